@@ -1,0 +1,26 @@
+package com.cyvetra.mendicot.gameScreens;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import resources.LayoutIds;
+
+public class connecting extends Activity
+{
+
+	protected void onCreate(Bundle savedInstanceState)   
+	{
+		
+		super.onCreate(savedInstanceState);
+		
+		// Shows the discovery layout and starts the connect screen on top of it.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(LayoutIds.idDiscovery);
+		Intent i = new Intent("com.ttp.mendicot.CLIENT_CONNECT");
+		startActivity(i);
+
+	}
+	
+}

@@ -1,0 +1,351 @@
+package com.cyvetra.mendicot.gameScreens;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
+import android.graphics.Bitmap.Config;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
+import com.cyvetra.mendicot.gameScreens.resources.ResDrawable;
+import com.cyvetra.mendicot.gameScreens.resources.ResId;
+import com.cyvetra.mendicot.gameScreens.resources.ResLayout;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class transferring_images extends Activity {
+
+	BitmapFactory.Options o;
+	Bitmap picture;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(ResLayout.transferring_images);
+
+		try
+		{
+			final AdView adView = (AdView)findViewById(ResId.adView);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.setAdListener(new AdListener(){
+				@Override
+				public void onAdFailedToLoad(LoadAdError adError) {
+					adView.setVisibility(View.GONE);
+					super.onAdFailedToLoad(adError);
+				}
+				@Override
+				public void onAdLoaded() {
+					adView.setVisibility(View.VISIBLE);
+					super.onAdLoaded();
+				}
+			});
+			adView.loadAd(adRequest);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		o=new BitmapFactory.Options();
+		o.inPreferredConfig=Config.ALPHA_8;//lowest possible
+		o.inScaled=true;
+		o.inDither=true;
+		o.inPurgeable=true;
+
+		final Pass pass=(Pass)getApplication();
+
+		SharedPreferences getPic=getSharedPreferences("Mendicot", 0);
+		String url=getPic.getString("pic", "not set");
+		final int x=getPic.getInt("samplingsize", 2);
+
+		o.inSampleSize=x;
+		byte[] b = null;
+		try
+		{
+			Bitmap bmp;
+			if(url.equals("not set"))
+				bmp=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), ResDrawable.defaultPicture, o), 100, 100, false);
+			else
+				bmp = BitmapFactory.decodeFile(url, o);
+			bmp = Bitmap.createScaledBitmap(bmp, 100, 100, false);
+			
+			ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
+			bmp.compress(CompressFormat.PNG, 100, byteArrayBitmapStream);
+			b = byteArrayBitmapStream.toByteArray();
+			Log.d("MendicotLogs","jjr byte size: "+b.length+" bytes "+b[0]+" "+b[1]+" "+b[2]+" "+b[3]+" "+b[4]);
+		}
+		catch(Exception e)
+		{
+			Log.d("MendicotLogs","jjr bytearray error "+e);
+		}
+		
+		final byte[] picBytes=b;
+		Thread sendImage=new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					OutputStream outStream=pass.getSocket().getOutputStream();
+					BufferedOutputStream bos=new BufferedOutputStream(outStream);
+					Log.d("MendicotLogs","jjr got outputstream");
+					bos.write(picBytes);
+					bos.flush();
+					Log.d("MendicotLogs","jjr client sent "+picBytes.length+" bytes "+picBytes[0]+" "+picBytes[1]+" "+picBytes[2]+" "+picBytes[3]+" "+picBytes[4]);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+			}
+		};
+
+		Log.d("MendicotLogs","jjr h/c: "+pass.getPlayerName());
+		if(pass.getPlayerName().equals("client"))
+		{
+			sendImage.start();
+			try
+			{
+				sendImage.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		final Thread recvImages=new Thread()
+		{
+			public void run()
+			{
+				Log.d("MendicotLogs","jjr is recv:");
+				try
+				{
+					pass.seatPackets[0]=picBytes;
+					Pass.cardBacks[0]=BitmapFactory.decodeByteArray(picBytes, 0, picBytes.length);
+
+					Log.d("MendicotLogs","jjr array length"+pass.seatPackets[0].length);
+					for(int i=0; i<pass.getSockets().length; i++)
+					{
+						InputStream is = pass.getSockets()[i].getInputStream();
+						BufferedInputStream bufferedInputStream = new BufferedInputStream(is, 25000);
+
+						 Log.d("MendicotLogs","jjr reading buff");
+						
+						int total=0;
+						byte[]bytesOfAllPics=new byte[50000];
+						//wait until the picture starts arriving, then read while bytes are available
+						while(bufferedInputStream.available()==0){};
+						while(bufferedInputStream.available()!=0)
+						{
+							int z=bufferedInputStream.available();
+							Log.d("MendicotLogs","jjr client .available "+z);
+							byte[]by=new byte[z];
+							bufferedInputStream.read(by);
+							System.arraycopy(by, 0, bytesOfAllPics, total, z);	
+							total+=z;
+							Thread.sleep(100);
+							Log.d("MendicotLogs","jjr z: "+z);
+						}			
+						pass.seatPackets[i+1]=bytesOfAllPics;
+						try
+						{
+							picture= BitmapFactory.decodeByteArray(bytesOfAllPics, 0, bytesOfAllPics.length);
+							picture= Bitmap.createScaledBitmap(picture, 100, 100, false);
+						}
+						catch(Exception e)
+						{
+							picture=BitmapFactory.decodeResource(getResources(),  ResDrawable.defaultPicture, o);
+							picture= Bitmap.createScaledBitmap(picture, 100, 100, false);
+						}
+						Pass.cardBacks[i+1]=picture;
+						Log.d("MendicotLogs","jjr host recvd "+total+" bytes");
+					}
+				}
+				catch(Exception e)
+				{
+					Log.d("MendicotLogs","jjr recv "+e);
+				}
+			}
+		};
+
+		if(pass.getPlayerName().equals("host"))
+		{
+			recvImages.start();
+			try {
+				recvImages.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		//host sends every picture to every client, then waits for their ACKs before moving on
+		Thread picssend=new Thread()
+		{
+			public void run()
+			{
+				for(int i=0; i<pass.getPlayerCount(); i++)
+					for(int j=0; j<pass.getSockets().length; j++)
+					{
+						try
+						{
+							OutputStream outStream=pass.getSockets()[j].getOutputStream();
+							BufferedOutputStream bout=new BufferedOutputStream(outStream);
+							Log.d("MendicotLogs","jjr got outputstream");
+							bout.write(pass.seatPackets[i]);
+							bout.flush();
+							Log.d("MendicotLogs","jjr sent pic to client["+j+"]");
+							Thread.sleep(500);
+						}
+						catch(Exception e)
+						{
+							Log.d("MendicotLogs","jjr picssend "+e);
+						}
+					}
+				
+				int rounds=0;
+				for(int i=0; i<pass.getSockets().length; i++)
+				{
+					try
+					{
+						InputStream is=pass.getSockets()[i].getInputStream();
+						int got=is.read();
+						Log.d("MendicotLogs","jjr "+rounds+" ACK recieved");
+						if(got==9)
+						{
+							++rounds;
+							if(rounds==pass.getPlayerCount()-1)
+							{
+								for(int j=0; j<pass.getSockets().length; j++)
+								{
+									pass.getSockets()[j].getOutputStream().write(9);
+									Log.d("MendicotLogs","jjr ACK sent to "+j);
+								}
+								Intent intent=null;
+								if(pass.getPlayerCount()==3)
+									intent=new Intent("com.ttp.mendicot.GAME_SCREEN");
+								else
+									intent=new Intent("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
+								startActivity(intent);
+								finish();
+							}
+						}
+					}
+					catch(Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
+		};
+		if(pass.getPlayerName().equals("host"))
+		picssend.start();
+		
+		Thread pics=new Thread()
+		{
+			public void run()
+			{
+				for(int i=0; i<pass.getPlayerCount(); i++)
+				{
+					Log.d("MendicotLogs","jjr receiving pic : "+i);
+					try
+					{
+						InputStream is = pass.getSocket().getInputStream();
+						BufferedInputStream in1 = new BufferedInputStream(is, 25000);
+
+						Log.d("MendicotLogs","jjr in1: "+in1.available());
+						byte[]bytesOfAllPics=new byte[50000];
+						int total=0;
+						//wait until the picture starts arriving, then read while bytes are available
+						while(in1.available()==0){};
+						while(in1.available()!=0)
+						{
+							int z=in1.available();
+							Log.d("MendicotLogs","jjr client .available "+z);
+							byte[]by=new byte[z];
+							in1.read(by);
+							System.arraycopy(by, 0, bytesOfAllPics, total, z);	
+							total+=z;
+							Thread.sleep(100);
+							Log.d("MendicotLogs","jjr z: "+z);
+						}
+						Log.d("MendicotLogs","jjr client recvd "+total+" bytes");
+						Log.d("MendicotLogs","jjr in2: "+in1.available()+"   "+bytesOfAllPics[0]+"  "+bytesOfAllPics[1]+"  "+bytesOfAllPics[2]);
+
+						pass.seatPackets[i]=bytesOfAllPics;
+
+						Log.d("MendicotLogs","jjr pics len "+pass.seatPackets[i].length);
+
+						try
+						{
+							picture= BitmapFactory.decodeByteArray(pass.seatPackets[i], 0, pass.seatPackets[i].length);
+							picture=Bitmap.createScaledBitmap(picture, 100, 100, false);
+						}
+						catch(NullPointerException e)
+						{
+							e.printStackTrace();
+							picture=BitmapFactory.decodeResource(getResources(),  ResDrawable.defaultPicture, o);
+							picture=Bitmap.createScaledBitmap(picture, 100, 100, false);
+						}
+						Pass.cardBacks[i]=picture;
+					}
+					catch(Exception e)
+					{
+						Log.d("MendicotLogs","jjr excpt: "+e);
+						e.printStackTrace();
+					}
+				}
+				//client acknowledges with 9 and waits for the host's 9 before moving on
+				try
+				{
+					pass.getSocket().getOutputStream().write(9);
+					InputStream is=pass.getSocket().getInputStream();
+					Log.d("MendicotLogs","jjr in1 "+is);
+					int got=is.read();
+					if(got==9)
+					{
+						Log.d("MendicotLogs","jjr hello");
+						Intent intent=null;
+						if(pass.getPlayerCount()==3)
+							intent=new Intent("com.ttp.mendicot.GAME_SCREEN");
+						else
+							intent=new Intent("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
+						startActivity(intent);
+						finish();						
+					}
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		};
+		if(pass.getPlayerName().equals("client"))
+			pics.start();
+	}
+
+	@Override
+	protected void onDestroy() {	    
+		try
+		{
+			super.onDestroy();
+			picture.recycle();		
+			picture=null;
+			System.gc();
+		}
+		catch(Exception e)
+		{
+
+		}
+	}
+}

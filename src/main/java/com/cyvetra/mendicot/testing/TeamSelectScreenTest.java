@@ -1,0 +1,80 @@
+package com.cyvetra.mendicot.testing;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import resources.Ids;
+import resources.Layouts;
+
+/**
+ * Activity that fills the two team lists with fixed sample names.
+ */
+public class TeamSelectScreenTest extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		setContentView(Layouts.teamSelectScreen);
+		
+		ListView teamA = (ListView) findViewById(Ids.teamAList);
+		ListView teamB = (ListView) findViewById(Ids.teamBList);
+		
+		// Names repeat on purpose and one is very long. The adapter shows each entry as its own
+		// row in insertion order, duplicates included.
+		ArrayList<String> emp1 = new ArrayList<String>();
+		
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Joey");
+		emp1.add("Chandlerasifbaisdfbaisdfbaisbfkasjdbfkjsdbfksjbdfajklsdbfajklsdbfajklsdbafjksdbfkl");
+		emp1.add("Joey");
+		emp1.add("Chandler");
+		emp1.add("Chandler BING");
+		
+		// simple_list_item_1 shows each string in a single text row.
+		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, emp1);
+		teamA.setAdapter(adapter1);
+		
+		ArrayList<String> emp2 = new ArrayList<String>();
+		
+		// Team B gets only two entries, so the two lists differ in length.
+		emp2.add("Monica");
+		emp2.add("Rachel");
+		
+		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, emp2);
+		teamB.setAdapter(adapter2);
+	}
+}
