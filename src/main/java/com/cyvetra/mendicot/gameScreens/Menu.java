@@ -5,9 +5,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import resources.Ids;
-import resources.Layouts;
-import resources.Strings;
+import resources.R;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -46,13 +44,13 @@ public class Menu extends Activity{
         // Must come before setContentView; Android rejects window features requested after content
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(Layouts.center_image);
+        setContentView(R.layout.center_image);
         // Create an ad request.
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
             // The load is asynchronous: interstitialAd stays null until onAdLoaded runs, and until
             // then the play button starts the game directly.
-            InterstitialAd.load(this, getString(Strings.interstitial_ad_unit_id), adRequest,
+            InterstitialAd.load(this, getString(R.string.interstitial_ad_unit_id), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
@@ -78,17 +76,17 @@ public class Menu extends Activity{
         try {
             // With no ad_view in the layout the cast result is null and loadAd throws; the catch
             // makes the banner optional.
-            AdView mAdView = (AdView) findViewById(Ids.ad_view);
+            AdView mAdView = (AdView) findViewById(R.id.ad_view);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }catch(Exception e){
             e.printStackTrace();
         }
 
-        playButton =(Button)findViewById(Ids.play_button);
-        optionsButton =(Button)findViewById(Ids.options_button);
-        howToPlayButton =(Button)findViewById(Ids.how_to_play_button);
-        aboutButton =(Button)findViewById(Ids.about_button);
+        playButton =(Button)findViewById(R.id.play_button);
+        optionsButton =(Button)findViewById(R.id.options_button);
+        howToPlayButton =(Button)findViewById(R.id.how_to_play_button);
+        aboutButton =(Button)findViewById(R.id.about_button);
 
         int back = 0;
         // The same "Mendicot" preferences file is read by Options; key names must match there.
@@ -136,11 +134,11 @@ public class Menu extends Activity{
 
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Preload the next interstitial ad.
                                 AdRequest adRequest = new AdRequest.Builder().build();
                                 // Uses the Activity field because "this" here is the callback.
-                                InterstitialAd.load(context, context.getString(Strings.interstitial_ad_unit_id), adRequest,
+                                InterstitialAd.load(context, context.getString(R.string.interstitial_ad_unit_id), adRequest,
                                     new InterstitialAdLoadCallback() {
                                         @Override
                                         public void onAdLoaded(InterstitialAd interstitialAd) {

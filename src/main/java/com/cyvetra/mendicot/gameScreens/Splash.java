@@ -36,7 +36,7 @@ public class Splash extends Activity
         setContentView(rootLayout);
         
         logoView = new ImageView(this);
-        logoView.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.Drawables.splashLogo));
+        logoView.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.R.drawable.splash_logo));
         
         final DisplayMetrics dm = new DisplayMetrics();
 	    getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -44,16 +44,16 @@ public class Splash extends Activity
 	    x = dm.widthPixels;
 	               
         cornerViewTopLeft = new ImageView(this);
-        cornerViewTopLeft.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.Drawables.splashTopLeft));
+        cornerViewTopLeft.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.R.drawable.splash_top_left));
         
         cornerViewBottomLeft = new ImageView(this);
-        cornerViewBottomLeft.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.Drawables.splashBottomLeft));
+        cornerViewBottomLeft.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.R.drawable.splash_bottom_left));
         
         cornerViewTopRight = new ImageView(this);
-        cornerViewTopRight.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.Drawables.splashTopRight));
+        cornerViewTopRight.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.R.drawable.splash_top_right));
         
         cornerViewBottomRight= new ImageView(this);
-        cornerViewBottomRight.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.Drawables.splashBottomRight));
+        cornerViewBottomRight.setImageBitmap(BitmapFactory.decodeResource(getResources(), resources.R.drawable.splash_bottom_right));
   
         // Paddings are fractions of screen size that push each image toward one quarter. On an
         // 800x480 screen the top-left padding is 16, 6, 416, 246 px.
