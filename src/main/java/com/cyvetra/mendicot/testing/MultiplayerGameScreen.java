@@ -19,9 +19,7 @@ import com.cyvetra.mendicot.gameScreens.Pass;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
+import resources.R;
 
 import cards.AiPlayer;
 import cards.DeckBase;
@@ -46,7 +44,7 @@ public class MultiplayerGameScreen extends Activity {
 	}
 	
 	public void addPaddedSpacer(RelativeLayout relLayout) {
-		View spacer = View.inflate(this, Layouts.spacer, null);
+		View spacer = View.inflate(this, R.layout.spacer, null);
 		
 		// Top padding is 0.625 of the screen height, truncated to an int: a 1280 px high screen
 		// gives 800 px. screenHeight must already be set by setupBackground.
@@ -84,14 +82,14 @@ public class MultiplayerGameScreen extends Activity {
 	 */
 	public void setupGame() {
 		
-		setContentView(Layouts.multiplayerGameScreen);
+		setContentView(R.layout.multiplayer_game_screen);
 		setupBackground();
 		setupExtras();
 		
 		addPaddedSpacer(this.rootLayout);
 		
 		app = (Pass) getApplication();
-		if (app.playerName.equals("host")) {
+		if ("host".equals(app.playerName)) {
 			// no role-specific setup yet
 		} else {
 			// no role-specific setup yet
@@ -119,7 +117,7 @@ public class MultiplayerGameScreen extends Activity {
 		playerHands[0].bindCardClicks();
 		
 		// log the padding of a test view
-		ImageView test = (ImageView) findViewById(Ids.testImage);
+		ImageView test = (ImageView) findViewById(R.id.testImage);
 		Log.d("MendicotLogs", String.valueOf(test.getPaddingLeft()));
 		Log.d("MendicotLogs", String.valueOf(test.getPaddingTop()));
 		Log.d("MendicotLogs", String.valueOf(test.getPaddingRight()));
@@ -127,7 +125,7 @@ public class MultiplayerGameScreen extends Activity {
 	}
 	
 	public void addCardsToLayout(ArrayList cards) {
-		LinearLayout cardLayout = (LinearLayout) findViewById(Ids.cardLayout);
+		LinearLayout cardLayout = (LinearLayout) findViewById(R.id.cardLayout);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -153,23 +151,23 @@ public class MultiplayerGameScreen extends Activity {
 		screenWidth = screenSize[0];
 		screenHeight = screenSize[1];
 		
-		rootLayout = (RelativeLayout) findViewById(Ids.rootLayout);
+		rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
 		
 		// -1 when nothing is stored; any value outside 0 to 4 keeps the default background.
 		int back_pref = prefs.getInt("back", -1);
 		
-		int back_id = Drawables.defaultBackground;
+		int back_id = R.drawable.background0;
 		
 		if (back_pref == 0) {
-			back_id = Drawables.defaultBackground;
+			back_id = R.drawable.background0;
 		} else if (back_pref == 1) {
-			back_id = Drawables.background1;
+			back_id = R.drawable.background1;
 		} else if (back_pref == 2) {
-			back_id = Drawables.background2;
+			back_id = R.drawable.background2;
 		} else if (back_pref == 3) {
-			back_id = Drawables.background3;
+			back_id = R.drawable.background3;
 		} else if (back_pref == 4) {
-			back_id = Drawables.background4;
+			back_id = R.drawable.background4;
 		}
 			
 		rootLayout.setBackgroundResource(back_id);

@@ -7,8 +7,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import resources.Ids;
-import resources.Layouts;
+import resources.R;
 
 /**
  * Activity that fills the two team lists with fixed sample names.
@@ -18,10 +17,10 @@ public class TeamSelectScreenTest extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.teamSelectScreen);
+		setContentView(R.layout.team_select_screen);
 		
-		ListView teamA = (ListView) findViewById(Ids.teamAList);
-		ListView teamB = (ListView) findViewById(Ids.teamBList);
+		ListView teamA = (ListView) findViewById(R.id.teamAList);
+		ListView teamB = (ListView) findViewById(R.id.teamBList);
 		
 		// Names repeat on purpose and one is very long. The adapter shows each entry as its own
 		// row in insertion order, duplicates included.

@@ -1,0 +1,27 @@
+package com.cyvetra.mendicot.testing;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import resources.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestingScreensTest {
+
+    @Test
+    public void teamSelectScreenShowsItsTwoLists() {
+        TeamSelectScreenTest screen = Robolectric.buildActivity(TeamSelectScreenTest.class).setup().get();
+        ListAdapter teamA = ((ListView) screen.findViewById(R.id.teamAList)).getAdapter();
+        ListAdapter teamB = ((ListView) screen.findViewById(R.id.teamBList)).getAdapter();
+        assertEquals(36, teamA.getCount());
+        assertEquals("Joey", teamA.getItem(0));
+        assertEquals("Chandler BING", teamA.getItem(35));
+        assertEquals(2, teamB.getCount());
+        assertEquals("Rachel", teamB.getItem(1));
+    }
+}
