@@ -2,9 +2,7 @@ package com.cyvetra.mendicot.gameScreens;
 
 import com.google.android.gms.ads.AdRequest;
 import games.BaseGameActivity;
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
+import resources.R;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -63,10 +61,10 @@ public class Options extends BaseGameActivity{
     private Dialog createNameDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Player Name");
-        View nameLayout = View.inflate(getBaseContext(), Layouts.player_name_dialog, null);
+        View nameLayout = View.inflate(getBaseContext(), R.layout.player_name_dialog, null);
         builder.setView(nameLayout);
-        final TextView counter = (TextView)nameLayout.findViewById(Ids.characters_left);
-        final EditText nameInput = (EditText)nameLayout.findViewById(Ids.name_input);
+        final TextView counter = (TextView)nameLayout.findViewById(R.id.characters_left);
+        final EditText nameInput = (EditText)nameLayout.findViewById(R.id.name_input);
         nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // The field's id is set to the dialog id 0, so onPrepareDialog can find it with
         // dialog.findViewById(id); changing either number breaks that lookup.
@@ -187,7 +185,7 @@ public class Options extends BaseGameActivity{
                     if(data.getData() != null) {
                         picBitmap = readBitmapFromIntent(data);
                         if(picBitmap == null){
-                            picView.setImageResource(Drawables.placeholder);
+                            picView.setImageResource(R.drawable.default_picture);
                         }
                         else{
                             picView.setImageBitmap(picBitmap);
@@ -200,7 +198,7 @@ public class Options extends BaseGameActivity{
                         }
 
                     }else{
-                        picView.setImageResource(Drawables.placeholder);
+                        picView.setImageResource(R.drawable.default_picture);
                     }
                 } catch(Exception e){
                     Log.d("MendicotLogs", "****************ERROR WHILE TRYING TO SET DP FROM GALLERY: " + e);
@@ -212,7 +210,7 @@ public class Options extends BaseGameActivity{
                 Bundle extras = data.getExtras();
                 picBitmap = (Bitmap)extras.get("data");
                 if(picBitmap == null){
-                    picView.setImageResource(Drawables.placeholder);
+                    picView.setImageResource(R.drawable.default_picture);
                 }
                 else{
                     picView.setImageBitmap(picBitmap);
@@ -242,10 +240,10 @@ public class Options extends BaseGameActivity{
         // Must precede setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.options);
+        setContentView(R.layout.options);
         //ConfigAds
         try {
-            AdView mAdView = (AdView) findViewById(Ids.ad_view);
+            AdView mAdView = (AdView) findViewById(R.id.ad_view);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }catch(Exception e){
@@ -260,15 +258,15 @@ public class Options extends BaseGameActivity{
         // saved files.
         decodeOptions.inSampleSize = 2;
         decodeOptions.inPurgeable = true;
-        nameButton = (Button)findViewById(Ids.name_button);
-        bkgButton = (Button)findViewById(Ids.background_button);
-        picButton = (Button)findViewById(Ids.picture_button);
-        statsButton = (Button)findViewById(Ids.stats_button);
-        picView = (ImageView)findViewById(Ids.picture_view);
-        aiButton = (Button)findViewById(Ids.ai_button);
-        signInButton = (SignInButton)findViewById(Ids.sign_in_button);
-        signOutButton = (Button)findViewById(Ids.sign_out_button);
-        voiceButton = (Button)findViewById(Ids.voice_chat_button);
+        nameButton = (Button)findViewById(R.id.name_button);
+        bkgButton = (Button)findViewById(R.id.background_button);
+        picButton = (Button)findViewById(R.id.picture_button);
+        statsButton = (Button)findViewById(R.id.stats_button);
+        picView = (ImageView)findViewById(R.id.picture_view);
+        aiButton = (Button)findViewById(R.id.ai_button);
+        signInButton = (SignInButton)findViewById(R.id.sign_in_button);
+        signOutButton = (Button)findViewById(R.id.sign_out_button);
+        voiceButton = (Button)findViewById(R.id.voice_chat_button);
         prefs = getSharedPreferences("Mendicot", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         playerName = prefs.getString("name", "Player");
@@ -302,7 +300,7 @@ public class Options extends BaseGameActivity{
         // With no saved picture, the placeholder is shown stretched to a fixed 300x200 whatever
         // its aspect ratio.
         if (picPath.equals("not set")) {
-            Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), Drawables.placeholder, decodeOptions);
+            Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, decodeOptions);
             defaultBitmap = Bitmap.createScaledBitmap(defaultBitmap, 300, 200, false);
             picView.setImageBitmap(defaultBitmap);
         }
@@ -315,7 +313,7 @@ public class Options extends BaseGameActivity{
                 // A missing or unreadable file falls back to the placeholder
                 picBitmap = decoded == null ? null : Bitmap.createScaledBitmap(decoded, 300, 200, false);
                 if (picBitmap == null) {
-                    picView.setImageResource(Drawables.placeholder);
+                    picView.setImageResource(R.drawable.default_picture);
                 } else {
                     picView.setImageBitmap(picBitmap);
                 }

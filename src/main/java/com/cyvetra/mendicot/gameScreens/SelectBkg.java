@@ -39,8 +39,8 @@ public class SelectBkg extends Activity
 	 * pass.backStyle all index this array. SinglePlayer.loadBackground maps stored values 0–4 to
 	 * the same drawables.
 	 */
-	int backgrounds []= {resources.Drawables.background0, resources.Drawables.background1, 
-			resources.Drawables.background2, resources.Drawables.background3, resources.Drawables.background4};  
+	int backgrounds []= {resources.R.drawable.background0, resources.R.drawable.background1, 
+			resources.R.drawable.background2, resources.R.drawable.background3, resources.R.drawable.background4};  
 	Pass pass;
 	int screenWidth, screenHeight;
 	Bitmap previews[];
@@ -55,11 +55,11 @@ public class SelectBkg extends Activity
 	{
         super.onCreate(savedInstanceState);
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        setContentView(resources.Layouts.selectBkg);
+        setContentView(resources.R.layout.select_bkg);
         pass = (Pass) this.getApplication();
-        backgroundLayout = (RelativeLayout) findViewById(resources.Ids.bkgLayout);
-        setButton = (Button) findViewById(resources.Ids.setBkgButton);
-        gallery = (Gallery) findViewById(resources.Ids.bkgGallery);
+        backgroundLayout = (RelativeLayout) findViewById(resources.R.id.bkgLayout);
+        setButton = (Button) findViewById(resources.R.id.setBkgButton);
+        gallery = (Gallery) findViewById(resources.R.id.bkgGallery);
         
         options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ALPHA_8;
@@ -134,8 +134,11 @@ public class SelectBkg extends Activity
 			public void onClick(View v) 
 			{
 				Toast t = Toast.makeText(context, "In-game background set", Toast.LENGTH_SHORT);
+			    // Text toasts have no view from targetSdk 30 on, nor under Robolectric.
+			    if (t.getView() != null) {
 			    TextView v2 = (TextView) ((ViewGroup)t.getView()).getChildAt(0);
 			    v2.setGravity(Gravity.CENTER_HORIZONTAL);
+			    }
 			    t.show();
 				// Writes the "back" value that SinglePlayer.loadBackground reads; commit writes
 				// synchronously before finish.
@@ -162,8 +165,8 @@ public class SelectBkg extends Activity
 
         public GalleryAdapter(Context c) {
             context = c;
-            TypedArray a = obtainStyledAttributes(resources.Styleables.attrIds);
-            itemBackground = a.getResourceId(resources.Styleables.attrIndex, 0);
+            TypedArray a = obtainStyledAttributes(resources.StyleableAttrs.attrIds);
+            itemBackground = a.getResourceId(resources.StyleableAttrs.attrIndex, 0);
             a.recycle();
         }
         

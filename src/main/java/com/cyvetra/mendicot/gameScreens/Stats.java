@@ -1,6 +1,6 @@
 package com.cyvetra.mendicot.gameScreens;
 
-import a0.g_2;
+import com.google.android.gms.ads.AdRequest;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
-import resources.IdGroupB;
-import resources.IdGroupC;
-import resources.IdGroupD;
+import resources.R;
 
 public class Stats  extends Activity {
 	
@@ -115,11 +113,11 @@ public class Stats  extends Activity {
 	 	    // Must come before setContentView, otherwise Android throws when the window feature is
 	 	    // requested.
 	 	    requestWindowFeature(Window.FEATURE_NO_TITLE); 
-	        setContentView(IdGroupC.idLowC);
+	        setContentView(R.layout.id_low_c);
 	        // Look up the AdView as a resource and load a request.
 	        try{
-		        AdView adView = (AdView)this.findViewById(IdGroupB.idLowC);
-		        adView.b(new g_2.a_2().g());
+		        AdView adView = (AdView)this.findViewById(R.id.idLowC);
+		        adView.loadAd(new AdRequest.Builder().build());
 	        }
 	        catch (Exception e)
 	        {
@@ -134,18 +132,18 @@ public class Stats  extends Activity {
     	
             
     	/////stat views
-            totalGamesView = (TextView)findViewById(IdGroupB.idLowZ1);
-            totalGamesTPView = (TextView)findViewById(IdGroupB.idLowY1);
-            gamesWonView = (TextView)findViewById(IdGroupB.idLowO1);
-            gamesWonTPView = (TextView)findViewById(IdGroupB.idLowN1);
-            gamesLostView = (TextView)findViewById(IdGroupB.idLowK1);
-            gamesLostTPView = (TextView)findViewById(IdGroupB.idLowJ1);
-            cotsGivenView = (TextView)findViewById(IdGroupB.idLowC1);
-            cotsGivenTPView = (TextView)findViewById(IdGroupB.idLowB1);
-            cotsTakenView = (TextView)findViewById(IdGroupB.idLowF1);
-            cotsTakenTPView = (TextView)findViewById(IdGroupB.idLowE1);
-            minPlayedView = (TextView)findViewById(IdGroupB.idLowV1);
-            minPlayedTPView = (TextView)findViewById(IdGroupB.idLowU1);
+            totalGamesView = (TextView)findViewById(R.id.idLowZ1);
+            totalGamesTPView = (TextView)findViewById(R.id.idLowY1);
+            gamesWonView = (TextView)findViewById(R.id.idLowO1);
+            gamesWonTPView = (TextView)findViewById(R.id.idLowN1);
+            gamesLostView = (TextView)findViewById(R.id.idLowK1);
+            gamesLostTPView = (TextView)findViewById(R.id.idLowJ1);
+            cotsGivenView = (TextView)findViewById(R.id.idLowC1);
+            cotsGivenTPView = (TextView)findViewById(R.id.idLowB1);
+            cotsTakenView = (TextView)findViewById(R.id.idLowF1);
+            cotsTakenTPView = (TextView)findViewById(R.id.idLowE1);
+            minPlayedView = (TextView)findViewById(R.id.idLowV1);
+            minPlayedTPView = (TextView)findViewById(R.id.idLowU1);
            
 	    
 	    
@@ -155,7 +153,7 @@ public class Stats  extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(IdGroupD.statsMenu, menu);
+		getMenuInflater().inflate(R.menu.stats_menu, menu);
 		return true;
 	}
 	

@@ -32,9 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import resources.ResDrawable;
-import resources.ResId;
-import resources.ResLayout;
+import resources.R;
 
 import java.io.File;
 
@@ -93,10 +91,10 @@ public class newgame extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Change Name:");
         View layout = View.inflate(getBaseContext(),
-                ResLayout.changeNameLayout, null);
+                R.layout.player_name_dialog, null);
         builder.setView(layout);
-        final TextView counterView = (TextView) layout.findViewById(ResId.nameCounter);
-        final EditText nameEdit = (EditText) layout.findViewById(ResId.nameEdit);
+        final TextView counterView = (TextView) layout.findViewById(R.id.characters_left);
+        final EditText nameEdit = (EditText) layout.findViewById(R.id.name_input);
         nameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Id 0 lets onPrepareDialog find this field with dialog.findViewById(0).
         nameEdit.setId(0);
@@ -214,7 +212,7 @@ public class newgame extends Activity {
 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResLayout.newgameLayout);
+        setContentView(R.layout.newgame_layout);
         // A single options object serves every decode on this screen, so inSampleSize must be
         // reset after each use.
         sampleOptions = new BitmapFactory.Options();
@@ -224,10 +222,10 @@ public class newgame extends Activity {
         // The default factor of 2 is restored after the startup decode.
         sampleOptions.inSampleSize = 2;
         sampleOptions.inPurgeable = true;
-        nameButton = (Button) findViewById(ResId.nameButton);
-        picView = (ImageView) findViewById(ResId.picView);
-        startButton = (Button) findViewById(ResId.startButton);
-        picButton = (Button) findViewById(ResId.picButton);
+        nameButton = (Button) findViewById(R.id.nameButton);
+        picView = (ImageView) findViewById(R.id.picView);
+        startButton = (Button) findViewById(R.id.startButton);
+        picButton = (Button) findViewById(R.id.picButton);
         SharedPreferences settings = getSharedPreferences("Mendicot", 0);
         // "not set" means no picture has been chosen. The start button checks the same string.
         picPath = settings.getString("pic", "not set");
@@ -245,7 +243,7 @@ public class newgame extends Activity {
                 picBitmap = Bitmap.createScaledBitmap(newPICBitmap, sizeWidth,sizeHeight, false);
                 sampleOptions.inSampleSize = 2;
                 if (picBitmap == null) {
-                    picView.setImageResource(ResDrawable.defaultPicture);
+                    picView.setImageResource(R.drawable.default_picture);
                 }
                 picView.setImageBitmap(picBitmap);
             } catch (Exception oume) {
@@ -272,8 +270,11 @@ public class newgame extends Activity {
                             "Please enter your Name and choose a Display Pic",
                             Toast.LENGTH_SHORT);
                     LinearLayout toastLayout = (LinearLayout) toast.getView();
+                    // Text toasts have no view from targetSdk 30 on, nor under Robolectric.
+                    if (toastLayout != null) {
                     TextView toastTV = (TextView) toastLayout.getChildAt(0);
                     toastTV.setGravity(Gravity.CENTER_HORIZONTAL);
+                    }
                 } else if (playerName.equals("")) {
                     toast = Toast.makeText(getApplicationContext(),
                             "Please enter your name", Toast.LENGTH_SHORT);
