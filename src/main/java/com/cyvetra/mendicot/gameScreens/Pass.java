@@ -27,7 +27,7 @@ public class Pass extends Application {
     long lastMoveTime = 0, startTime = 0;
     int backStyle = 0;
     boolean musicEnabled = true;
-    boolean aiEnabled = false;
+    volatile boolean aiEnabled = false;
     boolean voiceEnabled = false;
     BluetoothSocket socket;
     BluetoothSocket[] sockets;
