@@ -1,12 +1,11 @@
 package cards;
 
+import android.bluetooth.BluetoothAdapter;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.cyvetra.mendicot.Multiplayer.MultiplayerBluetooth;
-import com.cyvetra.mendicot.Multiplayer.MultiplayerInternetMainScreen;
 import voicechat.MessageUtils;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class AiPlayer extends DeckBase {
      * voidSuits[seat][suit] is read as "seat has no cards of suit". A set blockedSeats entry makes
      * most checks ignore that seat's void flags.
      */
-    public boolean[][] voidSuits = new boolean[PLAYER_COUNT][4];
+    public boolean[][] voidSuits = new boolean[columns][4];
     public boolean ready3 = true, dealt = false;
     public boolean[] blockedSeats = new boolean[4];
 
@@ -179,11 +178,11 @@ public class AiPlayer extends DeckBase {
 
 
     /**
-     * Empties the hand to 52 / PLAYER_COUNT slots of -1, marks every suit available for every
+     * Empties the hand to 52 / columns slots of -1, marks every suit available for every
      * seat, and clears all owners. voidSuits, blockedSeats, ready3 and dealt keep their values.
      */
     public void reset() {
-        hand = new int[52 / PLAYER_COUNT];
+        hand = new int[52 / columns];
         for (int i = 0; i < hand.length; i++) hand[i] = -1;
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
@@ -295,8 +294,8 @@ public class AiPlayer extends DeckBase {
                             temp = hand[choice] / 13;
                             boolean voida = false;
                             if ((hand[choice] / 13) != state.trumpSuit
-                                    && ((voidSuits[(state.currentPlayer + 1) % PLAYER_COUNT][temp] && !blockedSeats[(state.currentPlayer + 1) % PLAYER_COUNT])
-                                    || (voidSuits[(state.currentPlayer + 3) % PLAYER_COUNT][temp] && !state.leadsTrump[(state.currentPlayer + 3) % PLAYER_COUNT])))
+                                    && ((voidSuits[(state.currentPlayer + 1) % columns][temp] && !blockedSeats[(state.currentPlayer + 1) % columns])
+                                    || (voidSuits[(state.currentPlayer + 3) % columns][temp] && !state.leadsTrump[(state.currentPlayer + 3) % columns])))
                                 voida = true;
                             if (hand[choice] / 13 == state.trumpSuit) voida = true;
                             int[] n = new int[13];
@@ -582,7 +581,7 @@ public class AiPlayer extends DeckBase {
                                                     }
                                                     if (possibleQueen && t == lowestWinner && state.cardsInRound != 3
                                                             && trumps[t] % 13 != 8
-                                                            && voidSuits[(state.currentPlayer + 1) % PLAYER_COUNT][state.leadSuit]) {
+                                                            && voidSuits[(state.currentPlayer + 1) % columns][state.leadSuit]) {
                                                         t = 0;
                                                     } else if (higher - 2 < 0) {
                                                         if (state.cardsInRound == 3 && suitOwner[state.leadSuit] != 10) {
@@ -1136,12 +1135,12 @@ public class AiPlayer extends DeckBase {
         }
         if (choice >= 0 && choice < hand.length && !state.canPlayCard(this, hand[choice])) {
             Log.d("MendicotLogs", "AI HAS CHOSEN AN INVALID CARD");
-            Toast.makeText(context.getApplicationContext(), "AI HAS CHOSEN AN INVALID CARD", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), "AI HAS CHOSEN AN INVALID CARD", Toast.LENGTH_SHORT).show();
         }
         for (int k = 0; k < hand.length; k++) {
             if (state.canPlayCard(this, hand[k])) {
                 Log.d("MendicotLogs", "AI HAS MADE A DECISION RANDOMLY");
-                Toast.makeText(context.getApplicationContext(), "AI HAS MADE A DECISION RANDOMLY", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.getApplicationContext(), "AI HAS MADE A DECISION RANDOMLY", Toast.LENGTH_SHORT).show();
                 choice = k;
                 break;
             }
@@ -1645,12 +1644,12 @@ public class AiPlayer extends DeckBase {
         }
         if (choice >= 0 && choice < hand.length && !state.canPlayCard(this, hand[choice])) {
             Log.d("MendicotLogs", "AI HAS CHOSEN AN INVALID CARD");
-            Toast.makeText(context.getApplicationContext(), "AI HAS CHOSEN AN INVALID CARD", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), "AI HAS CHOSEN AN INVALID CARD", Toast.LENGTH_SHORT).show();
         }
         for (int k = 0; k < hand.length; k++) {
             if (state.canPlayCard(this, hand[k])) {
                 Log.d("MendicotLogs", "AI HAS MADE A DECISION RANDOMLY");
-                Toast.makeText(context.getApplicationContext(), "AI HAS MADE A DECISION RANDOMLY", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity.getApplicationContext(), "AI HAS MADE A DECISION RANDOMLY", Toast.LENGTH_SHORT).show();
                 choice = k;
                 break;
             }
@@ -1659,7 +1658,7 @@ public class AiPlayer extends DeckBase {
     }
 
     /**
-     * Removes hand[n] and the view at the same index, and records the card in playedCards under
+     * Removes hand[n] and the view at the same index, and records the card in grid under
      * state.round and this seat. A local player in a multiplayer game also sends
      * "PLAYED:round->card". n must be a valid hand index.
      */
@@ -1680,22 +1679,21 @@ public class AiPlayer extends DeckBase {
             }
         }
         hand = newHand;
-        playedCards[state.round][seat] = card;
+        grid[state.round][seat] = card;
         // Remote seats are not re-sent. Over Bluetooth the message is prefixed with the local
         // adapter address, wrapped in " ~~~ " and " %%% ", and converted by
         // MessageUtils.latin1StringToBytes.
-        if (isMultiplayer && !remote && isBluetooth) {
-            MultiplayerBluetooth multiplayerBluetooth = (MultiplayerBluetooth) context;
-            String address = multiplayerBluetooth.bluetoothAdapter.getAddress();
+        if (ready && !remote && dirty) {
+            String address = BluetoothAdapter.getDefaultAdapter().getAddress();
             byte[] bytes;
             String string = address + " ~~~ PLAYED:" + state.round + "->" + card + " %%% ";
             bytes = MessageUtils.latin1StringToBytes(string);
-            multiplayerBluetooth.sendBytes(bytes);
-        } else if (isMultiplayer && !remote) {
+            callScreen("sendBytes", bytes);
+        } else if (ready && !remote) {
             // Internet play sends the bare message to all participants, encoded by getBytes() with
             // the platform default charset.
             String s = "PLAYED:" + state.round + "->" + card;
-            ((MultiplayerInternetMainScreen) context).sendToAllParticipants(s.getBytes());
+            callScreen("sendToAllParticipants", s.getBytes());
         }
     }
 

@@ -3,6 +3,7 @@ package cards;
 import android.app.Activity;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 
 import resources.DrawableIds;
 
@@ -35,6 +36,26 @@ public abstract class DeckBase {
         // constructor.
         columns = i;
         buildGrid();
+    }
+
+    /**
+     * Calls the named method of the current screen. The multiplayer screens (MultiplayerBluetooth,
+     * MultiplayerInternetMainScreen) build only together with this engine, so GameManager and
+     * AiPlayer reach their methods by name.
+     */
+    static void callScreen(String name, Object... args) {
+        try {
+            for (Method method : activity.getClass().getDeclaredMethods()) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
+                    method.setAccessible(true);
+                    method.invoke(activity, args);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        throw new IllegalStateException(activity + " has no " + name);
     }
 
     public void buildGrid() {

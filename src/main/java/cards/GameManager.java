@@ -1,9 +1,6 @@
 package cards;
 
-import a0.g_2;
-import a0.k_2;
-import a0.l_2;
-
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,19 +17,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyvetra.mendicot.Multiplayer.MultiplayerBluetooth;
-import com.cyvetra.mendicot.Multiplayer.MultiplayerInternetMainScreen;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Calendar;
 
-import l0.a_2;
-import l0.b_2;
-
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.SoundIds;
-import resources.StringIds;
-import resources.ViewIds;
+import resources.R;
 
 import voicechat.MessageUtils;
 
@@ -41,7 +34,7 @@ import voicechat.MessageUtils;
  * thread. displayCard, clearPlayedCards, waitForPlayedCard and setupPlayAgainScreen block their
  * caller and are meant for the game thread.
  */
-public class GameManager extends GameGlobals
+public class GameManager extends DeckBase
 {	
 	public boolean running = false;
 	
@@ -53,8 +46,8 @@ public class GameManager extends GameGlobals
 	 * Indexed by seat, not by play order. trickSuits holds each seat's getCardValue result and
 	 * stays -1 until that seat plays.
 	 */
-	int[] trickCards = new int[playerCount];
-	int[] trickSuits = new int[playerCount];
+	int[] trickCards = new int[columns];
+	int[] trickSuits = new int[columns];
 
 	boolean trumpSet = false;
 
@@ -66,7 +59,7 @@ public class GameManager extends GameGlobals
 
 	public int currentPlayer = 0;
 
-	Player activePlayer = new Player();
+	AiPlayer activePlayer = new AiPlayer();
 	
 	public int ourHands = 0;
 	public int theirHands = 0;
@@ -77,7 +70,7 @@ public class GameManager extends GameGlobals
 	/**
 	 * Indexed as [seat][suit]; an entry is set when that seat fails to follow the lead suit.
 	 */
-	public boolean[][] voidInSuit = new boolean[playerCount][4];
+	public boolean[][] voidInSuit = new boolean[columns][4];
 	
 	/**
 	 * Cards in the order they were played; cardCount is the next free index.
@@ -90,7 +83,7 @@ public class GameManager extends GameGlobals
 	 */
 	public int[] cardOwner = new int[52];
 	
-	public boolean[] leadsTrump = new boolean[playerCount];
+	public boolean[] leadsTrump = new boolean[columns];
 	
 	//1 = Easy, 2 = Difficult
 	int difficulty = 1;
@@ -100,7 +93,7 @@ public class GameManager extends GameGlobals
 	
 	
 	int round = 0;
-	Player[] players;
+	AiPlayer[] players;
 	
 	long startTime = 0;
 	
@@ -114,22 +107,22 @@ public class GameManager extends GameGlobals
 	 * -1 (no card, no owner). With no stored AI setting, the default Difficult gives 2; any other
 	 * stored value leaves difficulty at 1. startTime is used for the minutes played in saveStats.
 	 */
-	public GameManager(Player[] p)
+	public GameManager(AiPlayer[] p)
 	{
 		//Give each player..
 
 		//..access to the game
-		for(Player player : p)
-			player.game = GameManager.this;
+		for(AiPlayer player : p)
+			player.state = GameManager.this;
 		
-		Player[] newPlayers = new Player[p.length];
+		AiPlayer[] newPlayers = new AiPlayer[p.length];
 
 		players = p;
 
 		//re-initialise
-		for(int k = 0; k < hands.length; k++)
-			for(int j = 0; j < hands[k].length; j++)
-				hands[k][j] = -1;
+		for(int k = 0; k < grid.length; k++)
+			for(int j = 0; j < grid[k].length; j++)
+				grid[k][j] = -1;
 		
 		for(int k = 0; k < 52; k++)
 		{
@@ -179,7 +172,7 @@ public class GameManager extends GameGlobals
 		int theirCots = 0;
 		long timePlayed = 0;
 		
-		if(isOnline)
+		if(ready)
 		{
 			totalGames = sp.getInt("totalgamesTP", 0);
 			wins = sp.getInt("gameswonTP", 0);
@@ -211,7 +204,7 @@ public class GameManager extends GameGlobals
 		
 		timePlayed = timePlayed + (((Calendar.getInstance().getTimeInMillis() - startTime) / 1000) / 60);
 		
-		if(isOnline)
+		if(ready)
 		{
 			edit.putInt("totalgamesTP", totalGames);
 			edit.putInt("gameswonTP", wins);
@@ -249,23 +242,23 @@ public class GameManager extends GameGlobals
 				{
 					public void run()
 					{
-						g_2 adRequest = new g_2.a_2().g();
+						AdRequest adRequest = new AdRequest.Builder().build();
 						
-						a_2.b(activity, activity.getString(StringIds.interstitialAdUnitId), adRequest, new b_2()
+						InterstitialAd.load(activity, activity.getString(R.string.interstitial_ad_unit_id), adRequest, new InterstitialAdLoadCallback()
 								{
 									@Override
-									public void a(l_2 ae)
+									public void onAdFailedToLoad(LoadAdError ae)
 									{
 										Log.d("GameManager", ae.toString());
 									}
 									
 									@Override
-									public void b(Object ad)
+									public void onAdLoaded(InterstitialAd ad)
 									{
-										onInterstitialLoaded((a_2)ad);
+										onInterstitialLoaded(ad);
 									}
 									
-									public void onInterstitialLoaded(a_2 ad) {}
+									public void onInterstitialLoaded(InterstitialAd ad) {}
 								});
 					}
 				});
@@ -285,22 +278,20 @@ public class GameManager extends GameGlobals
 	/**
 	 * Internet games broadcast I QUIT and return to the multiplayer screen. Bluetooth games send
 	 * the same text between the adapter address plus " ~~~ " and " %%% ", the same framing as PLAY
-	 * AGAIN. The casts require activity to be the matching multiplayer screen. Every path finishes
+	 * AGAIN. The calls require activity to be the matching multiplayer screen. Every path finishes
 	 * this activity.
 	 */
 	private void quitGame()
 	{
-		if(isOnline && !isBluetooth)
+		if(ready && !dirty)
 		{
-			((MultiplayerInternetMainScreen)activity).sendToAllParticipants("I QUIT".getBytes());
+			callScreen("sendToAllParticipants", "I QUIT".getBytes());
 			
 			activity.startActivity(new Intent("com.ttp.mendicot.MULTIPLAYERINTERNETMAINSCREEN"));
 		}
-		else if(isOnline && isBluetooth)
+		else if(ready && dirty)
 		{
-			MultiplayerBluetooth mpb = (MultiplayerBluetooth)activity;
-			
-			mpb.sendBytes(MessageUtils.latin1StringToBytes(mpb.bluetoothAdapter.getAddress() + " ~~~ I QUIT %%% "));
+			callScreen("sendBytes", MessageUtils.latin1StringToBytes(BluetoothAdapter.getDefaultAdapter().getAddress() + " ~~~ I QUIT %%% "));
 			
 			activity.startActivity(new Intent("com.ttp.mendicot.MULTIPLAYERBLUETOOTH"));
 		}
@@ -317,27 +308,25 @@ public class GameManager extends GameGlobals
 	 */
 	private void playAgain()
 	{
-		if(isOnline && !isBluetooth)
+		if(ready && !dirty)
 		{
 			Log.d("MendicotLogs", "Calling teamSelectScreen() from play again button click listener");
 			
-			((MultiplayerInternetMainScreen)activity).inflateScreens();
+			callScreen("inflateScreens");
 			
-			((MultiplayerInternetMainScreen)activity).showTeamSelectScreen();
+			callScreen("showTeamSelectScreen");
 			
-			((MultiplayerInternetMainScreen)activity).sendToAllParticipants("PLAY AGAIN".getBytes());
+			callScreen("sendToAllParticipants", "PLAY AGAIN".getBytes());
 		}
-		else if(isOnline && isBluetooth)
+		else if(ready && dirty)
 		{
 			Log.d("MendicotLogs", "Calling teamSelectScreen() from play again button click listener");
 			
-			MultiplayerBluetooth mpb = (MultiplayerBluetooth)activity;
+			callScreen("inflateViews");
 			
-			mpb.inflateViews();
+			callScreen("startGame");
 			
-			mpb.startGame();
-			
-			mpb.sendBytes(MessageUtils.latin1StringToBytes(mpb.bluetoothAdapter.getAddress() + " ~~~ PLAY AGAIN %%% "));
+			callScreen("sendBytes", MessageUtils.latin1StringToBytes(BluetoothAdapter.getDefaultAdapter().getAddress() + " ~~~ PLAY AGAIN %%% "));
 		}
 		else
 		{
@@ -361,7 +350,7 @@ public class GameManager extends GameGlobals
 		
 		try
 		{
-			MediaPlayer mp = MediaPlayer.create(activity, SoundIds.yahooSound);
+			MediaPlayer mp = MediaPlayer.create(activity, R.raw.yahoo_sound);
 			mp.start();
 			
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -381,7 +370,7 @@ public class GameManager extends GameGlobals
 		{
 			public void run()
 			{
-				LinearLayout il = (LinearLayout)activity.findViewById(ViewIds.ourMendisLayout);
+				LinearLayout il = (LinearLayout)activity.findViewById(R.id.ourMendisLayout);
 				
 				ImageView iv = null;
 				
@@ -399,28 +388,28 @@ public class GameManager extends GameGlobals
 					switch(suit)
 					{
 						case 0:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.suitIcon0);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon0);
 							
 							iv.setImageBitmap(bm);
 							
 							break;
 							
 						case 1:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.suitIcon1);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon1);
 							
 							iv.setImageBitmap(bm);
 							
 							break;
 							
 						case 2:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.handLayout);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon2);
 							
 							iv.setImageBitmap(bm);
 							
 							break;
 							
 						case 3:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.suitIcon3);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon3);
 							
 							iv.setImageBitmap(bm);
 							
@@ -453,7 +442,7 @@ public class GameManager extends GameGlobals
 		{
 			public void run()
 			{
-				LinearLayout il = (LinearLayout)activity.findViewById(ViewIds.theirMendisLayout);
+				LinearLayout il = (LinearLayout)activity.findViewById(R.id.theirMendisLayout);
 				
 				ImageView iv = null;
 				
@@ -471,28 +460,28 @@ public class GameManager extends GameGlobals
 					switch(suit)
 					{
 						case 0:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.suitIcon0);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon0);
 							
 							iv.setImageBitmap(bm);
 							
 							break;
 							
 						case 1:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.suitIcon1);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon1);
 							
 							iv.setImageBitmap(bm);
 							
 							break;
 							
 						case 2:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.handLayout);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon2);
 							
 							iv.setImageBitmap(bm);
 							
 							break;
 							
 						case 3:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.suitIcon3);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon3);
 							
 							iv.setImageBitmap(bm);
 							
@@ -520,7 +509,7 @@ public class GameManager extends GameGlobals
 		{
 			public void run()
 			{
-				ImageView iv = (ImageView)activity.findViewById(ViewIds.trumpImage);
+				ImageView iv = (ImageView)activity.findViewById(R.id.trumpImage);
 				
 				try
 				{
@@ -529,28 +518,28 @@ public class GameManager extends GameGlobals
 					switch(suit)
 					{
 						case 0:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.suitIcon0);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon0);
 							
 							iv.setImageBitmap(bm);
 							
 							break;
 							
 						case 1:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.suitIcon1);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon1);
 							
 							iv.setImageBitmap(bm);
 							
 							break;
 							
 						case 2:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.handLayout);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon2);
 							
 							iv.setImageBitmap(bm);
 							
 							break;
 							
 						case 3:
-							bm = BitmapFactory.decodeResource(activity.getResources(), DrawableIds.suitIcon3);
+							bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.suit_icon3);
 							
 							iv.setImageBitmap(bm);
 							
@@ -574,7 +563,7 @@ public class GameManager extends GameGlobals
 	
 	/**
 	 * Blocks the game thread until the active seat's card is stored, then returns
-	 * hands[round][seat]. Seat and round are captured first because both can change while this
+	 * grid[round][seat]. Seat and round are captured first because both can change while this
 	 * runs. A remote seat is played by playAiTurn after a fixed 2 s pause. A local seat is polled
 	 * every 100 ms until its slot is no longer -1, quit is set, or the seat stops being human, in
 	 * which case the AI plays it.
@@ -629,7 +618,7 @@ public class GameManager extends GameGlobals
 					Log.d("MendicotLogs", "Waiting for player "+playerIndex+" to play");
 					
 					//Wait until the human player has played a card, or the game is quit.
-					while(!GameManager.this.quit && hands[roundIndex][playerIndex] == -1 && players[playerIndex].human)
+					while(!GameManager.this.quit && grid[roundIndex][playerIndex] == -1 && players[playerIndex].ready3)
 					{
 						try
 						{
@@ -638,7 +627,7 @@ public class GameManager extends GameGlobals
 						catch(InterruptedException e1) {}
 					}
 					
-					if(!players[playerIndex].human)
+					if(!players[playerIndex].ready3)
 						playAiTurn();
 				}
 			};
@@ -656,10 +645,10 @@ public class GameManager extends GameGlobals
 			   e.printStackTrace();
 			}
 			
-			Log.d("MendicotLogs","Human finished playing "+hands[roundIndex][playerIndex]);
+			Log.d("MendicotLogs","Human finished playing "+grid[roundIndex][playerIndex]);
 		}
 		
-		return hands[roundIndex][playerIndex];
+		return grid[roundIndex][playerIndex];
 	}
 	
 	
@@ -770,7 +759,7 @@ public class GameManager extends GameGlobals
 	 * Follow-suit rule: any card may be played when leading, or when the hand holds no card of the
 	 * lead suit. Otherwise only the lead suit is allowed.
 	 */
-	public boolean canPlayCard(Player player, int card)
+	public boolean canPlayCard(AiPlayer player, int card)
 	{
 		Log.d("MendicotLogs","canIPlayThisCard? "+card);
 		
@@ -820,10 +809,10 @@ public class GameManager extends GameGlobals
 		{
 			public void run()
 			{
-				ImageView iv1 = (ImageView)activity.findViewById(ViewIds.playedCard0);
-				ImageView iv2 = (ImageView)activity.findViewById(ViewIds.playedCard1);
-				ImageView iv3 = (ImageView)activity.findViewById(ViewIds.playedCard2);
-				ImageView iv4 = (ImageView)activity.findViewById(ViewIds.playedCard3);
+				ImageView iv1 = (ImageView)activity.findViewById(R.id.playedCard0);
+				ImageView iv2 = (ImageView)activity.findViewById(R.id.playedCard1);
+				ImageView iv3 = (ImageView)activity.findViewById(R.id.playedCard2);
+				ImageView iv4 = (ImageView)activity.findViewById(R.id.playedCard3);
 				
 				try
 				{
@@ -839,10 +828,10 @@ public class GameManager extends GameGlobals
 					npe.printStackTrace();
 				}
 				
-				ImageView ov1 = (ImageView)activity.findViewById(ViewIds.winOverlay0);
-				ImageView ov2 = (ImageView)activity.findViewById(ViewIds.winOverlay1);
-				ImageView ov3 = (ImageView)activity.findViewById(ViewIds.winOverlay2);
-				ImageView ov4 = (ImageView)activity.findViewById(ViewIds.winOverlay3);
+				ImageView ov1 = (ImageView)activity.findViewById(R.id.winOverlay0);
+				ImageView ov2 = (ImageView)activity.findViewById(R.id.winOverlay1);
+				ImageView ov3 = (ImageView)activity.findViewById(R.id.winOverlay2);
+				ImageView ov4 = (ImageView)activity.findViewById(R.id.winOverlay3);
 				
 				try
 				{
@@ -904,25 +893,25 @@ public class GameManager extends GameGlobals
 				switch(player)
 				{
 					case 0:
-						iv = (ImageView)activity.findViewById(ViewIds.playedCard0);
+						iv = (ImageView)activity.findViewById(R.id.playedCard0);
 						break;
 						
 					case 1:
-						iv = (ImageView)activity.findViewById(ViewIds.playedCard1);
+						iv = (ImageView)activity.findViewById(R.id.playedCard1);
 						break;
 						
 					case 2:
-						iv = (ImageView)activity.findViewById(ViewIds.playedCard2);
+						iv = (ImageView)activity.findViewById(R.id.playedCard2);
 						break;
 						
 					case 3:
-						iv = (ImageView)activity.findViewById(ViewIds.playedCard3);
+						iv = (ImageView)activity.findViewById(R.id.playedCard3);
 						break;
 				}
 				
 				try
 				{
-					Bitmap b = BitmapFactory.decodeResource(activity.getResources(), cardImages[card]);
+					Bitmap b = BitmapFactory.decodeResource(activity.getResources(), cardOrder[card]);
 					
 					iv.setImageBitmap(b);
 					
@@ -930,7 +919,7 @@ public class GameManager extends GameGlobals
 					
 					try
 					{
-						MediaPlayer mp = MediaPlayer.create(activity, SoundIds.clickSound);
+						MediaPlayer mp = MediaPlayer.create(activity, R.raw.click_sound);
 						mp.start();
 						
 						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -954,7 +943,7 @@ public class GameManager extends GameGlobals
 						{
 							try
 							{
-								MediaPlayer mp = MediaPlayer.create(activity, SoundIds.glassSound);
+								MediaPlayer mp = MediaPlayer.create(activity, R.raw.glass_sound);
 								mp.start();
 									
 								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -982,10 +971,10 @@ public class GameManager extends GameGlobals
 				//Is this card the winning card? Show an overlay.
 				if(isWinningCard(card))
 				{
-					ImageView ov1 = (ImageView)activity.findViewById(ViewIds.winOverlay0);
-					ImageView ov2 = (ImageView)activity.findViewById(ViewIds.winOverlay1);
-					ImageView ov3 = (ImageView)activity.findViewById(ViewIds.winOverlay2);
-					ImageView ov4 = (ImageView)activity.findViewById(ViewIds.winOverlay3);
+					ImageView ov1 = (ImageView)activity.findViewById(R.id.winOverlay0);
+					ImageView ov2 = (ImageView)activity.findViewById(R.id.winOverlay1);
+					ImageView ov3 = (ImageView)activity.findViewById(R.id.winOverlay2);
+					ImageView ov4 = (ImageView)activity.findViewById(R.id.winOverlay3);
 					
 					try
 					{
@@ -1187,9 +1176,9 @@ public class GameManager extends GameGlobals
 	 */
 	public void playAiTurn()
 	{
-		if(!isOnline && difficulty == 1) activePlayer.playEasyTurn();
+		if(!ready && difficulty == 1) activePlayer.chooseAiCard();
 		
-		if(isOnline || difficulty == 2) activePlayer.playHardTurn();
+		if(ready || difficulty == 2) activePlayer.playAiCard();
 	}
 	
 	
@@ -1207,10 +1196,10 @@ public class GameManager extends GameGlobals
 		{
 			public void run()
 			{
-				ImageView arrow1 = (ImageView)activity.findViewById(ViewIds.arrow0);
-				ImageView arrow2 = (ImageView)activity.findViewById(ViewIds.arrow1);
-				ImageView arrow3 = (ImageView)activity.findViewById(ViewIds.arrow2);
-				ImageView arrow4 = (ImageView)activity.findViewById(ViewIds.arrow3);
+				ImageView arrow1 = (ImageView)activity.findViewById(R.id.arrow0);
+				ImageView arrow2 = (ImageView)activity.findViewById(R.id.arrow1);
+				ImageView arrow3 = (ImageView)activity.findViewById(R.id.arrow2);
+				ImageView arrow4 = (ImageView)activity.findViewById(R.id.arrow3);
 				
 				try
 				{
@@ -1334,13 +1323,12 @@ public class GameManager extends GameGlobals
 	
 	/**
 	 * The game ends when all four scoring cards are taken and split 3-1 or 4-0. It also ends when
-	 * they are split 2-2, at least 7 tricks are done and the trick counts differ. At 2-2, a total
-	 * of 7 tricks is odd and cannot tie, so 4-3 ends the game; with 8 tricks, 4-4 does not.
+	 * they are split 2-2 and one side has taken at least 7 tricks, so 4-3 does not end it.
 	 */
 	public boolean isGameOver()
 	{
 		if((ourMendis + theirMendis == 4 && ourMendis != theirMendis)
-				|| (ourHands + theirHands >= 7 && ourMendis == 2 && theirMendis == 2 && ourHands != theirHands))
+				|| ((ourHands >= 7 || theirHands >= 7) && ourMendis == 2 && theirMendis == 2))
 		{
 			Log.d("MendicotLogs","GAME IS OVER");
 			
@@ -1361,10 +1349,10 @@ public class GameManager extends GameGlobals
 			{
 				try
 				{
-					ImageView arrow1 = (ImageView)activity.findViewById(ViewIds.arrow0);
-					ImageView arrow2 = (ImageView)activity.findViewById(ViewIds.arrow1);
-					ImageView arrow3 = (ImageView)activity.findViewById(ViewIds.arrow2);
-					ImageView arrow4 = (ImageView)activity.findViewById(ViewIds.arrow3);
+					ImageView arrow1 = (ImageView)activity.findViewById(R.id.arrow0);
+					ImageView arrow2 = (ImageView)activity.findViewById(R.id.arrow1);
+					ImageView arrow3 = (ImageView)activity.findViewById(R.id.arrow2);
+					ImageView arrow4 = (ImageView)activity.findViewById(R.id.arrow3);
 					
 					arrow1.clearAnimation();
 					arrow1.setVisibility(View.GONE);
@@ -1401,19 +1389,19 @@ public class GameManager extends GameGlobals
 		
 		cardsInRound = 0;
 		
-		trickCards = new int[playerCount];
-		trickSuits = new int[playerCount];
+		trickCards = new int[columns];
+		trickSuits = new int[columns];
 		
 		trumpSet = false;
 		
 		trumpSuit = -1;
 		leadSuit = -1;
 		
-		activePlayer = new Player();
+		activePlayer = new AiPlayer();
 		
-		for(int k = 0; k<hands.length; k++)
-			for(int j = 0; j<hands[k].length; j++)
-				hands[k][j] = -1;
+		for(int k = 0; k<grid.length; k++)
+			for(int j = 0; j<grid[k].length; j++)
+				grid[k][j] = -1;
 		
 		ourHands = 0;
 		theirHands = 0;
@@ -1464,7 +1452,7 @@ public class GameManager extends GameGlobals
 				{
 					try
 					{
-						playAgainButton = (Button)activity.findViewById(ViewIds.playAgainButton);
+						playAgainButton = (Button)activity.findViewById(R.id.playAgainButton);
 					}
 					catch(Exception e){}
 				}
@@ -1473,7 +1461,7 @@ public class GameManager extends GameGlobals
 				{
 					try
 					{
-						quitButton = (Button)activity.findViewById(ViewIds.quitButton);
+						quitButton = (Button)activity.findViewById(R.id.quitButton);
 					}
 					catch(Exception e){}
 				}
@@ -1493,8 +1481,8 @@ public class GameManager extends GameGlobals
 		
 		Log.d("MendicotLogs","play again screen has been loaded");
 
-		Button playAgainButton = (Button)activity.findViewById(ViewIds.playAgainButton);
-		Button quitButton = (Button)activity.findViewById(ViewIds.quitButton);
+		Button playAgainButton = (Button)activity.findViewById(R.id.playAgainButton);
+		Button quitButton = (Button)activity.findViewById(R.id.quitButton);
 		
 		try
 		{
@@ -1504,12 +1492,12 @@ public class GameManager extends GameGlobals
 				public void onClick(View v)
 				{
 					//Load ad object.
-					g_2 adRequest = new g_2.a_2().g();
+					AdRequest adRequest = new AdRequest.Builder().build();
 					
-					a_2.b(activity, activity.getString(StringIds.interstitialAdUnitId), adRequest, new b_2()
+					InterstitialAd.load(activity, activity.getString(R.string.interstitial_ad_unit_id), adRequest, new InterstitialAdLoadCallback()
 							{
 								@Override
-								public void a(l_2 ae)
+								public void onAdFailedToLoad(LoadAdError ae)
 								{
 									Log.d("GameManager", ae.toString());
 									
@@ -1517,12 +1505,12 @@ public class GameManager extends GameGlobals
 								}
 								
 								@Override
-								public void b(Object ad)
+								public void onAdLoaded(InterstitialAd ad)
 								{
-									onInterstitialLoaded((a_2)ad);
+									onInterstitialLoaded(ad);
 								}
 								
-								public void onInterstitialLoaded(a_2 ad)
+								public void onInterstitialLoaded(InterstitialAd ad)
 								{
 									playAgain();
 								}
@@ -1530,19 +1518,19 @@ public class GameManager extends GameGlobals
 				}
 			});
 			
-			// If the ad fails to load, quitGame runs at once. If it loads, quitGame is deferred to
-			// the b() callback registered through ad.c.
+			// If the ad fails to load, quitGame runs at once. If it loads, the ad is shown and
+			// quitGame is deferred until it is dismissed.
 			quitButton.setOnClickListener(new Button.OnClickListener()
 			{
 				public void onClick(View v)
 				{
 					//Load ad object.
-					g_2 adRequest = new g_2.a_2().g();
+					AdRequest adRequest = new AdRequest.Builder().build();
 					
-					a_2.b(activity, activity.getString(StringIds.interstitialAdUnitId), adRequest, new b_2()
+					InterstitialAd.load(activity, activity.getString(R.string.interstitial_ad_unit_id), adRequest, new InterstitialAdLoadCallback()
 							{
 								@Override
-								public void a(l_2 ae)
+								public void onAdFailedToLoad(LoadAdError ae)
 								{
 									Log.d("GameManager", ae.toString());
 									
@@ -1550,21 +1538,23 @@ public class GameManager extends GameGlobals
 								}
 								
 								@Override
-								public void b(Object ad)
+								public void onAdLoaded(InterstitialAd ad)
 								{
-									onInterstitialLoaded((a_2)ad);
+									onInterstitialLoaded(ad);
 								}
 								
-								public void onInterstitialLoaded(a_2 ad)
+								public void onInterstitialLoaded(InterstitialAd ad)
 								{
-									ad.c(new k_2()
+									ad.setFullScreenContentCallback(new FullScreenContentCallback()
 									{
 										@Override
-										public void b()
+										public void onAdDismissedFullScreenContent()
 										{
 											quitGame();
 										}
 									});
+									
+									ad.show(activity);
 								}
 							});
 				}
@@ -1591,7 +1581,7 @@ public class GameManager extends GameGlobals
 			{
 				// With 4 players this is 13 tricks. round starts at 1 and indexes the rows of
 				// hands.
-				int rounds = 52 / playerCount;
+				int rounds = 52 / columns;
 				
 				running = true;
 				
@@ -1614,7 +1604,7 @@ public class GameManager extends GameGlobals
 					leadSuit = -1;
 					
 					//Wait on each player to play a card on their turn.
-					for(int k = 0; k<playerCount; k++)
+					for(int k = 0; k<columns; k++)
 					{
 						Log.d("MendicotLogs", "Player "+" no.:"+currentPlayer);
 						
@@ -1657,7 +1647,7 @@ public class GameManager extends GameGlobals
 							
 							try
 							{
-								MediaPlayer mp = MediaPlayer.create(activity, SoundIds.drumSound);
+								MediaPlayer mp = MediaPlayer.create(activity, R.raw.drum_sound);
 								mp.start();
 								
 								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -1692,9 +1682,9 @@ public class GameManager extends GameGlobals
 						
 						displayCard(currentPlayer, card);
 						
-						// Turns go round by seat number modulo playerCount. After the trick,
+						// Turns go round by seat number modulo columns. After the trick,
 						// endTrick replaces this with the winner's seat.
-						currentPlayer = (currentPlayer + 1) % playerCount;
+						currentPlayer = (currentPlayer + 1) % columns;
 					}
 					
 					endTrick();
@@ -1748,11 +1738,11 @@ public class GameManager extends GameGlobals
 						{
 							Log.d("MendicotLogs","Got a cot");
 							
-							activity.setContentView(LayoutIds.cotTakenScreen);
+							activity.setContentView(R.layout.cot_taken_screen);
 							
 							try
 							{
-								MediaPlayer mp = MediaPlayer.create(activity, SoundIds.loserSound);
+								MediaPlayer mp = MediaPlayer.create(activity, R.raw.loser_sound);
 								mp.start();
 								
 								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -1772,11 +1762,11 @@ public class GameManager extends GameGlobals
 						{
 							Log.d("MendicotLogs","Gave a cot");
 							
-							activity.setContentView(LayoutIds.cotGivenScreen);
+							activity.setContentView(R.layout.cot_given_screen);
 							
 							try
 							{
-								MediaPlayer mp = MediaPlayer.create(activity, SoundIds.kurtSound);
+								MediaPlayer mp = MediaPlayer.create(activity, R.raw.kurt_sound);
 								mp.start();
 								
 								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -1796,17 +1786,17 @@ public class GameManager extends GameGlobals
 						{
 							Log.d("MendicotLogs","Won");
 							
-							activity.setContentView(LayoutIds.wonScreen);
+							activity.setContentView(R.layout.won_screen);
 						}
 						else if(theirMendis > ourMendis || (ourMendis == theirMendis && ourHands < theirHands))
 						{
 							Log.d("MendicotLogs","Lost");
 							
-							activity.setContentView(LayoutIds.lostScreen);
+							activity.setContentView(R.layout.lost_screen);
 							
 							try
 							{
-								MediaPlayer mp = MediaPlayer.create(activity, SoundIds.loserSound);
+								MediaPlayer mp = MediaPlayer.create(activity, R.raw.loser_sound);
 								mp.start();
 								
 								mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -1854,7 +1844,7 @@ public class GameManager extends GameGlobals
 		{
 			public void run()
 			{
-				TextView tv = (TextView)activity.findViewById(ViewIds.handsText);
+				TextView tv = (TextView)activity.findViewById(R.id.handsText);
 				
 				int currentHand = ourHands + theirHands;
 				

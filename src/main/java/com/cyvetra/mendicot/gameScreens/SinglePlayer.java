@@ -1,9 +1,5 @@
 package com.cyvetra.mendicot.gameScreens;
 
-import a0.g_2;
-import a0.k_2;
-import a0.l_2;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
@@ -29,10 +25,18 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import cards.AiPlayer;
 import cards.DeckBase;
 import cards.GameManager;
 import cards.ShuffledDeck;
+
+import resources.R;
 
 import voicechat.MessageUtils;
 
@@ -53,7 +57,7 @@ public class SinglePlayer extends Activity
 	KeyguardManager.KeyguardLock keyguardLock;
 	RelativeLayout backgroundLayout;
 	Context context = this;
-	private l0.a_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	
     /**
@@ -66,7 +70,7 @@ public class SinglePlayer extends Activity
     	{
         	public void run() 
         	{
-        		final View v = View.inflate(context, resources.Layouts.tableView, null);
+        		final View v = View.inflate(context, R.layout.table_view, null);
         		layout.addView(v);
         	}
     	};
@@ -105,8 +109,10 @@ public class SinglePlayer extends Activity
 		loadPlayerAvatar();
 		inflateTableView(backgroundLayout);
 		deck = new ShuffledDeck(playerCount);
-		// Set before the players and the game are built.
+		// Set before the players and the game are built. A single-player game is never online,
+		// whatever game ran before it.
 		DeckBase.activity = this;
+		DeckBase.ready = false;
 		players = new AiPlayer[playerCount];
 		for(int i = 0; i < players.length; i++)
 		{
@@ -131,11 +137,11 @@ public class SinglePlayer extends Activity
 	
 	public void addCardsToDrawer(ArrayList images)
 	{
-		LinearLayout playerDrawer = (LinearLayout) findViewById(resources.Ids.playerDrawer);
+		LinearLayout playerDrawer = (LinearLayout) findViewById(R.id.playerDrawer);
 		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		Log.d("MendicotLogs", "Screen width: "+screenWidth+ " Screen height: "+screenHeight);
 		int height, width;
-		ImageView dummy = (ImageView) findViewById(resources.Ids.dummyCard);
+		ImageView dummy = (ImageView) findViewById(R.id.dummyCard);
 		// Drawer cards copy the size of the dummyCard view in the layout.
 		height = dummy.getLayoutParams().height;
 		width = dummy.getLayoutParams().width;
@@ -176,24 +182,24 @@ public class SinglePlayer extends Activity
 		{
 					public void run()
 					{
-						backgroundLayout = (RelativeLayout) findViewById(resources.Ids.gameLayout);
+						backgroundLayout = (RelativeLayout) findViewById(R.id.gameLayout);
 						int imageId = -1;
 						// -1 is the value when nothing is stored; the default case maps it and any
 						// other out-of-range value to background0.
 						int storedIndex = prefs.getInt("back", imageId);
 						switch(storedIndex)
 						{
-						case 0: imageId = resources.Drawables.background0;
+						case 0: imageId = R.drawable.background0;
 								break;
-						case 1: imageId = resources.Drawables.background1;
+						case 1: imageId = R.drawable.background1;
 								break;
-						case 2: imageId = resources.Drawables.background2;	
+						case 2: imageId = R.drawable.background2;	
 								break;
-						case 3: imageId = resources.Drawables.background3;
+						case 3: imageId = R.drawable.background3;
 								break;
-						case 4: imageId = resources.Drawables.background4;
+						case 4: imageId = R.drawable.background4;
 								break;
-						default: imageId = resources.Drawables.background0;
+						default: imageId = R.drawable.background0;
 								break;
 						}
 						
@@ -248,14 +254,14 @@ public class SinglePlayer extends Activity
 			catch(Exception e)
 			{
 				// The DP file could not be decoded, fall back to the default DP
-				bmp = BitmapFactory.decodeResource(getResources(), resources.Drawables.defaultAvatar, options);
+				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, options);
 				bmp = Bitmap.createScaledBitmap(bmp, 100, 100, false);
 			}
 		}
 		else
 		{
 			// The default DP
-			bmp = BitmapFactory.decodeResource(getResources(), resources.Drawables.defaultAvatar, options);
+			bmp = BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, options);
 			bmp = Bitmap.createScaledBitmap(bmp, 100, 100, false);
 		}
 		
@@ -264,7 +270,7 @@ public class SinglePlayer extends Activity
 		{
 			public void run()
 			{	
-				ImageView myDp = (ImageView) findViewById(resources.Ids.myDp);
+				ImageView myDp = (ImageView) findViewById(R.id.myDp);
 				try
 				{
 					// Scaled again to 70dp square, e.g. 140x140 px at density 2.0.
@@ -278,7 +284,7 @@ public class SinglePlayer extends Activity
 				
 				// Shows "Me" when no name is stored.
 				String tempName = prefs.getString("name", "Me");
-				TextView myName = (TextView) findViewById(resources.Ids.myName);
+				TextView myName = (TextView) findViewById(R.id.myName);
 				try
 				{
 					myName.setText(tempName);
@@ -313,22 +319,22 @@ public class SinglePlayer extends Activity
     						game.quit = true;
 						
 						if (interstitialAd != null) {
-							interstitialAd.e(SinglePlayer.this);
+							interstitialAd.show(SinglePlayer.this);
 							Log.d(TAG, "Interstitial ad is loaded. Waiting for ad to be closed.");
-							interstitialAd.c(new k_2() {
+							interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 								@Override
-								public void b() {
+								public void onAdDismissedFullScreenContent() {
 									Log.d(TAG, "Interstitial ad closed. Reloading ad.");
 									// Reload the interstitial ad
-									l0.a_2.b(context,  getString(resources.Strings.interstitialAdUnitId), new g_2.a_2().g(), new l0.b_2() {
+									InterstitialAd.load(context,  getString(R.string.interstitial_ad_unit_id), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 										@Override
-										public void a(l_2 loadAdError) {
+										public void onAdFailedToLoad(LoadAdError loadAdError) {
 											Log.d(TAG, loadAdError.toString());
 											interstitialAd = null;
 										}
 
 										@Override
-										public void b(l0.a_2 ad) {
+										public void onAdLoaded(InterstitialAd ad) {
 											interstitialAd = ad;
 										}
 									});
@@ -346,22 +352,22 @@ public class SinglePlayer extends Activity
 								game.quit = true;
 
 							if (interstitialAd != null) {
-								interstitialAd.e(SinglePlayer.this);
+								interstitialAd.show(SinglePlayer.this);
 								Log.d(TAG, "Interstitial ad is loaded. Waiting for ad to be closed.");
-								interstitialAd.c(new k_2() {
+								interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 									@Override
-									public void b() {
+									public void onAdDismissedFullScreenContent() {
 										Log.d(TAG, "Interstitial ad closed. Reloading ad.");
 										// Reload the interstitial ad
-										l0.a_2.b(context,  getString(resources.Strings.interstitialAdUnitId), new g_2.a_2().g(), new l0.b_2() {
+										InterstitialAd.load(context,  getString(R.string.interstitial_ad_unit_id), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 											@Override
-											public void a(l_2 loadAdError) {
+											public void onAdFailedToLoad(LoadAdError loadAdError) {
 												Log.d(TAG, loadAdError.toString());
 												interstitialAd = null;
 											}
 
 											@Override
-											public void b(l0.a_2 ad) {
+											public void onAdLoaded(InterstitialAd ad) {
 												interstitialAd = ad;
 											}
 										});
@@ -392,24 +398,24 @@ public class SinglePlayer extends Activity
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState); 
-        setContentView(resources.Layouts.singlePlayer);
+        setContentView(R.layout.single_player);
 
         // Load failures are only logged; the game starts either way, with interstitialAd left
         // null.
         try {
-			g_2 adRequest = new g_2.a_2().g();
+			AdRequest adRequest = new AdRequest.Builder().build();
 
-			l0.a_2.b(this, getString(resources.Strings.interstitialAdUnitId), adRequest,
-					new l0.b_2() {
+			InterstitialAd.load(this, getString(R.string.interstitial_ad_unit_id), adRequest,
+					new InterstitialAdLoadCallback() {
 						@Override
-						public void a(l_2 loadAdError) {
+						public void onAdFailedToLoad(LoadAdError loadAdError) {
 							Log.d(TAG, loadAdError.toString());
 							// With the field null, the back menu leaves at once.
 							interstitialAd = null;
 						}
 
 						@Override
-						public void b(l0.a_2 interstitialAd) {
+						public void onAdLoaded(InterstitialAd interstitialAd) {
 							SinglePlayer.this.interstitialAd = interstitialAd;
 						}
 					});

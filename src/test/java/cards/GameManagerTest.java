@@ -1,0 +1,201 @@
+package cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import resources.R;
+
+/** The cards engine's rules, through GameManager's and AiPlayer's own methods and game loop. */
+@RunWith(RobolectricTestRunner.class)
+public class GameManagerTest {
+
+    /** Registers the engine's sounds with Robolectric's MediaPlayer, which stands in for the device's. */
+    public static void registerSounds(Context context) {
+        int[] sounds = {R.raw.yahoo_sound, R.raw.click_sound, R.raw.glass_sound, R.raw.drum_sound, R.raw.loser_sound, R.raw.kurt_sound};
+        for (int sound : sounds) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(300, 0));
+        }
+    }
+
+    /**
+     * Runs the main looper until done, for at most timeoutMs. The engine's game thread waits with
+     * real 2 s sleeps on helper threads; those are cut short, as if the time had passed. The display
+     * draws a frame each 17 ms of the looper's clock, not at once, so that the turn arrow's endless
+     * animation does not hold the looper.
+     */
+    public static void runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        ShadowChoreographer.setPaused(true);
+        long end = System.currentTimeMillis() + timeoutMs;
+        for (; !done.getAsBoolean(); Thread.sleep(2)) {
+            if (failure.get() != null) throw new AssertionError("the game thread failed", failure.get());
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                StackTraceElement[] stack = thread.getValue();
+                if (stack.length > 1 && stack[0].getMethodName().startsWith("sleep")) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().startsWith("cards.GameManager$")) {
+                            thread.getKey().interrupt();
+                        }
+                    }
+                }
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    /** A game over the engine's table layout, with the given hands (dealt at random when null). */
+    private static GameManager newGame(String level, boolean remote, int[][] hands) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.table_view);
+        activity.getSharedPreferences("Mendicot", Context.MODE_PRIVATE).edit().putString("AI", level).commit();
+        registerSounds(activity);
+        DeckBase.activity = activity;
+        DeckBase.ready = false;
+        ShuffledDeck deck = new ShuffledDeck(4);
+        AiPlayer[] players = new AiPlayer[4];
+        for (int i = 0; i < 4; i++) {
+            players[i] = new AiPlayer();
+            players[i].seat = i;
+            players[i].remote = remote;
+        }
+        GameManager game = new GameManager(players);
+        deck.dealTo(players);
+        for (int i = 0; hands != null && i < 4; i++) {
+            players[i].hand = hands[i];
+            players[i].sortHand();
+            players[i].updateSuitOwners();
+        }
+        return game;
+    }
+
+    private static int stat(String key) {
+        return DeckBase.activity.getSharedPreferences("Mendicot", Context.MODE_PRIVATE).getInt(key, 0);
+    }
+
+    @Test
+    public void aCardMustFollowTheLeadSuitWhenTheHandHoldsIt() {
+        GameManager game = newGame("Easy", false, null);
+        AiPlayer player = game.players[0];
+        player.hand = new int[] {40, 14, 3};
+        assertTrue("any card may lead", game.canPlayCard(player, 40));
+        game.cardsInRound = 1;
+        game.leadSuit = 0;
+        assertTrue(game.canPlayCard(player, 3));
+        assertFalse(game.canPlayCard(player, 14));
+        game.leadSuit = 2;
+        assertTrue("a void hand plays any card", game.canPlayCard(player, 14));
+    }
+
+    @Test
+    public void theHighestLeadCardWinsATrickUnlessATrumpFallsOnIt() {
+        GameManager game = newGame("Easy", false, null);
+        game.leadSuit = 0;
+        int[] trick = {5, 51, 9, 2};
+        for (int trump = -1; trump <= 3; trump += 4) {
+            game.trumpSet = trump >= 0;
+            game.trumpSuit = trump;
+            for (int seat = 0; seat < 4; seat++) {
+                game.trickCards[seat] = trick[seat];
+                game.trickSuits[seat] = game.getCardValue(trick[seat]);
+            }
+            assertEquals(trump < 0 ? 9 : 51, game.getWinningCard());
+        }
+    }
+
+    @Test
+    public void theGameEndsWhenTheTensAreUnevenOrASideHasSevenTricksAtTwoAll() {
+        GameManager game = newGame("Easy", false, null);
+        int[][] cases = {{4, 0, 4, 0, 1}, {3, 1, 2, 5, 1}, {2, 1, 7, 0, 0}, {2, 2, 4, 3, 0}, {2, 2, 6, 6, 0}, {2, 2, 3, 7, 1}, {2, 2, 7, 6, 1}};
+        for (int[] c : cases) {
+            game.ourMendis = c[0];
+            game.theirMendis = c[1];
+            game.ourHands = c[2];
+            game.theirHands = c[3];
+            assertEquals(java.util.Arrays.toString(c), c[4] == 1, game.isGameOver());
+        }
+    }
+
+    /**
+     * Seats 0 and 2 are one side. Seat 2, void in the led suit 0, fixes trump with the Ten of suit 1
+     * and wins the first trick; it then leads trumps while seat 0 throws the other three Tens, so the
+     * side takes all four Tens by the fourth trick: a cot given.
+     */
+    @Test
+    public void trumpIsFixedByTheFirstOffSuitCardAndAllFourTensGiveACot() throws Exception {
+        int[][] hands = {
+            {12, 8, 34, 47, 11, 10, 9, 7, 6, 33, 32, 46, 45},
+            {0, 14, 16, 18, 2, 3, 19, 20, 39, 40, 41, 42, 43},
+            {21, 25, 24, 23, 26, 27, 28, 29, 30, 31, 35, 36, 37},
+            {1, 13, 15, 17, 4, 5, 22, 38, 44, 48, 49, 50, 51}};
+        int[][] tricks = {{12, 0, 21, 1}, {25, 13, 34, 14}, {24, 15, 47, 16}, {23, 17, 8, 18}};
+        int[] leaders = {0, 2, 2, 2};
+        GameManager game = newGame("Difficult", false, hands);
+        game.startGame();
+        for (int trick = 0; trick < 4; trick++) {
+            final int round = trick + 1;
+            for (int k = 0; k < 4; k++) {
+                final AiPlayer seat = game.players[(leaders[trick] + k) % 4];
+                runUntil(() -> game.round == round && game.activePlayer == seat, 10000);
+                if (trick == 1 && k == 0) {
+                    assertTrue(game.trumpSet);
+                    assertEquals(1, game.trumpSuit);
+                    assertEquals(View.VISIBLE, DeckBase.activity.findViewById(R.id.trumpImage).getVisibility());
+                    assertEquals("HANDS: 1 / 1", ((TextView) DeckBase.activity.findViewById(R.id.handsText)).getText().toString());
+                    assertEquals(View.VISIBLE, ((LinearLayout) DeckBase.activity.findViewById(R.id.ourMendisLayout)).getChildAt(0).getVisibility());
+                    assertEquals(1, game.ourMendis);
+                }
+                int card = tricks[trick][(seat.seat - leaders[trick] + 4) % 4];
+                int index = 0;
+                while (seat.hand[index] != card) index++;
+                assertTrue(game.canPlayCard(seat, card));
+                seat.playCard(index);
+            }
+        }
+        runUntil(() -> stat("totalgames") == 1, 10000);
+        assertEquals(1, stat("cotsgiven"));
+        assertEquals(0, stat("gameswon") + stat("gameslost") + stat("cotstaken"));
+        assertTrue(DeckBase.activity.findViewById(R.id.playAgainButton) != null);
+        assertEquals(9, game.players[0].hand.length);
+    }
+
+    /**
+     * Four computer seats play whole games. A choice that canPlayCard refuses makes the AI toast
+     * from the game thread, which has no looper, so that thread fails.
+     */
+    @Test
+    public void theComputersChoiceIsAlwaysLegalAtBothLevels() throws Exception {
+        for (String level : new String[] {"Easy", "Difficult"}) {
+            for (int n = 0; n < 4; n++) {
+                GameManager game = newGame(level, true, null);
+                game.startGame();
+                runUntil(() -> stat("totalgames") == 1, 20000);
+                assertEquals(1, stat("gameswon") + stat("gameslost") + stat("cotsgiven") + stat("cotstaken"));
+                DeckBase.activity.getSharedPreferences("Mendicot", Context.MODE_PRIVATE).edit().clear().commit();
+            }
+        }
+    }
+}

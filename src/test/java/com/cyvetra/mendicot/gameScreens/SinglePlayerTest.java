@@ -1,0 +1,117 @@
+package com.cyvetra.mendicot.gameScreens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import cards.AiPlayer;
+import cards.DeckBase;
+import cards.GameManager;
+import cards.GameManagerTest;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import resources.R;
+
+/** The single-player game on the cards engine, from its action to its result screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SinglePlayerTest {
+
+    /**
+     * Plays seat 0 by tapping its first legal card whenever its turn arrow shows, until the result
+     * screen is up and the stats are saved. Returns the last scores seen before the result: our
+     * Tens, their Tens, our tricks, their tricks.
+     */
+    private static int[] playToResult(SinglePlayer screen, SharedPreferences prefs, int games) throws Exception {
+        int[] scores = new int[4];
+        boolean[] tapped = {false};
+        GameManagerTest.runUntil(() -> {
+            GameManager game = screen.game;
+            if (screen.findViewById(R.id.playAgainButton) != null) {
+                return prefs.getInt("totalgames", 0) == games;
+            }
+            scores[0] = game.ourMendis;
+            scores[1] = game.theirMendis;
+            scores[2] = game.ourHands;
+            scores[3] = game.theirHands;
+            AiPlayer me = screen.players[0];
+            View arrow = screen.findViewById(R.id.arrow0);
+            if (arrow.getVisibility() != View.VISIBLE || !me.clickable) {
+                tapped[0] = false;
+            } else if (!tapped[0]) {
+                for (Object card : new ArrayList<Object>(me.cardViews)) {
+                    if (game.canPlayCard(me, me.hand[me.cardViews.indexOf(card)])) {
+                        ((View) card).performClick();
+                        tapped[0] = true;
+                        break;
+                    }
+                }
+            }
+            return false;
+        }, 60000);
+        return scores;
+    }
+
+    /** The result screen shown must be the one the scores give, and its stat key must be counted. */
+    private static void assertResult(SinglePlayer screen, SharedPreferences prefs, int[] s, int games) {
+        assertTrue("game ended early: " + java.util.Arrays.toString(s),
+                s[0] + s[1] == 4 && (s[0] != s[1] || s[2] >= 7 || s[3] >= 7));
+        String key = s[1] == 4 ? "cotstaken" : s[0] == 4 ? "cotsgiven"
+                : s[0] > s[1] || (s[0] == s[1] && s[2] > s[3]) ? "gameswon" : "gameslost";
+        int text = key.equals("cotstaken") ? R.string.cards_cot_taken : key.equals("cotsgiven") ? R.string.cards_cot_given
+                : key.equals("gameswon") ? R.string.cards_won : R.string.cards_lost;
+        ViewGroup result = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(screen.getString(text), ((TextView) result.getChildAt(0)).getText().toString());
+        assertEquals(games, prefs.getInt("totalgames", 0));
+        assertEquals(games, prefs.getInt("gameswon", 0) + prefs.getInt("gameslost", 0)
+                + prefs.getInt("cotsgiven", 0) + prefs.getInt("cotstaken", 0));
+        assertTrue(prefs.getInt(key, 0) >= 1);
+        assertTrue(prefs.contains("minPlayed"));
+        assertEquals(0, prefs.getInt("totalgamesTP", 0));
+    }
+
+    /**
+     * A Bluetooth game left the online flags set; the single-player game still plays offline. Two
+     * whole games: the first ends with Play again, which opens the next, and that one with Quit.
+     */
+    @Test
+    public void wholeGamesToTheirResultThenPlayAgainAndQuit() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences("Mendicot", Context.MODE_PRIVATE);
+        prefs.edit().putString("name", "Asha").commit();
+        GameManagerTest.registerSounds(context);
+        DeckBase.ready = true;
+        DeckBase.dirty = true;
+
+        Intent intent = new Intent("com.ttp.mendicot.gameScreens.SINGLEPLAYER").setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(SinglePlayer.class.getName(), info.activityInfo.name);
+        SinglePlayer screen = Robolectric.buildActivity(SinglePlayer.class, intent).setup().get();
+        assertEquals(13, ((LinearLayout) screen.findViewById(R.id.playerDrawer)).getChildCount());
+        assertEquals("Asha", ((TextView) screen.findViewById(R.id.myName)).getText().toString());
+
+        assertResult(screen, prefs, playToResult(screen, prefs, 1), 1);
+        screen.findViewById(R.id.playAgainButton).performClick();
+        GameManagerTest.runUntil(screen::isFinishing, 5000);
+        Intent again = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.ttp.mendicot.gameScreens.SINGLEPLAYER", again.getAction());
+
+        SinglePlayer next = Robolectric.buildActivity(SinglePlayer.class, again).setup().get();
+        assertResult(next, prefs, playToResult(next, prefs, 2), 2);
+        next.findViewById(R.id.quitButton).performClick();
+        GameManagerTest.runUntil(next::isFinishing, 5000);
+        assertNull(shadowOf(next).getNextStartedActivity());
+    }
+}
