@@ -15,8 +15,7 @@ import android.view.SurfaceView;
 
 import java.util.Random;
 
-import resources.DrawableIds;
-import resources.SoundIds;
+import resources.R;
 
 /**
  * Draws the table from its own thread onto a SurfaceView.
@@ -105,27 +104,27 @@ public class GameView extends SurfaceView implements Runnable
       {
           if(game.backStyle == 0)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle0, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background0, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
           if(game.backStyle == 1)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle1, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background1, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
           if(game.backStyle == 2)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle2, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background2, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
           if(game.backStyle == 3)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle3, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background3, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
           if(game.backStyle == 4)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle4, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background4, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
       }
@@ -171,7 +170,7 @@ public class GameView extends SurfaceView implements Runnable
           appContext = context;
           this.game = game;
           
-          soundPlayer = MediaPlayer.create(context, SoundIds.idDealSound);
+          soundPlayer = MediaPlayer.create(context, R.raw.id_deal_sound);
           
           holder = getHolder();
           playerCount = 4;
@@ -202,7 +201,7 @@ public class GameView extends SurfaceView implements Runnable
           // bundled picture is used at 100x100; otherwise the file at the path is decoded.
           if (pic.equals("not set"))
           {
-        	  Bitmap footer = BitmapFactory.decodeResource(getResources(), DrawableIds.idDefaultPicture, decodeOptions);
+        	  Bitmap footer = BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, decodeOptions);
         	  
         	  int imgSize = 100;
         	  footerBitmap = Bitmap.createScaledBitmap(footer, imgSize, imgSize, false);
@@ -231,35 +230,35 @@ public class GameView extends SurfaceView implements Runnable
           
           if(game.backStyle == 0)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle0, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background0, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
           if(game.backStyle == 1)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle1, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background1, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
           if(game.backStyle == 2)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle2, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background2, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
           if(game.backStyle == 3)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle3, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background3, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
           if(game.backStyle == 4)
           {
-              Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idBackStyle4, decodeOptions);
+              Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.background4, decodeOptions);
               backgroundBitmap = Bitmap.createScaledBitmap(toScale, game.screenWidth, game.screenHeight, false);
           }
           
           // Placeholder sizes only; run() scales the card back and table tile to the screen.
-          Bitmap toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idCardBack, decodeOptions);
+          Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.id_card_back, decodeOptions);
           cardBackBitmap = Bitmap.createScaledBitmap(toScale, (int) 100, (int) 300, false);
           
-          toScale = BitmapFactory.decodeResource(getResources(), DrawableIds.idTable, decodeOptions);
+          toScale = BitmapFactory.decodeResource(getResources(), R.drawable.id_table, decodeOptions);
           tableBitmap = Bitmap.createScaledBitmap(toScale, (int) 100, (int) 100, false);
       }
       catch (Exception e)
@@ -341,7 +340,7 @@ public class GameView extends SurfaceView implements Runnable
 
        // Defining the seats from the point of the user
        for (int ab = 0; ab < 4; ++ab)
-        seatOrder[ab] = (game.seatIndex + ab) % 4;
+        seatOrder[ab] = (game.turnIndex + ab) % 4;
       
        //  Card Distribution if there is /are any
        if (cardsLeft > 0)
@@ -379,7 +378,7 @@ public class GameView extends SurfaceView implements Runnable
                     // Recreates the player if an earlier creation returned null, and skips start()
                     // if it is still null.
                     if (soundPlayer == null)
-                        soundPlayer = MediaPlayer.create(appContext, SoundIds.idDealSound);
+                        soundPlayer = MediaPlayer.create(appContext, R.raw.id_deal_sound);
                     if (soundPlayer != null)
                         soundPlayer.start();
                     
@@ -402,7 +401,7 @@ public class GameView extends SurfaceView implements Runnable
                 else
                 {
                     if (soundPlayer == null)
-                        soundPlayer = MediaPlayer.create(appContext, SoundIds.idDealSound);
+                        soundPlayer = MediaPlayer.create(appContext, R.raw.id_deal_sound);
                     if (soundPlayer != null)
                         soundPlayer.start();
                     
@@ -422,7 +421,7 @@ public class GameView extends SurfaceView implements Runnable
                 else
                 {
                     if (soundPlayer == null)
-                        soundPlayer = MediaPlayer.create(appContext, SoundIds.idDealSound);
+                        soundPlayer = MediaPlayer.create(appContext, R.raw.id_deal_sound);
                     if (soundPlayer != null)
                         soundPlayer.start();
                     
@@ -442,7 +441,7 @@ public class GameView extends SurfaceView implements Runnable
                 else
                 {
                     if (soundPlayer == null)
-                        soundPlayer = MediaPlayer.create(appContext, SoundIds.idDealSound);
+                        soundPlayer = MediaPlayer.create(appContext, R.raw.id_deal_sound);
                     if (soundPlayer != null)
                         soundPlayer.start();
                     

@@ -35,11 +35,7 @@ import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Random;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Menus;
-import resources.Sounds;
+import resources.R;
 
 /**
  * Single-player table. Seat 0 is the user and seats 1 to 3 are bots that share this activity's
@@ -204,15 +200,15 @@ public class game_screen_single extends Activity {
 
 		builder.setTitle("THIS SESSION");
 
-		View textEntryView = View.inflate(getBaseContext(), Layouts.statsDialog, null);
+		View textEntryView = View.inflate(getBaseContext(), R.layout.stats_dialog, null);
 		builder.setView(textEntryView);
 
-		statGames=(TextView)textEntryView.findViewById(Ids.statGames);
-		statWins=(TextView)textEntryView.findViewById(Ids.statWins);
-		statLosses=(TextView)textEntryView.findViewById(Ids.statLosses);
-		statCotsGiven=(TextView)textEntryView.findViewById(Ids.statCotsGiven);
-		statCotsTaken=(TextView)textEntryView.findViewById(Ids.statCotsTaken);
-		statMinutes=(TextView)textEntryView.findViewById(Ids.statMinutes);
+		statGames=(TextView)textEntryView.findViewById(R.id.statGames);
+		statWins=(TextView)textEntryView.findViewById(R.id.statWins);
+		statLosses=(TextView)textEntryView.findViewById(R.id.statLosses);
+		statCotsGiven=(TextView)textEntryView.findViewById(R.id.statCotsGiven);
+		statCotsTaken=(TextView)textEntryView.findViewById(R.id.statCotsTaken);
+		statMinutes=(TextView)textEntryView.findViewById(R.id.statMinutes);
 
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
@@ -510,7 +506,7 @@ public class game_screen_single extends Activity {
 						if (!mendiSoundPlayed)
 						{
 							if (mendiSound == null)
-								mendiSound = MediaPlayer.create(context, Sounds.mendi);
+								mendiSound = MediaPlayer.create(context, R.raw.mendi);
 
 							if (mendiSound != null)
 								mendiSound.start();
@@ -1461,7 +1457,7 @@ public class game_screen_single extends Activity {
 							if (!mendiSoundPlayed)
 							{
 								if (mendiSound == null)
-									mendiSound = MediaPlayer.create(context, Sounds.mendi);
+									mendiSound = MediaPlayer.create(context, R.raw.mendi);
 
 								if (mendiSound != null)
 									mendiSound.start();
@@ -2347,7 +2343,7 @@ public class game_screen_single extends Activity {
 				!mendiSoundPlayed)
 		{
 			if (cotSound == null)
-				cotSound = MediaPlayer.create(context, Sounds.cot);
+				cotSound = MediaPlayer.create(context, R.raw.cot);
 
 			if (cotSound != null)
 				cotSound.start();  
@@ -2427,7 +2423,7 @@ public class game_screen_single extends Activity {
 			}
 
 			if (cardSound == null) 
-				cardSound = MediaPlayer.create(context, Sounds.cardPlay);
+				cardSound = MediaPlayer.create(context, R.raw.card_play);
 
 			if (cardSound != null)
 				cardSound.start();
@@ -2493,7 +2489,7 @@ public class game_screen_single extends Activity {
 					if (cNo > 0) 
 					{
 						if (handSound == null)
-							handSound = MediaPlayer.create(context, Sounds.hand);
+							handSound = MediaPlayer.create(context, R.raw.hand);
 
 						if (handSound != null)
 							handSound.start();
@@ -2944,10 +2940,10 @@ public class game_screen_single extends Activity {
 			// mendi if it followed.
 			if ((index1 == index2 || ((index1 + 1) % 4 == index2)) && (index3 != player))
 			{
-				Log.d("MendicotLogs", index3 + " jjr " + trickCards[trickCardCount - 4 + index3]);
-				if (trickCards[trickCardCount - 4 + index3] % 13 != 8)
+				Log.d("MendicotLogs", index3 + " jjr " + trickCards[trickCardCount - 4 + (index3 + 4 - index1) % 4]);
+				if (trickCards[trickCardCount - 4 + (index3 + 4 - index1) % 4] % 13 != 8)
 				{
-					if (trickCards[trickCardCount - 4 + index3] / 13 != leadSuit)
+					if (trickCards[trickCardCount - 4 + (index3 + 4 - index1) % 4] / 13 != leadSuit)
 						for (int k = 0; k < 4; k++)
 						{
 							botStates[player].possible[index3][k] = false;
@@ -3194,7 +3190,7 @@ public class game_screen_single extends Activity {
 	 * margin of 1/32 of sessionState.screenWidth.
 	 */
 	public void renderHand(){
-		handLayout = ((LinearLayout)findViewById(Ids.handLayout));
+		handLayout = ((LinearLayout)findViewById(R.id.handLayout));
 		handLayout.removeAllViews();
 
 		int j = 0;
@@ -3225,7 +3221,7 @@ public class game_screen_single extends Activity {
 		playArea.removeView(prevIndexHighest !=0 && prevIndexHighest !=2?highestSideView:highestTopView);
 
 		try{
-			handLayout = ((LinearLayout)findViewById(Ids.handLayout));
+			handLayout = ((LinearLayout)findViewById(R.id.handLayout));
 			handLayout.removeAllViews();
 			Log.d("MendicotLogs", "jjr removed a view in refreshscreen");
 		}catch(Exception ex)
@@ -3248,7 +3244,7 @@ public class game_screen_single extends Activity {
 				playArea.addView(playedCardView);
 
 				if (cardSound == null) 
-					cardSound = MediaPlayer.create(context, Sounds.cardPlay);
+					cardSound = MediaPlayer.create(context, R.raw.card_play);
 
 				if (cardSound != null)
 					cardSound.start();
@@ -3330,7 +3326,7 @@ public class game_screen_single extends Activity {
 						if (cNo > 0) 
 						{
 							if (handSound == null)
-								handSound = MediaPlayer.create(context, Sounds.hand);
+								handSound = MediaPlayer.create(context, R.raw.hand);
 
 							if (handSound != null)
 								handSound.start();
@@ -3588,7 +3584,7 @@ public class game_screen_single extends Activity {
 								trickValues[turnSeat] = myCards[y] % 13 + 13;
 
 								if (mendiSound == null)
-									mendiSound = MediaPlayer.create(context, Sounds.mendi);
+									mendiSound = MediaPlayer.create(context, R.raw.mendi);
 
 								if (mendiSound != null)
 									mendiSound.start();
@@ -3606,7 +3602,7 @@ public class game_screen_single extends Activity {
 								{
 									trickValues[turnSeat] = myCards[y] % 13 + 13; /* trickValues of a trump are incremented by 13 so that they're always above a normal (non-trump) card */
 									if (cotSound == null)
-										cotSound = MediaPlayer.create(context, Sounds.cot);
+										cotSound = MediaPlayer.create(context, R.raw.cot);
 
 									if (cotSound != null)
 										cotSound.start();                                      
@@ -3742,7 +3738,7 @@ public class game_screen_single extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(Menus.gameMenu, menu);
+		getMenuInflater().inflate(R.menu.game_menu, menu);
 		return true;
 	}
 
@@ -3810,16 +3806,16 @@ public class game_screen_single extends Activity {
 			turnSeat = sessionState.turnIndex;
 			Log.d("MendicotLogs", "Heya jjr turn " + turnSeat);
 			// The bitmap field numbers differ from the suit numbers, but icon N and mendi views N
-			// always get Drawables.suitN.
-			suitBitmap0 = BitmapFactory.decodeResource(getResources(), Drawables.suit0, decodeOptions);
-			suitBitmap1 = BitmapFactory.decodeResource(getResources(), Drawables.suit2, decodeOptions);
-			suitBitmap2 = BitmapFactory.decodeResource(getResources(), Drawables.suit3, decodeOptions);
-			suitBitmap3 = BitmapFactory.decodeResource(getResources(), Drawables.suit1, decodeOptions);
+			// always get R.drawable.suitN.
+			suitBitmap0 = BitmapFactory.decodeResource(getResources(), R.drawable.suit0, decodeOptions);
+			suitBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.suit2, decodeOptions);
+			suitBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.suit3, decodeOptions);
+			suitBitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.suit1, decodeOptions);
 			suitIcon0.setImageBitmap(suitBitmap0); suitIcon2.setImageBitmap(suitBitmap1);suitIcon3.setImageBitmap(suitBitmap2);suitIcon1.setImageBitmap(suitBitmap3); 
-			handSound = MediaPlayer.create(this, Sounds.hand);
-			cardSound = MediaPlayer.create(context, Sounds.cardPlay);
-			mendiSound = MediaPlayer.create(context, Sounds.mendi);
-			cotSound = MediaPlayer.create(context, Sounds.cot);
+			handSound = MediaPlayer.create(this, R.raw.hand);
+			cardSound = MediaPlayer.create(context, R.raw.card_play);
+			mendiSound = MediaPlayer.create(context, R.raw.mendi);
+			cotSound = MediaPlayer.create(context, R.raw.cot);
 			teamMendiView0 = new ImageView(context);
 			teamMendiView2 = new ImageView(context);
 			teamMendiView3 = new ImageView(context);
@@ -3834,13 +3830,13 @@ public class game_screen_single extends Activity {
 			highestTopView = new ImageView(context);
 			highestSideView = new ImageView(context);
 			continueOverlay = new ImageView(context);
-			highestTopView.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.highestTop,decodeOptions)); 	highestSideView.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.highestSide,decodeOptions));
-			continueOverlay.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.overlay,decodeOptions));
+			highestTopView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.highest_top,decodeOptions)); 	highestSideView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.highest_side,decodeOptions));
+			continueOverlay.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.overlay,decodeOptions));
 			this.seatView = new ImageView(this);
 			this.seatViewRight = new ImageView(this);
-			seatBitmap = BitmapFactory.decodeResource(getResources(), Drawables.seatArrow, decodeOptions);
+			seatBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.seat_arrow, decodeOptions);
 			seatView.setImageBitmap(seatBitmap);
-			seatBitmapRight = BitmapFactory.decodeResource(getResources(), Drawables.seatArrowRight, decodeOptions);
+			seatBitmapRight = BitmapFactory.decodeResource(getResources(), R.drawable.seat_arrow_right, decodeOptions);
 			seatViewRight.setImageBitmap(seatBitmapRight);
 
 			this.rootLayout = new FrameLayout(this);
@@ -3850,64 +3846,64 @@ public class game_screen_single extends Activity {
 			totalCount = new TextView(context); yoursLabel = new TextView(context); theirsLabel = new TextView(context); 
 			separatorLabel = new TextView(context); trumpLabel = new TextView(context);
 
-			handLayout = ((LinearLayout)findViewById(Ids.handLayout));
+			handLayout = ((LinearLayout)findViewById(R.id.handLayout));
 			cardPlayParams =  new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-			cardResIds[0] = Drawables.card0;
-			cardResIds[1] = Drawables.card1;
-			cardResIds[2] = Drawables.card2;
-			cardResIds[3] = Drawables.card3;
-			cardResIds[4] = Drawables.card4;
-			cardResIds[5] = Drawables.card5;
-			cardResIds[6] = Drawables.card6;
-			cardResIds[7] = Drawables.card7;
-			cardResIds[8] = Drawables.card8;
-			cardResIds[9] = Drawables.card9;
-			cardResIds[10] = Drawables.card10;
-			cardResIds[11] = Drawables.card11;
-			cardResIds[12] = Drawables.card12;
+			cardResIds[0] = R.drawable.card0;
+			cardResIds[1] = R.drawable.card1;
+			cardResIds[2] = R.drawable.card2;
+			cardResIds[3] = R.drawable.card3;
+			cardResIds[4] = R.drawable.card4;
+			cardResIds[5] = R.drawable.card5;
+			cardResIds[6] = R.drawable.card6;
+			cardResIds[7] = R.drawable.card7;
+			cardResIds[8] = R.drawable.card8;
+			cardResIds[9] = R.drawable.card9;
+			cardResIds[10] = R.drawable.card10;
+			cardResIds[11] = R.drawable.card11;
+			cardResIds[12] = R.drawable.card12;
 
-			cardResIds[13] = Drawables.card13;
-			cardResIds[14] = Drawables.card14;
-			cardResIds[15] = Drawables.card15;
-			cardResIds[16] = Drawables.card16;
-			cardResIds[17] = Drawables.card17;
-			cardResIds[18] = Drawables.card18;
-			cardResIds[19] = Drawables.card19;
-			cardResIds[20] = Drawables.card20;
-			cardResIds[21] = Drawables.card21;
-			cardResIds[22] = Drawables.card22;
-			cardResIds[23] = Drawables.card23;
-			cardResIds[24] = Drawables.card24;
-			cardResIds[25] = Drawables.card25;
+			cardResIds[13] = R.drawable.card13;
+			cardResIds[14] = R.drawable.card14;
+			cardResIds[15] = R.drawable.card15;
+			cardResIds[16] = R.drawable.card16;
+			cardResIds[17] = R.drawable.card17;
+			cardResIds[18] = R.drawable.card18;
+			cardResIds[19] = R.drawable.card19;
+			cardResIds[20] = R.drawable.card20;
+			cardResIds[21] = R.drawable.card21;
+			cardResIds[22] = R.drawable.card22;
+			cardResIds[23] = R.drawable.card23;
+			cardResIds[24] = R.drawable.card24;
+			cardResIds[25] = R.drawable.card25;
 
-			cardResIds[26] = Drawables.card26;
-			cardResIds[27] = Drawables.card27;
-			cardResIds[28] = Drawables.card28;
-			cardResIds[29] = Drawables.card29;
-			cardResIds[30] = Drawables.card30;
-			cardResIds[31] = Drawables.card31;
-			cardResIds[32] = Drawables.card32;
-			cardResIds[33] = Drawables.card33;
-			cardResIds[34] = Drawables.card34;
-			cardResIds[35] = Drawables.card35;
-			cardResIds[36] = Drawables.card36;
-			cardResIds[37] = Drawables.card37;
-			cardResIds[38] = Drawables.card38;
+			cardResIds[26] = R.drawable.card26;
+			cardResIds[27] = R.drawable.card27;
+			cardResIds[28] = R.drawable.card28;
+			cardResIds[29] = R.drawable.card29;
+			cardResIds[30] = R.drawable.card30;
+			cardResIds[31] = R.drawable.card31;
+			cardResIds[32] = R.drawable.card32;
+			cardResIds[33] = R.drawable.card33;
+			cardResIds[34] = R.drawable.card34;
+			cardResIds[35] = R.drawable.card35;
+			cardResIds[36] = R.drawable.card36;
+			cardResIds[37] = R.drawable.card37;
+			cardResIds[38] = R.drawable.card38;
 
-			cardResIds[39] = Drawables.card39;
-			cardResIds[40] = Drawables.card40;
-			cardResIds[41] = Drawables.card41;
-			cardResIds[42] = Drawables.card42;
-			cardResIds[43] = Drawables.card43;
-			cardResIds[44] = Drawables.card44;
-			cardResIds[45] = Drawables.card45;
-			cardResIds[46] = Drawables.card46;
-			cardResIds[47] = Drawables.card47;
-			cardResIds[48] = Drawables.card48;
-			cardResIds[49] = Drawables.card49;
-			cardResIds[50] = Drawables.card50;
-			cardResIds[51] = Drawables.card51;
+			cardResIds[39] = R.drawable.card39;
+			cardResIds[40] = R.drawable.card40;
+			cardResIds[41] = R.drawable.card41;
+			cardResIds[42] = R.drawable.card42;
+			cardResIds[43] = R.drawable.card43;
+			cardResIds[44] = R.drawable.card44;
+			cardResIds[45] = R.drawable.card45;
+			cardResIds[46] = R.drawable.card46;
+			cardResIds[47] = R.drawable.card47;
+			cardResIds[48] = R.drawable.card48;
+			cardResIds[49] = R.drawable.card49;
+			cardResIds[50] = R.drawable.card50;
+			cardResIds[51] = R.drawable.card51;
 
 			// All paddings below are fractions of these pixel sizes.
 			DisplayMetrics metrics = new DisplayMetrics();
@@ -4040,7 +4036,7 @@ public class game_screen_single extends Activity {
 				Log.d("MendicotLogs"," jjr added a view(game_new)");
 
 
-				drawer = View.inflate (getBaseContext(),Layouts.drawer,null);
+				drawer = View.inflate (getBaseContext(),R.layout.drawer,null);
 				Float drawerTop = 0.625f* screenHeight; drawer.setPadding (0,drawerTop.intValue(),0,0);
 
 
@@ -4097,7 +4093,7 @@ public class game_screen_single extends Activity {
 				else
 				{seatViewRight.startAnimation(rightAnim); rootLayout.addView(seatViewRight);}
 				try {
-					drawerButton = (ImageButton) drawer.findViewById(Ids.drawerButton); 
+					drawerButton = (ImageButton) drawer.findViewById(R.id.drawerButton); 
 					Float buttonLeft = 0.78125f * screenWidth;
 					Log.d("MendicotLogs", "Ham is here "+buttonLeft.intValue());
 					drawerButton.setPadding(buttonLeft.intValue(), 0, 0, 0);

@@ -15,9 +15,7 @@ import android.widget.Button;
 import java.io.OutputStream;
 import java.util.Calendar;
 
-import resources.ResId;
-import resources.ResLayout;
-import resources.ResRaw;
+import resources.R;
 
 /**
  * End-of-game screen. It picks a layout and sound from the win and cot extras. In two-player mode
@@ -122,7 +120,7 @@ public class playAgain extends Activity {
 		// here.
 		if(getIntent().getExtras().getBoolean("win")){
 			if(getIntent().getExtras().getBoolean("cot")){
-				pass.mediaPlayer = MediaPlayer.create(this, ResRaw.winCotSound);
+				pass.mediaPlayer = MediaPlayer.create(this, R.raw.win_cot_sound);
 				if(pass.mediaPlayer!=null){
 					pass.mediaPlayer.start();
 				}
@@ -130,8 +128,8 @@ public class playAgain extends Activity {
 				// restarts the single-player screen directly.
 				if(getIntent().getExtras().getInt("mode")==1){
 										
-					setContentView(ResLayout.winCot);
-					((Button)findViewById(ResId.playAgainButton)).setOnClickListener(new View.OnClickListener() {
+					setContentView(R.layout.win_cot);
+					((Button)findViewById(R.id.playAgainButton)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v){
 							if(pass.mediaPlayer!=null){
 								pass.mediaPlayer.stop();
@@ -152,9 +150,9 @@ public class playAgain extends Activity {
 						}
 					});
 				} else {
-					setContentView(ResLayout.winCot);
+					setContentView(R.layout.win_cot);
 					
-					((Button)findViewById(ResId.playAgainButton)).setOnClickListener(new View.OnClickListener() {
+					((Button)findViewById(R.id.playAgainButton)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v){
 							if(pass.mediaPlayer!=null){
 								pass.mediaPlayer.stop();
@@ -167,9 +165,9 @@ public class playAgain extends Activity {
 				}
 			} else {
 				if(getIntent().getExtras().getInt("mode")==1){
-					setContentView(ResLayout.win);
+					setContentView(R.layout.win);
 					
-					((Button)findViewById(ResId.playAgainButton)).setOnClickListener(new View.OnClickListener() {
+					((Button)findViewById(R.id.playAgainButton)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v){
 							if (pass.getPlayerName().equals("host")) {
 								hostWaitThenTellAll();
@@ -183,9 +181,9 @@ public class playAgain extends Activity {
 						}
 					});
 				} else {
-					setContentView(ResLayout.win);
+					setContentView(R.layout.win);
 					
-					((Button)findViewById(ResId.playAgainButton)).setOnClickListener(new View.OnClickListener() {
+					((Button)findViewById(R.id.playAgainButton)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v){
 							Intent it=new Intent("com.ttp.mendicot.GAME_SCREEN_SINGLE");
 							startActivity(it);    
@@ -197,9 +195,9 @@ public class playAgain extends Activity {
 		} else {
 			if(getIntent().getExtras().getBoolean("cot")){
 				if(getIntent().getExtras().getInt("mode")==1){
-					setContentView(ResLayout.loseCot);
+					setContentView(R.layout.lose_cot);
 					
-					((Button)findViewById(ResId.playAgainButton)).setOnClickListener(new View.OnClickListener() {
+					((Button)findViewById(R.id.playAgainButton)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v){
 							if (pass.getPlayerName().equals("host")) {
 								hostWaitThenTellAll();
@@ -213,9 +211,9 @@ public class playAgain extends Activity {
 						}
 					});
 				} else {
-					setContentView(ResLayout.loseCot);
+					setContentView(R.layout.lose_cot);
 					
-					((Button)findViewById(ResId.playAgainButton)).setOnClickListener(new View.OnClickListener() {
+					((Button)findViewById(R.id.playAgainButton)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v){
 							Intent it=new Intent("com.ttp.mendicot.GAME_SCREEN_SINGLE");
 							startActivity(it);    
@@ -224,14 +222,14 @@ public class playAgain extends Activity {
 					});
 				}
 			} else {
-				pass.mediaPlayer = MediaPlayer.create(this, ResRaw.loseSound);
+				pass.mediaPlayer = MediaPlayer.create(this, R.raw.lose_sound);
 				if(pass.mediaPlayer!=null){
 					pass.mediaPlayer.start();
 				}
 				if(getIntent().getExtras().getInt("mode")==1){
-					setContentView(ResLayout.lose);
+					setContentView(R.layout.lose);
 					
-					((Button)findViewById(ResId.playAgainButton)).setOnClickListener(new View.OnClickListener() {
+					((Button)findViewById(R.id.playAgainButton)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v){
 							if(pass.mediaPlayer!=null){
 								pass.mediaPlayer.stop();
@@ -248,9 +246,9 @@ public class playAgain extends Activity {
 						}
 					});
 				} else {
-					setContentView(ResLayout.lose);
+					setContentView(R.layout.lose);
 					
-					((Button)findViewById(ResId.playAgainButton)).setOnClickListener(new View.OnClickListener() {
+					((Button)findViewById(R.id.playAgainButton)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v){
 							if(pass.mediaPlayer!=null){
 								pass.mediaPlayer.stop();
@@ -265,7 +263,7 @@ public class playAgain extends Activity {
 		}
 		
 		
-		((Button)findViewById(ResId.menuButton)).setOnClickListener(new View.OnClickListener() {
+		((Button)findViewById(R.id.menuButton)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				
 				SharedPreferences.Editor editor;
