@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.cyvetra.mendicot.Multiplayer.MultiplayerInternetMainScreen;
 import voicechat.MessageUtils;
 
 import java.util.ArrayList;
@@ -1693,7 +1694,7 @@ public class AiPlayer extends DeckBase {
             // Internet play sends the bare message to all participants, encoded by getBytes() with
             // the platform default charset.
             String s = "PLAYED:" + state.round + "->" + card;
-            callScreen("sendToAllParticipants", s.getBytes());
+            ((MultiplayerInternetMainScreen) activity).sendToAllParticipants(s.getBytes());
         }
     }
 

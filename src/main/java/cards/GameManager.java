@@ -22,6 +22,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.cyvetra.mendicot.Multiplayer.MultiplayerInternetMainScreen;
 
 import java.util.Calendar;
 
@@ -285,7 +286,7 @@ public class GameManager extends DeckBase
 	{
 		if(ready && !dirty)
 		{
-			callScreen("sendToAllParticipants", "I QUIT".getBytes());
+			((MultiplayerInternetMainScreen)activity).sendToAllParticipants("I QUIT".getBytes());
 			
 			activity.startActivity(new Intent("com.ttp.mendicot.MULTIPLAYERINTERNETMAINSCREEN"));
 		}
@@ -312,11 +313,11 @@ public class GameManager extends DeckBase
 		{
 			Log.d("MendicotLogs", "Calling teamSelectScreen() from play again button click listener");
 			
-			callScreen("inflateScreens");
+			((MultiplayerInternetMainScreen)activity).inflateScreens();
 			
-			callScreen("showTeamSelectScreen");
+			((MultiplayerInternetMainScreen)activity).showTeamSelectScreen();
 			
-			callScreen("sendToAllParticipants", "PLAY AGAIN".getBytes());
+			((MultiplayerInternetMainScreen)activity).sendToAllParticipants("PLAY AGAIN".getBytes());
 		}
 		else if(ready && dirty)
 		{

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import resources.DialogIds;
+import resources.R;
 
 /**
  * This class deals with voice recording and playing of it.
@@ -221,9 +221,9 @@ public class VoiceRecorder {
                     }
                     screen.sendToAllParticipants("FINISHED SENDING VOICE MESSAGE".getBytes());
 
-                    screen.dismissDialog(DialogIds.voiceChatDialog);
+                    screen.dismissDialog(R.id.voice_chat);
                 }catch (NullPointerException e) {
-                    screen.dismissDialog(DialogIds.voiceChatDialog);
+                    screen.dismissDialog(R.id.voice_chat);
                     Toast.makeText(screen.getApplicationContext(), "Error occured while broadcasting your voice.", Toast.LENGTH_LONG).show();
                     Log.e("VoiceChat", "Failed with NullPointerException while broadcasting voice");
                 }
@@ -257,7 +257,7 @@ public class VoiceRecorder {
                 File imageFile = new File(recordingPath);
 
                 // When game is not yet started.
-                if (screen.gameState.started == false) {
+                if (screen.gameState.running == false) {
 
                     Toast.makeText(screen.getApplicationContext(), "The game has not yet started. Use Broadcast instead.", Toast.LENGTH_LONG).show();
                 } else {
@@ -273,16 +273,17 @@ public class VoiceRecorder {
                         ArrayList byteArrays = MessageUtils.readFileChunks(imageFile);
                         try {
                             // These are indices into both players and participantOrder; the same
-                            // index selects a player and their participant id.
-                            int[] pids = {1, 3};
+                            // index selects a player and their participant id. Seat 2 is the
+                            // partner: seats 1 and 3 are the other team.
+                            int[] pids = {2};
 
-                            // Send it to players 1 and 3.
-                            for(int p = 0; p < 2; p++) {
+                            // Send it to player 2.
+                            for(int p = 0; p < pids.length; p++) {
 
                                 int i = pids[p];
-                                // Players who have left are skipped, and the others still get the
-                                // message.
-                                if (screen.players[i].hasLeft) {
+                                // Players who have left, and computer seats, are skipped: both are
+                                // remote.
+                                if (screen.players[i].remote) {
                                     // They have left the game
                                     continue;
                                 }
@@ -294,9 +295,9 @@ public class VoiceRecorder {
                                 }
                                 screen.sendToParticipant(pid,"FINISHED SENDING VOICE MESSAGE".getBytes());
                             }
-                            screen.dismissDialog(DialogIds.voiceChatDialog);
+                            screen.dismissDialog(R.id.voice_chat);
                         }catch (NullPointerException e) {
-                            screen.dismissDialog(DialogIds.voiceChatDialog);
+                            screen.dismissDialog(R.id.voice_chat);
                             Toast.makeText(screen.getApplicationContext(), "You can use this only once the game has started. Use Broadcast instead.", Toast.LENGTH_LONG).show();
                             Log.e("VoiceChat", "Failed with NullPointerException while sending voice to team-mate");
                         }

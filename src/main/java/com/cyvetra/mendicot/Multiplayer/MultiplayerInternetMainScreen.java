@@ -12,13 +12,13 @@ import multiplayer.Participant;
 
 import games.Games;
 
-import ads.AdRequest;
-import ads.AdListener;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import resources.R;
 
@@ -71,9 +71,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import gamebase.GameGlobals;
+import games.BaseGameActivity;
 
-public class MultiplayerInternetMainScreen extends GameGlobals implements
+public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		RoomListener, RoomStatusListener, SignInListener,
 		RealTimeClient.MessageListener {
 
@@ -191,7 +191,7 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 				}
 			});
 
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -421,7 +421,7 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 		profilePictureView = View.inflate(context, R.layout.activity_profile_picture_mpi, null);
 		setupBannerAd(profilePictureView);
 		menuView = View.inflate(context, R.layout.activity_mlarenote, null);
-		gameBoardView = View.inflate(this, R.layout.activity_mendicot_view, null);
+		gameBoardView = View.inflate(this, R.layout.table_view, null);
 	}
 
 	/**
@@ -779,22 +779,22 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 
 		switch (prefs.getInt("back", -1)) {
 			case 0:
-				backgroundPictureId = R.drawable.background_default;
+				backgroundPictureId = R.drawable.background0;
 				break;
 			case 1:
-				backgroundPictureId = R.drawable.background_1;
+				backgroundPictureId = R.drawable.background1;
 				break;
 			case 2:
-				backgroundPictureId = R.drawable.background_2;
+				backgroundPictureId = R.drawable.background2;
 				break;
 			case 3:
-				backgroundPictureId = R.drawable.background_3;
+				backgroundPictureId = R.drawable.background3;
 				break;
 			case 4:
-				backgroundPictureId = R.drawable.background_4;
+				backgroundPictureId = R.drawable.background4;
 				break;
 			default:
-				backgroundPictureId = R.drawable.background_default;
+				backgroundPictureId = R.drawable.background0;
 				break;
 
 		}
@@ -935,7 +935,7 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 					// Do nothing
 				} else {
 					Log.d("MendicotLogs", "Error decoding player's dp from byte array");
-					bitmapImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_player_picture);
+					bitmapImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_picture);
 				}
 
 				try {
@@ -1346,7 +1346,7 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 
 		if (picturePath.equals("not set")) {
 			messageBitmap = BitmapFactory.decodeResource(getResources(),
-					R.drawable.default_profile_picture, bitmapOptions);
+					R.drawable.default_picture, bitmapOptions);
 		} else {
 			messageBitmap = BitmapFactory.decodeFile(picturePath,
 					bitmapOptions);
@@ -1384,6 +1384,27 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 		return;
 	}
 
+	/**
+	 * Accepts the invitation with the given id and joins its room
+	 */
+	private void acceptInvitation(String invitationId) {
+		RoomConfig.Builder ins = createRoomBuilder()
+		.setInvitationIdToAccept(invitationId);
+
+		keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		keyguardLock = keyguardManager
+				.newKeyguardLock(KEYGUARD_SERVICE);
+
+		keyguardLock.disableKeyguard();
+
+		getWindow()
+				.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+		isHost = false;
+		Games.realTimeMultiplayer
+		.joinRoom(getGoogleClient(), ins.build());
+	}
+
 	@Override
 	public void onSignInSucceeded() {
 		Log.d("MendicotLogs",
@@ -1391,21 +1412,7 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 
 		if (getInvitationId() != null) {
 			Log.d("MendicotLogs", "Invitation found, joining..");
-			RoomConfig.Builder ins = createRoomBuilder()
-			.setInvitationIdToAccept(getInvitationId());
-
-			keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-			keyguardLock = keyguardManager
-					.newKeyguardLock(KEYGUARD_SERVICE);
-
-			keyguardLock.disableKeyguard();
-
-			getWindow()
-					.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-
-			isHost = false;
-			Games.realTimeMultiplayer
-			.joinRoom(getGoogleClient(), ins.build());
+			acceptInvitation(getInvitationId());
 		} else {
 			Log.d("MendicotLogs", "No invitation found");
 			showMainMenu();
@@ -2097,7 +2104,7 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 	}
 
 	@Override
-	public void onPeerLeft(Room arg0, List arg1) {
+	public void onPeerJoined(Room arg0, List arg1) {
 		currentRoom = arg0;
 	}
 
@@ -2135,7 +2142,7 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 	}
 
 	@Override
-	public void onPeerJoined(Room arg0, List arg1) {
+	public void onPeerLeft(Room arg0, List arg1) {
 		currentRoom = arg0;
 		String leftPlayersList = "";
 
@@ -2184,7 +2191,7 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 	public void markHostAsCurrentPlayer() {
 		for (AiPlayer player : players) {
 			if (player.name.equals(hostParticipantId)) {
-				player.state = true;
+				player.clickable = true;
 				gameState.currentPlayer = participantOrder.indexOf(player.name);
 				break;
 			}
@@ -2239,12 +2246,8 @@ public class MultiplayerInternetMainScreen extends GameGlobals implements
 
 				Bundle extras = intent.getExtras();
 
-				// No invitation can be read here, so accepting one ends in a NullPointerException
-				androidx.activity.result.d_2.a(extras.getParcelable("invitation"));
-
-				createRoomBuilder();
-
-				throw null;
+				// join the room of the invitation that was chosen in the inbox
+				acceptInvitation(extras.getString("invitation"));
 			}
 		} else if (requestCode == 3) {
 			if (responseCode == Activity.RESULT_OK) {

@@ -1,0 +1,269 @@
+package com.cyvetra.mendicot.Multiplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import cards.AiPlayer;
+import cards.DeckBase;
+import cards.GameManagerTest;
+import games.Games;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import multiplayer.Participant;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import realtime.Room;
+import resources.R;
+
+/** The internet game: sign-in, rooms, teams, pictures, the deal, play and leaving, against players the test plays. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiplayerInternetTest {
+
+    /** A participant that the test plays: it frames its messages with its own message ids, as the screen does. */
+    public static final class Peer {
+        public final Room room;
+        public final Participant participant;
+        private int sent;
+
+        Peer(Room room, Participant participant) {
+            this.room = room;
+            this.participant = participant;
+        }
+
+        public void send(byte[] payload) {
+            room.send(participant.participantId, ByteBuffer.allocate(4 + payload.length).putInt(++sent).put(payload).array());
+        }
+
+        public void send(String... texts) {
+            for (String text : texts) send(text.getBytes());
+        }
+
+        /** The payloads that reached this participant, each without its message id. */
+        public List<byte[]> payloads() {
+            List<byte[]> payloads = new ArrayList<>();
+            for (byte[] message : participant.received) payloads.add(Arrays.copyOfRange(message, 4, message.length));
+            return payloads;
+        }
+
+        public List<String> texts() {
+            List<String> texts = new ArrayList<>();
+            for (byte[] payload : payloads()) texts.add(new String(payload));
+            return texts;
+        }
+
+        /** This participant's profile picture, in one chunk. */
+        void sendPicture() {
+            Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLUE);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+            send("SENDING IMAGE");
+            send(png.toByteArray());
+            send("FINISHED SENDING IMAGE");
+        }
+    }
+
+    /** Runs the main looper for one display frame: a frame clears the layout pass that holds posted work back. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    /** Opens the screen through its action, as the game mode screen does, and lets sign-in finish. */
+    public static MultiplayerInternetMainScreen open() {
+        Context context = RuntimeEnvironment.getApplication();
+        GameManagerTest.registerSounds(context);
+        Intent intent = new Intent("com.ttp.mendicot.MULTIPLAYERINTERNETMAINSCREEN").setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(MultiplayerInternetMainScreen.class.getName(), info.activityInfo.name);
+        MultiplayerInternetMainScreen screen = Robolectric.buildActivity(MultiplayerInternetMainScreen.class, intent).setup().get();
+        idle();
+        assertTrue(screen.isSignedIn());
+        return screen;
+    }
+
+    static String self(MultiplayerInternetMainScreen screen) {
+        return screen.currentRoom.getParticipantId(Games.players.getCurrentPlayerId(screen.getGoogleClient()));
+    }
+
+    static String names(ListView list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.append(list.getAdapter().getItem(i)).append(';');
+        return names.toString();
+    }
+
+    /**
+     * This screen accepts Meera's invitation from the inbox; Meera hosts, puts both in team A,
+     * exchanges pictures and deals the cards 0..51 in order. Returns Meera, the partner at seat 2.
+     */
+    public static Peer joinAsGuestAndDeal(MultiplayerInternetMainScreen screen) throws InterruptedException {
+        screen.findViewById(R.id.quick_match_button).performClick();
+        ShadowActivity.IntentForResult inbox = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(2, inbox.requestCode);
+        String invitation = Games.invitations.invite("meera", "Meera");
+        shadowOf(screen).receiveResult(inbox.intent, Activity.RESULT_OK, new Intent().putExtra("invitation", invitation));
+        idle();
+        ShadowActivity.IntentForResult waitingRoom = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1, waitingRoom.requestCode);
+        assertEquals(Room.STATUS_ACTIVE, screen.currentRoom.getStatus());
+        Peer meera = new Peer(screen.currentRoom, screen.currentRoom.getParticipant("meera"));
+        meera.send("HOST");
+        shadowOf(screen).receiveResult(waitingRoom.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.next_button).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.host_deciding_text).getVisibility());
+
+        meera.send("TEAM-A");
+        screen.findViewById(R.id.team_a_button).performClick();
+        meera.send("SENDING TEAMS", "meera", "Bot1", self(screen), "Bot2", "FINISHED SENDING TEAMS");
+        idle();
+        assertEquals(Arrays.asList("TEAM-A", "SENDING IMAGE"), meera.texts().subList(0, 2));
+        assertEquals(Arrays.asList(self(screen), "Bot2", "meera", "Bot1"), screen.participantOrder);
+        meera.sendPicture();
+        idle();
+        ByteBuffer cards = ByteBuffer.allocate(208);
+        for (int card = 0; card < 52; card++) cards.putInt(card);
+        meera.send("SENDING CARDS");
+        meera.send(cards.array());
+        meera.send("FINISHED SENDING CARDS");
+        idle();
+        GameManagerTest.runUntil(() -> screen.gameState.running, 5000);
+        return meera;
+    }
+
+    /** Taps this player's first card that the rules allow, when its turn arrow shows; false when there is none to tap. */
+    static boolean tapALegalCard(MultiplayerInternetMainScreen screen) {
+        AiPlayer me = screen.players[0];
+        View arrow = screen.findViewById(R.id.arrow0);
+        if (arrow == null || arrow.getVisibility() != View.VISIBLE || !me.clickable) return false;
+        for (Object card : new ArrayList<Object>(me.cardViews)) {
+            if (screen.gameState.canPlayCard(me, me.hand[me.cardViews.indexOf(card)])) {
+                ((View) card).performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Auto-match: Ravi joins and announces a later room, so this screen hosts. Ravi takes team B,
+     * Next fills the empty seats with computer players, the pictures cross and the host deals and
+     * leads. Ravi leaves before his turn and the computer plays his seat to the end of the game;
+     * Quit on the result goes back to a new room menu.
+     */
+    @Test
+    public void autoMatchedGameFromSignInToTheResult() throws Exception {
+        MultiplayerInternetMainScreen screen = open();
+        assertNotNull(screen.findViewById(R.id.create_room_button));
+        screen.findViewById(R.id.create_room_button).performClick();
+        idle();
+        ShadowActivity.IntentForResult waitingRoom = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1, waitingRoom.requestCode);
+        Room room = screen.currentRoom;
+        Peer ravi = new Peer(room, room.join("ravi", "Ravi"));
+        idle();
+        assertEquals(Arrays.asList("TIMESTAMP:" + room.getCreationTimestamp()), ravi.texts());
+        ravi.send("TIMESTAMP:" + (room.getCreationTimestamp() + 1));
+        shadowOf(screen).receiveResult(waitingRoom.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.next_button).getVisibility());
+
+        ravi.send("TEAM-B");
+        idle();
+        screen.findViewById(R.id.team_a_button).performClick();
+        assertEquals("You;", names(screen.findViewById(R.id.team_a_list)));
+        assertEquals("Ravi;", names(screen.findViewById(R.id.team_b_list)));
+        screen.findViewById(R.id.next_button).performClick();
+        assertEquals(Arrays.asList("TEAM-A", "SENDING TEAMS", self(screen), "ravi", "Bot1", "Bot2", "FINISHED SENDING TEAMS", "SENDING IMAGE"),
+                ravi.texts().subList(1, 9));
+        ravi.sendPicture();
+        idle();
+
+        List<String> texts = ravi.texts();
+        int deal = texts.indexOf("SENDING CARDS");
+        assertEquals("FINISHED SENDING CARDS", texts.get(deal + 2));
+        ByteBuffer dealt = ByteBuffer.wrap(ravi.payloads().get(deal + 1));
+        AiPlayer[] players = screen.players;
+        for (int seat = 0; seat < 4; seat++) {
+            int[] row = new int[13];
+            for (int i = 0; i < 13; i++) row[i] = dealt.getInt();
+            int[] hand = players[seat].hand.clone();
+            Arrays.sort(row);
+            Arrays.sort(hand);
+            assertEquals(Arrays.toString(row), Arrays.toString(hand));
+        }
+        assertEquals(13, ((LinearLayout) screen.findViewById(R.id.card_drawer)).getChildCount());
+        assertEquals("You", ((TextView) screen.findViewById(R.id.player0_name)).getText().toString());
+        assertEquals("Ravi", ((TextView) screen.findViewById(R.id.player1_name)).getText().toString());
+        assertNotNull(((ImageView) screen.findViewById(R.id.player1_image)).getDrawable());
+        assertTrue(players[2].remote && players[3].remote && !players[1].remote);
+
+        GameManagerTest.runUntil(() -> tapALegalCard(screen), 5000);
+        assertEquals("PLAYED:1->" + DeckBase.grid[1][0], ravi.texts().get(ravi.texts().size() - 1));
+        room.leave("ravi");
+        GameManagerTest.runUntil(() -> players[1].remote, 5000);
+        assertEquals("DROID", ((TextView) screen.findViewById(R.id.player1_name)).getText().toString());
+
+        boolean[] tapped = {true};
+        GameManagerTest.runUntil(() -> {
+            View arrow = screen.findViewById(R.id.arrow0);
+            if (arrow == null || arrow.getVisibility() != View.VISIBLE) tapped[0] = false;
+            else if (!tapped[0]) tapped[0] = tapALegalCard(screen);
+            return screen.findViewById(R.id.quitButton) != null
+                    && screen.getSharedPreferences("Mendicot", Context.MODE_PRIVATE).getInt("totalgamesTP", 0) == 1;
+        }, 60000);
+        screen.findViewById(R.id.quitButton).performClick();
+        GameManagerTest.runUntil(screen::isFinishing, 5000);
+        assertEquals("com.ttp.mendicot.MULTIPLAYERINTERNETMAINSCREEN", shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    /**
+     * Accepting an invitation from the inbox joins the inviter's room; the host's deal reaches this
+     * screen and so does the card the host leads. Quit room goes back to the room menu.
+     */
+    @Test
+    public void anInvitationFromTheInboxJoinsTheHostsGame() throws Exception {
+        MultiplayerInternetMainScreen screen = open();
+        Peer meera = joinAsGuestAndDeal(screen);
+        int[] hand = screen.players[0].hand;
+        assertEquals("[38, 37, 36, 35, 34, 33, 32, 31, 30, 29, 28, 27, 26]", Arrays.toString(hand));
+        assertEquals(13, ((LinearLayout) screen.findViewById(R.id.card_drawer)).getChildCount());
+        assertEquals("Meera", ((TextView) screen.findViewById(R.id.player2_name)).getText().toString());
+        assertEquals(2, screen.gameState.currentPlayer);
+        meera.send("PLAYED:1->13");
+        GameManagerTest.runUntil(() -> screen.gameState.currentPlayer == 3, 5000);
+        assertEquals(13, DeckBase.grid[1][2]);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.playedCard2).getVisibility());
+
+        screen.onBackPressed();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(screen.currentRoom);
+        assertNotNull(screen.findViewById(R.id.create_room_button));
+    }
+}
