@@ -1,11 +1,11 @@
 package cards;
 
-import android.bluetooth.BluetoothAdapter;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.cyvetra.mendicot.Multiplayer.MultiplayerBluetooth;
 import voicechat.MessageUtils;
 
 import java.util.ArrayList;
@@ -1684,11 +1684,12 @@ public class AiPlayer extends DeckBase {
         // adapter address, wrapped in " ~~~ " and " %%% ", and converted by
         // MessageUtils.latin1StringToBytes.
         if (ready && !remote && dirty) {
-            String address = BluetoothAdapter.getDefaultAdapter().getAddress();
+            MultiplayerBluetooth multiplayerBluetooth = (MultiplayerBluetooth) activity;
+            String address = multiplayerBluetooth.bluetoothAdapter.getAddress();
             byte[] bytes;
             String string = address + " ~~~ PLAYED:" + state.round + "->" + card + " %%% ";
             bytes = MessageUtils.latin1StringToBytes(string);
-            callScreen("sendBytes", bytes);
+            multiplayerBluetooth.sendBytes(bytes);
         } else if (ready && !remote) {
             // Internet play sends the bare message to all participants, encoded by getBytes() with
             // the platform default charset.

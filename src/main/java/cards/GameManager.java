@@ -1,6 +1,5 @@
 package cards;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvetra.mendicot.Multiplayer.MultiplayerBluetooth;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -291,7 +291,9 @@ public class GameManager extends DeckBase
 		}
 		else if(ready && dirty)
 		{
-			callScreen("sendBytes", MessageUtils.latin1StringToBytes(BluetoothAdapter.getDefaultAdapter().getAddress() + " ~~~ I QUIT %%% "));
+			MultiplayerBluetooth mpb = (MultiplayerBluetooth)activity;
+			
+			mpb.sendBytes(MessageUtils.latin1StringToBytes(mpb.bluetoothAdapter.getAddress() + " ~~~ I QUIT %%% "));
 			
 			activity.startActivity(new Intent("com.ttp.mendicot.MULTIPLAYERBLUETOOTH"));
 		}
@@ -322,11 +324,13 @@ public class GameManager extends DeckBase
 		{
 			Log.d("MendicotLogs", "Calling teamSelectScreen() from play again button click listener");
 			
-			callScreen("inflateViews");
+			MultiplayerBluetooth mpb = (MultiplayerBluetooth)activity;
 			
-			callScreen("startGame");
+			mpb.inflateViews();
 			
-			callScreen("sendBytes", MessageUtils.latin1StringToBytes(BluetoothAdapter.getDefaultAdapter().getAddress() + " ~~~ PLAY AGAIN %%% "));
+			mpb.startGame();
+			
+			mpb.sendBytes(MessageUtils.latin1StringToBytes(mpb.bluetoothAdapter.getAddress() + " ~~~ PLAY AGAIN %%% "));
 		}
 		else
 		{

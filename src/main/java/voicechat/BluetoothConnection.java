@@ -31,7 +31,7 @@ public class BluetoothConnection {
     public ArrayAdapter deviceAdapter = null;
 
     // state: -1 not yet started, 0 success, 1 started and ongoing, 2 failed
-    public int state = -1;
+    public volatile int state = -1;
     boolean listening = false;
 
     public BluetoothConnection(MultiplayerBluetooth multiplayer, BluetoothAdapter bluetoothAdapter, BluetoothDevice device) {
@@ -235,7 +235,14 @@ public class BluetoothConnection {
                         state = 0;
                         MessageUtils.showToast(multiplayer, clientSockets[i].getRemoteDevice().getName() + " joined");
                         Log.d("MendicotLogs",  clientSockets[i].getRemoteDevice().getName() + " joined");
-                        deviceAdapter.add(clientSockets[i].getRemoteDevice().getName());
+                        // the connected devices' list may be on screen, so it is changed on the UI thread
+                        final String name = clientSockets[i].getRemoteDevice().getName();
+                        multiplayer.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                deviceAdapter.add(name);
+                            }
+                        });
                         // The server socket only accepts; closing it does not close the accepted
                         // clientSockets[i].
                         try {

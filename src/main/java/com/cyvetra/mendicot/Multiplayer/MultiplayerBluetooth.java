@@ -52,9 +52,7 @@ import cards.DeckBase;
 import cards.GameManager;
 import cards.ShuffledDeck;
 
-import resources.IdGroupA;
-import resources.IdGroupB;
-import resources.IdGroupC;
+import resources.R;
 
 import voicechat.BluetoothConnection;
 import voicechat.MessageUtils;
@@ -208,9 +206,9 @@ protected void onCreate(Bundle savedInstanceState) {
 private void setupMenu() {
 	setContentView(menuView);
 
-	menuLayout = (RelativeLayout) menuView.findViewById(IdGroupB.menuLayout);
-	hostButton = (Button) menuLayout.findViewById(IdGroupB.hostButton);
-	joinButton = (Button) menuLayout.findViewById(IdGroupB.joinButton);
+	menuLayout = (RelativeLayout) menuView.findViewById(R.id.menuLayout);
+	hostButton = (Button) menuLayout.findViewById(R.id.hostButton);
+	joinButton = (Button) menuLayout.findViewById(R.id.joinButton);
 
 	hostButton.setOnClickListener(new View.OnClickListener() {
 
@@ -301,11 +299,11 @@ private void setupMenu() {
 //-----------BT
 private void showConnectedDevices(){
 	connectedDialog = new Dialog(c);
-	connectedDialog.setContentView(IdGroupC.connected_devices_dialog);
+	connectedDialog.setContentView(R.layout.connected_devices_dialog);
 	connectedDialog.setTitle("Connected devices");
-	ListView view = (ListView)connectedDialog.findViewById(IdGroupB.connectedDeviceList);
+	ListView view = (ListView)connectedDialog.findViewById(R.id.connectedDeviceList);
 	view.setAdapter(connection.deviceAdapter);
-	Button button = (Button)connectedDialog.findViewById(IdGroupB.connectedStartButton);
+	Button button = (Button)connectedDialog.findViewById(R.id.connectedStartButton);
 	button.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -396,9 +394,9 @@ final BroadcastReceiver receiver = new BroadcastReceiver() {
  */
 private void showDeviceList() {
 	deviceDialog = new Dialog(c);
-	deviceDialog.setContentView(IdGroupC.device_list_dialog);
+	deviceDialog.setContentView(R.layout.device_list_dialog);
 	deviceDialog.setTitle("Select a device..");
-	ListView listView = (ListView) deviceDialog.findViewById(IdGroupB.deviceList);
+	ListView listView = (ListView) deviceDialog.findViewById(R.id.deviceList);
 	listView.setAdapter(deviceNamesAdapter);
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		/**
@@ -539,10 +537,11 @@ private void listenOn(final BluetoothSocket sock){
 					boolean endsWithToken = messageEnd.equals(messageEndToken.trim());
 					Log.d("MendicotLogs", "'%%%' at the end: " + endsWithToken);
 					if(startsWithMac && endsWithToken){
-						processMessage(message);
+						// forwarded first, so that the others have it before anything it makes the host send
 						if(isHost){
 							forwardMessage(macLabel,message);
 						}
+						processMessage(message);
 					}else{
 						appendToBuffer(socket.getRemoteDevice().getAddress(), message);
 					}
@@ -626,8 +625,8 @@ private void processMessage(String message){
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run(){
-							Button TeamAButton = (Button)lobbyView.findViewById(IdGroupB.teamAButton);
-							Button TeamBButton = (Button)lobbyView.findViewById(IdGroupB.teamBButton);
+							Button TeamAButton = (Button)lobbyView.findViewById(R.id.teamAButton);
+							Button TeamBButton = (Button)lobbyView.findViewById(R.id.teamBButton);
 							TeamAButton.setEnabled(false);
 							TeamAButton.setVisibility(View.INVISIBLE);
 							TeamBButton.setEnabled(false);
@@ -753,6 +752,10 @@ private void processMessage(String message){
 								&& column >= 0 && column < DeckBase.grid[row].length
 								&& cardPlayed >= 0 && cardPlayed < DeckBase.cardOrder.length){
 							DeckBase.grid[row][column] = cardPlayed;
+							// the seat's hand here loses the card too, for the computer to take it over
+							int[] hand = players[column].hand, rest = new int[hand.length - 1];
+							for (int i = 0, j = 0; j < rest.length; i++) if (hand[i] != cardPlayed) rest[j++] = hand[i];
+							players[column].hand = rest;
 						}else{
 							Log.d("MendicotLogs", "Ignoring move out of range from " + senderName + "(" + senderMac + ")");
 						}
@@ -776,7 +779,7 @@ private void processMessage(String message){
 /**
  * Checks the data buffered for a BDA for completed messages.
  * Messages may arrive split across several read operations, so the data is held per sender
- * until the end token arrives. Completed messages are processed and, on the host, forwarded.
+ * until the end token arrives. Completed messages are forwarded (on the host), then processed.
  * @param mac MAC address of the sender
  */
 private void processBuffer(String mac){
@@ -789,10 +792,10 @@ private void processBuffer(String mac){
 	Log.d("MendicotLogs", "completed message found in hashmap.\n"+messageBuffer);
 	index += messageEndToken.trim().length();
 	messageBuffer.put(mac, currentTransaction.substring(index,currentTransaction.length()));
-	processMessage(currentTransaction.substring(0,index));
 	if(isHost){
 		forwardMessage(mac,currentTransaction.substring(0,index));
 	}
+	processMessage(currentTransaction.substring(0,index));
 }
 private void appendToBuffer(String senderMac,String message){
 	String currentTransaction = (String)messageBuffer.get(senderMac);
@@ -811,16 +814,16 @@ public void setBackground(){
 	SharedPreferences settings = getSharedPreferences("Mendicot", 0);
 	int [] screenSize = getScreenSize();
 	screenWidth = screenSize[0]; screenHeight = screenSize[1];
-	backgroundLayout = (RelativeLayout)gameView.findViewById(IdGroupB.gameBackground);
+	backgroundLayout = (RelativeLayout)gameView.findViewById(R.id.gameBackground);
 	int selectedBackground = settings.getInt("back", -1);
 	int bgImageFile = -1;
 	switch(selectedBackground){
-	case 0:bgImageFile=IdGroupA.bg5;break;
-	case 1:bgImageFile=IdGroupA.bg4;break;
-	case 2:bgImageFile=IdGroupA.casino;break;
-	case 3:bgImageFile=IdGroupA.bg3;break;
-	case 4:bgImageFile=IdGroupA.bg1;break;
-	default:bgImageFile=IdGroupA.bg5;
+	case 0:bgImageFile=R.drawable.background0;break;
+	case 1:bgImageFile=R.drawable.background1;break;
+	case 2:bgImageFile=R.drawable.background2;break;
+	case 3:bgImageFile=R.drawable.background3;break;
+	case 4:bgImageFile=R.drawable.background4;break;
+	default:bgImageFile=R.drawable.background0;
 	}
 	try{
 		backgroundLayout.setBackgroundResource(bgImageFile);
@@ -897,15 +900,15 @@ public void showPlayerImages(){
 			Log.d("MendicotLogs", "Trying to set " + playerName + "'s DP: " + dp.length + " bytes");
 			ImageView view = null;TextView text = null;
 			switch(i){
-			case 0:view=(ImageView)gameView.findViewById(IdGroupB.seat0Image);text=(TextView)gameView.findViewById(IdGroupB.seat0Name);break;
-			case 1:view=(ImageView)gameView.findViewById(IdGroupB.seat1Image);text=(TextView)gameView.findViewById(IdGroupB.seat1Name);break;
-			case 2:view=(ImageView)gameView.findViewById(IdGroupB.seat2Image);text=(TextView)gameView.findViewById(IdGroupB.seat2Name);break;
-			case 3:view=(ImageView)gameView.findViewById(IdGroupB.seat3Image);text=(TextView)gameView.findViewById(IdGroupB.seat3Name);break;
+			case 0:view=(ImageView)gameView.findViewById(R.id.seat0Image);text=(TextView)gameView.findViewById(R.id.seat0Name);break;
+			case 1:view=(ImageView)gameView.findViewById(R.id.seat1Image);text=(TextView)gameView.findViewById(R.id.seat1Name);break;
+			case 2:view=(ImageView)gameView.findViewById(R.id.seat2Image);text=(TextView)gameView.findViewById(R.id.seat2Name);break;
+			case 3:view=(ImageView)gameView.findViewById(R.id.seat3Image);text=(TextView)gameView.findViewById(R.id.seat3Name);break;
 			}
 			Bitmap bitmap = BitmapFactory.decodeByteArray(dp, 0, dp.length, decodeOptions);
 			if(bitmap == null){
 				Log.d("MendicotLogs", "Error decoding player's dp from byte array");
-				bitmap = BitmapFactory.decodeResource(getResources(), IdGroupA.fallback_player_image);
+				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_picture);
 			}
 			int dimen = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,70,getResources().getDisplayMetrics());
 			try{
@@ -927,12 +930,12 @@ public void startGame(){
 		}
 	});
 	
-	final Button TeamAButton = (Button)lobbyView.findViewById(IdGroupB.teamAButton);
-	final Button TeamBButton = (Button)lobbyView.findViewById(IdGroupB.teamBButton);
-	final Button StartButton = (Button)lobbyView.findViewById(IdGroupB.startButton);
-	final ListView TeamAList = (ListView)lobbyView.findViewById(IdGroupB.teamAList);
-	final ListView TeamBList = (ListView)lobbyView.findViewById(IdGroupB.teamBList);
-	final TextView tvBiscuit = (TextView)lobbyView.findViewById(IdGroupB.waitingText);
+	final Button TeamAButton = (Button)lobbyView.findViewById(R.id.teamAButton);
+	final Button TeamBButton = (Button)lobbyView.findViewById(R.id.teamBButton);
+	final Button StartButton = (Button)lobbyView.findViewById(R.id.startButton);
+	final ListView TeamAList = (ListView)lobbyView.findViewById(R.id.teamAList);
+	final ListView TeamBList = (ListView)lobbyView.findViewById(R.id.teamBList);
+	final TextView tvBiscuit = (TextView)lobbyView.findViewById(R.id.waitingText);
 	runOnUiThread(new Runnable(){
 					@Override
 						public void run(){
@@ -957,6 +960,8 @@ public void startGame(){
 		teamBAdapter = new ArrayAdapter(c, android.R.layout.simple_list_item_1);
 	}
 	teamAPlayers.clear();teamBPlayers.clear();				
+	imageBytes.clear();
+	playerNames.put(bluetoothAdapter.getAddress(), bluetoothAdapter.getName());
 	runOnUiThread(new Runnable(){
 		@Override
 			public void run(){
@@ -1027,8 +1032,8 @@ public void startGame(){
 						" player(s) have not yet selected their teams.");
 				return;
 			}
-			Button TeamAButton = (Button)lobbyView.findViewById(IdGroupB.teamAButton);
-			Button TeamBButton = (Button)lobbyView.findViewById(IdGroupB.teamBButton);
+			Button TeamAButton = (Button)lobbyView.findViewById(R.id.teamAButton);
+			Button TeamBButton = (Button)lobbyView.findViewById(R.id.teamBButton);
 			//disable team selector buttons
 			TeamAButton.setEnabled(false);TeamAButton.setVisibility(View.INVISIBLE);
 			TeamBButton.setEnabled(false);TeamBButton.setVisibility(View.INVISIBLE);
@@ -1083,7 +1088,7 @@ public void sendImage(){
 	decodeOptions.inScaled=true; decodeOptions.inDither=true; decodeOptions.inPurgeable=true;
 	decodeOptions.inSampleSize = MessageUtils.calcInSampleSize(decodeOptions,100,100);
 	Bitmap image = path.equals("not set")?
-			BitmapFactory.decodeResource(getResources(), IdGroupA.player_image, decodeOptions) :
+			BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, decodeOptions) :
 			BitmapFactory.decodeFile(path, decodeOptions);
 		
 	Bitmap scaledImage = Bitmap.createScaledBitmap(image, 100,
@@ -1158,14 +1163,14 @@ public int[] getScreenSize(){
 	screenSize[0] = dm.widthPixels; screenSize[1] = dm.heightPixels;
  	return screenSize;
 }
-private void inflateViews(){
+public void inflateViews(){
 	runOnUiThread(new Runnable(){
 		@Override
 		public void run(){
-			menuView = View.inflate(c, IdGroupC.activity_multiplayer_bluetooth, null);
-			gameView = View.inflate(c, IdGroupC.activity_display_hand, null);
-			lobbyView = View.inflate(c, IdGroupC.activity_multiplayer_bluetooth2, null);
-			drawerView = View.inflate(c, IdGroupC.drawer, null);
+			menuView = View.inflate(c, R.layout.activity_multiplayer_bluetooth, null);
+			gameView = View.inflate(c, R.layout.activity_display_hand, null);
+			lobbyView = View.inflate(c, R.layout.activity_multiplayer_bluetooth2, null);
+			drawerView = View.inflate(c, R.layout.drawer, null);
 		}
 	});
 	
@@ -1176,16 +1181,16 @@ public void initializeGame(){
 		public void run(){
 			Window win = getWindow();
 			win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			gameView.findViewById(IdGroupB.hiddenPanel).setVisibility(View.GONE);
-			gameView.findViewById(IdGroupB.firstGroupView0).setVisibility(View.GONE);
-			gameView.findViewById(IdGroupB.firstGroupView1).setVisibility(View.GONE);
-			gameView.findViewById(IdGroupB.firstGroupView2).setVisibility(View.GONE);
-			gameView.findViewById(IdGroupB.firstGroupView3).setVisibility(View.GONE);
-			gameView.findViewById(IdGroupB.secondGroupView0).setVisibility(View.GONE);
-			gameView.findViewById(IdGroupB.secondGroupView1).setVisibility(View.GONE);
-			gameView.findViewById(IdGroupB.secondGroupView2).setVisibility(View.GONE);
-			gameView.findViewById(IdGroupB.secondGroupView3).setVisibility(View.GONE);
-			TextView textView = (TextView)gameView.findViewById(IdGroupB.handsText);
+			gameView.findViewById(R.id.hiddenPanel).setVisibility(View.GONE);
+			gameView.findViewById(R.id.firstGroupView0).setVisibility(View.GONE);
+			gameView.findViewById(R.id.firstGroupView1).setVisibility(View.GONE);
+			gameView.findViewById(R.id.firstGroupView2).setVisibility(View.GONE);
+			gameView.findViewById(R.id.firstGroupView3).setVisibility(View.GONE);
+			gameView.findViewById(R.id.secondGroupView0).setVisibility(View.GONE);
+			gameView.findViewById(R.id.secondGroupView1).setVisibility(View.GONE);
+			gameView.findViewById(R.id.secondGroupView2).setVisibility(View.GONE);
+			gameView.findViewById(R.id.secondGroupView3).setVisibility(View.GONE);
+			TextView textView = (TextView)gameView.findViewById(R.id.handsText);
 			textView.setText("HANDS: 0 / 0");
 			setContentView(gameView);	 
 			setBackground();
@@ -1205,7 +1210,7 @@ public void initializeGame(){
 		i++;
 	}
 	game = new GameManager(players);
-	game.isHost = isHost ? true : false;
+	game.ready2 = isHost ? true : false;
 	DeckBase.dirty = true;
 	DeckBase.ready = true;
 	currentPlayer = players[0];
@@ -1239,15 +1244,15 @@ public void replaceWithAI(String disconnectedPlayerMac){
 	final int seat = teamOrder.indexOf(disconnectedPlayerMac);
 	AiPlayer player = players[seat];
 	player.remote = true;
-	player.humanControlled = false;
+	player.ready3 = false;
 	runOnUiThread(new Runnable(){
 		@Override
 		public void run(){
 			TextView textView = null;
 			switch(seat){
-			case 1:textView=(TextView)gameView.findViewById(IdGroupB.seat1Name);break;
-			case 2:textView=(TextView)gameView.findViewById(IdGroupB.seat2Name);break;
-			case 3:textView=(TextView)gameView.findViewById(IdGroupB.seat3Name);break;
+			case 1:textView=(TextView)gameView.findViewById(R.id.seat1Name);break;
+			case 2:textView=(TextView)gameView.findViewById(R.id.seat2Name);break;
+			case 3:textView=(TextView)gameView.findViewById(R.id.seat3Name);break;
 			}
 			try{
 				textView.setText("DROID");
@@ -1260,7 +1265,8 @@ public void replaceWithAI(String disconnectedPlayerMac){
 
 }
 public void showHand(ArrayList cardViews){
-	final LinearLayout drawer = (LinearLayout)findViewById(IdGroupB.cardDrawer);
+	// looked up in drawerView, which the UI thread may not have put on screen yet
+	final LinearLayout drawer = (LinearLayout)drawerView.findViewById(R.id.cardDrawer);
 	runOnUiThread(new Runnable(){
 		@Override
 		public void run(){drawer.removeAllViews();}
@@ -1268,7 +1274,7 @@ public void showHand(ArrayList cardViews){
 	LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
 			ViewGroup.LayoutParams.WRAP_CONTENT);
 	Log.d("MendicotLogs", "Screen width: " + screenWidth + " Screen height: " + screenHeight);
-	ImageView dummy = (ImageView)findViewById(IdGroupB.cardTemplate);
+	ImageView dummy = (ImageView)drawerView.findViewById(R.id.cardTemplate);
 	int cardHeight = dummy.getLayoutParams().height;
 	int cardWidth = dummy.getLayoutParams().width;
 	
