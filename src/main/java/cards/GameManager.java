@@ -1,6 +1,5 @@
 package cards;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvetra.mendicot.Multiplayer.MultiplayerBluetooth;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -279,7 +279,7 @@ public class GameManager extends DeckBase
 	/**
 	 * Internet games broadcast I QUIT and return to the multiplayer screen. Bluetooth games send
 	 * the same text between the adapter address plus " ~~~ " and " %%% ", the same framing as PLAY
-	 * AGAIN. The calls require activity to be the matching multiplayer screen. Every path finishes
+	 * AGAIN. The casts require activity to be the matching multiplayer screen. Every path finishes
 	 * this activity.
 	 */
 	private void quitGame()
@@ -292,7 +292,9 @@ public class GameManager extends DeckBase
 		}
 		else if(ready && dirty)
 		{
-			callScreen("sendBytes", MessageUtils.latin1StringToBytes(BluetoothAdapter.getDefaultAdapter().getAddress() + " ~~~ I QUIT %%% "));
+			MultiplayerBluetooth mpb = (MultiplayerBluetooth)activity;
+			
+			mpb.sendBytes(MessageUtils.latin1StringToBytes(mpb.bluetoothAdapter.getAddress() + " ~~~ I QUIT %%% "));
 			
 			activity.startActivity(new Intent("com.ttp.mendicot.MULTIPLAYERBLUETOOTH"));
 		}
@@ -323,11 +325,13 @@ public class GameManager extends DeckBase
 		{
 			Log.d("MendicotLogs", "Calling teamSelectScreen() from play again button click listener");
 			
-			callScreen("inflateViews");
+			MultiplayerBluetooth mpb = (MultiplayerBluetooth)activity;
 			
-			callScreen("startGame");
+			mpb.inflateViews();
 			
-			callScreen("sendBytes", MessageUtils.latin1StringToBytes(BluetoothAdapter.getDefaultAdapter().getAddress() + " ~~~ PLAY AGAIN %%% "));
+			mpb.startGame();
+			
+			mpb.sendBytes(MessageUtils.latin1StringToBytes(mpb.bluetoothAdapter.getAddress() + " ~~~ PLAY AGAIN %%% "));
 		}
 		else
 		{
