@@ -16,8 +16,8 @@ import java.util.Map;
  */
 public class Pass extends Application {
     public String playerName;
-    boolean gameStarted = false;
-    boolean soundEnabled = true;
+    volatile boolean gameStarted = false;
+    volatile boolean soundEnabled = true;
     MediaPlayer mediaPlayer;
     int trickCount = 0, passCount = 0, meldScore = 0;
     int playerCount;
@@ -27,8 +27,8 @@ public class Pass extends Application {
     long lastMoveTime = 0, startTime = 0;
     int backStyle = 0;
     boolean musicEnabled = true;
-    boolean aiEnabled = false;
-    boolean voiceEnabled = false;
+    volatile boolean aiEnabled = false;
+    volatile boolean voiceEnabled = false;
     BluetoothSocket socket;
     BluetoothSocket[] sockets;
     //seatTeams, players at 0, 2, 4, 6 will be on Team A, 1, 3, 5, 7 on Team B.
@@ -44,7 +44,8 @@ public class Pass extends Application {
     int[] teamScores = new int[4];
     int[] teamTricks = new int[4];
     int turnIndex = 0;
-    boolean roundOver = false, waitingForInput = false, sortHand = false;
+    boolean roundOver = false, waitingForInput = false;
+    volatile boolean sortHand = false;
     public Map values = new HashMap();
     public BluetoothSocket getSocket(){
         return socket;

@@ -15,8 +15,7 @@ import android.view.View;
 
 import java.util.Random;
 
-import resources.ImageIds;
-import resources.SoundIds;
+import resources.R;
 
 /**
  * This surface view animates dealing 52 items one at a time from a central pile to four seats. It
@@ -87,23 +86,23 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         // it is not drawn.
         if (background == null) {
             if (pass.backStyle == 0) {
-                background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle0, options);
+                background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background0, options);
                 background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
             }
             if (pass.backStyle == 1) {
-                background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle1, options);
+                background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background1, options);
                 background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
             }
             if (pass.backStyle == 2) {
-                background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle2, options);
+                background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background2, options);
                 background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
             }
             if (pass.backStyle == 3) {
-                background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle3, options);
+                background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background3, options);
                 background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
             }
             if (pass.backStyle == 4) {
-                background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle4, options);
+                background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background4, options);
                 background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
             }
         }
@@ -161,7 +160,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
     public TrickView(Context mycontext,Pass p) {
       super(mycontext);
       this.context = mycontext;
-      player = MediaPlayer.create(context,SoundIds.idDropSound);
+      player = MediaPlayer.create(context,R.raw.id_drop_sound);
       holder = getHolder();
       playerCount =4;
       thread = new Thread(this);
@@ -180,7 +179,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
       options.inPurgeable = true;
       options.inSampleSize = sampleSize;
       if (playerPicture.equals("not set"))
-        avatar = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), ImageIds.idDefaultAvatar, options), 100, 100, false);
+        avatar = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.default_picture, options), 100, 100, false);
       else
         avatar = BitmapFactory.decodeFile(playerPicture,options);
 
@@ -246,7 +245,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         int next2 = 0;
         int first;
         for (first =0; first < 4; first++)
-         if (playerOrder[first] == pass.getLocalSeat())
+         if (playerOrder[first] == pass.getDealerSeat())
          {
             next2 = first;
             break;
@@ -264,23 +263,23 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         pass.teamTricks = playerOrder;
         Log.d("MendicotLogs","jjr no" + playerOrder[0] + "  " + playerOrder[1] + "  " + playerOrder[2] + " " + playerOrder[3]);
         if (pass.backStyle==0) {
-            background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle0, options);
+            background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background0, options);
             background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
         }
         if (pass.backStyle==1) {
-            background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle1, options);
+            background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background1, options);
             background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
         }
         if (pass.backStyle==2) {
-            background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle2, options);
+            background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background2, options);
             background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
         }
         if (pass.backStyle==3) {
-            background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle3, options);
+            background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background3, options);
             background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
         }
         if (pass.backStyle==4) {
-            background = BitmapFactory.decodeResource(this.getResources(), ImageIds.idBackStyle4, options);
+            background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background4, options);
             background = Bitmap.createScaledBitmap(background, pass.screenWidth, pass.screenHeight, false);
         }
         for (int i =0; i < playerOrder.length; i++)
@@ -290,13 +289,13 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         // A failure partway through this block leaves the later seat images unset. run() decodes
         // them again before rescaling them.
         try {
-            dropImage = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDrop, options);
+            dropImage = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_drop, options);
             dropImage = Bitmap.createScaledBitmap(dropImage, 100, 300, false);
 
                 if (playerOrder[1] == -1)
-                    player1Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                    player1Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
                 else if (playerOrder[1] > 1 && pass.getPlayerCount() ==2)
-                    player1Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                    player1Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
                 else {
                     // The seat's packet bytes are decoded as that player's picture.
                     byte [] buffer = pass.seatPackets[playerOrder[1]];
@@ -304,18 +303,18 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
                 }
                player1Image = Bitmap.createScaledBitmap(player1Image,100,100,false);
             if (playerOrder[2] == -1)
-                player2Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player2Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else if (playerOrder[2] > 1 && pass.getPlayerCount() ==2)
-                player2Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player2Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
                 byte [] buffer = pass.seatPackets[playerOrder[2]];
                 player2Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
             player2Image = Bitmap.createScaledBitmap(player2Image,100,100,false);
             if (playerOrder[3]==-1)
-                player3Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player3Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else if (playerOrder[3] > 1 &&pass.getPlayerCount() ==2)
-                player3Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player3Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
                 byte [] buffer = pass.seatPackets[playerOrder[3]];
                 player3Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -370,9 +369,9 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         }
         try {
             if (playerOrder[1] == -1)
-                player1Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player1Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else if (playerOrder[1] > 1 && pass.getPlayerCount() ==2)
-                player1Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player1Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
                 byte [] buffer = pass.seatPackets[playerOrder[1]];
                 player1Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -380,18 +379,18 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
 
             player1Image = Bitmap.createScaledBitmap(player1Image,100,100,false);
             if (playerOrder[2] == -1)
-                player2Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player2Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else if (playerOrder[2] > 1 && pass.getPlayerCount() ==2)
-                player2Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player2Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
                 byte [] buffer = pass.seatPackets[playerOrder[2]];
                 player2Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
             player2Image = Bitmap.createScaledBitmap(player2Image,100,100,false);
             if (playerOrder[3]==-1)
-                player3Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player3Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else if (playerOrder[3] > 1 &&pass.getPlayerCount() ==2)
-                player3Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+                player3Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
                 byte [] buffer = pass.seatPackets[playerOrder[3]];
                 player3Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -413,7 +412,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
             Log.d("MendicotLogs", "jjr image error1:" +   e);
             e.printStackTrace();
 
-            avatar = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+            avatar = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             avatar = Bitmap.createScaledBitmap(avatar, imageWidth, imageHeight, true);
         }
         try {
@@ -423,7 +422,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         {Log.d("MendicotLogs", "jjr image error2:" +   e);
             e.printStackTrace();
 
-            player1Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+            player1Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             player1Image = Bitmap.createScaledBitmap(player1Image, imageWidth, imageHeight, true);
         }
         try {
@@ -433,7 +432,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         {Log.d("MendicotLogs", "jjr image error3:" +   e);
             e.printStackTrace();
 
-            player2Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+            player2Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             player2Image = Bitmap.createScaledBitmap(player2Image, imageWidth, imageHeight, true);
         }
         try {
@@ -443,7 +442,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         {Log.d("MendicotLogs", "jjr image error4:" +   e);
             e.printStackTrace();
 
-            player3Image = BitmapFactory.decodeResource(this.getResources(), ImageIds.idDroidAvatar, options);
+            player3Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             player3Image = Bitmap.createScaledBitmap(player3Image, imageWidth, imageHeight, true);
         }
 
@@ -491,7 +490,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
 	            	    // release() sets the player to null, so it is created again before
 	            	    // playing.
 	            	    if (player == null)
-	            	        player = MediaPlayer.create(context,SoundIds.idDropSound);
+	            	        player = MediaPlayer.create(context,R.raw.id_drop_sound);
                         if (player !=null)
                             player.start();
 	            		pendingDrops--;
@@ -508,7 +507,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
 	            	if ((itemX  > pass.screenWidth-pass.screenWidth/9 - leftx))
 	            	{
 	            	    if (player == null)
-	            	        player = MediaPlayer.create(context, SoundIds.idDropSound);
+	            	        player = MediaPlayer.create(context, R.raw.id_drop_sound);
                         if (player !=null)
                             player.start();
 	            		pendingDrops--;
@@ -526,7 +525,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
 	            	if (itemX < pass.screenWidth/9 + leftx)
 	            	{
 	            	    if (player == null)
-	            	        player = MediaPlayer.create(context,SoundIds.idDropSound);
+	            	        player = MediaPlayer.create(context,R.raw.id_drop_sound);
                         if (player !=null)
                             player.start();
 	            		pendingDrops--;
@@ -547,7 +546,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
 	            	}else
 	            	{
                         if (player == null)
-                            player = MediaPlayer.create(context,SoundIds.idDropSound);
+                            player = MediaPlayer.create(context,R.raw.id_drop_sound);
                         if (player !=null)
                             player.start();
 	            		pendingDrops--;

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import java.io.IOException;
 import java.util.UUID;
 
-import resources.LayoutIds;
+import resources.R;
 
 /**
  * Finds hosts, connects to those offering a known service, and sends the chosen host the player's
@@ -46,7 +46,7 @@ public class client_connect extends ListActivity
 
   public final int defaultResult = 0;
 
-  ArrayAdapter deviceListAdapter = null;
+  volatile ArrayAdapter deviceListAdapter = null;
   DiscoveryDialogTask discoveryTask;
 
   int foundCount = 0;
@@ -323,7 +323,7 @@ public class client_connect extends ListActivity
     {
       dialog = new Dialog(context);
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-      dialog.setContentView(LayoutIds.idDiscovery);
+      dialog.setContentView(R.layout.id_discovery);
       dialog.show();
       dialog.setOnCancelListener(new DialogInterface.OnCancelListener() 
       {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import resources.LayoutIds;
+import resources.R;
 
 public class connecting extends Activity
 {
@@ -17,7 +17,7 @@ public class connecting extends Activity
 		
 		// Shows the discovery layout and starts the connect screen on top of it.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.idDiscovery);
+		setContentView(R.layout.id_discovery);
 		Intent i = new Intent("com.ttp.mendicot.CLIENT_CONNECT");
 		startActivity(i);
 

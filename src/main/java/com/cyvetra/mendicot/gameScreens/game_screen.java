@@ -34,12 +34,10 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.util.Calendar;
 import java.util.Random;
 
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.Sounds;
+import resources.R;
 
 public class game_screen extends Activity {
 	Pass gameState;
@@ -164,7 +162,7 @@ public class game_screen extends Activity {
 	 * value, 0 to 51. Every card except the last gets a 25 px right margin.
 	 */
 	public void fillHand(){
-		handLayout = (LinearLayout) findViewById(Ids.handLayout);
+		handLayout = (LinearLayout) findViewById(R.id.handLayout);
 		handLayout.removeAllViews();
 		gameState.cardViews = null;
 		for (int j = 0, x = 0; j < gameState.deckSize; j++, x++) {
@@ -221,7 +219,7 @@ public class game_screen extends Activity {
 		boolean cardPlayedSuccesses =true;
 		if(cardsInTrick>0){ trickLayout.removeAllViews(); }
 		try {
-			handLayout = (LinearLayout) findViewById(Ids.handLayout);
+			handLayout = (LinearLayout) findViewById(R.id.handLayout);
 			handLayout.removeAllViews();
 			Log.d("MendicotLogs", "zed removed a view in refreshscreen");
 		} catch (Exception e){
@@ -407,14 +405,16 @@ public class game_screen extends Activity {
 				}
 				// The table stays visible for 2.5 s, then case 3 clears it and checks for the end
 				// of the round. This is skipped when the AI leads next on the host, because case 4
-				// does that work.
+				// does that work. Who leads is taken now: after 2.5 s roundNumber may have moved on
+				// (the AI's lead, or the next game's first turn once the game is over).
+				final boolean aiLeads = gameState.teamScores[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host")&&aiCardsLeft>0;
 				Thread t = new Thread() {
 					@Override
 					public void run() {
 						try {
 							Log.d("MendicotLogs", "zed started sleeping in refreshscreen");
 							sleep(2500);
-							if(gameState.teamScores[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host")&&aiCardsLeft>0) return;
+							if(aiLeads) return;
 							Message message = new Message();
 							message.what = 3;
 							messageHandler.sendMessage(message);
@@ -488,6 +488,22 @@ public class game_screen extends Activity {
 		drawerReady = true;
 		setCardListeners(gameState.cardViews);
 		Log.d("MendicotLogs", "zed finished refreshing drawer");
+	}
+
+	/**
+	 * Counts the finished game into the session totals (a cot given is also a win) and puts them,
+	 * with the next game's first turn, into the extras playAgain reads.
+	 */
+	void putSessionExtras(Intent intent){
+		if(gameState.roundOver) ++gameState.passCount; else ++gameState.meldScore;
+		if(gameState.waitingForInput) { if(gameState.roundOver) ++gameState.teamAScore; else ++gameState.teamBScore; }
+		intent.putExtra("turn",gameState.roundNumber);
+		intent.putExtra("totalGames",gameState.trickCount);
+		intent.putExtra("gamesWon",gameState.passCount);
+		intent.putExtra("gamesLost",gameState.meldScore);
+		intent.putExtra("cotsGiven",gameState.teamAScore);
+		intent.putExtra("cotsTaken",gameState.teamBScore);
+		intent.putExtra("startTime",gameState.lastMoveTime);
 	}
 
 	public void setCardListeners(ImageView[] views){
@@ -688,7 +704,10 @@ public class game_screen extends Activity {
 		super.onCreate(savedInstanceState);
 		Pass pj = (Pass) getApplication();
 		gameState = (Pass) getApplication();
-		handWonSound = MediaPlayer.create(this, Sounds.handWon);
+		// The session's start is kept across games and sent on as "startTime".
+		if (gameState.trickCount == 0 && gameState.lastMoveTime == 0)
+			gameState.lastMoveTime = Calendar.getInstance().getTimeInMillis();
+		handWonSound = MediaPlayer.create(this, R.raw.hand_won);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -700,40 +719,40 @@ public class game_screen extends Activity {
 		seatIcon0 = new ImageView(context);
 		seatIcon1 = new ImageView(context);
 		seatIcon2 = new ImageView(context);
-		seatIcon0.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon0));
-		seatIcon3.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon3));
-		seatIcon2.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon2));
-		seatIcon1.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon1));
-		cardSound = MediaPlayer.create(context, Sounds.cardPlayed);
-		trumpSound = MediaPlayer.create(context, Sounds.trumpCalled);
-		highCardSound = MediaPlayer.create(context, Sounds.highCard);
+		seatIcon0.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon0));
+		seatIcon3.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon3));
+		seatIcon2.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon2));
+		seatIcon1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon1));
+		cardSound = MediaPlayer.create(context, R.raw.card_played);
+		trumpSound = MediaPlayer.create(context, R.raw.trump_called);
+		highCardSound = MediaPlayer.create(context, R.raw.high_card);
 		teamMendiView0 = new ImageView(context);
 		teamMendiView3 = new ImageView(context);
 		teamMendiView2 = new ImageView(context);
 		teamMendiView1 = new ImageView(context);
-		teamMendiView0.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon0));
-		teamMendiView3.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon3));
-		teamMendiView2.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon2));
-		teamMendiView1.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon1));
+		teamMendiView0.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon0));
+		teamMendiView3.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon3));
+		teamMendiView2.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon2));
+		teamMendiView1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon1));
 		oppMendiView0 = new ImageView(context);
 		oppMendiView3 = new ImageView(context);
 		oppMendiView2 = new ImageView(context);
 		oppMendiView1 = new ImageView(context);
-		oppMendiView0.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon0));
-		oppMendiView3.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon3));
-		oppMendiView2.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon2));
-		oppMendiView1.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.suitIcon1));
+		oppMendiView0.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon0));
+		oppMendiView3.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon3));
+		oppMendiView2.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon2));
+		oppMendiView1.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.suit_icon1));
 		overlayView = new ImageView(context);
 		northPlayedView = new ImageView(context);
 		sidePlayedView = new ImageView(context);
-		northPlayedView.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.winnerMarkerVertical));
-		sidePlayedView.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.winnerMarkerSide));
-		overlayView.setImageBitmap(BitmapFactory.decodeResource(getResources(), Drawables.overlay));
+		northPlayedView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.winner_marker_vertical));
+		sidePlayedView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.winner_marker_side));
+		overlayView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.overlay));
 		bottomArrow = new ImageView(this);
 		sideArrow = new ImageView(this);
-		arrowBitmap = BitmapFactory.decodeResource(getResources(), Drawables.arrow);
+		arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow);
 		bottomArrow.setImageBitmap(arrowBitmap);
-		sideArrowBitmap = BitmapFactory.decodeResource(getResources(), Drawables.arrowSide);
+		sideArrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_side);
 		sideArrow.setImageBitmap(sideArrowBitmap);
 		rootLayout = new FrameLayout(this);
 		playedCardsLayout = new FrameLayout(this);
@@ -748,60 +767,60 @@ public class game_screen extends Activity {
 		theirsLabel = new TextView(context);
 		slashLabel = new TextView(context);
 		trumpLabel = new TextView(context);
-		handLayout = (LinearLayout) findViewById(Ids.handLayout);
+		handLayout = (LinearLayout) findViewById(R.id.handLayout);
 		cardLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		cardBitmaps[0] = BitmapFactory.decodeResource(getResources(), Drawables.card0);
-		cardBitmaps[1] = BitmapFactory.decodeResource(getResources(), Drawables.card1);
-		cardBitmaps[2] = BitmapFactory.decodeResource(getResources(), Drawables.card2);
-		cardBitmaps[3] = BitmapFactory.decodeResource(getResources(), Drawables.card3);
-		cardBitmaps[4] = BitmapFactory.decodeResource(getResources(), Drawables.card4);
-		cardBitmaps[5] = BitmapFactory.decodeResource(getResources(), Drawables.card5);
-		cardBitmaps[6] = BitmapFactory.decodeResource(getResources(), Drawables.card6);
-		cardBitmaps[7] = BitmapFactory.decodeResource(getResources(), Drawables.card7);
-		cardBitmaps[8] = BitmapFactory.decodeResource(getResources(), Drawables.card8);
-		cardBitmaps[9] = BitmapFactory.decodeResource(getResources(), Drawables.card9);
-		cardBitmaps[10] = BitmapFactory.decodeResource(getResources(), Drawables.card10);
-		cardBitmaps[11] = BitmapFactory.decodeResource(getResources(), Drawables.card11);
-		cardBitmaps[12] = BitmapFactory.decodeResource(getResources(), Drawables.card12);
-		cardBitmaps[13] = BitmapFactory.decodeResource(getResources(), Drawables.card13);
-		cardBitmaps[14] = BitmapFactory.decodeResource(getResources(), Drawables.card14);
-		cardBitmaps[15] = BitmapFactory.decodeResource(getResources(), Drawables.card15);
-		cardBitmaps[16] = BitmapFactory.decodeResource(getResources(), Drawables.card16);
-		cardBitmaps[17] = BitmapFactory.decodeResource(getResources(), Drawables.card17);
-		cardBitmaps[18] = BitmapFactory.decodeResource(getResources(), Drawables.card18);
-		cardBitmaps[19] = BitmapFactory.decodeResource(getResources(), Drawables.card19);
-		cardBitmaps[20] = BitmapFactory.decodeResource(getResources(), Drawables.card20);
-		cardBitmaps[21] = BitmapFactory.decodeResource(getResources(), Drawables.card21);
-		cardBitmaps[22] = BitmapFactory.decodeResource(getResources(), Drawables.card22);
-		cardBitmaps[23] = BitmapFactory.decodeResource(getResources(), Drawables.card23);
-		cardBitmaps[24] = BitmapFactory.decodeResource(getResources(), Drawables.card24);
-		cardBitmaps[25] = BitmapFactory.decodeResource(getResources(), Drawables.card25);
-		cardBitmaps[26] = BitmapFactory.decodeResource(getResources(), Drawables.card26);
-		cardBitmaps[27] = BitmapFactory.decodeResource(getResources(), Drawables.card27);
-		cardBitmaps[28] = BitmapFactory.decodeResource(getResources(), Drawables.card28);
-		cardBitmaps[29] = BitmapFactory.decodeResource(getResources(), Drawables.card29);
-		cardBitmaps[30] = BitmapFactory.decodeResource(getResources(), Drawables.card30);
-		cardBitmaps[31] = BitmapFactory.decodeResource(getResources(), Drawables.card31);
-		cardBitmaps[32] = BitmapFactory.decodeResource(getResources(), Drawables.card32);
-		cardBitmaps[33] = BitmapFactory.decodeResource(getResources(), Drawables.card33);
-		cardBitmaps[34] = BitmapFactory.decodeResource(getResources(), Drawables.card34);
-		cardBitmaps[35] = BitmapFactory.decodeResource(getResources(), Drawables.card35);
-		cardBitmaps[36] = BitmapFactory.decodeResource(getResources(), Drawables.card36);
-		cardBitmaps[37] = BitmapFactory.decodeResource(getResources(), Drawables.card37);
-		cardBitmaps[38] = BitmapFactory.decodeResource(getResources(), Drawables.card38);
-		cardBitmaps[39] = BitmapFactory.decodeResource(getResources(), Drawables.card39);
-		cardBitmaps[40] = BitmapFactory.decodeResource(getResources(), Drawables.card40);
-		cardBitmaps[41] = BitmapFactory.decodeResource(getResources(), Drawables.card41);
-		cardBitmaps[42] = BitmapFactory.decodeResource(getResources(), Drawables.card42);
-		cardBitmaps[43] = BitmapFactory.decodeResource(getResources(), Drawables.card43);
-		cardBitmaps[44] = BitmapFactory.decodeResource(getResources(), Drawables.card44);
-		cardBitmaps[45] = BitmapFactory.decodeResource(getResources(), Drawables.card45);
-		cardBitmaps[46] = BitmapFactory.decodeResource(getResources(), Drawables.card46);
-		cardBitmaps[47] = BitmapFactory.decodeResource(getResources(), Drawables.card47);
-		cardBitmaps[48] = BitmapFactory.decodeResource(getResources(), Drawables.card48);
-		cardBitmaps[49] = BitmapFactory.decodeResource(getResources(), Drawables.card49);
-		cardBitmaps[50] = BitmapFactory.decodeResource(getResources(), Drawables.card50);
-		cardBitmaps[51] = BitmapFactory.decodeResource(getResources(), Drawables.card51);
+		cardBitmaps[0] = BitmapFactory.decodeResource(getResources(), R.drawable.card0);
+		cardBitmaps[1] = BitmapFactory.decodeResource(getResources(), R.drawable.card1);
+		cardBitmaps[2] = BitmapFactory.decodeResource(getResources(), R.drawable.card2);
+		cardBitmaps[3] = BitmapFactory.decodeResource(getResources(), R.drawable.card3);
+		cardBitmaps[4] = BitmapFactory.decodeResource(getResources(), R.drawable.card4);
+		cardBitmaps[5] = BitmapFactory.decodeResource(getResources(), R.drawable.card5);
+		cardBitmaps[6] = BitmapFactory.decodeResource(getResources(), R.drawable.card6);
+		cardBitmaps[7] = BitmapFactory.decodeResource(getResources(), R.drawable.card7);
+		cardBitmaps[8] = BitmapFactory.decodeResource(getResources(), R.drawable.card8);
+		cardBitmaps[9] = BitmapFactory.decodeResource(getResources(), R.drawable.card9);
+		cardBitmaps[10] = BitmapFactory.decodeResource(getResources(), R.drawable.card10);
+		cardBitmaps[11] = BitmapFactory.decodeResource(getResources(), R.drawable.card11);
+		cardBitmaps[12] = BitmapFactory.decodeResource(getResources(), R.drawable.card12);
+		cardBitmaps[13] = BitmapFactory.decodeResource(getResources(), R.drawable.card13);
+		cardBitmaps[14] = BitmapFactory.decodeResource(getResources(), R.drawable.card14);
+		cardBitmaps[15] = BitmapFactory.decodeResource(getResources(), R.drawable.card15);
+		cardBitmaps[16] = BitmapFactory.decodeResource(getResources(), R.drawable.card16);
+		cardBitmaps[17] = BitmapFactory.decodeResource(getResources(), R.drawable.card17);
+		cardBitmaps[18] = BitmapFactory.decodeResource(getResources(), R.drawable.card18);
+		cardBitmaps[19] = BitmapFactory.decodeResource(getResources(), R.drawable.card19);
+		cardBitmaps[20] = BitmapFactory.decodeResource(getResources(), R.drawable.card20);
+		cardBitmaps[21] = BitmapFactory.decodeResource(getResources(), R.drawable.card21);
+		cardBitmaps[22] = BitmapFactory.decodeResource(getResources(), R.drawable.card22);
+		cardBitmaps[23] = BitmapFactory.decodeResource(getResources(), R.drawable.card23);
+		cardBitmaps[24] = BitmapFactory.decodeResource(getResources(), R.drawable.card24);
+		cardBitmaps[25] = BitmapFactory.decodeResource(getResources(), R.drawable.card25);
+		cardBitmaps[26] = BitmapFactory.decodeResource(getResources(), R.drawable.card26);
+		cardBitmaps[27] = BitmapFactory.decodeResource(getResources(), R.drawable.card27);
+		cardBitmaps[28] = BitmapFactory.decodeResource(getResources(), R.drawable.card28);
+		cardBitmaps[29] = BitmapFactory.decodeResource(getResources(), R.drawable.card29);
+		cardBitmaps[30] = BitmapFactory.decodeResource(getResources(), R.drawable.card30);
+		cardBitmaps[31] = BitmapFactory.decodeResource(getResources(), R.drawable.card31);
+		cardBitmaps[32] = BitmapFactory.decodeResource(getResources(), R.drawable.card32);
+		cardBitmaps[33] = BitmapFactory.decodeResource(getResources(), R.drawable.card33);
+		cardBitmaps[34] = BitmapFactory.decodeResource(getResources(), R.drawable.card34);
+		cardBitmaps[35] = BitmapFactory.decodeResource(getResources(), R.drawable.card35);
+		cardBitmaps[36] = BitmapFactory.decodeResource(getResources(), R.drawable.card36);
+		cardBitmaps[37] = BitmapFactory.decodeResource(getResources(), R.drawable.card37);
+		cardBitmaps[38] = BitmapFactory.decodeResource(getResources(), R.drawable.card38);
+		cardBitmaps[39] = BitmapFactory.decodeResource(getResources(), R.drawable.card39);
+		cardBitmaps[40] = BitmapFactory.decodeResource(getResources(), R.drawable.card40);
+		cardBitmaps[41] = BitmapFactory.decodeResource(getResources(), R.drawable.card41);
+		cardBitmaps[42] = BitmapFactory.decodeResource(getResources(), R.drawable.card42);
+		cardBitmaps[43] = BitmapFactory.decodeResource(getResources(), R.drawable.card43);
+		cardBitmaps[44] = BitmapFactory.decodeResource(getResources(), R.drawable.card44);
+		cardBitmaps[45] = BitmapFactory.decodeResource(getResources(), R.drawable.card45);
+		cardBitmaps[46] = BitmapFactory.decodeResource(getResources(), R.drawable.card46);
+		cardBitmaps[47] = BitmapFactory.decodeResource(getResources(), R.drawable.card47);
+		cardBitmaps[48] = BitmapFactory.decodeResource(getResources(), R.drawable.card48);
+		cardBitmaps[49] = BitmapFactory.decodeResource(getResources(), R.drawable.card49);
+		cardBitmaps[50] = BitmapFactory.decodeResource(getResources(), R.drawable.card50);
+		cardBitmaps[51] = BitmapFactory.decodeResource(getResources(), R.drawable.card51);
 		int temp[] = {0, 0, 0, 0},
 				temp1[] = {0, 0, 0, 0},
 				temp2[] = {0, 0, 0, 0},
@@ -971,7 +990,7 @@ public class game_screen extends Activity {
 
 			});
 			Log.d("MendicotLogs", "zed added a view(game_new)");
-			waitOverlay = View.inflate(this, Layouts.waitOverlay, null);
+			waitOverlay = View.inflate(this, R.layout.wait_overlay, null);
 			handsLabel.setText("HANDS: ");
 			handsLabel.setTextColor(Color.WHITE);
 			mendisLabel.setText("MENDIS: ");
@@ -1294,6 +1313,7 @@ public class game_screen extends Activity {
 										Log.d("MendicotLogs", trickWeights[i]+"  zed  ");
 										trickWeights[i] = -1;
 									}
+									final boolean clearTable = gameState.teamScores[gameState.roundNumber]!=-1||!gameState.getPlayerName().equals("host")||aiCardsLeft<=0;
 									Thread t = new Thread() {
 										@Override
 										public void run() {
@@ -1302,7 +1322,7 @@ public class game_screen extends Activity {
 												sleep(2500);
 												// Same test as in refreshScreen: no clearing message
 												// when the AI leads next on the host.
-												if(gameState.teamScores[gameState.roundNumber]!=-1||!gameState.getPlayerName().equals("host")||aiCardsLeft<=0) {
+												if(clearTable) {
 													Message result = new Message();
 													result.what = 3;
 													messageHandler.sendMessage(result);
@@ -1342,6 +1362,14 @@ public class game_screen extends Activity {
 								Log.d("MendicotLogs", "zed exception "+e);
 							}
 							if(cardPlayedSuccess){ gameState.roundNumber=(gameState.roundNumber+1)%4; cardsInTrick++; }
+							// Mid-trick hand-off, as after a local card or the AI's: unless this
+							// player moves next, listen for the next card (case 2), or on the host
+							// play the AI seat (case 4).
+							if(cardPlayedSuccess&&gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()){
+								Message next = new Message();
+								next.what = gameState.teamScores[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host") ? 4 : 2;
+								messageHandler.sendMessage(next);
+							}
 							Log.d("MendicotLogs", "zed added a view(played_card) in case 0");
 							Log.d("MendicotLogs", "zed displayed played card");
 							Log.d("MendicotLogs", "zed after played_card: " + gameState.roundNumber);
@@ -1416,6 +1444,7 @@ public class game_screen extends Activity {
 								croissant.putExtra("mode",1);
 								croissant.putExtra("cot",gameState.waitingForInput);
 								croissant.putExtra("win",gameState.roundOver);
+								putSessionExtras(croissant);
 								startActivity(croissant);
 								finish();
 							}
@@ -1472,8 +1501,11 @@ public class game_screen extends Activity {
 									croissant.putExtra("mode",1);
 									croissant.putExtra("cot",gameState.waitingForInput);
 									croissant.putExtra("win",gameState.roundOver);
+									putSessionExtras(croissant);
 									startActivity(croissant);
 									finish();
+									// The game is over: the AI does not play on.
+									break;
 								}
 							}
 						}
@@ -2374,6 +2406,7 @@ public class game_screen extends Activity {
 									Log.d("MendicotLogs", trickWeights[i]+"  zed  ");
 									trickWeights[i] = -1;
 								}
+								final boolean clearTable = gameState.teamScores[gameState.roundNumber]!=-1||aiCardsLeft<=0;
 								Thread t3 = new Thread() {
 									@Override
 									public void run() {
@@ -2383,7 +2416,7 @@ public class game_screen extends Activity {
 											// Clears the table after 2.5 s unless the AI leads
 											// next with cards left. In that case case 4 does the
 											// clearing.
-											if(gameState.teamScores[gameState.roundNumber]!=-1||aiCardsLeft<=0) {
+											if(clearTable) {
 												Message message = new Message();
 												message.what = 3;
 												messageHandler.sendMessage(message);

@@ -1,9 +1,5 @@
 package com.cyvetra.mendicot.gameScreens;
 
-import a0.d_2;
-import a0.g_2;
-import a0.l_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +9,11 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import resources.R;
 
 import java.io.IOException;
 
@@ -27,34 +27,34 @@ public class game_type extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(res.layout.game_type);
+		setContentView(R.layout.game_type);
 
 		// Ad setup failures are only printed, so the screen works without the ad.
 		try {
 
-			AdView adView = (AdView) this.findViewById(res.id.adView);
+			AdView adView = (AdView) this.findViewById(R.id.adView);
 
-			g_2 adRequest = new g_2.a_2().g();
+			AdRequest adRequest = new AdRequest.Builder().build();
 
-			// The ad view is shown from g() and removed from layout from e().
-			adView.setAdListener(new d_2() {
+			// The ad view is shown from onAdLoaded() and removed from layout from onAdFailedToLoad().
+			adView.setAdListener(new AdListener() {
 
 				@Override
-				public void g() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
-					super.g();
+					super.onAdLoaded();
 				}
 
 				@Override
-				public void e(l_2 error) {
+				public void onAdFailedToLoad(LoadAdError error) {
 					adView.setVisibility(View.GONE);
 
-					super.e(error);
+					super.onAdFailedToLoad(error);
 				}
 
 			});
 
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -62,11 +62,11 @@ public class game_type extends Activity {
 
 		final Pass pass = ((Pass) getApplication());
 
-		TextView tv = (TextView) findViewById(res.id.titleText);
+		TextView tv = (TextView) findViewById(R.id.titleText);
 
 		tv.setText("CUT");
 
-		Button b = (Button) findViewById(res.id.cutButton);
+		Button b = (Button) findViewById(R.id.cutButton);
 
 		b.setOnClickListener(new View.OnClickListener() {
 

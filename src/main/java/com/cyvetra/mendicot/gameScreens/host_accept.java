@@ -1,9 +1,5 @@
 package com.cyvetra.mendicot.gameScreens;
 
-import a0.d_2;
-import a0.g_2;
-import a0.l_2;
-
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
@@ -15,7 +11,11 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import resources.R;
 
 import java.io.InputStream;
 import java.util.UUID;
@@ -30,7 +30,7 @@ public class host_accept extends Activity {
 	
 	Thread waitThread;
 	BluetoothSocket[] clientSockets;
-	int playerCount, connectedCount;
+	volatile int playerCount, connectedCount;
 	UUID[] uuids;
 	Thread x,y,z;
 
@@ -57,34 +57,34 @@ public class host_accept extends Activity {
 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(res.layout.host_accept);
+		setContentView(R.layout.host_accept);
 
 		((Pass) getApplication()).setPlayerName("host");
 
 		try {
 
-			AdView adView = (AdView) this.findViewById(res.id.adView);
+			AdView adView = (AdView) this.findViewById(R.id.adView);
 
-			g_2 adRequest = new g_2.a_2().g();
+			AdRequest adRequest = new AdRequest.Builder().build();
 
-			adView.setAdListener(new d_2() {
+			adView.setAdListener(new AdListener() {
 
 				@Override
-				public void g() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
-					super.g();
+					super.onAdLoaded();
 				}
 
 				@Override
-				public void e(l_2 error) {
+				public void onAdFailedToLoad(LoadAdError error) {
 					adView.setVisibility(View.GONE);
 
-					super.e(error);
+					super.onAdFailedToLoad(error);
 				}
 
 			});
 
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -421,15 +421,12 @@ public class host_accept extends Activity {
 		// Any failure while tearing down is ignored.
 		try {
 
-			waitThread.stop();
-			waitThread = null;
-			
 			bluetoothAdapter.cancelDiscovery();
 			bluetoothAdapter = null;
 
-			x.destroy();
-			y.destroy();
-			z.destroy();
+			x.interrupt();
+			y.interrupt();
+			z.interrupt();
 		} catch (Exception e) {
 
 		}

@@ -1,9 +1,5 @@
 package com.cyvetra.mendicot.gameScreens;
 
-import a0.d_2;
-import a0.g_2;
-import a0.l_2;
-
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -13,9 +9,11 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import resources.ResId;
-import resources.ResLayout;
+import com.google.android.gms.ads.LoadAdError;
+import resources.R;
 
 /**
  * Lets the player host or join a game over Bluetooth. Both paths turn Bluetooth on first when it
@@ -57,7 +55,7 @@ public class host_join extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResLayout.hostJoinLayout);
+        setContentView(R.layout.host_join_layout);
         // The click threads below capture this adapter and check isEnabled() on every click, so
         // the choice follows the adapter's state at click time.
         final BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -65,26 +63,26 @@ public class host_join extends Activity {
         // Ad setup is guarded so that an exception here still leaves the host and join buttons
         // wired below.
         try {
-            adView = (AdView) findViewById(ResId.adView);
-            g_2 adRequest=new g_2.a_2().g();
-            // The override of e hides the ad view and the override of g shows it. Both then defer
+            adView = (AdView) findViewById(R.id.adView);
+            AdRequest adRequest=new AdRequest.Builder().build();
+            // The override of onAdFailedToLoad hides the ad view and that of onAdLoaded shows it. Both then defer
             // to the superclass.
-            adView.setAdListener(new d_2() {
-                public void e(l_2 adError) {
+            adView.setAdListener(new AdListener() {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     adView.setVisibility(View.GONE);
-                    super.e(adError);
+                    super.onAdFailedToLoad(adError);
                 }
-                public void g() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
-                    super.g();
+                    super.onAdLoaded();
                 }
             });
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         } catch (Exception e){
             e.printStackTrace();
         }
-        hostButton = (Button) findViewById(ResId.hostButton);
-        clientButton = (Button) findViewById(ResId.clientButton);
+        hostButton = (Button) findViewById(R.id.hostButton);
+        clientButton = (Button) findViewById(R.id.clientButton);
         clientButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 new Thread() {

@@ -1,18 +1,16 @@
 package com.cyvetra.mendicot.gameScreens;
 
-import a0.d_2;
-import a0.g_2;
-import a0.l_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import resources.ResId;
-import resources.ResLayout;
+import com.google.android.gms.ads.LoadAdError;
+import resources.R;
 
 public class no_dev_found extends Activity{
 	/**
@@ -28,26 +26,26 @@ public class no_dev_found extends Activity{
 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResLayout.noDevFoundLayout);
+		setContentView(R.layout.no_dev_found_layout);
 		final AdView adView;
-		// Ad setup is guarded so a failure leaves this screen shown. Overriding e hides the ad
-		// view and overriding g shows it.
+		// Ad setup is guarded so a failure leaves this screen shown. Overriding onAdFailedToLoad hides the ad
+		// view and overriding onAdLoaded shows it.
 		try {
-			  adView = (AdView) findViewById(ResId.adView);
-			 g_2 adRequest=new g_2.a_2().g();
-              adView.setAdListener(new d_2() {
+			  adView = (AdView) findViewById(R.id.adView);
+			 AdRequest adRequest=new AdRequest.Builder().build();
+              adView.setAdListener(new AdListener() {
                   @Override
-                  public void e(l_2 i) {
+                  public void onAdFailedToLoad(LoadAdError i) {
                       adView.setVisibility(View.GONE);
-                      super.e(i);
+                      super.onAdFailedToLoad(i);
                   }
                   @Override
-                  public void g() {
+                  public void onAdLoaded() {
                       adView.setVisibility(View.VISIBLE);
-                      super.g();
+                      super.onAdLoaded();
                   }
               });
-               adView.b(adRequest);
+               adView.loadAd(adRequest);
 		} catch (Exception e){
 			e.printStackTrace();
 		}

@@ -8,8 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 
-import resources.ResId;
-import resources.ResLayout;
+import resources.R;
 
 /**
  * Stores the chosen player count in the Pass application object, then moves on to host/join.
@@ -27,9 +26,9 @@ public class no_of_players extends Activity {
 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResLayout.noOfPlayersLayout);
-        Button threePlayers = (Button) findViewById(ResId.threePlayersButton);
-        Button fourPlayers = (Button) findViewById(ResId.fourPlayersButton);
+        setContentView(R.layout.no_of_players_layout);
+        Button threePlayers = (Button) findViewById(R.id.threePlayersButton);
+        Button fourPlayers = (Button) findViewById(R.id.fourPlayersButton);
         // The cast requires the app's application class to be Pass.
         final Pass pass = (Pass) getApplication();
         threePlayers.setOnClickListener(new OnClickListener() {

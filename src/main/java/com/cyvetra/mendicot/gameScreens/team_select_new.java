@@ -22,8 +22,7 @@ import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
-import resources.ResId;
-import resources.ResLayout;
+import resources.R;
 
 /**
  * Team choice screen. Unless already connected, host and clients first exchange the player-name
@@ -44,10 +43,10 @@ public class team_select_new extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResLayout.random);		
+		setContentView(R.layout.random);		
 		// Ad failures are caught so the team buttons still get set up.
 		try{
-			AdView mAdView = (AdView) findViewById(ResId.adView);
+			AdView mAdView = (AdView) findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.setAdListener(new AdListener(){
 				public void onAdFailedToLoad(LoadAdError adError){
@@ -68,8 +67,8 @@ public class team_select_new extends Activity {
 		
 		
 		
-		teamOneButton = (Button) findViewById(ResId.teamOneButton);
-		teamTwoButton = (Button) findViewById(ResId.teamTwoButton);
+		teamOneButton = (Button) findViewById(R.id.teamOneButton);
+		teamTwoButton = (Button) findViewById(R.id.teamTwoButton);
 		Pass game = (Pass) getApplication();
 		role = game.getPlayerName();
 		playerCount = game.getPlayerCount();

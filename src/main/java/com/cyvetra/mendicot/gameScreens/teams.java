@@ -16,8 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import com.cyvetra.mendicot.gameScreens.resources.ResId;
-import com.cyvetra.mendicot.gameScreens.resources.ResLayout;
+import resources.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -80,11 +79,11 @@ public class teams extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResLayout.teams);
+		setContentView(R.layout.teams);
         
         try
         {
-        	final AdView adView = (AdView)findViewById(ResId.adView);
+        	final AdView adView = (AdView)findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdListener(new AdListener(){
             	 @Override
@@ -105,9 +104,9 @@ public class teams extends Activity {
         	e.printStackTrace();
         }
 
-		final TextView tv11=(TextView) findViewById(ResId.tv11);final TextView tv21=(TextView) findViewById(ResId.tv21);final TextView tv12=(TextView) findViewById(ResId.tv12);final TextView tv22=(TextView) findViewById(ResId.tv22);
-		final TextView tv13=(TextView) findViewById(ResId.tv13);final TextView tv23=(TextView) findViewById(ResId.tv23);final TextView tv14=(TextView) findViewById(ResId.tv14);final TextView tv24=(TextView) findViewById(ResId.tv24);
-		startButton=(Button)findViewById(ResId.startButton);
+		final TextView tv11=(TextView) findViewById(R.id.tv11);final TextView tv21=(TextView) findViewById(R.id.tv21);final TextView tv12=(TextView) findViewById(R.id.tv12);final TextView tv22=(TextView) findViewById(R.id.tv22);
+		final TextView tv13=(TextView) findViewById(R.id.tv13);final TextView tv23=(TextView) findViewById(R.id.tv23);final TextView tv14=(TextView) findViewById(R.id.tv14);final TextView tv24=(TextView) findViewById(R.id.tv24);
+		startButton=(Button)findViewById(R.id.startButton);
 
 		startButton.setVisibility(View.INVISIBLE);
 

@@ -17,9 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import com.cyvetra.mendicot.gameScreens.resources.ResDrawable;
-import com.cyvetra.mendicot.gameScreens.resources.ResId;
-import com.cyvetra.mendicot.gameScreens.resources.ResLayout;
+import resources.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -27,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 public class transferring_images extends Activity {
 
@@ -36,11 +35,11 @@ public class transferring_images extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(ResLayout.transferring_images);
+		setContentView(R.layout.transferring_images);
 
 		try
 		{
-			final AdView adView = (AdView)findViewById(ResId.adView);
+			final AdView adView = (AdView)findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.setAdListener(new AdListener(){
 				@Override
@@ -78,7 +77,7 @@ public class transferring_images extends Activity {
 		{
 			Bitmap bmp;
 			if(url.equals("not set"))
-				bmp=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), ResDrawable.defaultPicture, o), 100, 100, false);
+				bmp=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, o), 100, 100, false);
 			else
 				bmp = BitmapFactory.decodeFile(url, o);
 			bmp = Bitmap.createScaledBitmap(bmp, 100, 100, false);
@@ -157,7 +156,7 @@ public class transferring_images extends Activity {
 							Thread.sleep(100);
 							Log.d("MendicotLogs","jjr z: "+z);
 						}			
-						pass.seatPackets[i+1]=bytesOfAllPics;
+						pass.seatPackets[i+1]=Arrays.copyOf(bytesOfAllPics, total);
 						try
 						{
 							picture= BitmapFactory.decodeByteArray(bytesOfAllPics, 0, bytesOfAllPics.length);
@@ -165,7 +164,7 @@ public class transferring_images extends Activity {
 						}
 						catch(Exception e)
 						{
-							picture=BitmapFactory.decodeResource(getResources(),  ResDrawable.defaultPicture, o);
+							picture=BitmapFactory.decodeResource(getResources(),  R.drawable.default_picture, o);
 							picture= Bitmap.createScaledBitmap(picture, 100, 100, false);
 						}
 						Pass.cardBacks[i+1]=picture;
@@ -282,7 +281,7 @@ public class transferring_images extends Activity {
 						Log.d("MendicotLogs","jjr client recvd "+total+" bytes");
 						Log.d("MendicotLogs","jjr in2: "+in1.available()+"   "+bytesOfAllPics[0]+"  "+bytesOfAllPics[1]+"  "+bytesOfAllPics[2]);
 
-						pass.seatPackets[i]=bytesOfAllPics;
+						pass.seatPackets[i]=Arrays.copyOf(bytesOfAllPics, total);
 
 						Log.d("MendicotLogs","jjr pics len "+pass.seatPackets[i].length);
 
@@ -294,7 +293,7 @@ public class transferring_images extends Activity {
 						catch(NullPointerException e)
 						{
 							e.printStackTrace();
-							picture=BitmapFactory.decodeResource(getResources(),  ResDrawable.defaultPicture, o);
+							picture=BitmapFactory.decodeResource(getResources(),  R.drawable.default_picture, o);
 							picture=Bitmap.createScaledBitmap(picture, 100, 100, false);
 						}
 						Pass.cardBacks[i]=picture;
