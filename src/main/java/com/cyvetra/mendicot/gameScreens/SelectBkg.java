@@ -134,11 +134,8 @@ public class SelectBkg extends Activity
 			public void onClick(View v) 
 			{
 				Toast t = Toast.makeText(context, "In-game background set", Toast.LENGTH_SHORT);
-			    // Text toasts have no view from targetSdk 30 on, nor under Robolectric.
-			    if (t.getView() != null) {
 			    TextView v2 = (TextView) ((ViewGroup)t.getView()).getChildAt(0);
 			    v2.setGravity(Gravity.CENTER_HORIZONTAL);
-			    }
 			    t.show();
 				// Writes the "back" value that SinglePlayer.loadBackground reads; commit writes
 				// synchronously before finish.

@@ -270,11 +270,8 @@ public class newgame extends Activity {
                             "Please enter your Name and choose a Display Pic",
                             Toast.LENGTH_SHORT);
                     LinearLayout toastLayout = (LinearLayout) toast.getView();
-                    // Text toasts have no view from targetSdk 30 on, nor under Robolectric.
-                    if (toastLayout != null) {
                     TextView toastTV = (TextView) toastLayout.getChildAt(0);
                     toastTV.setGravity(Gravity.CENTER_HORIZONTAL);
-                    }
                 } else if (playerName.equals("")) {
                     toast = Toast.makeText(getApplicationContext(),
                             "Please enter your name", Toast.LENGTH_SHORT);

@@ -50,7 +50,7 @@ import resources.R;
 
 /** The profile screens: Options, Stats, SelectBkg and newgame. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OptionsTest.DeviceDialogs.class)
+@Config(shadows = {OptionsTest.DeviceDialogs.class, BluetoothChainTest.LegacyToast.class})
 public class OptionsTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
