@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.cyvetra.mendicot.Multiplayer.MultiplayerInternetMainScreen;
 import com.cyvetra.mendicot.Multiplayer.MultiplayerBluetooth;
+import com.cyvetra.mendicot.Multiplayer.MultiplayerInternetMainScreen;
 import voicechat.MessageUtils;
 
 import java.util.ArrayList;
