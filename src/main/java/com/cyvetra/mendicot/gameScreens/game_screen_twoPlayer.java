@@ -2670,7 +2670,7 @@ public class game_screen_twoPlayer extends Activity {
                                     handler.sendMessage(msg1);
                                 }
 
-                            } catch (InterruptedException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
@@ -3865,7 +3865,7 @@ public class game_screen_twoPlayer extends Activity {
 						} 
 						// Mid-trick hand-off when the next seat is not getDealerSeat(). The client
 						// always listens; the host listens for entry values below 2 and runs the
-						// AI for larger ones.
+						// AI for larger ones; neither once the game is decided.
 						if((!isTrickOver) && (gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat())){
 							Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
 							boolean flham=false;
@@ -3888,7 +3888,7 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							}
 							}
-							if(gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.roundNumber] > 1)){
+							if(!flham && gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.roundNumber] > 1)){
 								  try {
 								        Message message1 = new Message();
 									    Log.d("MendicotLogs", "jjr calling case 4 from 0");

@@ -124,8 +124,8 @@ public class playAgain extends Activity {
 				if(pass.mediaPlayer!=null){
 					pass.mediaPlayer.start();
 				}
-				// Mode 1 goes to the two-player screen and needs the handshake; any other mode
-				// restarts the single-player screen directly.
+				// Mode 1 goes back to the Bluetooth table, chosen as transferring_images does, and
+				// needs the handshake; any other mode restarts the single-player screen directly.
 				if(getIntent().getExtras().getInt("mode")==1){
 										
 					setContentView(R.layout.win_cot);
@@ -143,7 +143,7 @@ public class playAgain extends Activity {
 								clientSendThenListen();
 							}
 							
-							Intent it=new Intent("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
+							Intent it=new Intent(pass.getPlayerCount()==3 ? "com.ttp.mendicot.GAME_SCREEN" : "com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
 							startActivity(it);
 							// Finished so that this screen does not stay on the back stack.
 							finish();
@@ -175,7 +175,7 @@ public class playAgain extends Activity {
 								clientSendThenListen();
 							}
 							
-							Intent it=new Intent("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
+							Intent it=new Intent(pass.getPlayerCount()==3 ? "com.ttp.mendicot.GAME_SCREEN" : "com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
 							startActivity(it);   
 							finish();
 						}
@@ -205,7 +205,7 @@ public class playAgain extends Activity {
 								clientSendThenListen();
 							}
 							
-							Intent it=new Intent("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
+							Intent it=new Intent(pass.getPlayerCount()==3 ? "com.ttp.mendicot.GAME_SCREEN" : "com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
 							startActivity(it);  
 							finish();
 						}
@@ -240,7 +240,7 @@ public class playAgain extends Activity {
 								clientSendThenListen();
 							}
 							
-							Intent it=new Intent("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
+							Intent it=new Intent(pass.getPlayerCount()==3 ? "com.ttp.mendicot.GAME_SCREEN" : "com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
 							startActivity(it);    
 							finish();
 						}

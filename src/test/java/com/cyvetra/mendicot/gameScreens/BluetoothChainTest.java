@@ -1,5 +1,10 @@
 package com.cyvetra.mendicot.gameScreens;
 
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.assertSession;
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.choose;
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.idle;
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.remove;
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +12,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,27 +22,16 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToastPresenter;
+import com.cyvetra.mendicot.gameScreens.BluetoothPeer.RadioSocket;
+import com.cyvetra.mendicot.gameScreens.BluetoothPeer.Tally;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InterruptedIOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.OutputStream;
-import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import resources.R;
@@ -63,124 +54,8 @@ import resources.R;
  * phones played by the test at the far end of the app's sockets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BluetoothChainTest.RadioSocket.class, BluetoothChainTest.ShownSurfaceView.class,
-        BluetoothChainTest.LegacyToast.class})
+@Config(shadows = {RadioSocket.class, BluetoothPeer.ShownSurfaceView.class, BluetoothChainTest.LegacyToast.class})
 public class BluetoothChainTest {
-
-    /** One direction of a radio link: what one phone writes, the other reads, from any thread. */
-    static final class Link extends InputStream {
-        private final ArrayDeque<Integer> bytes = new ArrayDeque<>();
-        final OutputStream writer = new OutputStream() {
-            @Override public void write(int b) {
-                add(new byte[] {(byte) b}, 0, 1);
-            }
-            @Override public void write(byte[] b, int off, int len) {
-                add(b, off, len);
-            }
-        };
-        synchronized void add(byte[] b, int off, int len) {
-            for (int i = 0; i < len; i++) bytes.add(b[off + i] & 0xff);
-            notifyAll();
-        }
-        @Override public synchronized int read() throws IOException {
-            try {
-                while (bytes.isEmpty()) wait();
-            } catch (InterruptedException e) {
-                throw new InterruptedIOException();
-            }
-            return bytes.poll();
-        }
-        @Override public synchronized int read(byte[] b, int off, int len) throws IOException {
-            if (len == 0) return 0;
-            b[off] = (byte) read();
-            int n = 1;
-            while (n < len && !bytes.isEmpty()) b[off + n++] = (byte) (int) bytes.poll();
-            return n;
-        }
-        @Override public synchronized int available() {
-            return bytes.size();
-        }
-    }
-
-    /**
-     * An RFCOMM socket whose streams are a radio link; the test plays the phone at its far end.
-     * The JDK pipes of the stock shadow tie each end to the thread that used it last, and the
-     * screens read from short-lived threads and poll available() before reading.
-     */
-    @Implements(BluetoothSocket.class)
-    public static class RadioSocket extends ShadowBluetoothSocket {
-        final Link toApp = new Link();
-        final Link fromApp = new Link();
-
-        @Implementation protected InputStream getInputStream() {
-            return toApp;
-        }
-        @Implementation protected OutputStream getOutputStream() {
-            return fromApp.writer;
-        }
-        void send(byte... b) {
-            toApp.add(b, 0, b.length);
-        }
-        void sendObject(Object o) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(o);
-            out.flush();
-            send(bytes.toByteArray());
-        }
-        int read() throws IOException {
-            waitFor(() -> fromApp.available() > 0, "a byte from the app");
-            return fromApp.read();
-        }
-        byte[] read(int n) throws IOException {
-            waitFor(() -> fromApp.available() >= n, n + " bytes from the app");
-            byte[] b = new byte[n];
-            for (int i = 0; i < n; i++) b[i] = (byte) fromApp.read();
-            return b;
-        }
-        byte[] readAll() throws IOException {
-            return read(fromApp.available());
-        }
-        Object readObject() throws Exception {
-            return new ObjectInputStream(new InputStream() {
-                @Override public int read() throws IOException {
-                    return RadioSocket.this.read();
-                }
-            }).readObject();
-        }
-        /** Sends one picture, then waits as the host does until the app has read it all. */
-        void sendPicture(byte[] picture) throws InterruptedException {
-            send(picture);
-            waitFor(() -> toApp.available() == 0, "the picture read");
-            Thread.sleep(700);
-        }
-    }
-
-    /**
-     * The phone's display: a SurfaceView gets a live surface once its window is shown, and each
-     * frame is drawn into a fresh buffer.
-     */
-    @Implements(SurfaceView.class)
-    public static class ShownSurfaceView extends ShadowSurfaceView {
-        private final Surface surface = new Surface();
-        private final Surface notYet = new Surface();
-        private final SurfaceHolder holder = new FakeSurfaceHolder() {
-            @Override public Surface getSurface() {
-                return realView.isAttachedToWindow() ? surface : notYet;
-            }
-            @Override public Canvas lockCanvas() {
-                return new Canvas();
-            }
-            @Override public void unlockCanvasAndPost(Canvas canvas) {
-            }
-        };
-        {
-            notYet.release();
-        }
-        @Implementation @Override protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
 
     /** The phone runs the app at its target SDK 29, where a text toast carries its own view. */
     @Implements(Toast.class)
@@ -200,22 +75,6 @@ public class BluetoothChainTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done, String what) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Waits for the screen to start the next one by action and starts it as Android would. */
@@ -404,24 +263,21 @@ public class BluetoothChainTest {
         assertArrayEquals(new int[] {0, 1, 2, -1}, order);
         waitFor(() -> pass.aiEnabled, "the deal");
 
-        // Turn i of a trick is order[i]; the test works out each trick by the rules (a card of
-        // the suit led scores its rank, trump 13 + rank, the first card off the suit led makes
-        // trump) and sees whether the app lets the winner lead.
-        int[] tricks = new int[2], tens = new int[2], weights = new int[4];
-        int turn = 0, led = -1, trump = -1, trickTens = 0;
-        for (int played = 0; ; ) {
-            int seat = order[turn];
-            int inTrick = played % 4;
-            if (inTrick == 0 && played > 0 && seat != -1) {
+        // Turn i of a trick is order[i]; the test works out each trick by the rules and sees
+        // whether the app lets the winner lead.
+        Tally tally = new Tally();
+        for (boolean over = false; !over; ) {
+            int seat = order[tally.turn];
+            if (tally.played % 4 == 0 && tally.played > 0 && seat != -1) {
                 // The table stays 2.5 s before it is cleared; a player leads only after that.
                 waitFor(() -> game.trickEnded && game.cardsInTrick == 0 && game.canPlay, "the table cleared");
             }
             int card;
             if (seat == 0) {
-                int now = turn;
+                int now = tally.turn;
                 waitFor(() -> game.drawerReady && game.canPlay && pass.roundNumber == now, "the host's turn");
                 int[] hand = Arrays.copyOf(pass.rankPoints, pass.deckSize);
-                int i = choose(hand, inTrick == 0 ? -1 : led);
+                int i = choose(hand, tally.led());
                 card = hand[i];
                 ((ViewGroup) game.findViewById(R.id.handLayout)).getChildAt(i).performClick();
                 for (RadioSocket c : clients) assertEquals(card, c.read());
@@ -430,30 +286,16 @@ public class BluetoothChainTest {
                 assertEquals(card, clients[1].read());
             } else {
                 int[] hand = hands[seat];
-                card = hand[choose(hand, inTrick == 0 ? -1 : led)];
+                card = hand[choose(hand, tally.led())];
                 hands[seat] = remove(hand, card);
                 clients[seat - 1].send((byte) card);
                 assertEquals(card, clients[2 - seat].read());
             }
-            int suit = card / 13, rank = card % 13;
-            if (inTrick == 0) led = suit;
-            if (suit != led && trump == -1) trump = suit;
-            weights[turn] = suit == led ? rank : suit == trump ? 13 + rank : -1;
-            if (rank == 8) trickTens++;
-            turn = (turn + 1) % 4;
-            if (++played % 4 == 0) {
-                for (int i = 0; i < 4; i++) if (weights[i] > weights[turn]) turn = i;
-                tricks[turn % 2]++;
-                tens[turn % 2] += trickTens;
-                trickTens = 0;
-                boolean over = tens[0] + tens[1] == 4 && (tens[0] != tens[1] || tricks[0] >= 7 || tricks[1] >= 7);
-                if (over || played == 52) break;
-            }
+            over = tally.play(card);
         }
         Intent[] again = new Intent[1];
         waitFor(() -> (again[0] = shadowOf(game).getNextStartedActivity()) != null, "PLAY_AGAIN");
-        boolean win = tens[0] > tens[1] || (tens[0] == tens[1] && tricks[0] >= 7);
-        boolean cot = tens[0] == 4 || tens[1] == 4;
+        boolean win = tally.win(), cot = tally.cot();
         assertEquals("com.ttp.mendicot.PLAY_AGAIN", again[0].getAction());
         assertEquals(1, again[0].getIntExtra("mode", -1));
         assertEquals(win, again[0].getBooleanExtra("win", !win));
@@ -465,32 +307,6 @@ public class BluetoothChainTest {
         assertNull(shadowOf(game).getNextStartedActivity());
         for (RadioSocket c : clients) assertEquals(0, c.fromApp.available());
         pass.aiEnabled = false; // as playAgain does; it ends the table's drawing thread
-    }
-
-    static void assertSession(Intent again, boolean win, boolean cot) {
-        assertEquals(0, again.getIntExtra("totalGames", -1));
-        assertEquals(win ? 1 : 0, again.getIntExtra("gamesWon", -1));
-        assertEquals(win ? 0 : 1, again.getIntExtra("gamesLost", -1));
-        assertEquals(win && cot ? 1 : 0, again.getIntExtra("cotsGiven", -1));
-        assertEquals(!win && cot ? 1 : 0, again.getIntExtra("cotsTaken", -1));
-        long start = again.getLongExtra("startTime", 0);
-        assertTrue(start > 0 && start <= System.currentTimeMillis());
-    }
-
-    /** A legal card, a Ten where one may be played, so that the game ends sooner. */
-    static int choose(int[] hand, int led) {
-        boolean follow = false;
-        for (int c : hand) follow |= c / 13 == led;
-        int pick = -1;
-        for (int i = 0; i < hand.length; i++) {
-            if (follow && hand[i] / 13 != led) continue;
-            if (pick == -1 || hand[i] % 13 == 8) pick = i;
-        }
-        return pick;
-    }
-
-    static int[] remove(int[] hand, int card) {
-        return Arrays.stream(hand).filter(c -> c != card).toArray();
     }
 
     /**

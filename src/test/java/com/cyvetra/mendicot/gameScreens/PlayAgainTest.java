@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
+import com.cyvetra.mendicot.gameScreens.BluetoothPeer.RadioSocket;
 import java.util.Calendar;
+import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import resources.R;
@@ -78,5 +84,25 @@ public class PlayAgainTest {
         Pass pass = (Pass) screen.getApplication();
         assertEquals(0, pass.trickCount);
         assertEquals(0, pass.turnIndex);
+    }
+
+    /** Play again after a 4-seat Bluetooth game: the client's handshake, then the 4-seat table again. */
+    @Test
+    @Config(shadows = RadioSocket.class)
+    public void playAgainAfterAFourSeatGameReopensTheFourSeatTable() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice("AA:BB:CC:DD:EE:00")
+                .createInsecureRfcommSocketToServiceRecord(UUID.fromString("fa87c0d0-afac-11de-8a39-0800200c9a60"));
+        RadioSocket host = Shadow.extract(socket);
+        Pass pass = (Pass) RuntimeEnvironment.getApplication();
+        pass.setPlayerCount(3);
+        pass.setPlayerName("client");
+        pass.setSocket(socket);
+        playAgain screen = Robolectric.buildActivity(playAgain.class, result(true, false).putExtra("mode", 1)).setup().get();
+        host.send((byte) 52);
+        screen.findViewById(R.id.playAgainButton).performClick();
+        assertEquals(43, host.read());
+        assertEquals("com.ttp.mendicot.GAME_SCREEN", shadowOf(screen).getNextStartedActivity().getAction());
     }
 }

@@ -1,88 +1,60 @@
 package com.cyvetra.mendicot.gameScreens;
 
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.assertSession;
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.choose;
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.idle;
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.remove;
+import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import com.cyvetra.mendicot.gameScreens.BluetoothPeer.RadioSocket;
+import com.cyvetra.mendicot.gameScreens.BluetoothPeer.Tally;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import resources.R;
 
 /**
- * The two-human Bluetooth table: it opens as host and as client, deals, and takes a card from each
- * side. The test plays the other device through Robolectric's Bluetooth socket streams.
+ * The two-human Bluetooth table: a whole game as host to PLAY_AGAIN and on to the next, the last
+ * trick taken by a computer seat, the client's side of a game to its end, and quitting. The test
+ * plays the other phone at the far end of the app's socket; the table's pauses pass at once.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TwoPlayerTest.TableSurface.class)
+@RunWith(GameScreenSingleTest.Runner.class)
+@Config(shadows = {RadioSocket.class, BluetoothPeer.ShownSurfaceView.class}, instrumentedPackages = "com.cyvetra.mendicot.gameScreens")
 public class TwoPlayerTest {
-
-    /** The device's part: the table's SurfaceView gets a surface once it is attached to a window. */
-    @Implements(SurfaceView.class)
-    public static class TableSurface extends ShadowSurfaceView {
-        @Implementation
-        protected SurfaceHolder getHolder() {
-            Surface surface = new Surface() {
-                @Override
-                public boolean isValid() {
-                    return realView.isAttachedToWindow();
-                }
-            };
-            return new FakeSurfaceHolder() {
-                @Override
-                public Surface getSurface() {
-                    return surface;
-                }
-
-                @Override
-                public Canvas lockCanvas() {
-                    return new Canvas();
-                }
-            };
-        }
-    }
 
     private static final UUID UUID0 = UUID.fromString("fa87c0d0-afac-11de-8a39-0800200c9a60");
     private final Pass pass = (Pass) RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private ActivityController<? extends Activity> controller;
     private BluetoothSocket socket;
+    private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
 
     @Before
     public void setUp() throws IOException {
@@ -96,12 +68,21 @@ public class TwoPlayerTest {
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() {
         pass.aiEnabled = false; // ends the table's own threads (the deal view's redraw loop)
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        socket.close();
+    }
+
+    /** Connects the client's phone to this phone, the host. */
+    private RadioSocket host() throws IOException {
+        BluetoothServerSocket server = adapter.listenUsingInsecureRfcommWithServiceRecord("Connect", UUID0);
+        socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"));
+        pass.setPlayerName("host");
+        pass.setDealerSeat(0);
+        pass.setSockets(new BluetoothSocket[] {socket});
+        return Shadow.extract(socket);
     }
 
     /** Opens the screen through its intent action, as transferring_images and playAgain do. */
@@ -112,75 +93,40 @@ public class TwoPlayerTest {
         return (game_screen_twoPlayer) controller.get();
     }
 
-    /** Runs the main looper until the condition holds (the table's threads post to it). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the overlay (skips the deal animation) until the deal is over and cards may be played. */
-    private void awaitDeal(game_screen_twoPlayer table) throws InterruptedException {
-        await(() -> {
+    private void awaitDeal(game_screen_twoPlayer table) {
+        waitFor(() -> {
             table.continueOverlay.performClick();
             return pass.aiEnabled;
-        });
-        await(() -> table.dialogView.getVisibility() == View.VISIBLE);
+        }, "the deal");
+        waitFor(() -> table.dialogView.getVisibility() == View.VISIBLE, "the score counter");
     }
 
-    /** Plays one card as the other device: one byte, read by the table's listening thread. */
-    private void send(int card) throws InterruptedException {
-        OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
-        // the pipe refuses a write until the table's next listening thread is reading
-        await(() -> {
-            try {
-                feeder.write(card);
-                feeder.flush();
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+    /** The result screen the table started; then, once the table's own threads have ended, none other. */
+    private Intent endOfGame(game_screen_twoPlayer table) {
+        Intent[] again = new Intent[1];
+        waitFor(() -> (again[0] = shadowOf(table).getNextStartedActivity()) != null, "PLAY_AGAIN");
+        assertEquals("com.ttp.mendicot.PLAY_AGAIN", again[0].getAction());
+        assertEquals(1, again[0].getIntExtra("mode", -1));
+        assertTrue(table.isFinishing());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !threadsBefore.contains(t) && t.getClass().getName().startsWith("com.cyvetra.mendicot.gameScreens.")),
+                "the table's threads");
+        idle();
+        assertNull(shadowOf(table).getNextStartedActivity());
+        return again[0];
     }
 
-    /** Taps the hand's first card that follows the lead suit, or any card when it cannot. */
-    private int tapCard(game_screen_twoPlayer table, int leadSuit) {
-        ViewGroup hand = (ViewGroup) table.findViewById(R.id.layout_holder);
-        assertEquals(pass.deckSize, hand.getChildCount());
-        int k = 0;
-        for (int i = pass.deckSize - 1; i >= 0; i--) {
-            if (pass.rankPoints[i] / 13 == leadSuit) {
-                k = i;
-            }
-        }
-        int card = pass.rankPoints[k];
-        hand.getChildAt(k).performClick();
-        return card;
-    }
-
-    private static int follow(int[] hand, int leadSuit) {
-        for (int card : hand) {
-            if (card / 13 == leadSuit) {
-                return card;
-            }
-        }
-        return hand[hand.length - 1];
-    }
-
+    /**
+     * Host: deals, then plays its hand (a Ten wherever one may be played) while the test plays the
+     * client's phone and the host plays both computer seats; the test works out each trick by the
+     * rules and checks that the game ends once, with the result and session that playAgain reads.
+     */
     @Test
-    public void hostDealsAndTakesACardFromEachSide() throws Exception {
-        BluetoothServerSocket server = adapter.listenUsingInsecureRfcommWithServiceRecord("Connect", UUID0);
-        BluetoothDevice client = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01");
-        socket = shadowOf(server).deviceConnected(client);
-        pass.setPlayerName("host");
-        pass.setDealerSeat(0);
-        pass.setSockets(new BluetoothSocket[] {socket});
-
+    public void hostPlaysAWholeGameToPlayAgain() throws Exception {
+        RadioSocket client = host();
         game_screen_twoPlayer table = open();
-        InputStream fromHost = shadowOf(socket).getOutputStreamSink();
-        int[] deal = (int[]) new ObjectInputStream(fromHost).readObject();
+        int[] deal = (int[]) client.readObject();
         int[] sorted = deal.clone();
         Arrays.sort(sorted);
         for (int i = 0; i < 52; i++) {
@@ -192,77 +138,153 @@ public class TwoPlayerTest {
         assertArrayEquals(new int[] {0, 1, 2, 3}, pass.teamScores);
         awaitDeal(table);
 
-        // the host leads: its card goes to the client and onto the table
-        int hostCard = tapCard(table, -1);
-        assertEquals(hostCard, fromHost.read());
-        await(() -> table.cardsPlayedInTrick == 1);
-        assertEquals(1, table.playedCardFrame.getChildCount());
-        assertEquals(12, pass.deckSize);
-        assertEquals(12, ((ViewGroup) table.findViewById(R.id.layout_holder)).getChildCount());
-
-        // the client follows; the host shows it and hands the turn to its computer seat
-        int clientCard = follow(Arrays.copyOfRange(deal, 39, 52), hostCard / 13);
-        send(clientCard);
-        await(() -> table.cardsPlayedInTrick == 2);
-        assertEquals(clientCard, table.currentCard);
-        assertEquals(2, table.playedCardFrame.getChildCount());
-        assertEquals(2, pass.roundNumber);
-        assertEquals(hostCard % 13, table.teamScores[0]);
-        // a lead-suit card weighs its rank; the first card off the lead suit is trump: rank + 13
-        assertEquals(clientCard % 13 + (clientCard / 13 == hostCard / 13 ? 0 : 13), table.teamScores[1]);
-
-        // the options menu opens this session's stats
-        pass.passCount = 3;
+        // the options menu opens this session's stats: 2 minutes so far
+        pass.lastMoveTime -= 150000;
         shadowOf(table).clickMenuItem(R.id.session_stats_item);
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
-        assertEquals(" 3", table.sessionStatText2.getText().toString());
+        assertEquals(" 2", table.sessionStatText6.getText().toString());
+
+        // Seat i plays turn i of a trick led by seat 0; the host and its computer seat 2 are one
+        // team, the client and seat 3 the other.
+        int[] clientHand = Arrays.copyOfRange(deal, 39, 52);
+        Tally tally = new Tally();
+        for (boolean over = false; !over; ) {
+            int card;
+            if (tally.turn == 0) {
+                int inTrick = tally.played % 4;
+                waitFor(() -> pass.roundNumber == 0 && table.canPlayCard && table.inputEnabled
+                        && table.cardsPlayedInTrick == inTrick, "the host's turn");
+                int[] hand = Arrays.copyOf(pass.rankPoints, pass.deckSize);
+                int k = choose(hand, tally.led());
+                card = hand[k];
+                ViewGroup row = (ViewGroup) table.findViewById(R.id.layout_holder);
+                assertEquals(hand.length, row.getChildCount());
+                row.getChildAt(k).performClick();
+                assertEquals(card, client.read());
+                assertEquals(12 - tally.played / 4, pass.deckSize);
+            } else if (tally.turn == 1) {
+                card = clientHand[choose(clientHand, tally.led())];
+                clientHand = remove(clientHand, card);
+                client.send((byte) card);
+            } else {
+                card = client.read();
+            }
+            over = tally.play(card);
+        }
+        boolean win = tally.win(), cot = tally.cot();
+        Intent again = endOfGame(table);
+        assertEquals(String.valueOf(tally.tricks[0]), table.handsValue.getText().toString());
+        assertEquals(String.valueOf(tally.tricks[0] + tally.tricks[1]), table.playerThreeScore.getText().toString());
+        assertEquals(win, again.getBooleanExtra("win", !win));
+        assertEquals(cot, again.getBooleanExtra("cot", !cot));
+        assertEquals(win ? (cot ? 2 : 0) : 1, again.getIntExtra("turn", -1));
+        assertSession(again, win, cot);
+        assertEquals(pass.lastMoveTime, again.getLongExtra("startTime", -1));
+
+        // the table closes; on Play again the host waits for the client's byte, answers it and
+        // opens the two-player table again
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(playAgain.class, again).setup();
+        assertEquals(1, pass.trickCount);
+        client.send((byte) 43);
+        controller.get().findViewById(R.id.playAgainButton).performClick();
+        assertEquals(52, client.read());
+        assertEquals("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER", shadowOf(controller.get()).getNextStartedActivity().getAction());
     }
 
+    /**
+     * The last trick, taken by a computer seat on the client's card, ends the game once: the
+     * computer seat has no card left to lead.
+     */
     @Test
-    public void clientReadsItsHandAndTakesACardFromEachSide() throws Exception {
+    public void computerSeatTakingTheLastTrickEndsTheGameOnce() throws Exception {
+        RadioSocket client = host();
+        game_screen_twoPlayer table = open();
+        awaitDeal(table);
+        // The last trick: seat 2 led the Ace of suit 1 (card 25), seat 3 and the host followed
+        // (cards 18 and 15), and the computer seats' hands are empty. Each side has six tricks; the
+        // host's side two Tens, the client's one. The client's Ten of suit 1 is the last card.
+        table.passCount = 51;
+        table.cardTrickIndex[48] = 25;
+        table.cardTrickIndex[49] = 18;
+        table.cardTrickIndex[50] = 15;
+        table.hands[1].rankCount = table.hands[2].rankCount = 0;
+        pass.roundNumber = 1;
+        table.cardsPlayedInTrick = 3;
+        table.leadSuit = 1;
+        table.teamScores[2] = 12;
+        table.teamScores[3] = 5;
+        table.teamScores[0] = 2;
+        table.pointCount = 2;
+        table.eightsPlayed = 1;
+        table.handsWon = table.oppHandsWon = 6;
+        table.handler.sendEmptyMessage(2);
+        client.send((byte) 21);
+        Intent again = endOfGame(table);
+        assertTrue(again.getBooleanExtra("win", false));
+        assertEquals(1, again.getIntExtra("gamesWon", -1));
+        assertEquals("7", table.handsValue.getText().toString());
+    }
+
+    /**
+     * Client: reads its hand from the host's deal and shows the host's cards; its own card goes to
+     * the host. The first trick holds all four Tens and the client's trump takes it: a cot, and
+     * the game ends.
+     */
+    @Test
+    public void clientTakesTheTrickOfAllFourTensAndEndsTheGame() throws Exception {
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice host = adapter.getRemoteDevice("AA:BB:CC:DD:EE:00");
-        socket = host.createInsecureRfcommSocketToServiceRecord(UUID0);
+        socket = adapter.getRemoteDevice("AA:BB:CC:DD:EE:00").createInsecureRfcommSocketToServiceRecord(UUID0);
         socket.connect();
+        RadioSocket hostPhone = Shadow.extract(socket);
         pass.setPlayerName("client");
         pass.setDealerSeat(1);
         pass.setSocket(socket);
+        // each 13-card block of the deal is one suit, highest first: the host holds suit 0, the
+        // computer seats 2 and 3 suits 1 and 2, the client suit 3
         int[] deal = new int[52];
-        for (int i = 0; i < 52; i++) {
-            deal[i] = (i * 7 + 3) % 52;
+        for (int c = 0; c < 52; c++) {
+            deal[c] = c / 13 * 13 + 12 - c % 13;
         }
-        for (int b = 0; b < 52; b += 13) {
-            Arrays.sort(deal, b, b + 13);
-            for (int i = 0; i < 6; i++) {
-                int t = deal[b + i];
-                deal[b + i] = deal[b + 12 - i];
-                deal[b + 12 - i] = t;
-            }
-        }
-        ObjectOutputStream toClient = new ObjectOutputStream(shadowOf(socket).getInputStreamFeeder());
-        toClient.writeObject(deal);
-        toClient.flush();
+        hostPhone.sendObject(deal);
 
         game_screen_twoPlayer table = open();
         assertArrayEquals(Arrays.copyOfRange(deal, 39, 52), pass.rankPoints);
         assertArrayEquals(new int[] {1, 2, 3, 0}, pass.teamTricks);
 
-        // the host leads: the client shows its card, which also ends the deal animation
-        send(deal[0]);
-        await(() -> table.cardsPlayedInTrick == 1);
-        assertEquals(deal[0], table.currentCard);
-        assertEquals(deal[0] / 13, table.leadSuit);
+        // the host leads its Ten: the client shows it, which also ends the deal animation
+        hostPhone.send((byte) 8);
+        waitFor(() -> table.cardsPlayedInTrick == 1, "the host's card");
+        assertEquals(8, table.currentCard);
+        assertEquals(0, table.leadSuit);
         assertEquals(1, table.playedCardFrame.getChildCount());
         awaitDeal(table);
 
-        // the client's turn: its card goes to the host
-        int clientCard = tapCard(table, deal[0] / 13);
-        assertEquals(clientCard, shadowOf(socket).getOutputStreamSink().read());
-        await(() -> table.cardsPlayedInTrick == 2);
+        // holding no card of suit 0, the client plays its Ten of suit 3 (fifth in its hand): trump
+        ((ViewGroup) table.findViewById(R.id.layout_holder)).getChildAt(4).performClick();
+        assertEquals(47, hostPhone.read());
+        waitFor(() -> table.cardsPlayedInTrick == 2, "the client's card");
         assertEquals(2, table.playedCardFrame.getChildCount());
         assertEquals(12, pass.deckSize);
+        assertEquals(3, table.trumpSuit);
 
-        // Back, "Yes": the session is added to the stats and the game mode screen opens
+        // the computer seats can only throw their Tens away
+        hostPhone.send((byte) 21, (byte) 34);
+        Intent again = endOfGame(table);
+        assertEquals("1", table.handsValue.getText().toString());
+        assertTrue(again.getBooleanExtra("win", false));
+        assertTrue(again.getBooleanExtra("cot", false));
+        assertEquals(1, again.getIntExtra("turn", -1));
+        assertEquals(1, again.getIntExtra("gamesWon", -1));
+        assertEquals(1, again.getIntExtra("cotsGiven", -1));
+    }
+
+    /** Back, "Yes": the session goes into the two-player stats, Bluetooth off, the game mode screen opens. */
+    @Test
+    public void quittingAddsTheSessionToTheStats() throws Exception {
+        host();
+        shadowOf(adapter).setEnabled(true);
+        game_screen_twoPlayer table = open();
         pass.trickCount = 2;
         table.onBackPressed();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
