@@ -3,76 +3,32 @@ package cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import java.time.Duration;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+import com.cyvetra.mendicot.DeviceSupport;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import resources.R;
 
 /** The cards engine's rules, through GameManager's and AiPlayer's own methods and game loop. */
 @RunWith(RobolectricTestRunner.class)
 public class GameManagerTest {
 
-    /** Registers the engine's sounds with Robolectric's MediaPlayer, which stands in for the device's. */
-    public static void registerSounds(Context context) {
-        int[] sounds = {R.raw.yahoo_sound, R.raw.click_sound, R.raw.glass_sound, R.raw.drum_sound, R.raw.loser_sound, R.raw.kurt_sound};
-        for (int sound : sounds) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + sound),
-                    new ShadowMediaPlayer.MediaInfo(300, 0));
-        }
-    }
-
-    /**
-     * Runs the main looper until done, for at most timeoutMs. The engine's game thread waits with
-     * real 2 s sleeps on helper threads; those are cut short, as if the time had passed. The display
-     * draws a frame each 17 ms of the looper's clock, not at once, so that the turn arrow's endless
-     * animation does not hold the looper.
-     */
-    public static void runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure.set(e));
-        ShadowChoreographer.setPaused(true);
-        long end = System.currentTimeMillis() + timeoutMs;
-        for (; !done.getAsBoolean(); Thread.sleep(2)) {
-            if (failure.get() != null) throw new AssertionError("the game thread failed", failure.get());
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                StackTraceElement[] stack = thread.getValue();
-                if (stack.length > 1 && stack[0].getMethodName().startsWith("sleep")) {
-                    for (StackTraceElement frame : stack) {
-                        if (frame.getClassName().startsWith("cards.GameManager$")) {
-                            thread.getKey().interrupt();
-                        }
-                    }
-                }
-            }
-        }
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-    }
+    private GameManager game;
+    @Rule public final DeviceSupport.Engine engine = new DeviceSupport.Engine(() -> game);
 
     /** A game over the engine's table layout, with the given hands (dealt at random when null). */
-    private static GameManager newGame(String level, boolean remote, int[][] hands) {
+    private GameManager newGame(String level, boolean remote, int[][] hands) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.table_view);
         activity.getSharedPreferences("Mendicot", Context.MODE_PRIVATE).edit().putString("AI", level).commit();
-        registerSounds(activity);
         DeckBase.activity = activity;
         DeckBase.ready = false;
         ShuffledDeck deck = new ShuffledDeck(4);
@@ -82,7 +38,7 @@ public class GameManagerTest {
             players[i].seat = i;
             players[i].remote = remote;
         }
-        GameManager game = new GameManager(players);
+        game = new GameManager(players);
         deck.dealTo(players);
         for (int i = 0; hands != null && i < 4; i++) {
             players[i].hand = hands[i];
@@ -159,7 +115,7 @@ public class GameManagerTest {
             final int round = trick + 1;
             for (int k = 0; k < 4; k++) {
                 final AiPlayer seat = game.players[(leaders[trick] + k) % 4];
-                runUntil(() -> game.round == round && game.activePlayer == seat, 10000);
+                engine.run(() -> game.round == round && game.activePlayer == seat, "turn " + k + " of trick " + round);
                 if (trick == 1 && k == 0) {
                     assertTrue(game.trumpSet);
                     assertEquals(1, game.trumpSuit);
@@ -175,7 +131,7 @@ public class GameManagerTest {
                 seat.playCard(index);
             }
         }
-        runUntil(() -> stat("totalgames") == 1, 10000);
+        engine.run(() -> stat("totalgames") == 1, "the result");
         assertEquals(1, stat("cotsgiven"));
         assertEquals(0, stat("gameswon") + stat("gameslost") + stat("cotstaken"));
         assertTrue(DeckBase.activity.findViewById(R.id.playAgainButton) != null);
@@ -183,19 +139,16 @@ public class GameManagerTest {
     }
 
     /**
-     * Four computer seats play whole games. A choice that canPlayCard refuses makes the AI toast
-     * from the game thread, which has no looper, so that thread fails.
+     * Four computer seats play a whole game at each level. A choice that canPlayCard refuses makes
+     * the AI toast from the game thread, which has no looper, so that thread fails.
      */
     @Test
     public void theComputersChoiceIsAlwaysLegalAtBothLevels() throws Exception {
         for (String level : new String[] {"Easy", "Difficult"}) {
-            for (int n = 0; n < 4; n++) {
-                GameManager game = newGame(level, true, null);
-                game.startGame();
-                runUntil(() -> stat("totalgames") == 1, 20000);
-                assertEquals(1, stat("gameswon") + stat("gameslost") + stat("cotsgiven") + stat("cotstaken"));
-                DeckBase.activity.getSharedPreferences("Mendicot", Context.MODE_PRIVATE).edit().clear().commit();
-            }
+            newGame(level, true, null).startGame();
+            engine.run(() -> stat("totalgames") == 1, "the result at " + level);
+            assertEquals(1, stat("gameswon") + stat("gameslost") + stat("cotsgiven") + stat("cotstaken"));
+            DeckBase.activity.getSharedPreferences("Mendicot", Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 }

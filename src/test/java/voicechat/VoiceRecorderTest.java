@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.widget.ToggleButton;
-import cards.GameManagerTest;
+import com.cyvetra.mendicot.DeviceSupport;
 import com.cyvetra.mendicot.Multiplayer.MultiplayerInternetMainScreen;
 import com.cyvetra.mendicot.Multiplayer.MultiplayerInternetTest;
 import com.cyvetra.mendicot.Multiplayer.MultiplayerInternetTest.Peer;
@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,8 @@ import resources.R;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VoiceRecorderTest.DeviceMicrophone.class)
 public class VoiceRecorderTest {
+    private MultiplayerInternetMainScreen screen;
+    @Rule public final DeviceSupport.Engine engine = new DeviceSupport.Engine(() -> screen == null ? null : screen.gameState);
 
     /** Stands in for the device's microphone: a recording writes what it hears to the output file. */
     @Implements(MediaRecorder.class)
@@ -89,13 +92,13 @@ public class VoiceRecorderTest {
 
     @Test
     public void aRecordingGoesToAllThenToThePartnerAndAnArrivingMessagePlays() throws Exception {
-        MultiplayerInternetMainScreen screen = MultiplayerInternetTest.open();
-        Peer meera = MultiplayerInternetTest.joinAsGuestAndDeal(screen);
+        screen = MultiplayerInternetTest.open(engine);
+        Peer meera = MultiplayerInternetTest.joinAsGuestAndDeal(screen, engine);
 
         Dialog dialog = openVoiceChat(screen);
         ToggleButton record = dialog.findViewById(R.id.voice_chat_toggle);
         record.performClick();
-        GameManagerTest.runUntil(() -> DeviceMicrophone.recording && record.isChecked(), 5000);
+        engine.run(() -> DeviceMicrophone.recording && record.isChecked(), "the recording");
         record.performClick();
         assertFalse(DeviceMicrophone.recording || record.isChecked());
         int sent = meera.payloads().size();
@@ -116,10 +119,10 @@ public class VoiceRecorderTest {
         meera.send("SENDING VOICE MESSAGE");
         meera.send(message);
         meera.send("FINISHED SENDING VOICE MESSAGE");
-        GameManagerTest.runUntil(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED, 5000);
+        engine.run(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED,
+                "the message played");
         File played = new File(Environment.getExternalStorageDirectory(), "Mendicot/meera.3gp");
         assertEquals(DataSource.toDataSource(played.getPath()), players.get(0).getDataSource());
         assertArrayEquals(message, Files.readAllBytes(played.toPath()));
-        screen.gameState.quit = true;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.cyvetra.mendicot.DeviceSupport.device;
+import static com.cyvetra.mendicot.DeviceSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,90 +21,57 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import cards.AiPlayer;
 import cards.DeckBase;
 import cards.GameManager;
-import cards.GameManagerTest;
+import com.cyvetra.mendicot.DeviceSupport;
+import com.cyvetra.mendicot.DeviceSupport.RadioSocket;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import resources.R;
-import voicechat.BluetoothConnection;
 import voicechat.MessageUtils;
 
 /** The Bluetooth game in one screen; the other devices are played by the test over their sockets. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RadioSocket.class, DeviceSupport.RadioServer.class})
 public class MultiplayerBluetoothTest {
     private static final String ME = "00:11:22:33:44:55";
     private static final String[] MACS = {"AA:BB:CC:DD:EE:01", "AA:BB:CC:DD:EE:02"};
     private static final int[] ARROWS = {R.id.arrow0, R.id.arrow1, R.id.arrow2, R.id.arrow3};
 
+    private MultiplayerBluetooth screen;
+    @Rule public final DeviceSupport.Engine engine = new DeviceSupport.Engine(() -> screen == null ? null : screen.game);
     private final List<Peer> peers = new ArrayList<>();
     private final List<Integer> myCards = new ArrayList<>();
-    private ActivityController<MultiplayerBluetooth> controller;
 
-    /** Another device: what the screen writes to it is drained into received; send frames a message. */
+    /** Another device, at the far end of the screen's socket: send frames a message as the screen does. */
     private static class Peer {
         final String mac;
-        final BluetoothSocket socket;
-        final StringBuffer received = new StringBuffer();
+        final RadioSocket radio;
+        final StringBuilder received = new StringBuilder();
         final List<Integer> played = new ArrayList<>();
-        volatile boolean open = true;
 
         Peer(String mac, BluetoothSocket socket) {
             this.mac = mac;
-            this.socket = socket;
-            InputStream sink = shadowOf(socket).getOutputStreamSink();
-            Thread drainer = new Thread(() -> {
-                byte[] buffer = new byte[4096];
-                try {
-                    while (open) {
-                        if (sink.available() > 0) {
-                            received.append(new String(buffer, 0, sink.read(buffer), StandardCharsets.ISO_8859_1));
-                            synchronized (sink) {
-                                sink.notifyAll(); // a writer waiting for room goes on at once
-                            }
-                        } else {
-                            Thread.sleep(2);
-                        }
-                    }
-                } catch (IOException | InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            drainer.setDaemon(true);
-            drainer.start();
+            this.radio = Shadow.extract(socket);
         }
 
-        /** Writes in pieces that fit the pipe, flushing each so that the reader wakes at once. */
         void send(String content) {
-            try {
-                OutputStream feeder = shadowOf(socket).getInputStreamFeeder();
-                byte[] message = (mac + " ~~~ " + content + " %%% ").getBytes(StandardCharsets.ISO_8859_1);
-                for (int start = 0; start < message.length; start += 512) {
-                    feeder.write(message, start, Math.min(512, message.length - start));
-                    feeder.flush();
-                }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            radio.send((mac + " ~~~ " + content + " %%% ").getBytes(StandardCharsets.ISO_8859_1));
         }
 
         /** A picture goes as the screen sends its own: in chunks between two markers. */
@@ -116,26 +85,25 @@ public class MultiplayerBluetoothTest {
             send("FINISHED SENDING IMAGE");
         }
 
+        /** All that the screen has sent this device. */
+        synchronized String received() {
+            try {
+                return received.append(new String(radio.readAll(), StandardCharsets.ISO_8859_1)).toString();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
         boolean got(String from, String content) {
-            return received.indexOf(from + " ~~~ " + content + " %%%") >= 0;
+            return received().contains(from + " ~~~ " + content + " %%%");
         }
 
         /** The 52 cards in the order the host dealt them. */
         int[] dealt() {
-            String text = received.toString();
+            String text = received();
             int start = text.indexOf(ME + " ~~~ ", text.indexOf("SENDING CARDS %%% ")) + ME.length() + 5;
             String[] cards = text.substring(start, text.indexOf(" %%% ", start)).trim().split(" ");
             return Arrays.stream(cards).mapToInt(Integer::parseInt).toArray();
-        }
-    }
-
-    @After
-    public void tearDown() {
-        for (Peer peer : peers) {
-            peer.open = false;
-        }
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
         }
     }
 
@@ -144,37 +112,18 @@ public class MultiplayerBluetoothTest {
         shadowOf(adapter).setAddress(ME);
         shadowOf(adapter).setEnabled(enabled);
         adapter.setName("Me");
-        Context context = RuntimeEnvironment.getApplication();
-        GameManagerTest.registerSounds(context);
-        Intent intent = new Intent("com.ttp.mendicot.MULTIPLAYERBLUETOOTH").setPackage(context.getPackageName());
-        assertEquals(MultiplayerBluetooth.class.getName(), context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        controller = Robolectric.buildActivity(MultiplayerBluetooth.class, intent).setup();
-        return controller.get();
-    }
-
-    private static BluetoothDevice device(String mac, String name) {
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance(mac);
-        shadowOf(device).setName(name);
-        return device;
+        screen = engine.start(new Intent("com.ttp.mendicot.MULTIPLAYERBLUETOOTH"));
+        assertEquals(MultiplayerBluetooth.class, screen.getClass());
+        return screen;
     }
 
     private static BluetoothServerSocket server(MultiplayerBluetooth screen, int uuid) {
-        try {
-            Field field = BluetoothConnection.class.getDeclaredField("serverSockets");
-            field.setAccessible(true);
-            return ((BluetoothServerSocket[]) field.get(screen.connection))[uuid];
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.<BluetoothServerSocket[]>getField(screen.connection, "serverSockets")[uuid];
     }
 
     private static boolean shows(Activity screen, int id) {
         View view = screen.findViewById(id);
         return view != null && view.getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Seat's hand in a deal: its block of 13, highest card first. */
@@ -191,8 +140,8 @@ public class MultiplayerBluetoothTest {
         screen.receiver.onReceive(screen, new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        GameManagerTest.runUntil(done, 10000);
+    private void waitFor(BooleanSupplier done, String what) {
+        engine.run(done, what);
     }
 
     /** From the menu to a dealt game hosted here; the peers join on the service UUIDs in turn. */
@@ -204,19 +153,19 @@ public class MultiplayerBluetoothTest {
         assertEquals(300, prompt.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
         for (int i = 0; i < names.length; i++) {
             int uuid = i;
-            waitFor(() -> server(screen, uuid) != null);
+            waitFor(() -> server(screen, uuid) != null, "listening on UUID " + uuid);
             peers.add(new Peer(MACS[i], shadowOf(server(screen, i)).deviceConnected(device(MACS[i], names[i]))));
             int joined = i + 1;
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                     && ShadowDialog.getLatestDialog().findViewById(R.id.connectedStartButton) != null
-                    && screen.connection.deviceAdapter.getCount() == joined);
+                    && screen.connection.deviceAdapter.getCount() == joined, joined + " joined");
         }
-        waitFor(() -> server(screen, names.length) != null); // it still listens for one more
+        waitFor(() -> server(screen, names.length) != null, "listening for one more");
         Dialog connected = ShadowDialog.getLatestDialog();
         ListView devices = connected.findViewById(R.id.connectedDeviceList);
         assertEquals(names[names.length - 1], devices.getAdapter().getItem(names.length - 1));
         connected.findViewById(R.id.connectedStartButton).performClick();
-        waitFor(() -> peers.stream().allMatch(p -> p.got(ME, "START GAME") && p.got(ME, "HUMANS : " + (names.length + 1))));
+        waitFor(() -> peers.stream().allMatch(p -> p.got(ME, "START GAME") && p.got(ME, "HUMANS : " + (names.length + 1))), "the start");
         deal(screen, names);
         return screen;
     }
@@ -235,21 +184,21 @@ public class MultiplayerBluetoothTest {
         }
         ListView teamA = screen.findViewById(R.id.teamAList);
         ListView teamB = screen.findViewById(R.id.teamBList);
-        waitFor(() -> teamA.getAdapter().getCount() == names.length && teamB.getAdapter().getCount() == 1);
+        waitFor(() -> teamA.getAdapter().getCount() == names.length && teamB.getAdapter().getCount() == 1, "the teams");
         assertEquals(names[0], teamB.getAdapter().getItem(0));
         screen.findViewById(R.id.startButton).performClick();
 
         for (Peer peer : peers) {
-            waitFor(() -> peer.got(ME, "FINISHED SENDING TEAMS") && peer.got(ME, "FINISHED SENDING IMAGE"));
+            waitFor(() -> peer.got(ME, "FINISHED SENDING TEAMS") && peer.got(ME, "FINISHED SENDING IMAGE"), "the teams and picture");
             peer.sendImage();
-            waitFor(() -> peers.stream().allMatch(other -> other == peer || other.got(peer.mac, "FINISHED SENDING IMAGE")));
-            long settled = System.currentTimeMillis() + 100; // the host has counted it too
-            waitFor(() -> System.currentTimeMillis() > settled);
+            waitFor(() -> peers.stream().allMatch(other -> other == peer || other.got(peer.mac, "FINISHED SENDING IMAGE"))
+                    && screen.imageBytes.containsKey(peer.mac) && Boolean.FALSE.equals(screen.receivingImageFlags.get(peer.mac)),
+                    "the picture passed on and counted");
         }
         waitFor(() -> peers.stream().allMatch(p -> p.got(ME, "FINISHED SENDING CARDS"))
-                && shows(screen, R.id.handLayout) && ((ViewGroup) screen.findViewById(R.id.handLayout)).getChildCount() == 13);
+                && shows(screen, R.id.handLayout) && ((ViewGroup) screen.findViewById(R.id.handLayout)).getChildCount() == 13, "the deal");
 
-        String text = peers.get(0).received.toString();
+        String text = peers.get(0).received();
         String lastPicture = peers.get(names.length - 1).mac + " ~~~ FINISHED SENDING IMAGE";
         assertTrue(text.indexOf(lastPicture) < text.indexOf(ME + " ~~~ SENDING CARDS"));
         int[] order = peers.get(0).dealt();
@@ -263,7 +212,7 @@ public class MultiplayerBluetoothTest {
         }
         assertEquals("Me", text(screen, R.id.seat0Name));
         assertEquals(names[0], text(screen, R.id.seat1Name));
-        waitFor(() -> shows(screen, R.id.arrow0));
+        waitFor(() -> shows(screen, R.id.arrow0), "this device's turn");
     }
 
     /**
@@ -271,26 +220,15 @@ public class MultiplayerBluetoothTest {
      * (bySeat, null for none), on its turn, sends the first legal card of the hand the screen keeps
      * for that seat.
      */
-    private void play(MultiplayerBluetooth screen, Peer[] bySeat, BooleanSupplier done) throws InterruptedException {
-        boolean[] tapped = {false};
-        GameManagerTest.runUntil(() -> {
+    private void play(MultiplayerBluetooth screen, Peer[] bySeat, BooleanSupplier done) {
+        waitFor(() -> {
             if (done.getAsBoolean()) {
                 return true;
             }
             GameManager game = screen.game;
-            AiPlayer me = screen.players[0];
-            if (!shows(screen, R.id.arrow0) || !me.clickable) {
-                tapped[0] = false;
-            } else if (!tapped[0]) {
-                for (Object card : new ArrayList<Object>(me.cardViews)) {
-                    int value = me.hand[me.cardViews.indexOf(card)];
-                    if (game.canPlayCard(me, value)) {
-                        myCards.add(value);
-                        ((View) card).performClick();
-                        tapped[0] = true;
-                        break;
-                    }
-                }
+            int mine = engine.tapOnTurn(screen, screen.players[0]);
+            if (mine >= 0) {
+                myCards.add(mine);
             }
             for (int seat = 1; seat < 4; seat++) {
                 Peer peer = bySeat[seat];
@@ -308,7 +246,7 @@ public class MultiplayerBluetoothTest {
                 }
             }
             return false;
-        }, 90000);
+        }, "the game to go on");
     }
 
     /**
@@ -330,11 +268,12 @@ public class MultiplayerBluetoothTest {
         assertTrue(ann.got(ben.mac, "PLAYED:1->" + ben.played.get(0)));
 
         screen.findViewById(R.id.playAgainButton).performClick();
-        waitFor(() -> ann.got(ME, "PLAY AGAIN") && ben.got(ME, "PLAY AGAIN"));
+        waitFor(() -> ann.got(ME, "PLAY AGAIN") && ben.got(ME, "PLAY AGAIN"), "Play again");
         assertTrue(shows(screen, R.id.startButton));
         assertEquals(0, ((ListView) screen.findViewById(R.id.teamAList)).getAdapter().getCount());
         assertFalse(screen.isFinishing());
         for (Peer peer : peers) {
+            peer.received();
             peer.received.setLength(0);
         }
         deal(screen, "Ann", "Ben");
@@ -354,17 +293,18 @@ public class MultiplayerBluetoothTest {
         assertEquals(12, screen.players[1].hand.length);
 
         left(screen, device(ann.mac, "Ann"));
-        waitFor(() -> text(screen, R.id.seat1Name).equals("DROID"));
+        waitFor(() -> text(screen, R.id.seat1Name).equals("DROID"), "the computer seat");
         AiPlayer seat = screen.players[1];
         assertTrue(seat.remote);
         assertFalse(seat.ready3);
         assertFalse(Arrays.stream(seat.hand).anyMatch(card -> card == ann.played.get(0)));
-        waitFor(() -> DeckBase.grid[2][1] != -1);
+        waitFor(() -> DeckBase.grid[2][1] != -1, "the computer's card");
         assertTrue(DeckBase.grid[2][1] != ann.played.get(0));
 
-        play(screen, new Peer[4], () -> screen.findViewById(R.id.quitButton) != null);
+        // the game thread sets the result's buttons going once it has found them
+        play(screen, new Peer[4], () -> screen.findViewById(R.id.quitButton) != null && screen.findViewById(R.id.quitButton).hasOnClickListeners());
         screen.findViewById(R.id.quitButton).performClick();
-        waitFor(screen::isFinishing);
+        waitFor(screen::isFinishing, "Quit");
         assertTrue(ann.got(ME, "I QUIT"));
         assertEquals("com.ttp.mendicot.MULTIPLAYERBLUETOOTH", shadowOf(screen).getNextStartedActivity().getAction());
     }
@@ -388,28 +328,28 @@ public class MultiplayerBluetoothTest {
         BluetoothDevice hostDevice = device(MACS[0], "Hostess");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, hostDevice));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.deviceList) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.deviceList) != null, "the devices found");
         ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.deviceList);
         assertEquals("Hostess", found.getAdapter().getItem(0));
         found.performItemClick(null, 0, 0);
-        waitFor(() -> MACS[0].equals(screen.hostAddress));
+        waitFor(() -> MACS[0].equals(screen.hostAddress), "the connection");
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 
         Peer host = new Peer(MACS[0], screen.connection.socket);
         peers.add(host);
         host.send("START GAME");
         host.send("HUMANS : 2");
-        waitFor(() -> shows(screen, R.id.waitingText));
+        waitFor(() -> shows(screen, R.id.waitingText), "the lobby");
         assertFalse(shows(screen, R.id.startButton));
         screen.findViewById(R.id.teamBButton).performClick();
-        waitFor(() -> host.got(ME, "TEAM-B ;;; Me"));
+        waitFor(() -> host.got(ME, "TEAM-B ;;; Me"), "the team");
         host.send("TEAM-A ;;; Hostess");
         host.send("SENDING TEAMS");
         for (String entry : new String[] {MACS[0], ME, "Bot1", "Bot2"}) {
             host.send(entry);
         }
         host.send("FINISHED SENDING TEAMS");
-        waitFor(() -> host.got(ME, "FINISHED SENDING IMAGE"));
+        waitFor(() -> host.got(ME, "FINISHED SENDING IMAGE"), "the picture");
         host.sendImage();
         int[] order = new int[52];
         StringBuilder cards = new StringBuilder();
@@ -420,18 +360,18 @@ public class MultiplayerBluetoothTest {
         host.send("SENDING CARDS");
         host.send(cards.toString());
         host.send("FINISHED SENDING CARDS");
-        waitFor(() -> shows(screen, R.id.arrow3) && ((ViewGroup) screen.findViewById(R.id.handLayout)).getChildCount() == 13);
+        waitFor(() -> shows(screen, R.id.arrow3) && ((ViewGroup) screen.findViewById(R.id.handLayout)).getChildCount() == 13, "the deal");
         assertArrayEquals(sortedBlock(order, 1), screen.players[0].hand);
         assertArrayEquals(sortedBlock(order, 0), screen.players[3].hand);
         assertEquals("Me", text(screen, R.id.seat0Name));
         assertEquals("Hostess", text(screen, R.id.seat3Name));
 
         play(screen, new Peer[] {null, null, null, host}, () -> host.got(ME, "PLAYED:1->" + (myCards.isEmpty() ? -1 : myCards.get(0))));
-        waitFor(() -> shows(screen, R.id.playedCard3) && shows(screen, R.id.playedCard0));
+        waitFor(() -> shows(screen, R.id.playedCard3) && shows(screen, R.id.playedCard0), "both cards shown");
         assertEquals(host.played.get(0).intValue(), DeckBase.grid[1][3]);
 
         left(screen, hostDevice);
-        waitFor(() -> screen.findViewById(R.id.hostButton) != null);
+        waitFor(() -> screen.findViewById(R.id.hostButton) != null, "the menu");
         assertNotNull(screen.findViewById(R.id.joinButton));
     }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -21,20 +19,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cards.AiPlayer;
 import cards.DeckBase;
-import cards.GameManagerTest;
+import com.cyvetra.mendicot.DeviceSupport;
 import games.Games;
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import multiplayer.Participant;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import realtime.Room;
@@ -78,15 +74,14 @@ public class MultiplayerInternetTest {
 
         /** This participant's profile picture, in one chunk. */
         void sendPicture() {
-            Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.BLUE);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
             send("SENDING IMAGE");
-            send(png.toByteArray());
+            send(DeviceSupport.png(Color.BLUE));
             send("FINISHED SENDING IMAGE");
         }
     }
+
+    private MultiplayerInternetMainScreen screen;
+    @Rule public final DeviceSupport.Engine engine = new DeviceSupport.Engine(() -> screen == null ? null : screen.gameState);
 
     /** Runs the main looper for one display frame: a frame clears the layout pass that holds posted work back. */
     public static void idle() {
@@ -94,13 +89,9 @@ public class MultiplayerInternetTest {
     }
 
     /** Opens the screen through its action, as the game mode screen does, and lets sign-in finish. */
-    public static MultiplayerInternetMainScreen open() {
-        Context context = RuntimeEnvironment.getApplication();
-        GameManagerTest.registerSounds(context);
-        Intent intent = new Intent("com.ttp.mendicot.MULTIPLAYERINTERNETMAINSCREEN").setPackage(context.getPackageName());
-        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
-        assertEquals(MultiplayerInternetMainScreen.class.getName(), info.activityInfo.name);
-        MultiplayerInternetMainScreen screen = Robolectric.buildActivity(MultiplayerInternetMainScreen.class, intent).setup().get();
+    public static MultiplayerInternetMainScreen open(DeviceSupport.Engine engine) {
+        MultiplayerInternetMainScreen screen = engine.start(new Intent("com.ttp.mendicot.MULTIPLAYERINTERNETMAINSCREEN"));
+        assertEquals(MultiplayerInternetMainScreen.class, screen.getClass());
         idle();
         assertTrue(screen.isSignedIn());
         return screen;
@@ -120,7 +111,7 @@ public class MultiplayerInternetTest {
      * This screen accepts Meera's invitation from the inbox; Meera hosts, puts both in team A,
      * exchanges pictures and deals the cards 0..51 in order. Returns Meera, the partner at seat 2.
      */
-    public static Peer joinAsGuestAndDeal(MultiplayerInternetMainScreen screen) throws InterruptedException {
+    public static Peer joinAsGuestAndDeal(MultiplayerInternetMainScreen screen, DeviceSupport.Engine engine) {
         screen.findViewById(R.id.quick_match_button).performClick();
         ShadowActivity.IntentForResult inbox = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(2, inbox.requestCode);
@@ -151,22 +142,8 @@ public class MultiplayerInternetTest {
         meera.send(cards.array());
         meera.send("FINISHED SENDING CARDS");
         idle();
-        GameManagerTest.runUntil(() -> screen.gameState.running, 5000);
+        engine.run(() -> screen.gameState.running, "the deal");
         return meera;
-    }
-
-    /** Taps this player's first card that the rules allow, when its turn arrow shows; false when there is none to tap. */
-    static boolean tapALegalCard(MultiplayerInternetMainScreen screen) {
-        AiPlayer me = screen.players[0];
-        View arrow = screen.findViewById(R.id.arrow0);
-        if (arrow == null || arrow.getVisibility() != View.VISIBLE || !me.clickable) return false;
-        for (Object card : new ArrayList<Object>(me.cardViews)) {
-            if (screen.gameState.canPlayCard(me, me.hand[me.cardViews.indexOf(card)])) {
-                ((View) card).performClick();
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -177,7 +154,7 @@ public class MultiplayerInternetTest {
      */
     @Test
     public void autoMatchedGameFromSignInToTheResult() throws Exception {
-        MultiplayerInternetMainScreen screen = open();
+        screen = open(engine);
         assertNotNull(screen.findViewById(R.id.create_room_button));
         screen.findViewById(R.id.create_room_button).performClick();
         idle();
@@ -222,23 +199,47 @@ public class MultiplayerInternetTest {
         assertNotNull(((ImageView) screen.findViewById(R.id.player1_image)).getDrawable());
         assertTrue(players[2].remote && players[3].remote && !players[1].remote);
 
-        GameManagerTest.runUntil(() -> tapALegalCard(screen), 5000);
+        engine.run(() -> engine.tapOnTurn(screen, screen.players[0]) >= 0, "this player's turn");
         assertEquals("PLAYED:1->" + DeckBase.grid[1][0], ravi.texts().get(ravi.texts().size() - 1));
         room.leave("ravi");
-        GameManagerTest.runUntil(() -> players[1].remote, 5000);
+        engine.run(() -> players[1].remote, "the computer seat");
         assertEquals("DROID", ((TextView) screen.findViewById(R.id.player1_name)).getText().toString());
 
-        boolean[] tapped = {true};
-        GameManagerTest.runUntil(() -> {
-            View arrow = screen.findViewById(R.id.arrow0);
-            if (arrow == null || arrow.getVisibility() != View.VISIBLE) tapped[0] = false;
-            else if (!tapped[0]) tapped[0] = tapALegalCard(screen);
+        engine.run(() -> {
+            engine.tapOnTurn(screen, players[0]);
             return screen.findViewById(R.id.quitButton) != null
                     && screen.getSharedPreferences("Mendicot", Context.MODE_PRIVATE).getInt("totalgamesTP", 0) == 1;
-        }, 60000);
+        }, "the result");
         screen.findViewById(R.id.quitButton).performClick();
-        GameManagerTest.runUntil(screen::isFinishing, 5000);
+        engine.run(screen::isFinishing, "Quit");
         assertEquals("com.ttp.mendicot.MULTIPLAYERINTERNETMAINSCREEN", shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    /**
+     * Invite: the opponents screen gives the chosen players and the room waits for exactly those;
+     * once both have joined, this screen announces itself as their host and may start the game.
+     */
+    @Test
+    public void invitedPlayersJoinTheRoomOfTheirHost() {
+        screen = open(engine);
+        screen.findViewById(R.id.join_room_button).performClick();
+        ShadowActivity.IntentForResult opponents = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(3, opponents.requestCode);
+        shadowOf(screen).receiveResult(opponents.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("players", new ArrayList<>(Arrays.asList("ravi", "meera"))));
+        idle();
+        ShadowActivity.IntentForResult waitingRoom = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(1, waitingRoom.requestCode);
+        Room room = screen.currentRoom;
+        Peer ravi = new Peer(room, room.join("ravi", "Ravi"));
+        assertEquals(Room.STATUS_CONNECTING, room.getStatus());
+        Peer meera = new Peer(room, room.join("meera", "Meera"));
+        assertEquals(Room.STATUS_ACTIVE, room.getStatus());
+        shadowOf(screen).receiveResult(waitingRoom.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(Arrays.asList("HOST"), ravi.texts());
+        assertEquals(Arrays.asList("HOST"), meera.texts());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.next_button).getVisibility());
     }
 
     /**
@@ -247,15 +248,15 @@ public class MultiplayerInternetTest {
      */
     @Test
     public void anInvitationFromTheInboxJoinsTheHostsGame() throws Exception {
-        MultiplayerInternetMainScreen screen = open();
-        Peer meera = joinAsGuestAndDeal(screen);
+        screen = open(engine);
+        Peer meera = joinAsGuestAndDeal(screen, engine);
         int[] hand = screen.players[0].hand;
         assertEquals("[38, 37, 36, 35, 34, 33, 32, 31, 30, 29, 28, 27, 26]", Arrays.toString(hand));
         assertEquals(13, ((LinearLayout) screen.findViewById(R.id.card_drawer)).getChildCount());
         assertEquals("Meera", ((TextView) screen.findViewById(R.id.player2_name)).getText().toString());
         assertEquals(2, screen.gameState.currentPlayer);
         meera.send("PLAYED:1->13");
-        GameManagerTest.runUntil(() -> screen.gameState.currentPlayer == 3, 5000);
+        engine.run(() -> screen.gameState.currentPlayer == 3, "the next turn");
         assertEquals(13, DeckBase.grid[1][2]);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.playedCard2).getVisibility());
 

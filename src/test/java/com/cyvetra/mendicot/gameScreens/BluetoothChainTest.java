@@ -1,10 +1,11 @@
 package com.cyvetra.mendicot.gameScreens;
 
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.assertSession;
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.choose;
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.idle;
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.remove;
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.waitFor;
+import static com.cyvetra.mendicot.DeviceSupport.png;
+import static com.cyvetra.mendicot.DeviceSupport.text;
+import static com.cyvetra.mendicot.DeviceSupport.waitFor;
+import static com.cyvetra.mendicot.gameScreens.TableSupport.assertSession;
+import static com.cyvetra.mendicot.gameScreens.TableSupport.choose;
+import static com.cyvetra.mendicot.gameScreens.TableSupport.remove;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,33 +20,32 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
-import android.widget.ToastPresenter;
-import com.cyvetra.mendicot.gameScreens.BluetoothPeer.RadioSocket;
-import com.cyvetra.mendicot.gameScreens.BluetoothPeer.Tally;
+import com.cyvetra.mendicot.DeviceSupport;
+import com.cyvetra.mendicot.DeviceSupport.Display;
+import com.cyvetra.mendicot.DeviceSupport.LegacyToast;
+import com.cyvetra.mendicot.DeviceSupport.Radio;
+import com.cyvetra.mendicot.DeviceSupport.RadioServer;
+import com.cyvetra.mendicot.DeviceSupport.RadioSocket;
+import com.cyvetra.mendicot.gameScreens.TableSupport.Tally;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.UUID;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import resources.R;
 
@@ -54,20 +54,11 @@ import resources.R;
  * phones played by the test at the far end of the app's sockets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RadioSocket.class, BluetoothPeer.ShownSurfaceView.class, BluetoothChainTest.LegacyToast.class})
+@Config(shadows = {RadioSocket.class, RadioServer.class, Radio.class, Display.class, LegacyToast.class})
 public class BluetoothChainTest {
 
-    /** The phone runs the app at its target SDK 29, where a text toast carries its own view. */
-    @Implements(Toast.class)
-    public static class LegacyToast extends ShadowToast {
-        @Implementation protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(ToastPresenter.getTextToastView(context, text));
-            return toast;
-        }
-    }
-
     static final String[] NAMES = {"Ann", "Bob", "Cid"};
+    private final Set<Thread> before = DeviceSupport.threads();
     BluetoothAdapter adapter;
 
     @Before
@@ -77,13 +68,17 @@ public class BluetoothChainTest {
         shadowOf(adapter).setEnabled(true);
     }
 
+    @After
+    public void tearDown() throws Exception {
+        TableSupport.leaveTable((Pass) RuntimeEnvironment.getApplication(), before, null);
+    }
+
     /** Waits for the screen to start the next one by action and starts it as Android would. */
-    static Activity next(Activity from, String action) throws Exception {
+    static Activity next(Activity from, String action) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, action);
         assertEquals("com.ttp.mendicot." + action, started[0].getAction());
-        String name = from.getPackageManager().resolveActivity(started[0], 0).activityInfo.name;
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), started[0]).setup().get();
+        return DeviceSupport.start(started[0]).get();
     }
 
     static Pass pass(Activity a) {
@@ -95,9 +90,7 @@ public class BluetoothChainTest {
     }
 
     static BluetoothDevice device(int n) {
-        BluetoothDevice d = ShadowBluetoothDevice.newInstance("00:11:22:33:44:0" + n);
-        shadowOf(d).setName("Phone " + n);
-        return d;
+        return DeviceSupport.device("00:11:22:33:44:0" + n, "Phone " + n);
     }
 
     /** The scan has started: its receiver for found devices is registered. */
@@ -105,22 +98,22 @@ public class BluetoothChainTest {
         return shadowOf(scan.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND));
     }
 
-    static byte[] picture(int colour) {
-        Bitmap b = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static byte[] concat(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] p : parts) out.write(p, 0, p.length);
         return out.toByteArray();
+    }
+
+    /**
+     * Sends the pictures as the host does, each once the app has stored the one before: the app
+     * tells pictures apart by the pause between them.
+     */
+    static void sendPictures(RadioSocket link, Pass pass, byte[]... pictures) {
+        for (int i = 0; i < pictures.length; i++) {
+            int seat = i;
+            link.send(pictures[i]);
+            waitFor(() -> Arrays.equals(pictures[seat], pass.seatPackets[seat]), "picture " + i + " stored");
+        }
     }
 
     @Test
@@ -232,7 +225,7 @@ public class BluetoothChainTest {
         cut.findViewById(R.id.cutButton).performClick();
         for (RadioSocket c : clients) assertEquals(1, c.read());
 
-        byte[][] pictures = {null, picture(0xff0000ff), picture(0xff00ff00)};
+        byte[][] pictures = {null, png(0xff0000ff), png(0xff00ff00)};
         for (int i = 0; i < 2; i++) clients[i].send(pictures[i + 1]);
         Activity images = next(cut, "TRANSFERRING_IMAGES");
         pictures[0] = pass.seatPackets[0];
@@ -302,11 +295,12 @@ public class BluetoothChainTest {
         assertEquals(cot, again[0].getBooleanExtra("cot", !cot));
         assertEquals(win ? (cot ? 2 : 0) : 1, again[0].getIntExtra("turn", -1));
         assertSession(again[0], win, cot);
-        // The game ends once: no second result screen, no card after it.
-        for (long end = System.currentTimeMillis() + 3500; System.currentTimeMillis() < end; Thread.sleep(20)) idle();
+        // The game ends once: no second result screen, no card after it. GameView's redraw loop
+        // ends as playAgain clears aiEnabled.
+        pass.aiEnabled = false;
+        waitFor(() -> DeviceSupport.quiet(before), "the table to wait for nothing but input");
         assertNull(shadowOf(game).getNextStartedActivity());
         for (RadioSocket c : clients) assertEquals(0, c.fromApp.available());
-        pass.aiEnabled = false; // as playAgain does; it ends the table's drawing thread
     }
 
     /**
@@ -317,11 +311,10 @@ public class BluetoothChainTest {
     public void clientRunsTheChainAndAGame() throws Exception {
         Activity hostJoin = Robolectric.buildActivity(host_join.class).setup().get();
         setName(hostJoin, NAMES[1]);
+        BluetoothDevice host = device(9);
+        ((Radio) Shadow.extract(adapter)).inRange.add(host);
         hostJoin.findViewById(R.id.clientButton).performClick();
         client_connect scan = (client_connect) next(hostJoin, "CLIENT_CONNECT");
-        waitFor(() -> scanning(scan), "the scan");
-        BluetoothDevice host = device(9);
-        scan.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, host));
         waitFor(() -> scan.getListAdapter() != null && scan.getListAdapter().getCount() == 1, "the host listed");
         assertEquals("Phone 9\n00:11:22:33:44:09", scan.getListAdapter().getItem(0));
         RadioSocket link = Shadow.extract(scan.sockets[0]);
@@ -365,8 +358,8 @@ public class BluetoothChainTest {
         Activity images = next(cut, "TRANSFERRING_IMAGES");
         byte[] mine = link.readAll();
         assertTrue(mine.length > 0);
-        byte[][] pictures = {picture(0xffff0000), mine, picture(0xff00ff00)};
-        for (byte[] p : pictures) link.sendPicture(p);
+        byte[][] pictures = {png(0xffff0000), mine, png(0xff00ff00)};
+        sendPictures(link, pass, pictures);
         assertEquals(9, link.read());
         for (int i = 0; i < 3; i++) assertArrayEquals(pictures[i], pass.seatPackets[i]);
         int[] deal = new int[52];
@@ -391,14 +384,12 @@ public class BluetoothChainTest {
         assertTrue(again[0].getBooleanExtra("cot", false));
         assertEquals(1, again[0].getIntExtra("turn", -1));
         assertSession(again[0], true, true);
-        pass.aiEnabled = false;
     }
 
     /** A client of a 2-human game gets two pictures and opens the two-player table. */
     @Test
     public void twoHumanGameOpensTheTwoPlayerTable() throws Exception {
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        Pass pass = (Pass) app;
+        Pass pass = (Pass) RuntimeEnvironment.getApplication();
         BluetoothSocket socket = device(9).createInsecureRfcommSocketToServiceRecord(
                 UUID.fromString("fa87c0d0-afac-11de-8a39-0800200c9a60"));
         socket.connect();
@@ -408,8 +399,7 @@ public class BluetoothChainTest {
         RadioSocket link = Shadow.extract(socket);
         Activity images = Robolectric.buildActivity(transferring_images.class).setup().get();
         assertNotNull(link.readAll());
-        byte[][] pictures = {picture(0xffff0000), picture(0xff0000ff)};
-        for (byte[] p : pictures) link.sendPicture(p);
+        sendPictures(link, pass, png(0xffff0000), png(0xff0000ff));
         assertEquals(9, link.read());
         link.send((byte) 9);
         Intent[] started = new Intent[1];

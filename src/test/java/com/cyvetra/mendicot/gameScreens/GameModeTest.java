@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
+import com.cyvetra.mendicot.DeviceSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +23,7 @@ public class GameModeTest {
     private static Activity openFromMenu(int buttonId) throws Exception {
         Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
         menu.findViewById(buttonId).performClick();
-        Intent started = shadowOf(menu).getNextStartedActivity();
-        ResolveInfo info = menu.getPackageManager().resolveActivity(started, 0);
-        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), started).setup().get();
+        return DeviceSupport.start(shadowOf(menu).getNextStartedActivity()).get();
     }
 
     @Test

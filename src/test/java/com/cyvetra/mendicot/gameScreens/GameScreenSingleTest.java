@@ -1,5 +1,7 @@
 package com.cyvetra.mendicot.gameScreens;
 
+import static com.cyvetra.mendicot.DeviceSupport.idle;
+import static com.cyvetra.mendicot.DeviceSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,19 +12,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
-import android.os.Looper;
 import android.os.Message;
 import android.view.Menu;
-import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import com.cyvetra.mendicot.DeviceSupport;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
@@ -30,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
@@ -48,8 +43,6 @@ import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.Function;
 import resources.R;
 
@@ -58,7 +51,7 @@ import resources.R;
  * game rests on through the screen's own methods.
  */
 @RunWith(GameScreenSingleTest.Runner.class)
-@Config(shadows = GameScreenSingleTest.DeviceSurface.class, instrumentedPackages = "com.cyvetra.mendicot.gameScreens")
+@Config(shadows = DeviceSupport.Display.class, instrumentedPackages = "com.cyvetra.mendicot.gameScreens")
 public class GameScreenSingleTest {
 
     /** Runs the tests with {@link PassingTime} in place of Thread.sleep in the game's classes. */
@@ -95,88 +88,34 @@ public class GameScreenSingleTest {
         }
     }
 
-    /** Gives SurfaceView the surface a device would: valid once the view is attached, with a canvas. */
-    @Implements(SurfaceView.class)
-    public static class DeviceSurface extends ShadowSurfaceView {
-        volatile Surface surface = new Surface();
-        {
-            surface.release(); // no surface until the view is attached
-        }
-        final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-
-            @Override
-            public Canvas lockCanvas() {
-                return canvas;
-            }
-        };
-
-        @Implementation
-        @Override
-        protected void onAttachedToWindow() {
-            surface = new Surface(new SurfaceTexture(0));
-        }
-
-        @Implementation
-        protected void onDetachedFromWindow() {
-            surface.release();
-        }
-
-        @Implementation
-        @Override
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-    }
-
     ActivityController<game_screen_single> controller;
     game_screen_single game;
     Pass pass;
 
+    private final Set<Thread> before = DeviceSupport.threads();
+
     @Before
-    public void registerSounds() {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        for (int id : new int[] {R.raw.hand, R.raw.card_play, R.raw.mendi, R.raw.cot, R.raw.id_deal_sound}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + id),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
-        }
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /**
-     * Ends the table's threads as a device does: the activity is destroyed, GameView's redraw loop
-     * ends once aiEnabled is cleared, and a bot worker still waiting lets go when the next deal
-     * sets it, finding its table gone.
-     */
     @After
-    public void leaveTable() throws InterruptedException {
-        if (game == null)
-            return;
-        Thread view = game.gameTable.gameThread, worker = game.aiThread;
-        controller.destroy();
-        pass.gameStarted = false;
-        pass.aiEnabled = false;
-        if (view != null)
-            view.join(5000);
-        pass.aiEnabled = true;
-        if (worker != null)
-            worker.join(5000);
-        pass.aiEnabled = false;
+    public void leaveTable() throws Exception {
+        if (game != null)
+            TableSupport.leaveTable(pass, before, controller);
     }
 
     /** Starts the table and taps the overlay until the deal is skipped and the hand is shown. */
-    void startGame() throws InterruptedException {
+    void startGame() {
         controller = Robolectric.buildActivity(game_screen_single.class, new Intent("com.ttp.mendicot.GAME_SCREEN_SINGLE"));
         game = controller.setup().get();
         pass = (Pass) game.getApplication();
-        for (long end = System.currentTimeMillis() + 10000; game.drawer.getVisibility() != View.VISIBLE; Thread.sleep(1)) {
-            assertTrue("deal never ended", System.currentTimeMillis() < end);
+        waitFor(() -> {
+            if (game.drawer.getVisibility() == View.VISIBLE)
+                return true;
             game.continueOverlay.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+            return false;
+        }, "the end of the deal");
     }
 
     /** Taps the user's cards left to right until the table takes one. */
@@ -186,21 +125,20 @@ public class GameScreenSingleTest {
         for (int i = 0; i < hand.getChildCount() && game.handSize == size; i++)
             hand.getChildAt(i).performClick();
         assertEquals(size - 1, game.handSize);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Plays the user's seat until the table starts PLAY_AGAIN, and checks the extras against the score. */
-    void playWholeGame() throws InterruptedException {
+    void playWholeGame() {
         startGame();
         assertEquals(13, ((LinearLayout) game.findViewById(R.id.handLayout)).getChildCount());
-        Intent result = null;
-        for (long end = System.currentTimeMillis() + 60000; result == null; Thread.sleep(1)) {
-            assertTrue("game never ended", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            result = shadowOf(game).getNextStartedActivity();
-            if (result == null && game.turnSeat == 0 && game.canClick && game.myTurn)
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            if ((started[0] = shadowOf(game).getNextStartedActivity()) == null && game.turnSeat == 0 && game.canClick && game.myTurn)
                 playFirstLegalCard();
-        }
+            return started[0] != null;
+        }, "the end of the game");
+        Intent result = started[0];
         assertEquals("com.ttp.mendicot.PLAY_AGAIN", result.getAction());
         assertTrue(game.isFinishing());
         assertEquals(4, game.mendis + game.mendisOfOtherTeam);
@@ -327,7 +265,7 @@ public class GameScreenSingleTest {
         played(2, 27, -1);
         played(3, 10, 10);
         assertTrue(tap(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(3, game.turnSeat);
         assertEquals(0, game.handsWon);
         assertEquals(1, game.otherHandsWon);
@@ -345,7 +283,7 @@ public class GameScreenSingleTest {
         played(3, 10, 10);
         assertTrue(tap(1));
         assertEquals(13, game.trickValues[0]);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, game.turnSeat);
         assertEquals(1, game.handsWon);
         assertEquals(0, game.otherHandsWon);
@@ -363,7 +301,7 @@ public class GameScreenSingleTest {
             assertTrue(game.botStates[seat].done);
             assertEquals(2, game.botStates[seat].current);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, game.suitIcon2.getVisibility());
         // A later off-suit card of another suit is a discard; the trump stays.
         deal(1, 0, 40);

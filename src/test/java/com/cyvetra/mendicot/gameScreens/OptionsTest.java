@@ -2,9 +2,10 @@ package com.cyvetra.mendicot.gameScreens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cyvetra.mendicot.DeviceSupport.idle;
+import static com.cyvetra.mendicot.DeviceSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,17 +16,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
+import com.cyvetra.mendicot.DeviceSupport;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ import resources.R;
 
 /** The profile screens: Options, Stats, SelectBkg and newgame. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OptionsTest.DeviceDialogs.class, BluetoothChainTest.LegacyToast.class})
+@Config(shadows = {OptionsTest.DeviceDialogs.class, DeviceSupport.LegacyToast.class})
 public class OptionsTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -112,7 +113,7 @@ public class OptionsTest {
         DeviceMedia.dir = folder.getRoot();
         DeviceMedia.images = 1;
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
-        Uri images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Uri uri = Uri.withAppendedPath(images, "1");
         File file = new File(DeviceMedia.dir, "1");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -129,10 +130,6 @@ public class OptionsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Mendicot", Context.MODE_PRIVATE);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the name dialog from the name button, types the text and presses OK. */
     private static void enterName(Activity screen, int nameButton, String typed) {
         screen.findViewById(nameButton).performClick();
@@ -142,15 +139,20 @@ public class OptionsTest {
         idle();
     }
 
-    /** Starts the activity that the manifest registers for the intent's action. */
-    private static Activity open(Intent intent) throws Exception {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+    private static Activity open(Intent intent) {
+        return DeviceSupport.start(intent).get();
     }
 
     private static void pickInDialog(Activity screen, int button, int item) {
         screen.findViewById(button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** Chooses the item of the picture dialog; returns the request that the choice's thread makes. */
+    private static ShadowActivity.IntentForResult pictureRequest(Options options, int item) throws InterruptedException {
+        pickInDialog(options, R.id.picture_button, item);
+        options.pickerThread.join();
+        return shadowOf(options).getNextStartedActivityForResult();
     }
 
     @Test
@@ -179,9 +181,7 @@ public class OptionsTest {
     public void optionsStoresPictureFromGallery() throws Exception {
         Uri picked = galleryPicture();
         Options options = Robolectric.buildActivity(Options.class).setup().get();
-        pickInDialog(options, R.id.picture_button, 0);
-        options.pickerThread.join();
-        ShadowActivity.IntentForResult request = shadowOf(options).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = pictureRequest(options, 0);
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         assertEquals(1, request.requestCode);
         shadowOf(options).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -189,6 +189,19 @@ public class OptionsTest {
         assertTrue(pic, new File(pic).isFile());
         assertFalse(new File(pic).getName().equals(picked.getLastPathSegment()));
         assertEquals(2, prefs().getInt("samplingsize", 0));
+    }
+
+    @Test
+    public void optionsStoresPictureFromCamera() throws Exception {
+        galleryPicture();
+        Options options = Robolectric.buildActivity(Options.class).setup().get();
+        ShadowActivity.IntentForResult request = pictureRequest(options, 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        assertEquals(2, request.requestCode);
+        Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(options).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals(new File(DeviceMedia.dir, "2").getPath(), prefs().getString("pic", null));
+        assertTrue(new File(DeviceMedia.dir, "2").length() > 0);
     }
 
     @Test
@@ -258,12 +271,9 @@ public class OptionsTest {
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(new File(DeviceMedia.dir, picked.getLastPathSegment()).getPath(), prefs().getString("pic", null));
         screen.findViewById(R.id.startButton).performClick();
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            next = shadowOf(screen).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        assertEquals("com.ttp.mendicot.GAMEMODE", next.getAction());
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, "the game mode screen");
+        assertEquals("com.ttp.mendicot.GAMEMODE", next[0].getAction());
         assertTrue(screen.isFinishing());
     }
 

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
-import com.cyvetra.mendicot.gameScreens.BluetoothPeer.RadioSocket;
+import com.cyvetra.mendicot.DeviceSupport.RadioSocket;
 import java.util.Calendar;
 import java.util.UUID;
 import org.junit.Before;
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import resources.R;
 
 /** The end-of-game screen: its result, Play again, and Menu with the session added to the totals. */
@@ -29,12 +28,8 @@ import resources.R;
 public class PlayAgainTest {
 
     @Before
-    public void registerSounds() {
-        String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        for (int id : new int[] {R.raw.win_cot_sound, R.raw.lose_sound}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + pkg + "/" + id),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
-        }
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /** The extras game_screen_single sends after the third game of a session that began 150 s ago. */

@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import cards.AiPlayer;
 import cards.DeckBase;
 import cards.GameManager;
-import cards.GameManagerTest;
-import java.util.ArrayList;
+import com.cyvetra.mendicot.DeviceSupport;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import resources.R;
@@ -28,16 +24,21 @@ import resources.R;
 /** The single-player game on the cards engine, from its action to its result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePlayerTest {
+    private SinglePlayer screen;
+    @Rule public final DeviceSupport.Engine engine = new DeviceSupport.Engine(() -> screen == null ? null : screen.game);
+
+    private SinglePlayer open(Intent intent) {
+        return screen = engine.start(intent);
+    }
 
     /**
      * Plays seat 0 by tapping its first legal card whenever its turn arrow shows, until the result
      * screen is up and the stats are saved. Returns the last scores seen before the result: our
      * Tens, their Tens, our tricks, their tricks.
      */
-    private static int[] playToResult(SinglePlayer screen, SharedPreferences prefs, int games) throws Exception {
+    private int[] playToResult(SinglePlayer screen, SharedPreferences prefs, int games) {
         int[] scores = new int[4];
-        boolean[] tapped = {false};
-        GameManagerTest.runUntil(() -> {
+        engine.run(() -> {
             GameManager game = screen.game;
             if (screen.findViewById(R.id.playAgainButton) != null) {
                 return prefs.getInt("totalgames", 0) == games;
@@ -46,21 +47,9 @@ public class SinglePlayerTest {
             scores[1] = game.theirMendis;
             scores[2] = game.ourHands;
             scores[3] = game.theirHands;
-            AiPlayer me = screen.players[0];
-            View arrow = screen.findViewById(R.id.arrow0);
-            if (arrow.getVisibility() != View.VISIBLE || !me.clickable) {
-                tapped[0] = false;
-            } else if (!tapped[0]) {
-                for (Object card : new ArrayList<Object>(me.cardViews)) {
-                    if (game.canPlayCard(me, me.hand[me.cardViews.indexOf(card)])) {
-                        ((View) card).performClick();
-                        tapped[0] = true;
-                        break;
-                    }
-                }
-            }
+            engine.tapOnTurn(screen, screen.players[0]);
             return false;
-        }, 60000);
+        }, "the result of game " + games);
         return scores;
     }
 
@@ -91,27 +80,24 @@ public class SinglePlayerTest {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = context.getSharedPreferences("Mendicot", Context.MODE_PRIVATE);
         prefs.edit().putString("name", "Asha").commit();
-        GameManagerTest.registerSounds(context);
         DeckBase.ready = true;
         DeckBase.dirty = true;
 
-        Intent intent = new Intent("com.ttp.mendicot.gameScreens.SINGLEPLAYER").setPackage(context.getPackageName());
-        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
-        assertEquals(SinglePlayer.class.getName(), info.activityInfo.name);
-        SinglePlayer screen = Robolectric.buildActivity(SinglePlayer.class, intent).setup().get();
+        SinglePlayer screen = open(new Intent("com.ttp.mendicot.gameScreens.SINGLEPLAYER").setPackage(context.getPackageName()));
+        assertEquals(SinglePlayer.class, screen.getClass());
         assertEquals(13, ((LinearLayout) screen.findViewById(R.id.playerDrawer)).getChildCount());
         assertEquals("Asha", ((TextView) screen.findViewById(R.id.myName)).getText().toString());
 
         assertResult(screen, prefs, playToResult(screen, prefs, 1), 1);
         screen.findViewById(R.id.playAgainButton).performClick();
-        GameManagerTest.runUntil(screen::isFinishing, 5000);
+        engine.run(screen::isFinishing, "Play again");
         Intent again = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.ttp.mendicot.gameScreens.SINGLEPLAYER", again.getAction());
 
-        SinglePlayer next = Robolectric.buildActivity(SinglePlayer.class, again).setup().get();
+        SinglePlayer next = open(again);
         assertResult(next, prefs, playToResult(next, prefs, 2), 2);
         next.findViewById(R.id.quitButton).performClick();
-        GameManagerTest.runUntil(next::isFinishing, 5000);
+        engine.run(next::isFinishing, "Quit");
         assertNull(shadowOf(next).getNextStartedActivity());
     }
 }

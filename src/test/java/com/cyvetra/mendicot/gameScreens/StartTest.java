@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
+import com.cyvetra.mendicot.DeviceSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,28 +28,20 @@ public class StartTest {
     @Test
     public void launcherOpensMenuAfterSplash() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(context.getPackageName());
-        ResolveInfo info = context.getPackageManager().resolveActivity(launch, 0);
-        assertNotNull(info);
-        launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity splash = DeviceSupport.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName())).get();
         ViewGroup root = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(5, root.getChildCount());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
 
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        assertEquals("com.ttp.mendicot.MENU", next.getAction());
+        Intent[] next = new Intent[1];
+        // Splash's thread opens the menu, then finishes.
+        DeviceSupport.waitFor(() -> (next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null) && splash.isFinishing(),
+                "the menu");
+        assertEquals("com.ttp.mendicot.MENU", next[0].getAction());
         assertTrue(splash.isFinishing());
 
-        ResolveInfo menuInfo = context.getPackageManager().resolveActivity(next, 0);
-        Activity menu = Robolectric.buildActivity(Class.forName(menuInfo.activityInfo.name).asSubclass(Activity.class), next).setup().get();
+        Activity menu = DeviceSupport.start(next[0]).get();
         int[] buttons = {R.id.play_button, R.id.options_button, R.id.how_to_play_button, R.id.about_button};
         StringBuilder labels = new StringBuilder("Menu:");
         for (int id : buttons) {
@@ -77,6 +69,14 @@ public class StartTest {
             assertEquals("com.ttp.mendicot." + actions[i], started.getAction());
             assertNotNull(menu.getPackageManager().resolveActivity(started, 0));
         }
+    }
+
+    @Test
+    public void menuBackLeavesTheApp() {
+        Menu menu = Robolectric.buildActivity(Menu.class).setup().get();
+        menu.onBackPressed();
+        assertTrue(shadowOf(menu).isTaskMovedToBack());
+        assertTrue(menu.isFinishing());
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.cyvetra.mendicot.gameScreens;
 
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.assertSession;
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.choose;
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.idle;
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.remove;
-import static com.cyvetra.mendicot.gameScreens.BluetoothPeer.waitFor;
+import static com.cyvetra.mendicot.DeviceSupport.idle;
+import static com.cyvetra.mendicot.DeviceSupport.waitFor;
+import static com.cyvetra.mendicot.gameScreens.TableSupport.assertSession;
+import static com.cyvetra.mendicot.gameScreens.TableSupport.choose;
+import static com.cyvetra.mendicot.gameScreens.TableSupport.remove;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -20,8 +20,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import com.cyvetra.mendicot.gameScreens.BluetoothPeer.RadioSocket;
-import com.cyvetra.mendicot.gameScreens.BluetoothPeer.Tally;
+import com.cyvetra.mendicot.DeviceSupport;
+import com.cyvetra.mendicot.DeviceSupport.Display;
+import com.cyvetra.mendicot.DeviceSupport.RadioSocket;
+import com.cyvetra.mendicot.gameScreens.TableSupport.Tally;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -46,7 +48,7 @@ import resources.R;
  * plays the other phone at the far end of the app's socket; the table's pauses pass at once.
  */
 @RunWith(GameScreenSingleTest.Runner.class)
-@Config(shadows = {RadioSocket.class, BluetoothPeer.ShownSurfaceView.class}, instrumentedPackages = "com.cyvetra.mendicot.gameScreens")
+@Config(shadows = {RadioSocket.class, Display.class}, instrumentedPackages = "com.cyvetra.mendicot.gameScreens")
 public class TwoPlayerTest {
 
     private static final UUID UUID0 = UUID.fromString("fa87c0d0-afac-11de-8a39-0800200c9a60");
@@ -54,7 +56,7 @@ public class TwoPlayerTest {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private ActivityController<? extends Activity> controller;
     private BluetoothSocket socket;
-    private final Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
+    private final Set<Thread> before = DeviceSupport.threads();
 
     @Before
     public void setUp() throws IOException {
@@ -68,11 +70,8 @@ public class TwoPlayerTest {
     }
 
     @After
-    public void tearDown() {
-        pass.aiEnabled = false; // ends the table's own threads (the deal view's redraw loop)
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        TableSupport.leaveTable(pass, before, controller);
     }
 
     /** Connects the client's phone to this phone, the host. */
@@ -87,9 +86,7 @@ public class TwoPlayerTest {
 
     /** Opens the screen through its intent action, as transferring_images and playAgain do. */
     private game_screen_twoPlayer open() throws Exception {
-        Intent intent = new Intent("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER");
-        String name = pass.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-        controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        controller = DeviceSupport.start(new Intent("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER"));
         return (game_screen_twoPlayer) controller.get();
     }
 
@@ -110,7 +107,7 @@ public class TwoPlayerTest {
         assertEquals(1, again[0].getIntExtra("mode", -1));
         assertTrue(table.isFinishing());
         waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> !threadsBefore.contains(t) && t.getClass().getName().startsWith("com.cyvetra.mendicot.gameScreens.")),
+                .noneMatch(t -> !before.contains(t) && t.getClass().getName().startsWith("com.cyvetra.mendicot.gameScreens.")),
                 "the table's threads");
         idle();
         assertNull(shadowOf(table).getNextStartedActivity());
