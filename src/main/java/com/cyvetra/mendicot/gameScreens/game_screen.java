@@ -110,6 +110,15 @@ public class game_screen extends Activity {
 	}
 
 	/**
+	 * True once the trick just ended has decided the round: all four mendis claimed (as they are
+	 * once the hand is empty), and either unequal mendis or one side on 7 tricks. Case 3 and case
+	 * 4 end the round on the same condition.
+	 */
+	boolean roundDecided(){
+		return teamMendis+oppMendis==4&&trickEnded&&(teamMendis!=oppMendis||handsWon>=7||oppHands>=7);
+	}
+
+	/**
 	 * turninit is a screen position. Positions 0 (bottom), 1 (left) and 2 (top) use bottomArrow
 	 * moving right, and position 3 uses sideArrow moving left. Here musicEnabled only records
 	 * which of the two arrows to show.
@@ -120,7 +129,7 @@ public class game_screen extends Activity {
 		arrowLayout.removeAllViews();
 		// No arrow is drawn once the round is decided: all four mendis claimed, the trick over,
 		// and either unequal mendis or one side on 7 tricks. This is the same test as case 3.
-		if(teamMendis+oppMendis==4&&trickEnded&&(teamMendis!=oppMendis||handsWon>=7||oppHands>=7)){
+		if(roundDecided()){
 			Log.d("MendicotLogs", "zed returned from draw arrow");
 			return;
 		}
@@ -427,7 +436,7 @@ public class game_screen extends Activity {
 				canPlay = false;
 				t.start();
 				if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat())
-					if(gameState.getPlayerName().equals("client")) {
+					if(gameState.getPlayerName().equals("client")&&!roundDecided()) {
 						Message message = new Message();
 						message.what = 2;
 						messageHandler.sendMessage(message);
@@ -437,7 +446,7 @@ public class game_screen extends Activity {
 					message.what = 4;
 					messageHandler.sendMessage(message);
 				}
-				if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.teamScores[gameState.roundNumber]!=-1){
+				if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.teamScores[gameState.roundNumber]!=-1&&!roundDecided()){
 					Message message = new Message();
 					message.what = 2;
 					messageHandler.sendMessage(message);
@@ -1337,7 +1346,7 @@ public class game_screen extends Activity {
 									int turnSeat;
 									for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.teamTricks[turnSeat]==gameState.teamScores[gameState.roundNumber]) break; }
 									drawArrow(turnSeat);
-									if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("client")){
+									if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("client")&&!roundDecided()){
 										handRequested = true;
 										Message message1 = new Message();
 										message1.what = 2;
@@ -1349,7 +1358,7 @@ public class game_screen extends Activity {
 										message.what = 4;
 										messageHandler.sendMessage(message);
 									}
-									if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.teamScores[gameState.roundNumber]!=-1){
+									if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.teamScores[gameState.roundNumber]!=-1&&!roundDecided()){
 										handRequested = true;
 										Message message1 = new Message();
 										message1.what = 2;
@@ -2449,8 +2458,8 @@ public class game_screen extends Activity {
 						if(cardPlayedSuccess){ gameState.roundNumber=(gameState.roundNumber+1)%4; cardsInTrick++; }
 						handRequested = false;
 						// The next seat is a remote human, neither this player's seat nor -1, so
-						// listening for its card begins.
-						if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.teamScores[gameState.roundNumber]!=-1){
+						// listening for its card begins, unless this card decided the round.
+						if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.teamScores[gameState.roundNumber]!=-1&&!roundDecided()){
 							try {
 								Message message = new Message();
 								Log.d("MendicotLogs", "zed hello");

@@ -26,14 +26,17 @@ import android.view.ViewGroup;
 import com.cyvetra.mendicot.DeviceSupport;
 import com.cyvetra.mendicot.DeviceSupport.Display;
 import com.cyvetra.mendicot.DeviceSupport.LegacyToast;
+import com.cyvetra.mendicot.DeviceSupport.Link;
 import com.cyvetra.mendicot.DeviceSupport.Radio;
 import com.cyvetra.mendicot.DeviceSupport.RadioServer;
 import com.cyvetra.mendicot.DeviceSupport.RadioSocket;
 import com.cyvetra.mendicot.gameScreens.TableSupport.Tally;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -295,11 +298,12 @@ public class BluetoothChainTest {
         assertEquals(cot, again[0].getBooleanExtra("cot", !cot));
         assertEquals(win ? (cot ? 2 : 0) : 1, again[0].getIntExtra("turn", -1));
         assertSession(again[0], win, cot);
-        // The game ends once: no second result screen, no card after it. GameView's redraw loop
-        // ends as playAgain clears aiEnabled.
+        // The game ends once: no second result screen, no card after it, and none awaited.
+        // GameView's redraw loop ends as playAgain clears aiEnabled.
         pass.aiEnabled = false;
         waitFor(() -> DeviceSupport.quiet(before), "the table to wait for nothing but input");
         assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals(List.of(), reading());
         for (RadioSocket c : clients) assertEquals(0, c.fromApp.available());
     }
 
@@ -386,17 +390,65 @@ public class BluetoothChainTest {
         assertSession(again[0], true, true);
     }
 
-    /** A client of a 2-human game gets two pictures and opens the two-player table. */
-    @Test
-    public void twoHumanGameOpensTheTwoPlayerTable() throws Exception {
-        Pass pass = (Pass) RuntimeEnvironment.getApplication();
+    /** A client joined to a host, as the chain leaves it before the pictures; its far end. */
+    static RadioSocket joined(Pass pass, int playerCount) throws Exception {
         BluetoothSocket socket = device(9).createInsecureRfcommSocketToServiceRecord(
                 UUID.fromString("fa87c0d0-afac-11de-8a39-0800200c9a60"));
         socket.connect();
         pass.setSocket(socket);
         pass.setPlayerName("client");
-        pass.setPlayerCount(2);
-        RadioSocket link = Shadow.extract(socket);
+        pass.setPlayerCount(playerCount);
+        return Shadow.extract(socket);
+    }
+
+    /** The app's threads that wait to read a socket. */
+    List<Thread> reading() {
+        return DeviceSupport.appThreads(before).stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals(Link.class.getName()))).collect(Collectors.toList());
+    }
+
+    /**
+     * A client loses a game of two tricks on the computer seat's last card: the host takes the
+     * first, its partner trumps the second (the deal holds only the client's hand; the test plays
+     * the other seats). With the game over, no thread of the client waits for a card, so that
+     * playAgain's handshake is the only reader of the socket.
+     */
+    @Test
+    public void clientWaitsForNoCardOnceTheGameIsOver() throws Exception {
+        Pass pass = (Pass) RuntimeEnvironment.getApplication();
+        RadioSocket link = joined(pass, 3);
+        pass.setDealerSeat(1);
+        pass.setPlayerNames(NAMES);
+        Activity images = Robolectric.buildActivity(transferring_images.class).setup().get();
+        sendPictures(link, pass, png(0xffff0000), link.readAll(), png(0xff00ff00));
+        assertEquals(9, link.read());
+        int[] deal = new int[52];
+        System.arraycopy(new int[] {20, 19, 18, 17, 16, 15, 14, 13, 4, 3, 2, 1, 0}, 0, deal, 13, 13);
+        link.send((byte) 9);
+        link.sendObject(deal);
+        game_screen game = (game_screen) next(images, "GAME_SCREEN");
+        for (int[] trick : new int[][] {{8, 4, 7, 6}, {21, 20, 34, 47}}) {
+            waitFor(() -> game.canPlay && game.cardsInTrick == 0, "the table cleared");
+            link.send((byte) trick[0]);
+            waitFor(() -> pass.roundNumber == 1 && pass.aiEnabled && game.drawerReady && game.canPlay, "the client's turn");
+            int i = 0;
+            while (pass.rankPoints[i] != trick[1]) i++;
+            ((ViewGroup) game.findViewById(R.id.handLayout)).getChildAt(i).performClick();
+            assertEquals(trick[1], link.read());
+            link.send((byte) trick[2], (byte) trick[3]);
+        }
+        Intent[] again = new Intent[1];
+        waitFor(() -> (again[0] = shadowOf(game).getNextStartedActivity()) != null, "PLAY_AGAIN");
+        assertFalse(again[0].getBooleanExtra("win", true));
+        assertTrue(again[0].getBooleanExtra("cot", false));
+        assertEquals(List.of(), reading());
+    }
+
+    /** A client of a 2-human game gets two pictures and opens the two-player table. */
+    @Test
+    public void twoHumanGameOpensTheTwoPlayerTable() throws Exception {
+        Pass pass = (Pass) RuntimeEnvironment.getApplication();
+        RadioSocket link = joined(pass, 2);
         Activity images = Robolectric.buildActivity(transferring_images.class).setup().get();
         assertNotNull(link.readAll());
         sendPictures(link, pass, png(0xffff0000), png(0xff0000ff));
