@@ -70,8 +70,10 @@ public class AiPlayer extends DeckBase {
                     int x = cardViews.indexOf(view);
                     if (x != -1) {
                         if (state.canPlayCard(AiPlayer.this, hand[x])) {
-                            // The view is disabled and hidden before playCard, so it cannot be
-                            // tapped a second time.
+                            // The tap that plays a card ends this seat's turn: clickable is
+                            // cleared and the view disabled and hidden before playCard, so a
+                            // second tap in the same turn is ignored.
+                            clickable = false;
                             view.setClickable(false);
                             view.setVisibility(View.GONE);
                             playCard(x);

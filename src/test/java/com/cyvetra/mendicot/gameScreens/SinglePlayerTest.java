@@ -1,6 +1,7 @@
 package com.cyvetra.mendicot.gameScreens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.TextView;
+import cards.AiPlayer;
 import cards.DeckBase;
 import cards.GameManager;
 import com.cyvetra.mendicot.DeviceSupport;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import java.util.ArrayList;
+import java.util.List;
 import resources.R;
 
 /** The single-player game on the cards engine, from its action to its result screens. */
@@ -99,5 +104,41 @@ public class SinglePlayerTest {
         next.findViewById(R.id.quitButton).performClick();
         engine.run(next::isFinishing, "Quit");
         assertNull(shadowOf(next).getNextStartedActivity());
+    }
+
+    /**
+     * A quick double tap: two cards tapped in one turn of seat 0 play only the first; the engine
+     * records it, the second stays in the hand, and the game goes on to its result.
+     */
+    @Test
+    public void aSecondTapInTheSameTurnPlaysNoCard() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences("Mendicot", Context.MODE_PRIVATE);
+        SinglePlayer screen = open(new Intent("com.ttp.mendicot.gameScreens.SINGLEPLAYER").setPackage(context.getPackageName()));
+        AiPlayer me = screen.players[0];
+        int[] taps = new int[3];
+        engine.run(() -> {
+            List<Object> legal = new ArrayList<>();
+            if (screen.findViewById(R.id.arrow0).getVisibility() == View.VISIBLE && me.clickable) {
+                for (Object card : me.cardViews) {
+                    if (screen.game.canPlayCard(me, me.hand[me.cardViews.indexOf(card)])) legal.add(card);
+                }
+            }
+            if (legal.size() < 2) {
+                engine.tapOnTurn(screen, me);
+                return false;
+            }
+            taps[0] = me.hand[me.cardViews.indexOf(legal.get(0))];
+            taps[1] = me.hand[me.cardViews.indexOf(legal.get(1))];
+            taps[2] = me.hand.length;
+            ((View) legal.get(0)).performClick();
+            ((View) legal.get(1)).performClick();
+            return true;
+        }, "a turn with two cards to tap");
+        assertEquals(taps[2] - 1, me.hand.length);
+        engine.run(() -> screen.game.cardPlayed[taps[0]], "the first card recorded");
+        assertFalse(screen.game.cardPlayed[taps[1]]);
+        assertTrue(java.util.Arrays.stream(me.hand).anyMatch(card -> card == taps[1]));
+        assertResult(screen, prefs, playToResult(screen, prefs, 1), 1);
     }
 }
