@@ -82,7 +82,7 @@ public final String separatorToken = " ~~~ ", startGameToken = "START GAME", tea
 		sendingTeamsToken = "SENDING TEAMS", finishedSendingTeamsToken = "FINISHED SENDING TEAMS",
 		sendingImageToken = "SENDING IMAGE", finishedSendingImageToken = "FINISHED SENDING IMAGE",
 		humansToken = "HUMANS", sendingCardsToken = "SENDING CARDS", finishedSendingCardsToken = "FINISHED SENDING CARDS",
-		messageEndToken = " %%% ", playedToken = "PLAYED",playAgainToken="PLAY AGAIN",quitToken="I QUIT";
+		messageEndToken = " %%% ", playedToken = "PLAYED",playAgainToken="PLAY AGAIN",quitToken="I QUIT",leftToken="PLAYER LEFT";
 
 Map teamAPlayers = new LinkedHashMap(),teamBPlayers = new LinkedHashMap();
 ArrayAdapter teamAAdapter = null,teamBAdapter = null;
@@ -383,6 +383,10 @@ final BroadcastReceiver receiver = new BroadcastReceiver() {
 					setupMenu();
 					return;
 				}else{
+					if(isHost){
+						// the other joined phones are linked only to the host, so it passes the departure on
+						forwardMessage(disconnectedDevice.getAddress(), disconnectedDevice.getAddress() + separatorToken + leftToken + messageEndToken);
+					}
 					replaceWithAI(disconnectedDevice.getAddress());
 				}
 			}
@@ -766,6 +770,11 @@ private void processMessage(String message){
 					}
 					if(messageActual.equals(quitToken)){
 						MessageUtils.showToast(c, senderName + " has quit the game!");
+					}
+					if(messageActual.equals(leftToken) && teamOrder.indexOf(senderMac) != -1){
+						MessageUtils.showToast(c, senderName + " left");
+						disconnectedFlags[teamOrder.indexOf(senderMac)] = true;
+						replaceWithAI(senderMac);
 					}
 				}
 			}

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ import voicechat.MessageUtils;
 public class MultiplayerBluetoothTest {
     private static final String ME = "00:11:22:33:44:55";
     private static final String[] MACS = {"AA:BB:CC:DD:EE:01", "AA:BB:CC:DD:EE:02"};
+    private static final int[] DEAL = IntStream.range(0, 52).map(k -> (7 * k + 3) % 52).toArray();
     private static final int[] ARROWS = {R.id.arrow0, R.id.arrow1, R.id.arrow2, R.id.arrow3};
 
     private MultiplayerBluetooth screen;
@@ -216,6 +218,52 @@ public class MultiplayerBluetoothTest {
     }
 
     /**
+     * Joins the host found nearby and takes team B; the host sends the turn order, the pictures of
+     * the humans in it (its own, and those of the other joined phones, passed on) and DEAL.
+     */
+    private Peer join(MultiplayerBluetooth screen, String... order) {
+        screen.findViewById(R.id.joinButton).performClick();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        BluetoothDevice hostDevice = device(MACS[0], "Hostess");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, hostDevice));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.deviceList) != null, "the devices found");
+        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.deviceList);
+        assertEquals("Hostess", found.getAdapter().getItem(0));
+        found.performItemClick(null, 0, 0);
+        waitFor(() -> MACS[0].equals(screen.hostAddress), "the connection");
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+        Peer host = new Peer(MACS[0], screen.connection.socket);
+        peers.add(host);
+        host.send("START GAME");
+        host.send("HUMANS : " + Arrays.stream(order).filter(mac -> !mac.startsWith("Bot")).count());
+        waitFor(() -> shows(screen, R.id.waitingText), "the lobby");
+        assertFalse(shows(screen, R.id.startButton));
+        screen.findViewById(R.id.teamBButton).performClick();
+        waitFor(() -> host.got(ME, "TEAM-B ;;; Me"), "the team");
+        host.send("TEAM-A ;;; Hostess");
+        host.send("SENDING TEAMS");
+        for (String entry : order) {
+            host.send(entry);
+        }
+        host.send("FINISHED SENDING TEAMS");
+        waitFor(() -> host.got(ME, "FINISHED SENDING IMAGE"), "the picture");
+        for (String mac : order) {
+            if (mac.startsWith("AA:")) new Peer(mac, screen.connection.socket).sendImage();
+        }
+        StringBuilder cards = new StringBuilder();
+        for (int card : DEAL) {
+            cards.append(card).append(' ');
+        }
+        host.send("SENDING CARDS");
+        host.send(cards.toString());
+        host.send("FINISHED SENDING CARDS");
+        waitFor(() -> shows(screen, R.id.arrow3) && ((ViewGroup) screen.findViewById(R.id.handLayout)).getChildCount() == 13, "the deal");
+        return host;
+    }
+
+    /**
      * Plays until done: this device taps its first legal card on its turn, and the peer at each seat
      * (bySeat, null for none), on its turn, sends the first legal card of the hand the screen keeps
      * for that seat.
@@ -309,6 +357,15 @@ public class MultiplayerBluetoothTest {
         assertEquals("com.ttp.mendicot.MULTIPLAYERBLUETOOTH", shadowOf(screen).getNextStartedActivity().getAction());
     }
 
+    /** A joined phone leaves: the host hands its seat to the computer and tells the others, as from that phone. */
+    @Test
+    public void theHostPassesOnThatAPhoneLeft() throws Exception {
+        MultiplayerBluetooth screen = hostGame("Ann", "Ben");
+        left(screen, device(MACS[1], "Ben"));
+        waitFor(() -> peers.get(0).got(MACS[1], "PLAYER LEFT"), "the departure passed on");
+        waitFor(() -> text(screen, R.id.seat2Name).equals("DROID"), "the computer seat");
+    }
+
     /**
      * With Bluetooth off the screen asks to turn it on; then it finds a host, joins it, takes a
      * team, gets its hand in the host's deal, sees the host's card and sends its own. When the host
@@ -323,46 +380,9 @@ public class MultiplayerBluetoothTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(screen).receiveResult(prompt.intent, Activity.RESULT_OK, null);
 
-        screen.findViewById(R.id.joinButton).performClick();
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-        BluetoothDevice hostDevice = device(MACS[0], "Hostess");
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, hostDevice));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.deviceList) != null, "the devices found");
-        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.deviceList);
-        assertEquals("Hostess", found.getAdapter().getItem(0));
-        found.performItemClick(null, 0, 0);
-        waitFor(() -> MACS[0].equals(screen.hostAddress), "the connection");
-        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-
-        Peer host = new Peer(MACS[0], screen.connection.socket);
-        peers.add(host);
-        host.send("START GAME");
-        host.send("HUMANS : 2");
-        waitFor(() -> shows(screen, R.id.waitingText), "the lobby");
-        assertFalse(shows(screen, R.id.startButton));
-        screen.findViewById(R.id.teamBButton).performClick();
-        waitFor(() -> host.got(ME, "TEAM-B ;;; Me"), "the team");
-        host.send("TEAM-A ;;; Hostess");
-        host.send("SENDING TEAMS");
-        for (String entry : new String[] {MACS[0], ME, "Bot1", "Bot2"}) {
-            host.send(entry);
-        }
-        host.send("FINISHED SENDING TEAMS");
-        waitFor(() -> host.got(ME, "FINISHED SENDING IMAGE"), "the picture");
-        host.sendImage();
-        int[] order = new int[52];
-        StringBuilder cards = new StringBuilder();
-        for (int k = 0; k < 52; k++) {
-            order[k] = (7 * k + 3) % 52;
-            cards.append(order[k]).append(' ');
-        }
-        host.send("SENDING CARDS");
-        host.send(cards.toString());
-        host.send("FINISHED SENDING CARDS");
-        waitFor(() -> shows(screen, R.id.arrow3) && ((ViewGroup) screen.findViewById(R.id.handLayout)).getChildCount() == 13, "the deal");
-        assertArrayEquals(sortedBlock(order, 1), screen.players[0].hand);
-        assertArrayEquals(sortedBlock(order, 0), screen.players[3].hand);
+        Peer host = join(screen, MACS[0], ME, "Bot1", "Bot2");
+        assertArrayEquals(sortedBlock(DEAL, 1), screen.players[0].hand);
+        assertArrayEquals(sortedBlock(DEAL, 0), screen.players[3].hand);
         assertEquals("Me", text(screen, R.id.seat0Name));
         assertEquals("Hostess", text(screen, R.id.seat3Name));
 
@@ -370,8 +390,28 @@ public class MultiplayerBluetoothTest {
         waitFor(() -> shows(screen, R.id.playedCard3) && shows(screen, R.id.playedCard0), "both cards shown");
         assertEquals(host.played.get(0).intValue(), DeckBase.grid[1][3]);
 
-        left(screen, hostDevice);
+        left(screen, device(MACS[0], "Hostess"));
         waitFor(() -> screen.findViewById(R.id.hostButton) != null, "the menu");
         assertNotNull(screen.findViewById(R.id.joinButton));
+    }
+
+    /**
+     * Three phones: when the third leaves, the host passes it on, and this device, linked only to
+     * the host, hands that seat to the computer and plays on to the result screen.
+     */
+    @Test
+    public void aClientHearsFromTheHostThatAnotherLeftAndPlaysOn() throws Exception {
+        MultiplayerBluetooth screen = launch(true);
+        Peer host = join(screen, MACS[0], ME, MACS[1], "Bot1");
+        Peer third = new Peer(MACS[1], screen.connection.socket);
+        assertArrayEquals(sortedBlock(DEAL, 2), screen.players[1].hand);
+        play(screen, new Peer[] {null, third, null, host},
+                () -> screen.game.ourHands + screen.game.theirHands == 1 && screen.game.currentPlayer == 1 && shows(screen, R.id.arrow1));
+
+        third.send("PLAYER LEFT");
+        waitFor(() -> text(screen, R.id.seat1Name).equals("DROID"), "the computer seat");
+        assertTrue(screen.players[1].remote);
+        assertFalse(screen.players[1].ready3);
+        play(screen, new Peer[] {null, null, null, host}, () -> screen.findViewById(R.id.playAgainButton) != null);
     }
 }
