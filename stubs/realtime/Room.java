@@ -99,9 +99,10 @@ public class Room {
     public void leave(String participantId) {
         participants.get(participantId).setConnectedToRoom(false);
         final List<String> ids = Collections.singletonList(participantId);
+        final RoomConfig listeners = local;
         report(() -> {
-            local.statusListener.onPeerLeft(this, ids);
-            local.statusListener.onPeersDisconnected(this, ids);
+            listeners.statusListener.onPeerLeft(this, ids);
+            listeners.statusListener.onPeersDisconnected(this, ids);
         });
     }
 

@@ -118,6 +118,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 	ShuffledDeck cardDealer = null;
 	public AiPlayer[] players = null;
+	// The host's cards, kept until this screen's startGame has made the players
+	int[] receivedCardArray = null;
 	AiPlayer localPlayer = new AiPlayer();
 	public GameManager gameState = new GameManager();
 	int playerCount = 4;
@@ -225,6 +227,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		if (teamBAdapter != null) teamBAdapter.clear();
 		cardDealer = null;
 		players = null;
+		receivedCardArray = null;
 		localPlayer = new AiPlayer();
 		gameState = new GameManager();
 		isRoomCreator = false;
@@ -490,6 +493,9 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 			// Sort, deal and display cards on own screen
 			setupCardDisplay();
+		} else if (receivedCardArray != null && !receivingCards) {
+			// The host's cards came before the last picture: deal them now
+			dealReceivedCards();
 		}
 	}
 
@@ -1114,6 +1120,66 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	/**
+	 * Deals the host's cards kept in receivedCardArray to this game's players and, unless the
+	 * deal is rejected, displays them and starts the game
+	 */
+
+	private void dealReceivedCards() {
+		// Create a gridbuilder to store grid locations of cards in each player's
+		// hand
+		int[][] gridBuild = new int[DeckBase.columns][52 / DeckBase.columns];
+
+		boolean validCards = players != null && receivedCardArray != null
+				&& receivedCardArray.length >= gridBuild.length * (52 / DeckBase.columns)
+				&& teamOrder.size() >= gridBuild.length;
+
+		if (validCards) {
+			for (int card : receivedCardArray) {
+				if (card < 0 || card >= DeckBase.cardOrder.length) {
+					validCards = false;
+					break;
+				}
+			}
+		}
+
+		if (validCards) {
+			for (int i = 0; i < gridBuild.length; i++) {
+				int pIndex = participantOrder.indexOf(teamOrder.get(i));
+				if (pIndex < 0 || pIndex >= players.length) {
+					validCards = false;
+					break;
+				}
+			}
+		}
+
+		if (validCards) {
+			// Build the grid in the form of 2D array
+			int cardLocICopEnter = 0;
+
+			for (int i = 0; i < gridBuild.length; i++) {
+				for (int j = 0; j < gridBuild[i].length; j++) {
+					gridBuild[i][j] = receivedCardArray[cardLocICopEnter++];
+				}
+			}
+
+			// Hand each row to the player at that place in the team order
+			for (int i = 0; i < gridBuild.length; i++) {
+				int pIndex = participantOrder.indexOf(teamOrder.get(i));
+				players[pIndex].hand = gridBuild[i];
+				players[pIndex].sortHand();
+				players[pIndex].updateSuitOwners();
+			}
+
+			// Sort and display the received cards and start the game
+			setupCardDisplay();
+		} else {
+			Log.d("MendicotLogs", "Ignoring malformed card data");
+		}
+
+		receivedCardArray = null;
+	}
+
+	/**
 	 * Displays the team select view
 	 */
 
@@ -1167,6 +1233,11 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		teamAPlayers.clear();
 		teamBPlayers.clear();
+
+		// Pictures are sent again for each game, and startGame makes its players
+		receivingPlayerImage.clear();
+		playerImages.clear();
+		players = null;
 
 		teamAAdapter.clear();
 		teamBAdapter.clear();
@@ -1846,64 +1917,15 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					"Finished receiving cards from host " + displayName + "("
 							+ senderId + ")");
 
-			// Sort and display the received cards and start the game
-			setupCardDisplay();
+			// Deal, sort and display the received cards and start the game, once startGame has made the players
+			if (players != null) dealReceivedCards();
 		} else {
 			// CARDS DATA
 			if (receivingCards) {
 
-				// Load the received bytes into receivedCardArray
-				int[] receivedCardArray = MessageUtils
+				// Load the received bytes into receivedCardArray, kept until they are dealt
+				receivedCardArray = MessageUtils
 						.bytesToIntArray(actualMessage);
-
-				// Create a gridbuilder to store grid locations of cards in each player's
-				// hand
-				int[][] gridBuild = new int[DeckBase.columns][52 / DeckBase.columns];
-
-				boolean validCards = players != null && receivedCardArray != null
-						&& receivedCardArray.length >= gridBuild.length * (52 / DeckBase.columns)
-						&& teamOrder.size() >= gridBuild.length;
-
-				if (validCards) {
-					for (int card : receivedCardArray) {
-						if (card < 0 || card >= DeckBase.cardOrder.length) {
-							validCards = false;
-							break;
-						}
-					}
-				}
-
-				if (validCards) {
-					for (int i = 0; i < gridBuild.length; i++) {
-						int pIndex = participantOrder.indexOf(teamOrder.get(i));
-						if (pIndex < 0 || pIndex >= players.length) {
-							validCards = false;
-							break;
-						}
-					}
-				}
-
-				if (validCards) {
-					// Build the grid in the form of 2D array
-					int cardLocICopEnter = 0;
-
-					for (int i = 0; i < gridBuild.length; i++) {
-						for (int j = 0; j < gridBuild[i].length; j++) {
-							gridBuild[i][j] = receivedCardArray[cardLocICopEnter++];
-						}
-					}
-
-					// Hand each row to the player at that place in the team order
-					for (int i = 0; i < gridBuild.length; i++) {
-						int pIndex = participantOrder.indexOf(teamOrder.get(i));
-						players[pIndex].hand = gridBuild[i];
-						players[pIndex].sortHand();
-						players[pIndex].updateSuitOwners();
-					}
-				} else {
-					Log.d("MendicotLogs", "Ignoring malformed card data from " + senderId);
-				}
-
 			}
 		}
 
@@ -1925,6 +1947,19 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 						&& realCard >= 0 && realCard < DeckBase.cardOrder.length) {
 					// Transfer the real-value of the card to the specific grid
 					DeckBase.grid[trickNumber][logicalPosition] = realCard;
+
+					// The seat's hand on this screen loses the card too, for the computer to
+					// play on from the cards left if the player leaves
+					int[] hand = players[logicalPosition].hand;
+					int[] remainingHand = new int[hand.length - 1];
+
+					for (int i = 0, j = 0; j < remainingHand.length; i++) {
+						if (hand[i] != realCard) {
+							remainingHand[j++] = hand[i];
+						}
+					}
+
+					players[logicalPosition].hand = remainingHand;
 				} else {
 					Log.d("MendicotLogs", "Ignoring out-of-range played card from " + senderId);
 				}

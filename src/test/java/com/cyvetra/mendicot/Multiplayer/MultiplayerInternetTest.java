@@ -1,6 +1,8 @@
 package com.cyvetra.mendicot.Multiplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cards.AiPlayer;
 import cards.DeckBase;
+import cards.GameManager;
 import com.cyvetra.mendicot.DeviceSupport;
 import games.Games;
 import java.nio.ByteBuffer;
@@ -26,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import multiplayer.Participant;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +48,7 @@ public class MultiplayerInternetTest {
     public static final class Peer {
         public final Room room;
         public final Participant participant;
+        final List<Integer> played = new ArrayList<>();
         private int sent;
 
         Peer(Room room, Participant participant) {
@@ -73,13 +78,14 @@ public class MultiplayerInternetTest {
         }
 
         /** This participant's profile picture, in one chunk. */
-        void sendPicture() {
+        void sendPicture(int colour) {
             send("SENDING IMAGE");
-            send(DeviceSupport.png(Color.BLUE));
+            send(DeviceSupport.png(colour));
             send("FINISHED SENDING IMAGE");
         }
     }
 
+    private static final int[] ARROWS = {R.id.arrow0, R.id.arrow1, R.id.arrow2, R.id.arrow3};
     private MultiplayerInternetMainScreen screen;
     @Rule public final DeviceSupport.Engine engine = new DeviceSupport.Engine(() -> screen == null ? null : screen.gameState);
 
@@ -112,6 +118,30 @@ public class MultiplayerInternetTest {
      * exchanges pictures and deals the cards 0..51 in order. Returns Meera, the partner at seat 2.
      */
     public static Peer joinAsGuestAndDeal(MultiplayerInternetMainScreen screen, DeviceSupport.Engine engine) {
+        Peer meera = joinAsGuest(screen);
+        meera.send("SENDING TEAMS", "meera", "Bot1", self(screen), "Bot2", "FINISHED SENDING TEAMS");
+        idle();
+        assertEquals(Arrays.asList("TEAM-A", "SENDING IMAGE"), meera.texts().subList(0, 2));
+        assertEquals(Arrays.asList(self(screen), "Bot2", "meera", "Bot1"), screen.participantOrder);
+        meera.sendPicture(Color.BLUE);
+        idle();
+        deal(meera);
+        engine.run(() -> screen.gameState.running, "the deal");
+        return meera;
+    }
+
+    /** The cards 0..51 in order, from the host. */
+    static void deal(Peer host) {
+        ByteBuffer cards = ByteBuffer.allocate(208);
+        for (int card = 0; card < 52; card++) cards.putInt(card);
+        host.send("SENDING CARDS");
+        host.send(cards.array());
+        host.send("FINISHED SENDING CARDS");
+        idle();
+    }
+
+    /** This screen accepts Meera's invitation from the inbox; Meera hosts and both take team A. */
+    static Peer joinAsGuest(MultiplayerInternetMainScreen screen) {
         screen.findViewById(R.id.quick_match_button).performClick();
         ShadowActivity.IntentForResult inbox = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(2, inbox.requestCode);
@@ -130,20 +160,73 @@ public class MultiplayerInternetTest {
 
         meera.send("TEAM-A");
         screen.findViewById(R.id.team_a_button).performClick();
-        meera.send("SENDING TEAMS", "meera", "Bot1", self(screen), "Bot2", "FINISHED SENDING TEAMS");
+        return meera;
+    }
+
+    /**
+     * This screen hosts the auto-matched players, who announce later rooms. They take teams B, A
+     * in turn, this screen team A; Next fills the empty seat, every picture crosses and the host
+     * deals.
+     */
+    private List<Peer> hostGame(String... names) {
+        screen = open(engine);
+        screen.findViewById(R.id.create_room_button).performClick();
         idle();
-        assertEquals(Arrays.asList("TEAM-A", "SENDING IMAGE"), meera.texts().subList(0, 2));
-        assertEquals(Arrays.asList(self(screen), "Bot2", "meera", "Bot1"), screen.participantOrder);
-        meera.sendPicture();
+        ShadowActivity.IntentForResult waitingRoom = shadowOf(screen).getNextStartedActivityForResult();
+        Room room = screen.currentRoom;
+        List<Peer> peers = new ArrayList<>();
+        for (String name : names) {
+            Peer peer = new Peer(room, room.join(name.toLowerCase(), name));
+            idle();
+            peer.send("TIMESTAMP:" + (room.getCreationTimestamp() + 1));
+            peers.add(peer);
+        }
+        shadowOf(screen).receiveResult(waitingRoom.intent, Activity.RESULT_OK, null);
         idle();
-        ByteBuffer cards = ByteBuffer.allocate(208);
-        for (int card = 0; card < 52; card++) cards.putInt(card);
-        meera.send("SENDING CARDS");
-        meera.send(cards.array());
-        meera.send("FINISHED SENDING CARDS");
+        pickTeamsAndPictures(peers, Color.BLUE);
+        return peers;
+    }
+
+    /** The host's team screen: the peers take teams B, A in turn, this screen team A, Next, and every picture crosses. */
+    private void pickTeamsAndPictures(List<Peer> peers, int colour) {
+        for (int i = 0; i < peers.size(); i++) peers.get(i).send(i % 2 == 0 ? "TEAM-B" : "TEAM-A");
+        idle();
+        screen.findViewById(R.id.team_a_button).performClick();
+        screen.findViewById(R.id.next_button).performClick();
+        for (Peer peer : peers) peer.sendPicture(colour);
         idle();
         engine.run(() -> screen.gameState.running, "the deal");
-        return meera;
+    }
+
+    /**
+     * Plays until done: this screen taps on its turn, and each peer, on its turn, sends the first
+     * card of the hand that this screen keeps for its seat that the rules allow and that it has not
+     * played.
+     */
+    private void play(List<Peer> peers, BooleanSupplier done) {
+        engine.run(() -> {
+            if (done.getAsBoolean()) return true;
+            engine.tapOnTurn(screen, screen.players[0]);
+            GameManager game = screen.gameState;
+            for (Peer peer : peers) {
+                int seat = screen.participantOrder.indexOf(peer.participant.participantId);
+                AiPlayer player = screen.players[seat];
+                if (game.currentPlayer != seat || screen.findViewById(ARROWS[seat]).getVisibility() != View.VISIBLE
+                        || game.ourHands + game.theirHands != peer.played.size()) continue;
+                for (int card : player.hand) {
+                    if (!peer.played.contains(card) && game.canPlayCard(player, card)) {
+                        peer.send("PLAYED:" + (peer.played.size() + 1) + "->" + card);
+                        peer.played.add(card);
+                        break;
+                    }
+                }
+            }
+            return false;
+        }, "the game to go on");
+    }
+
+    private boolean atResult() {
+        return screen.findViewById(R.id.quitButton) != null && screen.findViewById(R.id.quitButton).hasOnClickListeners();
     }
 
     /**
@@ -177,7 +260,7 @@ public class MultiplayerInternetTest {
         screen.findViewById(R.id.next_button).performClick();
         assertEquals(Arrays.asList("TEAM-A", "SENDING TEAMS", self(screen), "ravi", "Bot1", "Bot2", "FINISHED SENDING TEAMS", "SENDING IMAGE"),
                 ravi.texts().subList(1, 9));
-        ravi.sendPicture();
+        ravi.sendPicture(Color.BLUE);
         idle();
 
         List<String> texts = ravi.texts();
@@ -266,5 +349,58 @@ public class MultiplayerInternetTest {
         idle();
         assertNull(screen.currentRoom);
         assertNotNull(screen.findViewById(R.id.create_room_button));
+    }
+
+    /**
+     * Ravi leaves after playing four cards: the computer plays his seat from the cards he still
+     * holds, and the game reaches its result with no card played twice.
+     */
+    @Test
+    public void aSeatHandedToTheComputerPlaysOnlyTheCardsLeft() {
+        List<Peer> peers = hostGame("Ravi");
+        play(peers, () -> peers.get(0).played.size() == 4);
+        screen.currentRoom.leave("ravi");
+        AiPlayer seat = screen.players[screen.participantOrder.indexOf("ravi")];
+        engine.run(() -> seat.remote, "the computer seat");
+        assertEquals(9, seat.hand.length);
+        play(new ArrayList<>(), this::atResult);
+        List<Integer> played = new ArrayList<>();
+        for (int[] trick : DeckBase.grid) for (int card : trick) if (card != -1) played.add(card);
+        assertEquals(played.size(), played.stream().distinct().count());
+    }
+
+    /**
+     * Play again with three humans: the new pictures replace the old ones, and the next game
+     * starts once, when the last of them has come.
+     */
+    @Test
+    public void playAgainTakesTheNewPicturesAndDealsOnce() {
+        List<Peer> peers = hostGame("Ravi", "Meera");
+        play(peers, this::atResult);
+        screen.findViewById(R.id.playAgainButton).performClick();
+        idle();
+        assertTrue(peers.get(0).texts().contains("PLAY AGAIN"));
+        pickTeamsAndPictures(peers, Color.RED);
+        assertArrayEquals(DeviceSupport.png(Color.RED), (byte[]) screen.playerImages.get("ravi"));
+        assertEquals(2, peers.get(0).texts().stream().filter("SENDING CARDS"::equals).count());
+    }
+
+    /**
+     * Three humans, this screen a guest: the host's cards come before Ravi's picture. They are
+     * kept, and dealt when the last picture starts the game.
+     */
+    @Test
+    public void cardsBeforeTheLastPictureAreDealtWhenTheGameStarts() {
+        screen = open(engine);
+        Peer meera = joinAsGuest(screen);
+        Peer ravi = new Peer(screen.currentRoom, screen.currentRoom.join("ravi", "Ravi"));
+        meera.send("SENDING TEAMS", "meera", "ravi", self(screen), "Bot1", "FINISHED SENDING TEAMS");
+        meera.sendPicture(Color.BLUE);
+        deal(meera);
+        assertFalse(screen.gameState.running);
+        ravi.sendPicture(Color.RED);
+        engine.run(() -> screen.gameState.running, "the deal");
+        assertEquals("[38, 37, 36, 35, 34, 33, 32, 31, 30, 29, 28, 27, 26]", Arrays.toString(screen.players[0].hand));
+        assertEquals(13, ((LinearLayout) screen.findViewById(R.id.card_drawer)).getChildCount());
     }
 }
