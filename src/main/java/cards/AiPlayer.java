@@ -1661,6 +1661,16 @@ public class AiPlayer extends DeckBase {
     }
 
     /**
+     * Takes a card that this seat played on another device out of the hand kept here, so that the
+     * computer plays on from the cards left if the seat is handed to it.
+     */
+    public void removeFromHand(int card) {
+        int[] rest = new int[hand.length - 1];
+        for (int i = 0, j = 0; j < rest.length; i++) if (hand[i] != card) rest[j++] = hand[i];
+        hand = rest;
+    }
+
+    /**
      * Removes hand[n] and the view at the same index, and records the card in grid under
      * state.round and this seat. A local player in a multiplayer game also sends
      * "PLAYED:round->card". n must be a valid hand index.

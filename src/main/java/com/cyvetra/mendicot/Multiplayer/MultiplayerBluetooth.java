@@ -757,9 +757,7 @@ private void processMessage(String message){
 								&& cardPlayed >= 0 && cardPlayed < DeckBase.cardOrder.length){
 							DeckBase.grid[row][column] = cardPlayed;
 							// the seat's hand here loses the card too, for the computer to take it over
-							int[] hand = players[column].hand, rest = new int[hand.length - 1];
-							for (int i = 0, j = 0; j < rest.length; i++) if (hand[i] != cardPlayed) rest[j++] = hand[i];
-							players[column].hand = rest;
+							players[column].removeFromHand(cardPlayed);
 						}else{
 							Log.d("MendicotLogs", "Ignoring move out of range from " + senderName + "(" + senderMac + ")");
 						}

@@ -1950,16 +1950,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 					// The seat's hand on this screen loses the card too, for the computer to
 					// play on from the cards left if the player leaves
-					int[] hand = players[logicalPosition].hand;
-					int[] remainingHand = new int[hand.length - 1];
-
-					for (int i = 0, j = 0; j < remainingHand.length; i++) {
-						if (hand[i] != realCard) {
-							remainingHand[j++] = hand[i];
-						}
-					}
-
-					players[logicalPosition].hand = remainingHand;
+					players[logicalPosition].removeFromHand(realCard);
 				} else {
 					Log.d("MendicotLogs", "Ignoring out-of-range played card from " + senderId);
 				}
