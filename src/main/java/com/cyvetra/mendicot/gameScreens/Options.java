@@ -163,6 +163,7 @@ public class Options extends BaseGameActivity{
         int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
         cursor.moveToFirst();
         imagePath = cursor.getString(column_index);
+        cursor.close();
         return imagePath;
     }
     @Override
@@ -216,6 +217,8 @@ public class Options extends BaseGameActivity{
                     picView.setImageBitmap(picBitmap);
                     ContentResolver cr = context.getContentResolver();
                     String url = Media.insertImage(cr, picBitmap, "Title", null);
+                    // A media store that saves nothing leaves the stored picture as it was.
+                    if (url == null) break;
                     Uri uri = Uri.parse(url);
                     picPath = getImagePathFromUri(uri);
                 }

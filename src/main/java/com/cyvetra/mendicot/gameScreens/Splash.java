@@ -70,25 +70,25 @@ public class Splash extends Activity
         
         // Rocks between +5 and -5 degrees every 300 ms, reversing forever, around an absolute
         // pixel pivot.
-        topLeftSpin = new RotateAnimation(5,-5, (float)(x*0.25) ,(float)(x*0.25));
+        topLeftSpin = new RotateAnimation(5,-5, (float)(x*0.25) ,(float)(y*0.25));
         topLeftSpin.setInterpolator(new LinearInterpolator());
         topLeftSpin.setRepeatCount(Animation.INFINITE);
         topLeftSpin.setRepeatMode(Animation.REVERSE);
         topLeftSpin.setDuration(300);
         
-        topRightSpin = new RotateAnimation(-5,5, (float)(x*0.75), (float)(x*0.25));
+        topRightSpin = new RotateAnimation(-5,5, (float)(x*0.75), (float)(y*0.25));
         topRightSpin.setInterpolator(new LinearInterpolator());
         topRightSpin.setRepeatCount(Animation.INFINITE);
         topRightSpin.setRepeatMode(Animation.REVERSE);
         topRightSpin.setDuration(300);
         
-        bottomLeftSpin = new RotateAnimation(-5,5, (float)(x*0.25) ,(float)(x*0.75));
+        bottomLeftSpin = new RotateAnimation(-5,5, (float)(x*0.25) ,(float)(y*0.75));
         bottomLeftSpin.setInterpolator(new LinearInterpolator());
         bottomLeftSpin.setRepeatCount(Animation.INFINITE);
         bottomLeftSpin.setRepeatMode(Animation.REVERSE);
         bottomLeftSpin.setDuration(300);
         
-        bottomRightSpin = new RotateAnimation(5,-5, (float)(x*0.75) ,(float)(x*0.75));
+        bottomRightSpin = new RotateAnimation(5,-5, (float)(x*0.75) ,(float)(y*0.75));
         bottomRightSpin.setInterpolator(new LinearInterpolator());
         bottomRightSpin.setRepeatCount(Animation.INFINITE);
         bottomRightSpin.setRepeatMode(Animation.REVERSE);
@@ -137,6 +137,8 @@ public class Splash extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		// Wakes the waiting thread, so a splash left early opens no menu.
+		delayedExitThread.interrupt();
 		rootLayout = null;
 		System.gc();
 	}

@@ -65,7 +65,11 @@ public class newgame extends Activity {
                                             int reqHeight, String filePath) {
         int inSampleSize=1;
         try{
+            // Bounds only, at full size, so a factor left on the shared options does not shrink them.
+            options.inJustDecodeBounds = true;
+            options.inSampleSize = 1;
             BitmapFactory.decodeFile(filePath, options);
+            options.inJustDecodeBounds = false;
             // Raw height and width of image
             final int height = options.outHeight;
             final int width = options.outWidth;
@@ -160,7 +164,7 @@ public class newgame extends Activity {
                     "com.ttp.mendicot.GAMEMODE");
             startActivity(intent);
         }
-        // Only request 11 produces a path. Any other OK result writes a null "pic".
+        // Only request 11 produces a path. A result without one keeps the stored "pic".
         if (resultCode == RESULT_OK && requestCode != 1) {
             String picPathNew = null;
 
@@ -172,10 +176,11 @@ public class newgame extends Activity {
 
                     Cursor mCursor = getContentResolver().query(data1, columns, null,
                             null, null);
-                    // Only the first row of the query is read.
-                    mCursor.moveToFirst();
-                    picPathNew = mCursor.getString(0);
-                    mCursor.close();
+                    // Only the first row of the query is read; no cursor, row or column gives no path.
+                    if (mCursor != null) {
+                        if (mCursor.moveToFirst() && mCursor.getColumnCount() > 0) picPathNew = mCursor.getString(0);
+                        mCursor.close();
+                    }
                     // The factor targets 100x100. The decoded bitmap is then stretched to a fixed
                     // 300x200, whatever its aspect ratio.
                     int sampleSize = calculateInSampleSize(sampleOptions, 100, 100, picPathNew);
@@ -184,12 +189,18 @@ public class newgame extends Activity {
 
                     int sizeHeight = 200;
                     int sizeWidth = 300 ;
-                    picBitmap = Bitmap.createScaledBitmap(decodedBitmap, sizeWidth, sizeHeight, false);
-                    picView.setImageBitmap(picBitmap);
+                    picBitmap = decodedBitmap == null ? null : Bitmap.createScaledBitmap(decodedBitmap, sizeWidth, sizeHeight, false);
+                    // A path that decodes to no picture is not kept; the picture shown stays.
+                    if (picBitmap == null) {
+                        picPathNew = null;
+                    } else {
+                        picView.setImageBitmap(picBitmap);
+                    }
                 }
             }
 
             Log.d("MendicotLogs","###################### URI "+picPathNew+"###########################");
+            if (picPathNew == null) return;
 
             SharedPreferences settings = getSharedPreferences("Mendicot",0);
             Editor editor = settings.edit();

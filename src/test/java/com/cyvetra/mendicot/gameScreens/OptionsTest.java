@@ -204,6 +204,18 @@ public class OptionsTest {
         assertTrue(new File(DeviceMedia.dir, "2").length() > 0);
     }
 
+    /** The device's media store saves nothing (no store to write to): the photo is not kept. */
+    @Test
+    public void cameraPictureTheMediaStoreCannotSaveKeepsTheStoredOne() throws Exception {
+        String stored = new File(folder.getRoot(), "1").getPath();
+        prefs().edit().putString("pic", stored).commit();
+        Options options = Robolectric.buildActivity(Options.class).setup().get();
+        ShadowActivity.IntentForResult request = pictureRequest(options, 1);
+        Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(options).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertEquals(stored, prefs().getString("pic", null));
+    }
+
     @Test
     public void optionsSignsInAndOut() {
         Options options = Robolectric.buildActivity(Options.class).setup().get();
@@ -270,11 +282,38 @@ public class OptionsTest {
         shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(new File(DeviceMedia.dir, picked.getLastPathSegment()).getPath(), prefs().getString("pic", null));
+        // 600x400 measured whole for a 100x100 target.
+        assertEquals(4, prefs().getInt("samplingsize", 0));
         screen.findViewById(R.id.startButton).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, "the game mode screen");
         assertEquals("com.ttp.mendicot.GAMEMODE", next[0].getAction());
         assertTrue(screen.isFinishing());
+    }
+
+    /**
+     * A pick that gives no picture (no Uri, or a provider that gives no cursor) keeps the stored
+     * one, and Start still goes on.
+     */
+    @Test
+    public void newgamePickWithoutPictureKeepsTheStoredOne() throws Exception {
+        Uri picked = galleryPicture();
+        String stored = new File(DeviceMedia.dir, picked.getLastPathSegment()).getPath();
+        prefs().edit().putString("name", "Ravi").putString("pic", stored).putInt("samplingsize", 4).commit();
+        newgame screen = Robolectric.buildActivity(newgame.class).setup().get();
+        Intent[] results = {new Intent(), new Intent().setData(Uri.parse("content://com.example.documents/document/7"))};
+        for (Intent result : results) {
+            pickInDialog(screen, R.id.picButton, 0);
+            ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(screen).getNextStartedActivity();
+            shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
+            assertEquals(stored, prefs().getString("pic", null));
+            assertEquals(4, prefs().getInt("samplingsize", 0));
+        }
+        screen.findViewById(R.id.startButton).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, "the game mode screen");
+        assertEquals("com.ttp.mendicot.GAMEMODE", next[0].getAction());
     }
 
     @Test

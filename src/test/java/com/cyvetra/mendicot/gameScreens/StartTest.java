@@ -1,7 +1,9 @@
 package com.cyvetra.mendicot.gameScreens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import resources.R;
 
 /** The app's start: the launcher entry opens Splash, which opens the menu; the menu's buttons. */
@@ -49,6 +52,21 @@ public class StartTest {
         }
         System.out.println(labels);
         assertEquals("Menu: [Play] [Options] [How to play] [About]", labels.toString());
+    }
+
+    /** Back during the splash finishes it; its waiting thread then ends and opens no menu. */
+    @Test
+    public void splashLeftEarlyOpensNoMenu() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityController<Splash> controller = DeviceSupport.start(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName()));
+        Splash splash = controller.get();
+        splash.finish();
+        controller.pause().stop().destroy();
+        splash.delayedExitThread.join(DeviceSupport.DEADLINE);
+        assertFalse(splash.delayedExitThread.isAlive());
+        DeviceSupport.idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
