@@ -3,6 +3,7 @@ package com.cyvetra.mendicot.gameScreens;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -40,6 +41,8 @@ class TwoPlayerHearThread extends Thread {
 						hear = screen.gameState.getSockets()[screen.gameState.teamScores[screen.gameState.roundNumber] - 1].getInputStream();
 
 						screen.currentCard = hear.read();
+						if (screen.currentCard == -1)
+							throw new EOFException();
 
 						// voiceEnabled is switched on whenever any card is received.
 						if (!screen.gameState.voiceEnabled)
@@ -128,6 +131,8 @@ class TwoPlayerHearThread extends Thread {
 					Log.d("MendicotLogs", "jjr client Inputstream");
 
 					screen.currentCard = hear.read();
+					if (screen.currentCard == -1)
+						throw new EOFException();
 
 					if (!screen.gameState.voiceEnabled)
 						screen.gameState.voiceEnabled = true;

@@ -516,7 +516,7 @@ public class game_screen_twoPlayer extends Activity {
                         // with itself and changes nothing.
                         if (trumpPoints[j] == max) {
                             // on a tie prefer the suit whose 8 is already out, else the suit with more played cards
-                            if (playedCards[maxIdx * 13 + 8] ^ playedCards[j * 13 + 8]) {
+                            if (!(playedCards[maxIdx * 13 + 8] ^ playedCards[j * 13 + 8])) {
                                 int sum1 = 0, sum1Count = 0;
                                 for (int k1 = maxIdx * 13; k1 < (maxIdx + 1) * 13; k1++) {
                                     if (playedCards[k1]) {
@@ -1952,7 +1952,7 @@ public class game_screen_twoPlayer extends Activity {
 					return false;
 			}
 
-			if(j>lastIndex)
+			if(j>lastIndex && k-1!=firstRank)
 				return false;
 		}
 		return true;
@@ -2189,8 +2189,8 @@ public class game_screen_twoPlayer extends Activity {
 			}
 			if((trickIndex==i || (trickIndex+1)%4==i) && gameState.teamScores[(i+2)%4]-1!=index){
 				Log.d("MendicotLogs", "jjr in predict2 : "+passCount+" "+index9);
-				if(cardTrickIndex[passCount-4+index9]%13!=8){
-					if(cardTrickIndex[passCount-4+index9]/13!=leadSuit)
+				if(cardTrickIndex[passCount-4+(index9-trickIndex+4)%4]%13!=8){
+					if(cardTrickIndex[passCount-4+(index9-trickIndex+4)%4]/13!=leadSuit)
 						for(int j=0;j<4;j++)
 							hands[index].possible[gameState.teamScores[index9]][j]=false;
 					else
@@ -2920,8 +2920,6 @@ public class game_screen_twoPlayer extends Activity {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
-                        keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-                        keyguardLock = keyguardManager.newKeyguardLock("keyguard");
                         keyguardLock.reenableKeyguard();
                         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                         bluetoothAdapter.disable();
@@ -4642,6 +4640,7 @@ public class game_screen_twoPlayer extends Activity {
         cardSound2=null;
         mediaPlayer=null;
         followSound=null;
+        keyguardLock.reenableKeyguard();
         keyguardManager=null;
         keyguardLock=null;
         cardImageIds=null;

@@ -7,11 +7,13 @@ import static com.cyvetra.mendicot.gameScreens.TableSupport.choose;
 import static com.cyvetra.mendicot.gameScreens.TableSupport.remove;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import resources.R;
 
@@ -133,6 +136,8 @@ public class TwoPlayerTest {
         assertArrayEquals(Arrays.copyOfRange(deal, 13, 26), table.hands[1].ranks);
         assertArrayEquals(Arrays.copyOfRange(deal, 26, 39), table.hands[2].ranks);
         assertArrayEquals(new int[] {0, 1, 2, 3}, pass.teamScores);
+        KeyguardManager.KeyguardLock keyguard = table.keyguardLock;
+        assertFalse(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
         awaitDeal(table);
 
         // the options menu opens this session's stats: 2 minutes so far
@@ -178,9 +183,10 @@ public class TwoPlayerTest {
         assertSession(again, win, cot);
         assertEquals(pass.lastMoveTime, again.getLongExtra("startTime", -1));
 
-        // the table closes; on Play again the host waits for the client's byte, answers it and
-        // opens the two-player table again
+        // the table closes, and the lock screen is back; on Play again the host waits for the
+        // client's byte, answers it and opens the two-player table again
         controller.pause().stop().destroy();
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
         controller = Robolectric.buildActivity(playAgain.class, again).setup();
         assertEquals(1, pass.trickCount);
         client.send((byte) 43);
@@ -221,6 +227,38 @@ public class TwoPlayerTest {
         assertTrue(again.getBooleanExtra("win", false));
         assertEquals(1, again.getIntExtra("gamesWon", -1));
         assertEquals("7", table.handsValue.getText().toString());
+    }
+
+    /**
+     * A trick led by computer seat 2 and taken by seat 3, whose partner, the client, throws a low
+     * card of another suit last: seat 3's hand learns that the client holds no Ten at all.
+     */
+    @Test
+    public void partnerOfTheWinnerThrowingAnotherSuitHoldsNoTen() throws Exception {
+        RadioSocket client = host();
+        game_screen_twoPlayer table = open();
+        awaitDeal(table);
+        // seat 2 led the Two of suit 0 (card 0), seat 3 took it with the Ace (12) and the host
+        // followed (1); trump is suit 3, and seat 3's hand knows nothing yet of suit 0's Ten or of
+        // the client's hand
+        table.passCount = 3;
+        table.cardTrickIndex[0] = 0;
+        table.cardTrickIndex[1] = 12;
+        table.cardTrickIndex[2] = 1;
+        pass.roundNumber = 1;
+        table.cardsPlayedInTrick = 3;
+        table.leadSuit = 0;
+        table.firstCardPlayed = true;
+        table.trumpSuit = 3;
+        table.teamScores[2] = 0;
+        table.teamScores[3] = 12;
+        table.teamScores[0] = 1;
+        table.hands[2].suits[0] = -1;
+        Arrays.fill(table.hands[2].possible[1], true);
+        table.handler.sendEmptyMessage(2);
+        client.send((byte) 26);
+        waitFor(() -> table.passCount > 3, "the client's card");
+        assertArrayEquals(new boolean[4], table.hands[2].possible[1]);
     }
 
     /**
