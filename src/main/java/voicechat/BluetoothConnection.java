@@ -41,18 +41,20 @@ public class BluetoothConnection {
     }
 
     /**
-     * removeBond is not part of the public BluetoothDevice API, so it is called by reflection. Any
-     * failure is only printed, and the caller still goes on to wait for the bond to clear.
+     * removeBond is not part of the public BluetoothDevice API, so it is called by reflection. It
+     * returns whether the removal started; a failure is printed, and the caller then connects over
+     * the bond it has rather than wait for the bond to clear.
      */
-    private void removeBond(BluetoothDevice btDevice)
+    private boolean removeBond(BluetoothDevice btDevice)
     {
         try {
             Method m = btDevice.getClass().getMethod("removeBond", (Class[]) null);
-            m.invoke(btDevice, (Object[]) null);
+            return (Boolean) m.invoke(btDevice, (Object[]) null);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
 
     }
 
@@ -69,11 +71,11 @@ public class BluetoothConnection {
                 }
 
                 // unpair old-record, then pair again
-                removeBond(device);
+                boolean unbonding = removeBond(device);
 
                 // 10 is BluetoothDevice.BOND_NONE. This spins until the old pairing is gone, so
                 // the connect below triggers a fresh pairing request.
-                while(device.getBondState() != 10) {
+                while(unbonding && device.getBondState() != 10) {
                     // wait to unpair
                 }
                 Log.d("MendicotLogs", "Unpair status: " + device.getBondState());
@@ -212,7 +214,7 @@ public class BluetoothConnection {
                         try {
                             Log.d("MendicotLogs", "Waiting to accept incoming connection using UUID " + i);
                             // accept() blocks. Closing the server socket from stopListening()
-                            // makes it throw IOException, which ends the wait on this UUID.
+                            // makes it throw IOException, which ends the listening.
                             clientSockets[i] = serverSockets[i].accept();
                         }catch (NullPointerException e) {
                             // serverSockets[i] was null
@@ -222,6 +224,7 @@ public class BluetoothConnection {
                             break listenLoop;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (!listening) break listenLoop;
                             break;
                         } catch (Exception e) {
                             // other exceptions

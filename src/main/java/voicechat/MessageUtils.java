@@ -196,10 +196,8 @@ public abstract class MessageUtils extends Activity{
         ArrayList byteArrays = new ArrayList<byte[]>();
         // The whole file is read into one array and split into chunks of at most 1396 bytes.
         byte[] byteArray = new byte[(int)imageFile.length()];
-        try {
-            FileInputStream fileInputStream = new FileInputStream(imageFile);
+        try (FileInputStream fileInputStream = new FileInputStream(imageFile)) {
             fileInputStream.read(byteArray);
-            fileInputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -286,10 +284,10 @@ public abstract class MessageUtils extends Activity{
             File fullyGeneratedFile = new File(path);
             // Missing parent directories are created, and an existing file at path is overwritten.
             fullyGeneratedFile.getParentFile().mkdirs();
-            FileOutputStream fileOutputStream = new FileOutputStream(fullyGeneratedFile);
-            fileOutputStream.write(bytes);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(fullyGeneratedFile)) {
+                fileOutputStream.write(bytes);
+                fileOutputStream.flush();
+            }
             Log.d("MendicotLogs", "Wrote byteArray to " + path);
         }catch(IOException e) {
             e.printStackTrace();

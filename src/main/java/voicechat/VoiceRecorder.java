@@ -53,11 +53,12 @@ public class VoiceRecorder {
         Log.d("MendicotLogs", "lastReceivedVoice: " + playbackPath);
     }
     /**
-     * The branch follows the recording flag, which becomes true only once start() has succeeded on
-     * the recording thread, not when the tap is handled.
+     * The branch follows the toggle, which the tap has already flipped; the recording flag becomes
+     * true only once start() has succeeded on the recording thread, so a quick second tap would
+     * still find it false and start a second recorder.
      */
     private void toggleRecording() {
-        if (recording == false) {
+        if (recordToggle.isChecked()) {
             Log.d("MendicotLogs", "Start recording");
             startRecording();
 
@@ -97,9 +98,11 @@ public class VoiceRecorder {
                 } catch (IOException e) {
 
                     Log.e("VoiceChat", "prepare() failed while playing");
+                    mediaPlayer.release();
                 } catch (IllegalStateException er) {
 
                     Log.e("VoiceChat", "start()/prepare() failed while playing");
+                    mediaPlayer.release();
                 }
 
             }
@@ -135,7 +138,7 @@ public class VoiceRecorder {
 
                 try {
                     // If prepare() fails, start() below throws IllegalStateException, so recording
-                    // stays false and the toggle is left unchanged.
+                    // stays false, the toggle is not set and the recorder is released.
                     recorder.prepare();
                 } catch (IOException e) {
 
@@ -153,9 +156,11 @@ public class VoiceRecorder {
                             recordToggle.setChecked(true);
                         }
                     });
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
 
                     Log.e("VoiceChat", "start() failed while recording");
+                    recorder.release();
+                    recorder = null;
                 }
             }
         }.start();
@@ -183,6 +188,13 @@ public class VoiceRecorder {
         } catch (NullPointerException er) {
 
             Log.e("VoiceChat", "stop() failed with NullPointerException while recording");
+        } catch (RuntimeException e) {
+
+            // stop() just after start(), before any audio came, throws: nothing was recorded
+            Log.e("VoiceChat", "stop() failed with no audio recorded");
+            recording = false;
+            recorder.release();
+            recorder = null;
         }
     }
 

@@ -41,23 +41,28 @@ public class VoiceRecorderTest {
     private MultiplayerInternetMainScreen screen;
     @Rule public final DeviceSupport.Engine engine = new DeviceSupport.Engine(() -> screen == null ? null : screen.gameState);
 
-    /** Stands in for the device's microphone: a recording writes what it hears to the output file. */
+    /**
+     * Stands in for the device's microphone: a recording writes what it hears to the output file.
+     * While silent it hears nothing, and stop() then fails as the device's does with no audio.
+     */
     @Implements(MediaRecorder.class)
     public static class DeviceMicrophone extends ShadowMediaRecorder {
         static final byte[] VOICE = new byte[3000];
         static {
             for (int i = 0; i < VOICE.length; i++) VOICE[i] = (byte) i;
         }
-        static volatile boolean recording;
+        static volatile boolean recording, silent;
 
         @Implementation
         @Override
         protected void start() {
             super.start();
-            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
-                out.write(VOICE);
-            } catch (IOException e) {
-                throw new AssertionError(e);
+            if (!silent) {
+                try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                    out.write(VOICE);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
             }
             recording = true;
         }
@@ -67,6 +72,7 @@ public class VoiceRecorderTest {
         protected void stop() {
             super.stop();
             recording = false;
+            if (silent) throw new RuntimeException("stop failed.");
         }
     }
 
@@ -97,6 +103,16 @@ public class VoiceRecorderTest {
 
         Dialog dialog = openVoiceChat(screen);
         ToggleButton record = dialog.findViewById(R.id.voice_chat_toggle);
+        // A take stopped before any audio came is dropped, and the next one records.
+        DeviceMicrophone.silent = true;
+        try {
+            record.performClick();
+            engine.run(() -> DeviceMicrophone.recording && record.isChecked(), "the silent take");
+            record.performClick();
+        } finally {
+            DeviceMicrophone.silent = false;
+        }
+        assertFalse(DeviceMicrophone.recording || record.isChecked());
         record.performClick();
         engine.run(() -> DeviceMicrophone.recording && record.isChecked(), "the recording");
         record.performClick();

@@ -557,7 +557,7 @@ private void listenOn(final BluetoothSocket sock){
 		}
 	}.start();
 }
-private void processMessage(String message){
+private synchronized void processMessage(String message){
 	Log.d("MendicotLogs", "Received a message: ----->"+message+"<-----");
 	for(String str : message.split(messageEndToken.trim())){
 		
@@ -570,7 +570,8 @@ private void processMessage(String message){
 		final String senderMac = buddyMessage.split(separatorToken)[0].trim();
 		Log.d("MendicotLogs", "SenderMACaddress: ----->"+senderMac+"<-----");
 		final String messageActual = buddyMessage.split(separatorToken)[1].trim();
-		final byte[] messageRaw = MessageUtils.latin1StringToBytes(messageActual);
+		// untrimmed: an image chunk may begin or end with bytes at or below the space character
+		final byte[] messageRaw = MessageUtils.latin1StringToBytes(str.substring(str.indexOf(separatorToken) + separatorToken.length(), str.length() - 1));
 		Log.d("MendicotLogs", "Actual Message: " + messageRaw.length + " bytes ----->"+messageActual+"<-----");
 		final String senderName = (String)playerNames.get(senderMac);
 		
@@ -804,7 +805,7 @@ private void processBuffer(String mac){
 	}
 	processMessage(currentTransaction.substring(0,index));
 }
-private void appendToBuffer(String senderMac,String message){
+private synchronized void appendToBuffer(String senderMac,String message){
 	String currentTransaction = (String)messageBuffer.get(senderMac);
 	if(currentTransaction == null){
 		currentTransaction = "";
@@ -968,6 +969,7 @@ public void startGame(){
 	}
 	teamAPlayers.clear();teamBPlayers.clear();				
 	imageBytes.clear();
+	disconnectedFlags = new boolean[maxPlayers];// flags go by seat, and the next deal seats anew
 	playerNames.put(bluetoothAdapter.getAddress(), bluetoothAdapter.getName());
 	runOnUiThread(new Runnable(){
 		@Override
@@ -1097,6 +1099,9 @@ public void sendImage(){
 	Bitmap image = path.equals("not set")?
 			BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, decodeOptions) :
 			BitmapFactory.decodeFile(path, decodeOptions);
+	if(image == null){
+		image = BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, decodeOptions);
+	}
 		
 	Bitmap scaledImage = Bitmap.createScaledBitmap(image, 100,
 			100, false);
@@ -1213,7 +1218,7 @@ public void initializeGame(){
 		players[i] = new AiPlayer();
 		players[i].name = (String)teamOrder.get(i);
 		players[i].seat=i;
-		players[i].remote = ((String)teamOrder.get(i)).contains("Bot")?true:false; 
+		players[i].remote = (((String)teamOrder.get(i)).contains("Bot") || disconnectedFlags[i])?true:false; 
 		i++;
 	}
 	game = new GameManager(players);
@@ -1249,6 +1254,13 @@ public void initializeGame(){
 public void replaceWithAI(String disconnectedPlayerMac){
 	humanCount--;
 	final int seat = teamOrder.indexOf(disconnectedPlayerMac);
+	if(players == null){
+		// not dealt yet: initializeGame gives the seat to the computer, and the pictures may all be here
+		if(imageBytes.size() >= humanCount && !isReceivingImage()){
+			initializeGame();
+		}
+		return;
+	}
 	AiPlayer player = players[seat];
 	player.remote = true;
 	player.ready3 = false;

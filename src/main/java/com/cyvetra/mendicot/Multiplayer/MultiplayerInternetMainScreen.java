@@ -673,7 +673,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				int noOfAttempts = 0;
 				try {
 
-					while (whatHasBeenSent == -1) {
+					while (whatHasBeenSent == -1 && noOfAttempts < 3) {
 						++noOfAttempts;
 
 						whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
@@ -736,7 +736,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 			int noOfAttempts = 0;
 			try {
 
-				while (whatHasBeenSent == -1) {
+				while (whatHasBeenSent == -1 && noOfAttempts < 3) {
 					++noOfAttempts;
 
 					whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
@@ -1423,6 +1423,11 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					bitmapOptions);
 		}
 
+		if (messageBitmap == null) {
+			messageBitmap = BitmapFactory.decodeResource(getResources(),
+					R.drawable.default_picture, bitmapOptions);
+		}
+
 		messageBitmap = Bitmap.createScaledBitmap(messageBitmap, 100, 100, false);
 
 		// Obtain your participantId
@@ -2097,6 +2102,9 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				"You were disconnected from the room", Toast.LENGTH_LONG)
 				.show();
 
+		keyguardLock.reenableKeyguard();
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
 		inRoom = false;
 
 		showMainMenu();
@@ -2435,10 +2443,9 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		}
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		KeyguardManager.KeyguardLock keyguardLock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
-				.newKeyguardLock(KEYGUARD_SERVICE);
-		keyguardLock.disableKeyguard();
-		keyguardLock.reenableKeyguard();
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.cyvetra.mendicot.DeviceSupport.device;
 import static com.cyvetra.mendicot.DeviceSupport.text;
@@ -146,8 +147,15 @@ public class MultiplayerBluetoothTest {
         engine.run(done, what);
     }
 
-    /** From the menu to a dealt game hosted here; the peers join on the service UUIDs in turn. */
+    /** From the menu to a dealt game hosted here. */
     private MultiplayerBluetooth hostGame(String... names) throws Exception {
+        MultiplayerBluetooth screen = lobby(names);
+        deal(screen, names);
+        return screen;
+    }
+
+    /** From the menu to the team lobby hosted here; the peers join on the service UUIDs in turn. */
+    private MultiplayerBluetooth lobby(String... names) throws Exception {
         MultiplayerBluetooth screen = launch(true);
         screen.findViewById(R.id.hostButton).performClick();
         Intent prompt = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -168,7 +176,6 @@ public class MultiplayerBluetoothTest {
         assertEquals(names[names.length - 1], devices.getAdapter().getItem(names.length - 1));
         connected.findViewById(R.id.connectedStartButton).performClick();
         waitFor(() -> peers.stream().allMatch(p -> p.got(ME, "START GAME") && p.got(ME, "HUMANS : " + (names.length + 1))), "the start");
-        deal(screen, names);
         return screen;
     }
 
@@ -218,13 +225,15 @@ public class MultiplayerBluetoothTest {
     }
 
     /**
-     * Joins the host found nearby and takes team B; the host sends the turn order, the pictures of
-     * the humans in it (its own, and those of the other joined phones, passed on) and DEAL.
+     * Joins the host found nearby (paired with it before, or not) and takes team B; the host sends
+     * the turn order, the pictures of the humans in it (its own, and those of the other joined
+     * phones, passed on) and DEAL.
      */
-    private Peer join(MultiplayerBluetooth screen, String... order) {
+    private Peer join(MultiplayerBluetooth screen, boolean paired, String... order) {
         screen.findViewById(R.id.joinButton).performClick();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothDevice hostDevice = device(MACS[0], "Hostess");
+        if (paired) shadowOf(hostDevice).setBondState(BluetoothDevice.BOND_BONDED);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, hostDevice));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.deviceList) != null, "the devices found");
@@ -357,6 +366,47 @@ public class MultiplayerBluetoothTest {
         assertEquals("com.ttp.mendicot.MULTIPLAYERBLUETOOTH", shadowOf(screen).getNextStartedActivity().getAction());
     }
 
+    /**
+     * Before the deal Ann's picture comes in chunks that end and begin with control bytes, and Ben
+     * leaves before he sends his: the host keeps Ann's picture whole, and deals once Ben's seat is
+     * the computer's.
+     */
+    @Test
+    public void aPictureKeepsItsEdgeBytesAndAPhoneThatLeftBeforeTheDealIsDealtToTheComputer() throws Exception {
+        MultiplayerBluetooth screen = lobby("Ann", "Ben");
+        Peer ann = peers.get(0);
+        screen.findViewById(R.id.teamAButton).performClick();
+        ann.send("TEAM-B ;;; Ann");
+        peers.get(1).send("TEAM-A ;;; Ben");
+        waitFor(() -> ((ListView) screen.findViewById(R.id.teamAList)).getAdapter().getCount() == 2, "the teams");
+        screen.findViewById(R.id.startButton).performClick();
+        waitFor(() -> ann.got(ME, "FINISHED SENDING IMAGE"), "the host's picture");
+
+        byte[] picture = DeviceSupport.png(0xFF2E7D32);
+        ann.send("SENDING IMAGE");
+        ann.send(MessageUtils.bytesToLatin1String(Arrays.copyOfRange(picture, 0, 8)));
+        ann.send(MessageUtils.bytesToLatin1String(Arrays.copyOfRange(picture, 8, picture.length)));
+        ann.send("FINISHED SENDING IMAGE");
+        waitFor(() -> Boolean.FALSE.equals(screen.receivingImageFlags.get(ann.mac)), "Ann's picture");
+        assertArrayEquals(picture, (byte[]) screen.imageBytes.get(ann.mac));
+        left(screen, device(MACS[1], "Ben"));
+        waitFor(() -> ann.got(ME, "FINISHED SENDING CARDS") && shows(screen, R.id.handLayout)
+                && ((ViewGroup) screen.findViewById(R.id.handLayout)).getChildCount() == 13, "the deal");
+        assertTrue(screen.players[2].remote);
+        assertFalse(screen.players[1].remote);
+    }
+
+    /** The host stops waiting for phones: it listens on no further service UUID. */
+    @Test
+    public void aCancelledWaitStopsListening() throws Exception {
+        MultiplayerBluetooth screen = launch(true);
+        screen.findViewById(R.id.hostButton).performClick();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(screen.connection, "listening"), "listening");
+        screen.waitDialog.cancel();
+        waitFor(() -> screen.connection.state == 2, "the end of listening");
+        assertNull(server(screen, 1));
+    }
+
     /** A joined phone leaves: the host hands its seat to the computer and tells the others, as from that phone. */
     @Test
     public void theHostPassesOnThatAPhoneLeft() throws Exception {
@@ -367,9 +417,9 @@ public class MultiplayerBluetoothTest {
     }
 
     /**
-     * With Bluetooth off the screen asks to turn it on; then it finds a host, joins it, takes a
-     * team, gets its hand in the host's deal, sees the host's card and sends its own. When the host
-     * leaves, it is back at the menu.
+     * With Bluetooth off the screen asks to turn it on; then it finds a host it was paired with
+     * before, joins it, takes a team, gets its hand in the host's deal, sees the host's card and
+     * sends its own. When the host leaves, it is back at the menu.
      */
     @Test
     public void aClientJoinsAHostGetsItsHandAndPlays() throws Exception {
@@ -380,7 +430,7 @@ public class MultiplayerBluetoothTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(screen).receiveResult(prompt.intent, Activity.RESULT_OK, null);
 
-        Peer host = join(screen, MACS[0], ME, "Bot1", "Bot2");
+        Peer host = join(screen, true, MACS[0], ME, "Bot1", "Bot2");
         assertArrayEquals(sortedBlock(DEAL, 1), screen.players[0].hand);
         assertArrayEquals(sortedBlock(DEAL, 0), screen.players[3].hand);
         assertEquals("Me", text(screen, R.id.seat0Name));
@@ -402,7 +452,7 @@ public class MultiplayerBluetoothTest {
     @Test
     public void aClientHearsFromTheHostThatAnotherLeftAndPlaysOn() throws Exception {
         MultiplayerBluetooth screen = launch(true);
-        Peer host = join(screen, MACS[0], ME, MACS[1], "Bot1");
+        Peer host = join(screen, false, MACS[0], ME, MACS[1], "Bot1");
         Peer third = new Peer(MACS[1], screen.connection.socket);
         assertArrayEquals(sortedBlock(DEAL, 2), screen.players[1].hand);
         play(screen, new Peer[] {null, third, null, host},

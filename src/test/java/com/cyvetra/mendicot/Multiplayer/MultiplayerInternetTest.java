@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,8 +36,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import realtime.Room;
 import resources.R;
 
@@ -383,6 +386,25 @@ public class MultiplayerInternetTest {
         pickTeamsAndPictures(peers, Color.RED);
         assertArrayEquals(DeviceSupport.png(Color.RED), (byte[]) screen.playerImages.get("ravi"));
         assertEquals(2, peers.get(0).texts().stream().filter("SENDING CARDS"::equals).count());
+    }
+
+    /**
+     * The network drops this guest from the room during the game: the keyguard and the screen's
+     * timeout are back, and the room menu shows.
+     */
+    @Test
+    public void aRoomThatDropsThisPlayerGivesTheScreenBack() {
+        screen = open(engine);
+        joinAsGuestAndDeal(screen, engine);
+        ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(screen.keyguardLock);
+        assertFalse(lock.isEnabled());
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        screen.onDisconnectedFromRoom(screen.currentRoom);
+        idle();
+        assertTrue(lock.isEnabled());
+        assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertNotNull(screen.findViewById(R.id.create_room_button));
     }
 
     /**
