@@ -118,9 +118,12 @@ public abstract class MessageUtils extends Activity{
         int inSampleSize = 1;
         try {
 
-            // With inJustDecodeBounds set on options, only outWidth and outHeight are filled. If
-            // decoding fails they are -1, and 1 is returned.
+            // Bounds only, at full size, so a factor left on the shared options does not shrink
+            // them. If decoding fails they are -1, and 1 is returned.
+            options.inJustDecodeBounds = true;
+            options.inSampleSize = 1;
             BitmapFactory.decodeFile(filePath, options);
+            options.inJustDecodeBounds = false;
             imgHeight = options.outHeight;
             imgWidth = options.outWidth;
 

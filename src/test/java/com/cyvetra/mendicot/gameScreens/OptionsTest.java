@@ -189,6 +189,9 @@ public class OptionsTest {
         assertTrue(pic, new File(pic).isFile());
         assertFalse(new File(pic).getName().equals(picked.getLastPathSegment()));
         assertEquals(2, prefs().getInt("samplingsize", 0));
+        // Opened again on a stored 600x400 picture, measured whole for a 100x100 target.
+        prefs().edit().putString("pic", new File(DeviceMedia.dir, "1").getPath()).commit();
+        assertEquals(4, Robolectric.buildActivity(Options.class).setup().get().decodeOptions.inSampleSize);
     }
 
     @Test
