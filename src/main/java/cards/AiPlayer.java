@@ -546,6 +546,7 @@ public class AiPlayer extends DeckBase {
                                                             break;
                                                         }
                                                     }
+                                                    t = -1;
                                                 } else {
                                                     // A rank-8 trump is preferred when the next opponent
                                                     // isn't void, or every higher trump is held or

@@ -1419,6 +1419,11 @@ public class GameManager extends DeckBase
 			cardHistory[k] = -1;
 		}
 		
+		cardCount = 0;
+		cardPlayed = new boolean[52];
+		voidInSuit = new boolean[columns][4];
+		leadsTrump = new boolean[columns];
+		
 		SharedPreferences sp = activity.getSharedPreferences("Mendicot", Context.MODE_PRIVATE);
 		String ai = sp.getString("AI", "Difficult");
 		

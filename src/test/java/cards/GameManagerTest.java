@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.cyvetra.mendicot.DeviceSupport;
+import java.util.Set;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +137,44 @@ public class GameManagerTest {
         assertEquals(0, stat("gameswon") + stat("gameslost") + stat("cotstaken"));
         assertTrue(DeckBase.activity.findViewById(R.id.playAgainButton) != null);
         assertEquals(9, game.players[0].hand.length);
+    }
+
+    /**
+     * The hard computer in seat 2, out of the suit led, with an unguarded trump Ten as its only
+     * trump and no trump in the trick, which seat 1 is winning: it discards the lowest card of its
+     * shortest suit and keeps the Ten.
+     */
+    @Test
+    public void theHardComputerDiscardsRatherThanRiskItsOnlyTrumpTheTen() {
+        GameManager game = newGame("Difficult", false, new int[][] {{5, 0}, {10, 1}, {21, 30, 28}, {7, 2}});
+        game.round = 1;
+        game.trumpSet = true;
+        game.trumpSuit = 1;
+        game.leadSuit = 0;
+        game.cardsInRound = 2;
+        game.currentPlayer = 2;
+        game.trickSuits = new int[] {5, 10, -1, -1};
+        game.players[2].playAiCard();
+        assertEquals(28, DeckBase.grid[1][2]);
+    }
+
+    /**
+     * A game ends, and the same manager, dealt afresh, plays another: resetGame has cleared the
+     * first game's cards, voids and trump leads, so the second one too plays to its result.
+     */
+    @Test
+    public void theSameManagerPlaysASecondGameToItsResult() throws Exception {
+        GameManager game = newGame("Difficult", true, null);
+        Set<Thread> before = DeviceSupport.threads();
+        game.startGame();
+        Thread first = DeviceSupport.threads().stream()
+                .filter(t -> !before.contains(t) && t.getClass().getName().startsWith("cards.GameManager$")).findFirst().get();
+        engine.run(() -> !first.isAlive(), "the end of the first game");
+        assertEquals(1, stat("totalgames"));
+        DeckBase.activity.setContentView(R.layout.table_view);
+        new ShuffledDeck(4).dealTo(game.players);
+        game.startGame();
+        engine.run(() -> stat("totalgames") == 2, "the result of the second game");
     }
 
     /**

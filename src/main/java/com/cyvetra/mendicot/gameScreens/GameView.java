@@ -197,17 +197,16 @@ public class GameView extends SurfaceView implements Runnable
           decodeOptions.inPurgeable = true;
           decodeOptions.inSampleSize = samplingSize;
 
-          // "not set" is the default returned when no picture path is saved. In that case the
-          // bundled picture is used at 100x100; otherwise the file at the path is decoded.
-          if (pic.equals("not set"))
+          // "not set" is the default returned when no picture path is saved. Otherwise the file at
+          // the path is decoded. When no path is saved or the file no longer decodes, the bundled
+          // picture is used at 100x100.
+          if (pic.equals("not set") || (footerBitmap = BitmapFactory.decodeFile(pic, decodeOptions)) == null)
           {
         	  Bitmap footer = BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, decodeOptions);
         	  
         	  int imgSize = 100;
         	  footerBitmap = Bitmap.createScaledBitmap(footer, imgSize, imgSize, false);
           }
-          else
-        	  footerBitmap = BitmapFactory.decodeFile(pic, decodeOptions);
 
           // The preference sampling size applies only to the footer picture. The decodes below use
           // a sample size of 1.

@@ -445,10 +445,8 @@ public class SinglePlayer extends Activity
 		if(game != null)
 			game.quit = true;
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// A new lock with the same tag is disabled, then re-enabled, to restore the keyguard.
-		KeyguardManager.KeyguardLock lock = ((KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("keyguard");
-		lock.disableKeyguard();
-		lock.reenableKeyguard();
+		// The lock that onCreate disabled is re-enabled, to restore the keyguard.
+		keyguardLock.reenableKeyguard();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		Log.d("MendicotLogs", "SinglePlayer OnDestroy finished");
 	}

@@ -30,7 +30,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
     float startY;
     Thread thread = null;
     SurfaceHolder   holder;
-    boolean running = true;
+    volatile boolean running = true;
     String playerName;
     Bitmap avatar;
 	Bitmap background;
@@ -59,12 +59,16 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
     MediaPlayer player;
 
     /**
-     * This clears the running flag so the dealing loop stops, and frees the sound player.
-     * Afterwards, run() only plays sound if it can create a new player.
+     * This clears the running flag so the drawing thread's loops stop, waits for that thread to
+     * end, and then drops what it drew with and frees the sound player.
      */
     public void release(){
-        holder = null;
         running = false;
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+        }
+        holder = null;
         context = null;
         playerName = null;
         columnCounts = null;
@@ -339,7 +343,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         
    	   // This runs once, as soon as the surface is valid. It sets the pile origin and the avatar
    	   // size from the screen width.
-   	   while (found) {
+   	   while (found && running) {
    		   
             if (!holder.getSurface().isValid()) {
                 continue;
@@ -617,12 +621,13 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
     	}
         try {
             // After the deal, the scene is only redrawn when sortHand is set. The flag is cleared
-            // after each redraw, and the loop runs until aiEnabled is cleared.
-            while (pass.aiEnabled) {
+            // after each redraw, and the loop runs until aiEnabled is cleared or release() clears
+            // running.
+            while (running && pass.aiEnabled) {
                 if (pass.sortHand) {
 
                     Log.d("MendicotLogs", "Hi...im here jjr ");
-                    while (!holder.getSurface().isValid()) {
+                    while (running && !holder.getSurface().isValid()) {
                     }
                     lockedCanvas = holder.lockCanvas();
                     drawScene(lockedCanvas);

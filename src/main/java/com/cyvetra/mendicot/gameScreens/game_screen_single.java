@@ -1124,6 +1124,7 @@ public class game_screen_single extends Activity {
 												}
 												if (bot.ranks[indexPlayed] / 13 == trumpSuit)
 													trickValues[turnSeat] = bot.ranks[indexPlayed] % 13 + 13;
+												choice = -1;
 											}
 											else
 											{
@@ -4204,8 +4205,6 @@ public class game_screen_single extends Activity {
 			mendiSound = null;
 			cotSound = null;
 
-			myKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KGL = myKM.newKeyguardLock("keyguard");
 			KGL.reenableKeyguard();
 
 			if (!sessionState.soundEnabled)

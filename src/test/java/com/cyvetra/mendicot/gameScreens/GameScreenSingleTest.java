@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.cyvetra.mendicot.DeviceSupport;
+import java.io.File;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
@@ -40,7 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.Function;
@@ -165,6 +168,30 @@ public class GameScreenSingleTest {
     public void easyComputerSeatsFinishAGameToo() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Mendicot", 0).edit().putString("AI", "Easy").commit();
         playWholeGame();
+    }
+
+    /**
+     * The saved picture's file is gone, so it no longer decodes: the table shows the bundled
+     * picture in its place and the deal goes on to the hand.
+     */
+    @Test
+    public void aSavedPictureThatNoLongerDecodesStillLetsTheGameStart() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as the device's decoder: no picture, no bitmap
+        RuntimeEnvironment.getApplication().getSharedPreferences("Mendicot", 0).edit()
+                .putString("pic", new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.jpg").getPath()).commit();
+        startGame();
+        assertEquals(13, ((LinearLayout) game.findViewById(R.id.handLayout)).getChildCount());
+    }
+
+    /** Leaving the table gives the keyguard back: the lock that the table disabled is enabled again. */
+    @Test
+    @Config(shadows = TableSupport.KeyguardLock.class)
+    public void leavingTheTableEnablesTheKeyguardAgain() throws Exception {
+        startGame();
+        TableSupport.KeyguardLock lock = Shadow.extract(game.KGL);
+        assertFalse(lock.enabled);
+        controller.pause().stop().destroy();
+        assertTrue(lock.enabled);
     }
 
     @Test

@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import java.util.ArrayList;
 import java.util.List;
 import resources.R;
@@ -104,6 +107,19 @@ public class SinglePlayerTest {
         next.findViewById(R.id.quitButton).performClick();
         engine.run(next::isFinishing, "Quit");
         assertNull(shadowOf(next).getNextStartedActivity());
+    }
+
+    /** Leaving the screen gives the keyguard back: the lock that the screen disabled is enabled again. */
+    @Test
+    @Config(shadows = TableSupport.KeyguardLock.class)
+    public void leavingTheScreenEnablesTheKeyguardAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityController<SinglePlayer> controller = DeviceSupport.start(new Intent("com.ttp.mendicot.gameScreens.SINGLEPLAYER").setPackage(context.getPackageName()));
+        screen = controller.get();
+        TableSupport.KeyguardLock lock = Shadow.extract(screen.keyguardLock);
+        assertFalse(lock.enabled);
+        controller.pause().stop().destroy();
+        assertTrue(lock.enabled);
     }
 
     /**

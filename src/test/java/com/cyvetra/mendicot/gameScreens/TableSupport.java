@@ -3,16 +3,19 @@ package com.cyvetra.mendicot.gameScreens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import com.cyvetra.mendicot.DeviceSupport;
 import java.util.Arrays;
 import java.util.Set;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
 /**
- * The tables of this package, for the tests: how a test leaves a table, wherever it stopped, and
- * the rules' account of a game that the test plays against the table.
+ * The tables of this package, for the tests: how a test leaves a table, wherever it stopped, the
+ * rules' account of a game that the test plays against the table, and the device's keyguard.
  */
 @DoNotInstrument
 final class TableSupport {
@@ -111,5 +114,21 @@ final class TableSupport {
 
     static int[] remove(int[] hand, int card) {
         return Arrays.stream(hand).filter(c -> c != card).toArray();
+    }
+
+    /**
+     * The device's keyguard locks: each lock is one holder of the keyguard, which stays off while
+     * any lock keeps it disabled, so only the lock that disabled it can give it back.
+     */
+    @Implements(KeyguardManager.KeyguardLock.class)
+    public static class KeyguardLock {
+        boolean enabled = true;
+
+        @Implementation protected void disableKeyguard() {
+            enabled = false;
+        }
+        @Implementation protected void reenableKeyguard() {
+            enabled = true;
+        }
     }
 }

@@ -7,6 +7,7 @@ import static com.cyvetra.mendicot.gameScreens.TableSupport.choose;
 import static com.cyvetra.mendicot.gameScreens.TableSupport.remove;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -292,5 +293,17 @@ public class TwoPlayerTest {
         assertEquals("com.ttp.mendicot.GAMEMODE", shadowOf(table).getNextStartedActivity().getAction());
         assertTrue(table.isFinishing());
         assertTrue(!adapter.isEnabled());
+    }
+
+    /** Leaving the table after the deal, with the game still on: the view's drawing thread ends with it. */
+    @Test
+    public void leavingTheTableDuringTheGameEndsItsView() throws Exception {
+        host();
+        game_screen_twoPlayer table = open();
+        awaitDeal(table);
+        Thread view = table.gameEngine.thread;
+        controller.pause().stop().destroy();
+        view.join(DeviceSupport.DEADLINE);
+        assertFalse(view.isAlive());
     }
 }
