@@ -331,4 +331,16 @@ public class TwoPlayerTest {
         assertTrue(table.isFinishing());
         assertTrue(!adapter.isEnabled());
     }
+
+    /** Leaving the table after the deal, with the game still on: the view's drawing thread ends with it. */
+    @Test
+    public void leavingTheTableDuringTheGameEndsItsView() throws Exception {
+        host();
+        game_screen_twoPlayer table = open();
+        awaitDeal(table);
+        Thread view = table.gameEngine.thread;
+        controller.pause().stop().destroy();
+        view.join(DeviceSupport.DEADLINE);
+        assertFalse(view.isAlive());
+    }
 }
