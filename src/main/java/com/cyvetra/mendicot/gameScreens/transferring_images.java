@@ -22,9 +22,11 @@ import resources.R;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 public class transferring_images extends Activity {
@@ -80,6 +82,8 @@ public class transferring_images extends Activity {
 				bmp=Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, o), 100, 100, false);
 			else
 				bmp = BitmapFactory.decodeFile(url, o);
+			if(bmp==null)//the saved picture is gone: the default one, as when none is set
+				bmp=BitmapFactory.decodeResource(getResources(), R.drawable.default_picture, o);
 			bmp = Bitmap.createScaledBitmap(bmp, 100, 100, false);
 			
 			ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
@@ -141,21 +145,9 @@ public class transferring_images extends Activity {
 
 						 Log.d("MendicotLogs","jjr reading buff");
 						
-						int total=0;
 						byte[]bytesOfAllPics=new byte[50000];
-						//wait until the picture starts arriving, then read while bytes are available
-						while(bufferedInputStream.available()==0){};
-						while(bufferedInputStream.available()!=0)
-						{
-							int z=bufferedInputStream.available();
-							Log.d("MendicotLogs","jjr client .available "+z);
-							byte[]by=new byte[z];
-							bufferedInputStream.read(by);
-							System.arraycopy(by, 0, bytesOfAllPics, total, z);	
-							total+=z;
-							Thread.sleep(100);
-							Log.d("MendicotLogs","jjr z: "+z);
-						}			
+						//the client sends its picture alone and then waits for the others
+						int total=readPicture(bufferedInputStream, bytesOfAllPics);
 						pass.seatPackets[i+1]=Arrays.copyOf(bytesOfAllPics, total);
 						try
 						{
@@ -264,20 +256,9 @@ public class transferring_images extends Activity {
 
 						Log.d("MendicotLogs","jjr in1: "+in1.available());
 						byte[]bytesOfAllPics=new byte[50000];
-						int total=0;
-						//wait until the picture starts arriving, then read while bytes are available
-						while(in1.available()==0){};
-						while(in1.available()!=0)
-						{
-							int z=in1.available();
-							Log.d("MendicotLogs","jjr client .available "+z);
-							byte[]by=new byte[z];
-							in1.read(by);
-							System.arraycopy(by, 0, bytesOfAllPics, total, z);	
-							total+=z;
-							Thread.sleep(100);
-							Log.d("MendicotLogs","jjr z: "+z);
-						}
+						//the pictures come one after another, so not through in1, which could
+						//take in the start of the next one
+						int total=readPicture(is, bytesOfAllPics);
 						Log.d("MendicotLogs","jjr client recvd "+total+" bytes");
 						Log.d("MendicotLogs","jjr in2: "+in1.available()+"   "+bytesOfAllPics[0]+"  "+bytesOfAllPics[1]+"  "+bytesOfAllPics[2]);
 
@@ -333,12 +314,34 @@ public class transferring_images extends Activity {
 			pics.start();
 	}
 
+	/**
+	 * Reads one picture, a PNG with nothing before it to give its length, into buf and returns its
+	 * length: the signature, then chunk by chunk (length, type, data, CRC) up to the IEND chunk.
+	 */
+	static int readPicture(InputStream is, byte[] buf) throws IOException
+	{
+		DataInputStream in=new DataInputStream(is);
+		in.readFully(buf, 0, 8);
+		int total=8;
+		for(int type=0; type!=0x49454E44; )//"IEND"
+		{
+			in.readFully(buf, total, 8);
+			int z=ByteBuffer.wrap(buf, total, 4).getInt();
+			type=ByteBuffer.wrap(buf, total+4, 4).getInt();
+			in.readFully(buf, total+8, z+4);
+			total+=z+12;
+		}
+		return total;
+	}
+
 	@Override
 	protected void onDestroy() {	    
 		try
 		{
 			super.onDestroy();
-			picture.recycle();		
+			//the pictures stored as card backs stay, for the table draws them
+			if(!Arrays.asList(Pass.cardBacks).contains(picture))
+				picture.recycle();		
 			picture=null;
 			System.gc();
 		}

@@ -21,6 +21,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import com.cyvetra.mendicot.DeviceSupport;
@@ -44,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,10 +110,7 @@ public class BluetoothChainTest {
         return out.toByteArray();
     }
 
-    /**
-     * Sends the pictures as the host does, each once the app has stored the one before: the app
-     * tells pictures apart by the pause between them.
-     */
+    /** Sends the pictures as the host does, each once the app has stored the one before. */
     static void sendPictures(RadioSocket link, Pass pass, byte[]... pictures) {
         for (int i = 0; i < pictures.length; i++) {
             int seat = i;
@@ -444,18 +444,31 @@ public class BluetoothChainTest {
         assertEquals(List.of(), reading());
     }
 
-    /** A client of a 2-human game gets two pictures and opens the two-player table. */
+    /**
+     * A client of a 2-human game whose saved picture is gone sends the default one, gets the two
+     * pictures in one burst and opens the two-player table; the pictures stay drawable after the
+     * screen is gone.
+     */
     @Test
     public void twoHumanGameOpensTheTwoPlayerTable() throws Exception {
         Pass pass = (Pass) RuntimeEnvironment.getApplication();
         RadioSocket link = joined(pass, 2);
-        Activity images = Robolectric.buildActivity(transferring_images.class).setup().get();
-        assertNotNull(link.readAll());
-        sendPictures(link, pass, png(0xffff0000), png(0xff0000ff));
+        pass.getSharedPreferences("Mendicot", 0).edit().putString("pic", "/sdcard/gone.png").commit();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as the device's, no picture from no file
+        ActivityController<transferring_images> screen = Robolectric.buildActivity(transferring_images.class).setup();
+        Activity images = screen.get();
+        byte[] mine = link.readAll();
+        assertNotNull(BitmapFactory.decodeByteArray(mine, 0, mine.length));
+        byte[][] pictures = {png(0xffff0000), mine};
+        link.send(concat(pictures));
+        waitFor(() -> Arrays.equals(pictures[1], pass.seatPackets[1]), "the second picture stored");
+        assertArrayEquals(pictures[0], pass.seatPackets[0]);
         assertEquals(9, link.read());
         link.send((byte) 9);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(images).getNextStartedActivity()) != null, "the table");
         assertEquals("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER", started[0].getAction());
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 2; i++) assertFalse(Pass.cardBacks[i].isRecycled());
     }
 }
