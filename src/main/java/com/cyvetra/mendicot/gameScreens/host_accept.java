@@ -33,6 +33,8 @@ public class host_accept extends Activity {
 	volatile int playerCount, connectedCount;
 	UUID[] uuids;
 	Thread x,y,z;
+	// The listeners' server sockets: a blocked accept() ends only when its socket closes.
+	BluetoothServerSocket[] servers = new BluetoothServerSocket[3];
 
 	public host_accept()
 	{
@@ -159,6 +161,7 @@ public class host_accept extends Activity {
 						Log.d("MendicotLogs", "jjr in nosuchmethod");
 						bserver = bluetoothAdapter.listenUsingRfcommWithServiceRecord("Connect",uuids[0]);
 					}
+					servers[0] = bserver;
 
 					Log.d("MendicotLogs", "***************** harami jjr created SDP entry ***************** using uuid 0");
 
@@ -186,12 +189,16 @@ public class host_accept extends Activity {
 							run();
 							reply = -1;
 						}
-						if(reply == 7)
+						// Listeners may finish handshakes at once: each takes a slot of its own,
+						// and none past the last.
+						synchronized (host_accept.this) {
+						if(reply == 7 && connectedCount < playerCount-1)
 						{
 							socket.getOutputStream().write(7);
 							
 							clientSockets[connectedCount] = socket;
 							connectedCount++;
+						}
 						}
 					}
 					Log.d("MendicotLogs", "*harami jjr accepted connection*" + (socket.getRemoteDevice()).getName());
@@ -227,6 +234,7 @@ public class host_accept extends Activity {
 						Log.d("MendicotLogs", "jjr in nosuchmethod");
 						bserver = bluetoothAdapter.listenUsingRfcommWithServiceRecord("Connect",uuids[1]);
 					}
+					servers[1] = bserver;
 
 					Log.d("MendicotLogs", "***************** harami jjr created SDP entry ***************** using uuid 1");
 
@@ -249,12 +257,14 @@ public class host_accept extends Activity {
 							run();
 							reply = -1;
 						}
-						if(reply == 7)
+						synchronized (host_accept.this) {
+						if(reply == 7 && connectedCount < playerCount-1)
 						{
 							socket.getOutputStream().write(7);
 							
 							clientSockets[connectedCount] = socket;
 							connectedCount++;
+						}
 						}
 					}
 					
@@ -290,6 +300,7 @@ public class host_accept extends Activity {
 						Log.d("MendicotLogs", "jjr in nosuchmethod");
 						bserver = bluetoothAdapter.listenUsingRfcommWithServiceRecord("Connect",uuids[2]);
 					}
+					servers[2] = bserver;
 
 					Log.d("MendicotLogs", "***************** harami jjr created SDP entry ***************** using uuid 2");
 
@@ -313,12 +324,14 @@ public class host_accept extends Activity {
 							run();
 							reply = -1;
 						}
-						if(reply == 7)
+						synchronized (host_accept.this) {
+						if(reply == 7 && connectedCount < playerCount-1)
 						{
 							socket.getOutputStream().write(7);
 							
 							clientSockets[connectedCount] = socket;
 							connectedCount++;
+						}
 						}
 					}
 					
@@ -349,7 +362,12 @@ public class host_accept extends Activity {
 				// that.
 				while(connectedCount < playerCount-1)
 				{
-					// wait until all clients are connected
+					// wait until all clients are connected, or until the lobby closes
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 				
 				final Pass pass = ((Pass) getApplication());
@@ -393,8 +411,9 @@ public class host_accept extends Activity {
 
 					} catch (Exception e) {
 						Log.d("MendicotLogs", "jjr in exception: " + e);
-						// On failure the whole screen setup runs again from this thread.
-						host_accept.this.onCreate(savedInstanceState);
+						// On failure the whole screen setup runs again, on the UI thread.
+						host_accept.this.runOnUiThread(host_accept.this::recreate);
+						return;
 					}
 
 				}
@@ -407,6 +426,7 @@ public class host_accept extends Activity {
 			}
 		};
 
+		waitThread = a;
 		a.start();
 
 	}
@@ -427,6 +447,10 @@ public class host_accept extends Activity {
 			x.interrupt();
 			y.interrupt();
 			z.interrupt();
+			waitThread.interrupt();
+			for (BluetoothServerSocket server : servers)
+				if (server != null)
+					server.close();
 		} catch (Exception e) {
 
 		}

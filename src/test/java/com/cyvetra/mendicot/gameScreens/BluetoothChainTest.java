@@ -243,6 +243,35 @@ public class BluetoothChainTest {
     }
 
     /**
+     * A phone that leaves the lobby between its handshake and its name starts the lobby again,
+     * and a lobby left before anyone joins ends its listeners and its wait.
+     */
+    @Test
+    public void lobbyStartsAgainWhenAPhoneLeavesBeforeItsNameAndEndsWhenLeft() throws Exception {
+        Pass pass = (Pass) RuntimeEnvironment.getApplication();
+        pass.setPlayerCount(2);
+        ActivityController<host_accept> screen = DeviceSupport.start(new Intent("com.ttp.mendicot.HOST_ACCEPT"));
+        host_accept lobby = screen.get();
+        Prompt discoverable = new Prompt(lobby);
+        shadowOf(lobby).receiveResult(discoverable.intent, 300, null);
+        waitFor(() -> ReflectionHelpers.getField(lobby.x, "bserver") != null, "the listener");
+        ShadowBluetoothServerSocket server = Shadow.extract(ReflectionHelpers.getField(lobby.x, "bserver"));
+        RadioSocket phone = Shadow.extract(server.deviceConnected(device(1)));
+        phone.send((byte) 7);
+        assertEquals(7, phone.read());
+        phone.close();
+        waitFor(() -> screen.get() != lobby, "the lobby to start again");
+        assertTrue(lobby.isDestroyed());
+        discoverable = new Prompt(screen.get());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discoverable.intent.getAction());
+        shadowOf(screen.get()).receiveResult(discoverable.intent, 300, null);
+        Thread[] listeners = {screen.get().x, screen.get().y, screen.get().z};
+        for (Thread listener : listeners) waitFor(() -> ReflectionHelpers.getField(listener, "bserver") != null, "the listeners");
+        screen.pause().stop().destroy();
+        waitFor(() -> DeviceSupport.appThreads(before).isEmpty(), "the lobby's threads to end");
+    }
+
+    /**
      * Plays the two client phones and taps the host's hand, a Ten wherever one may be played,
      * while the host plays the computer seat; tallies tricks and Tens per team and checks that
      * the game ends once, by the rules, with the result and session extras that playAgain reads.
