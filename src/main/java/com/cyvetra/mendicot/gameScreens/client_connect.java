@@ -23,6 +23,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.UUID;
 
 import resources.R;
@@ -101,7 +102,10 @@ public class client_connect extends ListActivity
         if (BluetoothDevice.ACTION_FOUND.equals(action))
         {
          foundDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-         // foundCount is both the number of filled slots and the next free index.
+         // foundCount is both the number of filled slots and the next free index; a full
+         // array doubles.
+         if (foundCount == foundDevices.length)
+          foundDevices = Arrays.copyOf(foundDevices, foundCount * 2);
          foundDevices[foundCount] = foundDevice;
          ++foundCount;
 
@@ -154,6 +158,7 @@ public class client_connect extends ListActivity
         // Only the first deviceCount slots get filled. List rows are added in the same order, so a
         // row position equals its socket index.
         sockets = new BluetoothSocket[foundCount];
+        connectedDevices = new BluetoothDevice[foundCount];
 
         for (int i = 0; i < foundCount; ++i)
         {
@@ -186,6 +191,7 @@ public class client_connect extends ListActivity
 							t.connect();
 						} catch (IOException ex) {
 							Log.d("MendicotLogs", "qrx t.connect error");
+							t.close();
 							continue;
 						}
 	

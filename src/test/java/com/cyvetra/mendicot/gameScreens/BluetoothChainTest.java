@@ -170,6 +170,17 @@ public class BluetoothChainTest {
         assertEquals("com.ttp.mendicot.HOST_JOIN", shadowOf(none).getNextStartedActivity().getAction());
     }
 
+    /** A scan lists every host that it finds, more than ten too. */
+    @Test
+    public void scanListsElevenHostsInRange() throws Exception {
+        Radio radio = Shadow.extract(adapter);
+        for (int n = 10; n < 21; n++) radio.inRange.add(DeviceSupport.device("00:11:22:33:44:" + n, "Phone " + n));
+        client_connect scan = Robolectric.buildActivity(client_connect.class).setup().get();
+        waitFor(() -> scan.getListAdapter() != null, "the hosts listed");
+        assertEquals(11, scan.getListAdapter().getCount());
+        assertEquals("Phone 20\n00:11:22:33:44:20", scan.getListAdapter().getItem(10));
+    }
+
     /** Host of a 4-seat game: lobby, teams, cut, pictures, then a whole game to PLAY_AGAIN. */
     @Test
     public void hostRunsTheChainAndAWholeGame() throws Exception {
