@@ -648,8 +648,6 @@ public class game_screen extends Activity {
 			public void onClick(DialogInterface par, int ind) {
 				switch (ind) {
 					case 0:
-						keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-						keyguardLock = keyguardManager.newKeyguardLock("keyguard");
 						keyguardLock.reenableKeyguard();
 						BluetoothAdapter.getDefaultAdapter().disable();
 						gameState.voiceEnabled = true;
@@ -722,7 +720,7 @@ public class game_screen extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		keyguardManager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
 		keyguardLock =  keyguardManager.newKeyguardLock("keyguard");
-		// The keyguard stays off for the whole game and is re-enabled only on quit.
+		// The keyguard stays off for the whole game and is re-enabled on quit or at its end.
 		keyguardLock.disableKeyguard();
 		seatIcon3 = new ImageView(context);
 		seatIcon0 = new ImageView(context);
@@ -1454,6 +1452,7 @@ public class game_screen extends Activity {
 								croissant.putExtra("cot",gameState.waitingForInput);
 								croissant.putExtra("win",gameState.roundOver);
 								putSessionExtras(croissant);
+								keyguardLock.reenableKeyguard();
 								startActivity(croissant);
 								finish();
 							}
@@ -1511,6 +1510,7 @@ public class game_screen extends Activity {
 									croissant.putExtra("cot",gameState.waitingForInput);
 									croissant.putExtra("win",gameState.roundOver);
 									putSessionExtras(croissant);
+									keyguardLock.reenableKeyguard();
 									startActivity(croissant);
 									finish();
 									// The game is over: the AI does not play on.
