@@ -21,6 +21,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import com.cyvetra.mendicot.DeviceSupport;
@@ -44,9 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,10 +110,7 @@ public class BluetoothChainTest {
         return out.toByteArray();
     }
 
-    /**
-     * Sends the pictures as the host does, each once the app has stored the one before: the app
-     * tells pictures apart by the pause between them.
-     */
+    /** Sends the pictures as the host does, each once the app has stored the one before. */
     static void sendPictures(RadioSocket link, Pass pass, byte[]... pictures) {
         for (int i = 0; i < pictures.length; i++) {
             int seat = i;
@@ -168,6 +168,17 @@ public class BluetoothChainTest {
         assertFalse(adapter.isDiscovering());
         none.onBackPressed();
         assertEquals("com.ttp.mendicot.HOST_JOIN", shadowOf(none).getNextStartedActivity().getAction());
+    }
+
+    /** A scan lists every host that it finds, more than ten too. */
+    @Test
+    public void scanListsElevenHostsInRange() throws Exception {
+        Radio radio = Shadow.extract(adapter);
+        for (int n = 10; n < 21; n++) radio.inRange.add(DeviceSupport.device("00:11:22:33:44:" + n, "Phone " + n));
+        client_connect scan = Robolectric.buildActivity(client_connect.class).setup().get();
+        waitFor(() -> scan.getListAdapter() != null, "the hosts listed");
+        assertEquals(11, scan.getListAdapter().getCount());
+        assertEquals("Phone 20\n00:11:22:33:44:20", scan.getListAdapter().getItem(10));
     }
 
     /** Host of a 4-seat game: lobby, teams, cut, pictures, then a whole game to PLAY_AGAIN. */
@@ -240,6 +251,35 @@ public class BluetoothChainTest {
         for (RadioSocket c : clients) assertArrayEquals(sent, c.read(sent.length));
 
         playWholeGame(game, pass, clients);
+    }
+
+    /**
+     * A phone that leaves the lobby between its handshake and its name starts the lobby again,
+     * and a lobby left before anyone joins ends its listeners and its wait.
+     */
+    @Test
+    public void lobbyStartsAgainWhenAPhoneLeavesBeforeItsNameAndEndsWhenLeft() throws Exception {
+        Pass pass = (Pass) RuntimeEnvironment.getApplication();
+        pass.setPlayerCount(2);
+        ActivityController<host_accept> screen = DeviceSupport.start(new Intent("com.ttp.mendicot.HOST_ACCEPT"));
+        host_accept lobby = screen.get();
+        Prompt discoverable = new Prompt(lobby);
+        shadowOf(lobby).receiveResult(discoverable.intent, 300, null);
+        waitFor(() -> ReflectionHelpers.getField(lobby.x, "bserver") != null, "the listener");
+        ShadowBluetoothServerSocket server = Shadow.extract(ReflectionHelpers.getField(lobby.x, "bserver"));
+        RadioSocket phone = Shadow.extract(server.deviceConnected(device(1)));
+        phone.send((byte) 7);
+        assertEquals(7, phone.read());
+        phone.close();
+        waitFor(() -> screen.get() != lobby, "the lobby to start again");
+        assertTrue(lobby.isDestroyed());
+        discoverable = new Prompt(screen.get());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, discoverable.intent.getAction());
+        shadowOf(screen.get()).receiveResult(discoverable.intent, 300, null);
+        Thread[] listeners = {screen.get().x, screen.get().y, screen.get().z};
+        for (Thread listener : listeners) waitFor(() -> ReflectionHelpers.getField(listener, "bserver") != null, "the listeners");
+        screen.pause().stop().destroy();
+        waitFor(() -> DeviceSupport.appThreads(before).isEmpty(), "the lobby's threads to end");
     }
 
     /**
@@ -444,18 +484,31 @@ public class BluetoothChainTest {
         assertEquals(List.of(), reading());
     }
 
-    /** A client of a 2-human game gets two pictures and opens the two-player table. */
+    /**
+     * A client of a 2-human game whose saved picture is gone sends the default one, gets the two
+     * pictures in one burst and opens the two-player table; the pictures stay drawable after the
+     * screen is gone.
+     */
     @Test
     public void twoHumanGameOpensTheTwoPlayerTable() throws Exception {
         Pass pass = (Pass) RuntimeEnvironment.getApplication();
         RadioSocket link = joined(pass, 2);
-        Activity images = Robolectric.buildActivity(transferring_images.class).setup().get();
-        assertNotNull(link.readAll());
-        sendPictures(link, pass, png(0xffff0000), png(0xff0000ff));
+        pass.getSharedPreferences("Mendicot", 0).edit().putString("pic", "/sdcard/gone.png").commit();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as the device's, no picture from no file
+        ActivityController<transferring_images> screen = Robolectric.buildActivity(transferring_images.class).setup();
+        Activity images = screen.get();
+        byte[] mine = link.readAll();
+        assertNotNull(BitmapFactory.decodeByteArray(mine, 0, mine.length));
+        byte[][] pictures = {png(0xffff0000), mine};
+        link.send(concat(pictures));
+        waitFor(() -> Arrays.equals(pictures[1], pass.seatPackets[1]), "the second picture stored");
+        assertArrayEquals(pictures[0], pass.seatPackets[0]);
         assertEquals(9, link.read());
         link.send((byte) 9);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(images).getNextStartedActivity()) != null, "the table");
         assertEquals("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER", started[0].getAction());
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 2; i++) assertFalse(Pass.cardBacks[i].isRecycled());
     }
 }
