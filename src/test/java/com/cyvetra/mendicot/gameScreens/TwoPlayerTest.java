@@ -102,6 +102,21 @@ public class TwoPlayerTest {
         waitFor(() -> table.dialogView.getVisibility() == View.VISIBLE, "the score counter");
     }
 
+    /**
+     * Seats 2 and 3 and the host have played these cards, all of the suit led, to the trick that
+     * passCount ends, each scoring its rank; the client, seat 1, plays last.
+     */
+    private void clientPlaysLast(game_screen_twoPlayer table, int passCount, int... cards) {
+        table.passCount = passCount;
+        for (int i = 0; i < 3; i++) {
+            table.cardTrickIndex[passCount - 3 + i] = cards[i];
+            table.teamScores[(2 + i) % 4] = cards[i] % 13;
+        }
+        pass.roundNumber = 1;
+        table.cardsPlayedInTrick = 3;
+        table.leadSuit = cards[0] / 13;
+    }
+
     /** The result screen the table started; then, once the table's own threads have ended, none other. */
     private Intent endOfGame(game_screen_twoPlayer table) {
         Intent[] again = new Intent[1];
@@ -207,17 +222,8 @@ public class TwoPlayerTest {
         // The last trick: seat 2 led the Ace of suit 1 (card 25), seat 3 and the host followed
         // (cards 18 and 15), and the computer seats' hands are empty. Each side has six tricks; the
         // host's side two Tens, the client's one. The client's Ten of suit 1 is the last card.
-        table.passCount = 51;
-        table.cardTrickIndex[48] = 25;
-        table.cardTrickIndex[49] = 18;
-        table.cardTrickIndex[50] = 15;
+        clientPlaysLast(table, 51, 25, 18, 15);
         table.hands[1].rankCount = table.hands[2].rankCount = 0;
-        pass.roundNumber = 1;
-        table.cardsPlayedInTrick = 3;
-        table.leadSuit = 1;
-        table.teamScores[2] = 12;
-        table.teamScores[3] = 5;
-        table.teamScores[0] = 2;
         table.pointCount = 2;
         table.eightsPlayed = 1;
         table.handsWon = table.oppHandsWon = 6;
@@ -241,18 +247,9 @@ public class TwoPlayerTest {
         // seat 2 led the Two of suit 0 (card 0), seat 3 took it with the Ace (12) and the host
         // followed (1); trump is suit 3, and seat 3's hand knows nothing yet of suit 0's Ten or of
         // the client's hand
-        table.passCount = 3;
-        table.cardTrickIndex[0] = 0;
-        table.cardTrickIndex[1] = 12;
-        table.cardTrickIndex[2] = 1;
-        pass.roundNumber = 1;
-        table.cardsPlayedInTrick = 3;
-        table.leadSuit = 0;
+        clientPlaysLast(table, 3, 0, 12, 1);
         table.firstCardPlayed = true;
         table.trumpSuit = 3;
-        table.teamScores[2] = 0;
-        table.teamScores[3] = 12;
-        table.teamScores[0] = 1;
         table.hands[2].suits[0] = -1;
         Arrays.fill(table.hands[2].possible[1], true);
         table.handler.sendEmptyMessage(2);
