@@ -252,15 +252,14 @@ public class transferring_images extends Activity {
 					try
 					{
 						InputStream is = pass.getSocket().getInputStream();
-						BufferedInputStream in1 = new BufferedInputStream(is, 25000);
 
-						Log.d("MendicotLogs","jjr in1: "+in1.available());
+						Log.d("MendicotLogs","jjr in1: "+is.available());
 						byte[]bytesOfAllPics=new byte[50000];
-						//the pictures come one after another, so not through in1, which could
-						//take in the start of the next one
+						//the pictures come one after another, so not through a buffered stream,
+						//which could take in the start of the next one
 						int total=readPicture(is, bytesOfAllPics);
 						Log.d("MendicotLogs","jjr client recvd "+total+" bytes");
-						Log.d("MendicotLogs","jjr in2: "+in1.available()+"   "+bytesOfAllPics[0]+"  "+bytesOfAllPics[1]+"  "+bytesOfAllPics[2]);
+						Log.d("MendicotLogs","jjr in2: "+is.available()+"   "+bytesOfAllPics[0]+"  "+bytesOfAllPics[1]+"  "+bytesOfAllPics[2]);
 
 						pass.seatPackets[i]=Arrays.copyOf(bytesOfAllPics, total);
 
