@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import resources.R;
 import voicechat.MessageUtils;
@@ -367,12 +368,15 @@ public class MultiplayerBluetoothTest {
     }
 
     /**
-     * Before the deal Ann's picture comes in chunks that end and begin with control bytes, and Ben
-     * leaves before he sends his: the host keeps Ann's picture whole, and deals once Ben's seat is
-     * the computer's.
+     * Before the deal the host, whose saved picture is gone, sends the default one; Ann's picture
+     * comes in chunks that end and begin with control bytes, and Ben leaves before he sends his:
+     * the host keeps Ann's picture whole, and deals once Ben's seat is the computer's.
      */
     @Test
     public void aPictureKeepsItsEdgeBytesAndAPhoneThatLeftBeforeTheDealIsDealtToTheComputer() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Mendicot", Context.MODE_PRIVATE).edit()
+                .putString("pic", "/sdcard/gone.png").commit();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as the device's decoder: no file, no bitmap
         MultiplayerBluetooth screen = lobby("Ann", "Ben");
         Peer ann = peers.get(0);
         screen.findViewById(R.id.teamAButton).performClick();

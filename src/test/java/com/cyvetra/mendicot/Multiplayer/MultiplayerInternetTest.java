@@ -36,9 +36,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import realtime.Room;
 import resources.R;
@@ -373,11 +375,15 @@ public class MultiplayerInternetTest {
     }
 
     /**
-     * Play again with three humans: the new pictures replace the old ones, and the next game
-     * starts once, when the last of them has come.
+     * Play again with three humans, the host's saved picture gone so that it sends the default
+     * one: the new pictures replace the old ones, and the next game starts once, when the last of
+     * them has come.
      */
     @Test
     public void playAgainTakesTheNewPicturesAndDealsOnce() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Mendicot", Context.MODE_PRIVATE).edit()
+                .putString("pic", "/sdcard/gone.png").commit();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as the device's decoder: no file, no bitmap
         List<Peer> peers = hostGame("Ravi", "Meera");
         play(peers, this::atResult);
         screen.findViewById(R.id.playAgainButton).performClick();

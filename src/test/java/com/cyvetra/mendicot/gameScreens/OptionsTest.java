@@ -43,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -295,16 +296,18 @@ public class OptionsTest {
     }
 
     /**
-     * A pick that gives no picture (no Uri, or a provider that gives no cursor) keeps the stored
-     * one, and Start still goes on.
+     * A pick that gives no picture (no Uri, a provider that gives no cursor, or a file that no
+     * longer decodes) keeps the stored one, and Start still goes on.
      */
     @Test
     public void newgamePickWithoutPictureKeepsTheStoredOne() throws Exception {
         Uri picked = galleryPicture();
         String stored = new File(DeviceMedia.dir, picked.getLastPathSegment()).getPath();
         prefs().edit().putString("name", "Ravi").putString("pic", stored).putInt("samplingsize", 4).commit();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as the device's decoder: no file, no bitmap
         newgame screen = Robolectric.buildActivity(newgame.class).setup().get();
-        Intent[] results = {new Intent(), new Intent().setData(Uri.parse("content://com.example.documents/document/7"))};
+        Intent[] results = {new Intent(), new Intent().setData(Uri.parse("content://com.example.documents/document/7")),
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "gone"))};
         for (Intent result : results) {
             pickInDialog(screen, R.id.picButton, 0);
             ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
