@@ -51,6 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import resources.R;
@@ -338,6 +339,8 @@ public class BluetoothChainTest {
         assertEquals(cot, again[0].getBooleanExtra("cot", !cot));
         assertEquals(win ? (cot ? 2 : 0) : 1, again[0].getIntExtra("turn", -1));
         assertSession(again[0], win, cot);
+        // the lock screen that the table turned off is back
+        assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(game.keyguardLock)).isEnabled());
         // The game ends once: no second result screen, no card after it, and none awaited.
         // GameView's redraw loop ends as playAgain clears aiEnabled.
         pass.aiEnabled = false;
