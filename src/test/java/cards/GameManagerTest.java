@@ -3,9 +3,11 @@ package cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,6 +120,7 @@ public class GameManagerTest {
                 final AiPlayer seat = game.players[(leaders[trick] + k) % 4];
                 engine.run(() -> game.round == round && game.activePlayer == seat, "turn " + k + " of trick " + round);
                 if (trick == 1 && k == 0) {
+                    shadowOf(Looper.getMainLooper()).idle();
                     assertTrue(game.trumpSet);
                     assertEquals(1, game.trumpSuit);
                     assertEquals(View.VISIBLE, DeckBase.activity.findViewById(R.id.trumpImage).getVisibility());
