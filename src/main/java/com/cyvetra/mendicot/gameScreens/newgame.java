@@ -170,16 +170,16 @@ public class newgame extends Activity {
 
             // request 11: image picked from the gallery
             if(requestCode == 11){
-                Uri data1 = data.getData();
-                if(data1!=null){
+                Uri pickedUri = data.getData();
+                if(pickedUri!=null){
                     String[] columns = { MediaStore.Images.Media.DATA };
 
-                    Cursor mCursor = getContentResolver().query(data1, columns, null,
+                    Cursor cursor = getContentResolver().query(pickedUri, columns, null,
                             null, null);
                     // Only the first row of the query is read; no cursor, row or column gives no path.
-                    if (mCursor != null) {
-                        if (mCursor.moveToFirst() && mCursor.getColumnCount() > 0) picPathNew = mCursor.getString(0);
-                        mCursor.close();
+                    if (cursor != null) {
+                        if (cursor.moveToFirst() && cursor.getColumnCount() > 0) picPathNew = cursor.getString(0);
+                        cursor.close();
                     }
                     // The factor targets 100x100. The decoded bitmap is then stretched to a fixed
                     // 300x200, whatever its aspect ratio.
@@ -248,17 +248,17 @@ public class newgame extends Activity {
             try {
                 // A factor of 2 is used when none has been stored.
                 sampleOptions.inSampleSize = settings.getInt("samplingsize", 2);
-                Bitmap newPICBitmap = BitmapFactory.decodeFile(picPath, sampleOptions);
+                Bitmap savedBitmap = BitmapFactory.decodeFile(picPath, sampleOptions);
                 int sizeHeight = 200;
                 int sizeWidth = 300;
-                picBitmap = Bitmap.createScaledBitmap(newPICBitmap, sizeWidth,sizeHeight, false);
+                picBitmap = Bitmap.createScaledBitmap(savedBitmap, sizeWidth,sizeHeight, false);
                 sampleOptions.inSampleSize = 2;
                 if (picBitmap == null) {
                     picView.setImageResource(R.drawable.default_picture);
                 }
                 picView.setImageBitmap(picBitmap);
-            } catch (Exception oume) {
-                oume.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
