@@ -139,7 +139,7 @@ public class SelectBkg extends Activity
 			    t.show();
 				// Writes the "back" value that SinglePlayer.loadBackground reads; commit writes
 				// synchronously before finish.
-				SharedPreferences.Editor e = getSharedPreferences("Mendicot", 0).edit();
+				SharedPreferences.Editor e = getSharedPreferences("Mendicot", MODE_PRIVATE).edit();
           	    e.putInt("back",selectedIndex);
           	    e.commit();
           	    // Keeps the in-memory copy in step with the stored value.

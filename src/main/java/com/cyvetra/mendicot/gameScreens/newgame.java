@@ -79,9 +79,9 @@ public class newgame extends Activity {
                 // width
                 if (width > height) {
                     // Landscape images divide by height, which is the shorter side.
-                    inSampleSize = Math.round((float) height / (float) reqHeight);
+                    inSampleSize = Math.round((float) height / reqHeight);
                 } else {
-                    inSampleSize = Math.round((float) width / (float) reqWidth);
+                    inSampleSize = Math.round((float) width / reqWidth);
                 }
             }
         }catch(Exception e){
@@ -129,7 +129,7 @@ public class newgame extends Activity {
                 } else {
                     playerName = name;
                     SharedPreferences settings = getSharedPreferences("Mendicot",
-                            0);
+                            MODE_PRIVATE);
                     Editor editor = settings.edit();
                     editor.putString("name", playerName);
                     editor.commit();
@@ -183,8 +183,7 @@ public class newgame extends Activity {
                     }
                     // The factor targets 100x100. The decoded bitmap is then stretched to a fixed
                     // 300x200, whatever its aspect ratio.
-                    int sampleSize = calculateInSampleSize(sampleOptions, 100, 100, picPathNew);
-                    sampleOptions.inSampleSize = sampleSize;
+                    sampleOptions.inSampleSize = calculateInSampleSize(sampleOptions, 100, 100, picPathNew);
                     Bitmap decodedBitmap = BitmapFactory.decodeFile(picPathNew, sampleOptions);
 
                     int sizeHeight = 200;
@@ -202,7 +201,7 @@ public class newgame extends Activity {
             Log.d("MendicotLogs","###################### URI "+picPathNew+"###########################");
             if (picPathNew == null) return;
 
-            SharedPreferences settings = getSharedPreferences("Mendicot",0);
+            SharedPreferences settings = getSharedPreferences("Mendicot", MODE_PRIVATE);
             Editor editor = settings.edit();
             editor.putString("pic", picPathNew);
             // The factor is stored so onCreate can decode the saved path with the same value.
@@ -237,7 +236,7 @@ public class newgame extends Activity {
         picView = (ImageView) findViewById(R.id.picView);
         startButton = (Button) findViewById(R.id.startButton);
         picButton = (Button) findViewById(R.id.picButton);
-        SharedPreferences settings = getSharedPreferences("Mendicot", 0);
+        SharedPreferences settings = getSharedPreferences("Mendicot", MODE_PRIVATE);
         // "not set" means no picture has been chosen. The start button checks the same string.
         picPath = settings.getString("pic", "not set");
         playerName = settings.getString("name", "");
