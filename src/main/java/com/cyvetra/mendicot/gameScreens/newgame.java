@@ -11,7 +11,6 @@ import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapFactory.Options;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -61,7 +60,7 @@ public class newgame extends Activity {
      * both bounds or when decoding throws. The dimensions are read back from the options passed
      * in.
      */
-    public static int calculateInSampleSize(Options options, int reqWidth,
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
                                             int reqHeight, String filePath) {
         int inSampleSize=1;
         try{
