@@ -134,8 +134,8 @@ public class SelectBkg extends Activity
 			public void onClick(View v) 
 			{
 				Toast t = Toast.makeText(context, "In-game background set", Toast.LENGTH_SHORT);
-			    TextView v2 = (TextView) ((ViewGroup)t.getView()).getChildAt(0);
-			    v2.setGravity(Gravity.CENTER_HORIZONTAL);
+			    TextView toastText = (TextView) ((ViewGroup)t.getView()).getChildAt(0);
+			    toastText.setGravity(Gravity.CENTER_HORIZONTAL);
 			    t.show();
 				// Writes the "back" value that SinglePlayer.loadBackground reads; commit writes
 				// synchronously before finish.
