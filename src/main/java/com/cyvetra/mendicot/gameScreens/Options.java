@@ -246,9 +246,9 @@ public class Options extends BaseGameActivity{
         setContentView(R.layout.options);
         //ConfigAds
         try {
-            AdView mAdView = (AdView) findViewById(R.id.ad_view);
+            AdView adView = (AdView) findViewById(R.id.ad_view);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -328,14 +328,14 @@ public class Options extends BaseGameActivity{
             @Override
             public void onClick(View v) {
                 final CharSequence[] options = {"Easy", "Difficult"};
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(Options.this);
-                alertDialog.setTitle("A.I Difficulty Level");
+                AlertDialog.Builder builder = new AlertDialog.Builder(Options.this);
+                builder.setTitle("A.I Difficulty Level");
                 int checkItem = 0;
                 // With no AI key set the default "Difficult" preselects item 1; the comparison
                 // ignores case.
                 if(prefs.getString("AI", "Difficult").equalsIgnoreCase("Easy"))checkItem = 0;
                 else checkItem = 1;
-                alertDialog.setSingleChoiceItems(options, checkItem,
+                builder.setSingleChoiceItems(options, checkItem,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int choice) {
@@ -355,7 +355,7 @@ public class Options extends BaseGameActivity{
                             }
                         }
                 );
-                alertDialog.create().show();
+                builder.create().show();
             }
         });
         signInButton.setOnClickListener(new OnClickListener() {
@@ -438,9 +438,9 @@ public class Options extends BaseGameActivity{
                 // preselected.
                 boolean isEnabled = prefs.getBoolean("isVoiceChatEnabled", true);
                 final CharSequence[] options = {"Enable", "Disable"};
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(Options.this);
-                alertDialog.setTitle("Enable/Disable Voice Chat");
-                alertDialog.setSingleChoiceItems(options, isEnabled ? 0 : 1,
+                AlertDialog.Builder builder = new AlertDialog.Builder(Options.this);
+                builder.setTitle("Enable/Disable Voice Chat");
+                builder.setSingleChoiceItems(options, isEnabled ? 0 : 1,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int choice) {
@@ -458,7 +458,7 @@ public class Options extends BaseGameActivity{
                             }
                         }
                 );
-                alertDialog.create().show();
+                builder.create().show();
             }
         });
     }
