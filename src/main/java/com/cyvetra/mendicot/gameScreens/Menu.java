@@ -76,9 +76,9 @@ public class Menu extends Activity{
         try {
             // With no ad_view in the layout the cast result is null and loadAd throws; the catch
             // makes the banner optional.
-            AdView mAdView = (AdView) findViewById(R.id.ad_view);
+            AdView adView = (AdView) findViewById(R.id.ad_view);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }catch(Exception e){
             e.printStackTrace();
         }
