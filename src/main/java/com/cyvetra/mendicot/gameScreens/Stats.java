@@ -36,7 +36,7 @@ public class Stats  extends Activity {
         int i=prefs.getInt("totalgames",0);
         totalGamesView.setText(String.valueOf(i));
         
-      //totalgames total point
+      //totalgames multiplayer
         
         
          i = prefs.getInt("totalgamesTP", 0);
@@ -48,7 +48,7 @@ public class Stats  extends Activity {
          gamesWonView.setText(String.valueOf(i));
          
          
-         //gameswon total point
+         //gameswon multiplayer
           i = prefs.getInt("gameswonTP", 0);
           gamesWonTPView.setText(String.valueOf(i));
           
@@ -58,7 +58,7 @@ public class Stats  extends Activity {
            i=prefs.getInt("gameslost",0);
           gamesLostView.setText(String.valueOf(i));
           
-          //gameslost total point
+          //gameslost multiplayer
            i = prefs.getInt("gameslostTP", 0);
            gamesLostTPView.setText(String.valueOf(i));
            
