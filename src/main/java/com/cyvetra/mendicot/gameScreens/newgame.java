@@ -11,7 +11,6 @@ import android.content.SharedPreferences.Editor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapFactory.Options;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -61,7 +60,7 @@ public class newgame extends Activity {
      * both bounds or when decoding throws. The dimensions are read back from the options passed
      * in.
      */
-    public static int calculateInSampleSize(Options options, int reqWidth,
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
                                             int reqHeight, String filePath) {
         int inSampleSize=1;
         try{
@@ -79,9 +78,9 @@ public class newgame extends Activity {
                 // width
                 if (width > height) {
                     // Landscape images divide by height, which is the shorter side.
-                    inSampleSize = Math.round((float) height / (float) reqHeight);
+                    inSampleSize = Math.round((float) height / reqHeight);
                 } else {
-                    inSampleSize = Math.round((float) width / (float) reqWidth);
+                    inSampleSize = Math.round((float) width / reqWidth);
                 }
             }
         }catch(Exception e){
@@ -129,7 +128,7 @@ public class newgame extends Activity {
                 } else {
                     playerName = name;
                     SharedPreferences settings = getSharedPreferences("Mendicot",
-                            0);
+                            MODE_PRIVATE);
                     Editor editor = settings.edit();
                     editor.putString("name", playerName);
                     editor.commit();
@@ -170,21 +169,20 @@ public class newgame extends Activity {
 
             // request 11: image picked from the gallery
             if(requestCode == 11){
-                Uri data1 = data.getData();
-                if(data1!=null){
+                Uri pickedUri = data.getData();
+                if(pickedUri!=null){
                     String[] columns = { MediaStore.Images.Media.DATA };
 
-                    Cursor mCursor = getContentResolver().query(data1, columns, null,
+                    Cursor cursor = getContentResolver().query(pickedUri, columns, null,
                             null, null);
                     // Only the first row of the query is read; no cursor, row or column gives no path.
-                    if (mCursor != null) {
-                        if (mCursor.moveToFirst() && mCursor.getColumnCount() > 0) picPathNew = mCursor.getString(0);
-                        mCursor.close();
+                    if (cursor != null) {
+                        if (cursor.moveToFirst() && cursor.getColumnCount() > 0) picPathNew = cursor.getString(0);
+                        cursor.close();
                     }
                     // The factor targets 100x100. The decoded bitmap is then stretched to a fixed
                     // 300x200, whatever its aspect ratio.
-                    int sampleSize = calculateInSampleSize(sampleOptions, 100, 100, picPathNew);
-                    sampleOptions.inSampleSize = sampleSize;
+                    sampleOptions.inSampleSize = calculateInSampleSize(sampleOptions, 100, 100, picPathNew);
                     Bitmap decodedBitmap = BitmapFactory.decodeFile(picPathNew, sampleOptions);
 
                     int sizeHeight = 200;
@@ -202,7 +200,7 @@ public class newgame extends Activity {
             Log.d("MendicotLogs","###################### URI "+picPathNew+"###########################");
             if (picPathNew == null) return;
 
-            SharedPreferences settings = getSharedPreferences("Mendicot",0);
+            SharedPreferences settings = getSharedPreferences("Mendicot", MODE_PRIVATE);
             Editor editor = settings.edit();
             editor.putString("pic", picPathNew);
             // The factor is stored so onCreate can decode the saved path with the same value.
@@ -237,7 +235,7 @@ public class newgame extends Activity {
         picView = (ImageView) findViewById(R.id.picView);
         startButton = (Button) findViewById(R.id.startButton);
         picButton = (Button) findViewById(R.id.picButton);
-        SharedPreferences settings = getSharedPreferences("Mendicot", 0);
+        SharedPreferences settings = getSharedPreferences("Mendicot", MODE_PRIVATE);
         // "not set" means no picture has been chosen. The start button checks the same string.
         picPath = settings.getString("pic", "not set");
         playerName = settings.getString("name", "");
@@ -248,17 +246,17 @@ public class newgame extends Activity {
             try {
                 // A factor of 2 is used when none has been stored.
                 sampleOptions.inSampleSize = settings.getInt("samplingsize", 2);
-                Bitmap newPICBitmap = BitmapFactory.decodeFile(picPath, sampleOptions);
+                Bitmap savedBitmap = BitmapFactory.decodeFile(picPath, sampleOptions);
                 int sizeHeight = 200;
                 int sizeWidth = 300;
-                picBitmap = Bitmap.createScaledBitmap(newPICBitmap, sizeWidth,sizeHeight, false);
+                picBitmap = Bitmap.createScaledBitmap(savedBitmap, sizeWidth,sizeHeight, false);
                 sampleOptions.inSampleSize = 2;
                 if (picBitmap == null) {
                     picView.setImageResource(R.drawable.default_picture);
                 }
                 picView.setImageBitmap(picBitmap);
-            } catch (Exception oume) {
-                oume.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
