@@ -460,7 +460,7 @@ public abstract class GamesCallbacksStub extends BaseStub
         statusCode = in.readInt();
         // The status code is read before the payload, which is deserialized through the
         // ResultPayload creator.
-        onResultPayload(statusCode, (ResultPayload) ParcelHelper.createParcelable(in, ResultPayload.CREATOR));
+        onResultPayload(statusCode, ParcelHelper.createParcelable(in, ResultPayload.CREATOR));
         break;
 
       case 19002:
