@@ -30,14 +30,14 @@ public abstract class GamesCallbacksStub extends BaseStub
    * 12010 have no case and fall through to default.
    */
   @Override
-  protected final boolean dispatchTransaction(int what, Parcel in, Parcel out, int flags) {
+  protected final boolean dispatchTransaction(int code, Parcel in, Parcel out, int flags) {
     // Declared once and shared by the cases. Every case that uses one of these assigns it before
     // the call, so no value carries over from another case.
     DataHolder dataHolder;
     Bundle bundle;
     String string;
     int statusCode;
-    switch (what) {
+    switch (code) {
       case 5001:
         statusCode = in.readInt();
         string = in.readString();

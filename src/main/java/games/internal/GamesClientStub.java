@@ -15,8 +15,8 @@ public abstract class GamesClientStub extends BaseStub
   }
 
   @Override
-  protected final boolean dispatchTransaction(int what, Parcel in, Parcel out, int flags) {
-    switch (what) {
+  protected final boolean dispatchTransaction(int code, Parcel in, Parcel out, int flags) {
+    switch (code) {
       case 1001:
         ClientInfo clientInfo = getClientInfo();
         // The no-exception marker must precede the return value, because the caller reads the
