@@ -16,7 +16,7 @@ public interface GamesCallbacks extends IInterface {
    * Called for transaction 12004. The stub reads the holder first and then the contents, so the
    * parameter order follows the order on the wire.
    */
-  void onContentsOpened(DataHolder dataHolder, SnapshotContents fileParcel);
+  void onContentsOpened(DataHolder dataHolder, SnapshotContents contents);
 
   void onInvitationsLoaded(DataHolder dataHolder);
 
@@ -159,7 +159,7 @@ public interface GamesCallbacks extends IInterface {
   /**
    * Called for transaction 19001. The status code is read before the payload.
    */
-  void onResultPayload(int statusCode, ResultPayload contentsParcel);
+  void onResultPayload(int statusCode, ResultPayload payload);
 
   void onAchievementsWithIdsLoaded(DataHolder dataHolder, String[] strings);
 
