@@ -138,13 +138,13 @@ public final class GamesServiceProxy extends BaseProxy implements GamesService {
 
   @Override
   public int submitMatchResult(GamesCallbacks callbacks,
-      byte[] resultData, String canonicalRequestAddress, String requestSignatures)
+      byte[] resultData, String sessionIdToken, String clientAnnouncedDeviceType)
       throws RemoteException {
     Parcel parcel = obtainRequest();
     ParcelHelper.writeStrongInterface(parcel, callbacks);
     parcel.writeByteArray(resultData);
-    parcel.writeString(canonicalRequestAddress);
-    parcel.writeString(requestSignatures);
+    parcel.writeString(sessionIdToken);
+    parcel.writeString(clientAnnouncedDeviceType);
     // The int result is the first value read from the reply, before it is recycled.
     parcel = transactForReply(5033, parcel);
     int ret = parcel.readInt();
@@ -154,14 +154,14 @@ public final class GamesServiceProxy extends BaseProxy implements GamesService {
 
   @Override
   public void joinRoomSession(GamesCallbacks callbacks,
-      IBinder clientToken, String matchIdToRejoin, boolean isDiscoverable,
+      IBinder clientToken, String roomId, boolean isDiscoverable,
       long outgoingRpcTimeout) throws RemoteException {
     // Write order is callbacks, token, room id, boolean, timeout. This order must match what the
     // service reads for 5031.
     Parcel parcel = obtainRequest();
     ParcelHelper.writeStrongInterface(parcel, callbacks);
     parcel.writeStrongBinder(clientToken);
-    parcel.writeString(matchIdToRejoin);
+    parcel.writeString(roomId);
     ParcelHelper.writeBoolean(parcel, false);
     parcel.writeLong(outgoingRpcTimeout);
     transactVoid(5031, parcel);
