@@ -10,10 +10,10 @@ public final class FlagBinderParcelCreator implements Parcelable.Creator {
 	public final Object createFromParcel(Parcel parcel) {
 		// The returned value is the end position of this object's data; the loop reads fields up
 		// to it.
-		int validate = ParcelReader.validateHeader(parcel);
+		int end = ParcelReader.validateHeader(parcel);
 		boolean enabled = false;
-		IBinder iBinder = null;
-		while (parcel.dataPosition() < validate) {
+		IBinder binder = null;
+		while (parcel.dataPosition() < end) {
 			int header = ParcelReader.readHeader(parcel);
 			int fieldId = ParcelReader.getFieldId(header);
 			// Unknown field ids are skipped. A field that is absent keeps its default of false or
@@ -22,15 +22,15 @@ public final class FlagBinderParcelCreator implements Parcelable.Creator {
 				if (fieldId != 2) {
 					ParcelReader.skipField(parcel, header);
 				} else {
-					iBinder = ParcelReader.readBinder(parcel, header);
+					binder = ParcelReader.readBinder(parcel, header);
 				}
 			} else {
 				enabled = ParcelReader.readBoolean(parcel, header);
 			}
 		}
 		// Runs after the loop with the same end position that validateHeader returned.
-		ParcelReader.ensureAtEnd(parcel, validate);
-		return new FlagBinderParcel(enabled, iBinder);
+		ParcelReader.ensureAtEnd(parcel, end);
+		return new FlagBinderParcel(enabled, binder);
 	}
 
 	public final Object[] newArray(int size) {

@@ -10,19 +10,19 @@ public final class InterfaceBinderParcelCreator implements Parcelable.Creator {
 	public final Object createFromParcel(Parcel parcel) {
 		boolean enabled = false;
 		int end = ParcelReader.validateHeader(parcel);
-		IBinder binder2 = null;
+		IBinder boundBinder = null;
 		IBinder binder = null;
 		// Fields are matched by id, so their order in the parcel does not matter.
 		while (parcel.dataPosition() < end) {
 			int header = ParcelReader.readHeader(parcel);
-			int v = ParcelReader.getFieldId(header);
-			if (v == 1) {
+			int fieldId = ParcelReader.getFieldId(header);
+			if (fieldId == 1) {
 				enabled = ParcelReader.readBoolean(parcel, header);
-			} else if (v == 2) {
+			} else if (fieldId == 2) {
 				// Field 2 becomes the bound interface and field 3 the raw binder, matching
 				// writeToParcel; swapping them would mix up the two binders.
-				binder2 = ParcelReader.readBinder(parcel, header);
-			} else if (v != 3) {
+				boundBinder = ParcelReader.readBinder(parcel, header);
+			} else if (fieldId != 3) {
 				// Any other id is skipped, so missing fields stay false or null.
 				ParcelReader.skipField(parcel, header);
 			} else {
@@ -30,10 +30,10 @@ public final class InterfaceBinderParcelCreator implements Parcelable.Creator {
 			}
 		}
 		ParcelReader.ensureAtEnd(parcel, end);
-		return new InterfaceBinderParcel(enabled, binder2, binder);
+		return new InterfaceBinderParcel(enabled, boundBinder, binder);
 	}
 
-	public final Object[] newArray(int i) {
-		return new InterfaceBinderParcel[i];
+	public final Object[] newArray(int size) {
+		return new InterfaceBinderParcel[size];
 	}
 }
