@@ -47,10 +47,10 @@ public final class FlagBinderParcel extends ParcelableBase
 	public final void writeToParcel(Parcel parcel, int flags)
 	{
 		// Every field is written between beginHeader and finishHeader, which closes the header
-		// with the id it returned.
-		int parcelId = ParcelWriter.beginHeader(parcel);
+		// with the length of the fields from the start position it returned.
+		int start = ParcelWriter.beginHeader(parcel);
 		ParcelWriter.writeBoolean(parcel, 1, isEnabled());
 		ParcelWriter.writeBinder(parcel, 2, binder, false);
-		ParcelWriter.finishHeader(parcel, parcelId);
+		ParcelWriter.finishHeader(parcel, start);
 	}
 }

@@ -57,12 +57,12 @@ public final class InterfaceBinderParcel extends ParcelableBase
 	@Override
 	public final void writeToParcel(Parcel dest, int flags)
 	{
-		int parcelId = ParcelWriter.beginHeader(dest);
+		int start = ParcelWriter.beginHeader(dest);
 		ParcelWriter.writeBoolean(dest, 1, enabled);
 		// The interface is turned back into a binder for writing; a null interface writes a null
 		// binder, so field 2 reads back as null.
 		ParcelWriter.writeBinder(dest, 2, boundInterface == null ? null : boundInterface.asBinder(), false);
 		ParcelWriter.writeBinder(dest, 3, binder, false);
-		ParcelWriter.finishHeader(dest, parcelId);
+		ParcelWriter.finishHeader(dest, start);
 	}
 }
