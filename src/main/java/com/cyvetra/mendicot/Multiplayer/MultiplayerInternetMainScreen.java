@@ -312,9 +312,9 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		final ToggleButton voiceChatButton = dialogView.findViewById(
 				R.id.voice_chat_toggle);
-		final Button allButton = dialogView.findViewById(
+		final Button teamButton = dialogView.findViewById(
 				R.id.voice_team_button);
-		final Button teamAButton = dialogView.findViewById(
+		final Button broadcastButton = dialogView.findViewById(
 				R.id.voice_broadcast_button);
 
 		final AlertDialog alertDialog = voiceChatAlert.create();
@@ -322,8 +322,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		try {
 			voiceChat.setRecordToggle(voiceChatButton);
-			voiceChat.setTeamButton(allButton);
-			voiceChat.setBroadcastButton(teamAButton);
+			voiceChat.setTeamButton(teamButton);
+			voiceChat.setBroadcastButton(broadcastButton);
 		} catch (NullPointerException e) {
 			Log.d("MendicotLogs",
 					"Error while creating dialog box for voice chat");
@@ -1199,22 +1199,22 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		teamBSelect.setVisibility(View.VISIBLE);
 		teamBSelect.setEnabled(true);
 
-		Button nextScreenB = (Button) teamSelectView.findViewById(R.id.next_button);
+		Button nextButton = (Button) teamSelectView.findViewById(R.id.next_button);
 
 		ListView teamAListView = (ListView) teamSelectView.findViewById(R.id.team_a_list);
 		ListView teamBListView = (ListView) teamSelectView.findViewById(R.id.team_b_list);
 
 		// Wait for User to make selection instead
-		final TextView selectTeamView = (TextView) teamSelectView
+		final TextView hostDecidingText = (TextView) teamSelectView
 				.findViewById(R.id.host_deciding_text);
 
 		try {
 			if (isHost) {
-				nextScreenB.setVisibility(View.VISIBLE);
-				selectTeamView.setVisibility(View.GONE);
+				nextButton.setVisibility(View.VISIBLE);
+				hostDecidingText.setVisibility(View.GONE);
 			} else {
-				nextScreenB.setVisibility(View.GONE);
-				selectTeamView.setVisibility(View.VISIBLE);
+				nextButton.setVisibility(View.GONE);
+				hostDecidingText.setVisibility(View.VISIBLE);
 			}
 		} catch (NullPointerException e) {
 			Log.d("MendicotLogs", "Error while setting up team select screen");
@@ -1311,7 +1311,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 			});
 
 			// Add onClick listener for next screen button
-			nextScreenB.setOnClickListener(new View.OnClickListener() {
+			nextButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1431,9 +1431,9 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		messageBitmap = Bitmap.createScaledBitmap(messageBitmap, 100, 100, false);
 
 		// Obtain your participantId
-		String displayName = Games.players.getCurrentPlayerId(
+		String myPlayerId = Games.players.getCurrentPlayerId(
 				getGoogleClient());
-		String participantId = currentRoom.getParticipantId(displayName);
+		String participantId = currentRoom.getParticipantId(myPlayerId);
 
 		// Sending your own user-picture to other players
 		ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
@@ -1778,15 +1778,15 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		if (displayMessage.equals("SENDING TEAMS")) {
 
-			Button nextScreenB = (Button) teamSelectView
+			Button teamASelect = (Button) teamSelectView
 					.findViewById(R.id.team_a_button);
 			Button teamBSelect = (Button) teamSelectView
 					.findViewById(R.id.team_b_button);
 
 			// Disallow team reshuffling
 			try {
-				nextScreenB.setEnabled(false);
-				nextScreenB.setVisibility(View.INVISIBLE);
+				teamASelect.setEnabled(false);
+				teamASelect.setVisibility(View.INVISIBLE);
 				teamBSelect.setEnabled(false);
 				teamBSelect.setVisibility(View.INVISIBLE);
 			} catch (NullPointerException e) {
