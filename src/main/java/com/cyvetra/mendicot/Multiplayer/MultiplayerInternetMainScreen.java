@@ -999,12 +999,12 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 							"Invoking Google Play Game Services. Please be patient while the UI loads.",
 							Toast.LENGTH_LONG).show();
 
-					Bundle am = RoomConfig.createAutoMatchCriteria(1, 3, 0);
+					Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(1, 3, 0);
 
-					RoomConfig.Builder ins = createRoomBuilder()
-					.setAutoMatchCriteria(am);
+					RoomConfig.Builder builder = createRoomBuilder()
+					.setAutoMatchCriteria(autoMatchCriteria);
 
-					RoomConfig config = ins.build();
+					RoomConfig config = builder.build();
 
 					isHost = true;
 
@@ -1154,11 +1154,11 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		if (validCards) {
 			// Build the grid in the form of 2D array
-			int cardLocICopEnter = 0;
+			int cardIndex = 0;
 
 			for (int i = 0; i < gridBuild.length; i++) {
 				for (int j = 0; j < gridBuild[i].length; j++) {
-					gridBuild[i][j] = receivedCardArray[cardLocICopEnter++];
+					gridBuild[i][j] = receivedCardArray[cardIndex++];
 				}
 			}
 
@@ -1348,10 +1348,10 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 					// If some players have not yet switched teams
 					if (teamAPlayers.size() + teamBPlayers.size() < countReadyParticipants(currentRoom)) {
-						int misc = countReadyParticipants(currentRoom) - (teamAPlayers.size() + teamBPlayers.size());
+						int playersWithoutTeam = countReadyParticipants(currentRoom) - (teamAPlayers.size() + teamBPlayers.size());
 
 						Toast.makeText(getApplicationContext(),
-								misc + " player(s) have not yet selected their teams.",
+								playersWithoutTeam + " player(s) have not yet selected their teams.",
 								Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -1366,17 +1366,17 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					teamBSelect.setVisibility(View.INVISIBLE);
 
 					// Add bots if not enough people have joined the round
-					int miscId = 1;
+					int botNumber = 1;
 
 					if (teamAPlayers.size() < half) {
 						while (teamAPlayers.size() < half) {
-							teamAPlayers.put("Bot" + miscId, "Bot" + miscId++);
+							teamAPlayers.put("Bot" + botNumber, "Bot" + botNumber++);
 						}
 					}
 
 					if (teamBPlayers.size() < half) {
 						while (teamBPlayers.size() < half) {
-							teamBPlayers.put("Bot" + miscId, "Bot" + miscId++);
+							teamBPlayers.put("Bot" + botNumber, "Bot" + botNumber++);
 						}
 					}
 
@@ -1464,7 +1464,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	 * Accepts the invitation with the given id and joins its room
 	 */
 	private void acceptInvitation(String invitationId) {
-		RoomConfig.Builder ins = createRoomBuilder()
+		RoomConfig.Builder builder = createRoomBuilder()
 		.setInvitationIdToAccept(invitationId);
 
 		keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -1478,7 +1478,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		isHost = false;
 		Games.realTimeMultiplayer
-		.joinRoom(getGoogleClient(), ins.build());
+		.joinRoom(getGoogleClient(), builder.build());
 	}
 
 	@Override
@@ -1685,7 +1685,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 			// Receiving TimeStamps according to the new room
 			// Creation Timestamp of this client's room
-			long genericRoomTimeStamp = Long.parseLong(
+			long senderRoomTimestamp = Long.parseLong(
 					displayMessage.split(":")[1].trim()
 			);
 
@@ -1693,7 +1693,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				roomCreationTimestamp = currentRoom.getCreationTimestamp();
 			}
 
-			if (genericRoomTimeStamp < roomCreationTimestamp) {
+			if (senderRoomTimestamp < roomCreationTimestamp) {
 				isHost = false;
 				hostParticipantId = senderId;
 				// Ensure this client doesn't have host preferences set on its screen
@@ -1937,14 +1937,14 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		// Record the card another player has played
 		if (displayMessage.contains("PLAYED")) {
 			try {
-				String trickCardName = displayMessage.split(":")[1].trim();
+				String roundAndCard = displayMessage.split(":")[1].trim();
 				int trickNumber = Integer
-						.parseInt(trickCardName.split("->")[0].trim());
+						.parseInt(roundAndCard.split("->")[0].trim());
 
 				int logicalPosition = participantOrder.indexOf(senderId);
 
 				int realCard = Integer
-						.parseInt(trickCardName.split("->")[1].trim());
+						.parseInt(roundAndCard.split("->")[1].trim());
 
 				if (trickNumber >= 0 && trickNumber < DeckBase.grid.length
 						&& logicalPosition >= 0
@@ -2308,17 +2308,17 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					autoMatchCriteria = null;
 				}
 
-				RoomConfig.Builder ins = createRoomBuilder()
+				RoomConfig.Builder builder = createRoomBuilder()
 				.addPlayersToInvite(invitees);
 
 				if (autoMatchCriteria != null) {
-					ins.setAutoMatchCriteria(autoMatchCriteria);
+					builder.setAutoMatchCriteria(autoMatchCriteria);
 				}
 
 				// creating the room
 
 				Games.realTimeMultiplayer
-				.createRoom(getGoogleClient(), ins.build());
+				.createRoom(getGoogleClient(), builder.build());
 
 				// disable the keyguard and keep the screen on
 
