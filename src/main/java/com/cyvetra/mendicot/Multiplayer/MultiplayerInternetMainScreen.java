@@ -849,12 +849,12 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		Log.d("MendicotLogs", "HostParticipantId: " + hostParticipantId);
 
-//		STEP 1: Clear the previous team configuration
+//		Clear the previous team configuration
 
 		teamOrder.clear();
 		participantOrder.clear();
 
-//		STEP 2: Rotate the list until the first participantId matches the hostParticipantId
+//		Rotate the list until the first participantId matches the hostParticipantId
 
 		// Rotate list to set host as first person
 
@@ -1503,7 +1503,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 			currentRoom = room;
 			startActivityForResult(Games.realTimeMultiplayer
 			.getWaitingRoomIntent(getGoogleClient(),
-					room, 2147483647), 1);
+					room, Integer.MAX_VALUE), 1);
 			inRoom = true;
 
 			Toast.makeText(
@@ -1532,7 +1532,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 			currentRoom = room;
 			startActivityForResult(Games.realTimeMultiplayer
 			.getWaitingRoomIntent(getGoogleClient(),
-					room, 2147483647), 1);
+					room, Integer.MAX_VALUE), 1);
 
 			inRoom = true;
 
@@ -1610,8 +1610,6 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		byte[] actualMessage = new byte[messageBuffer.length - 4];
 		System.arraycopy(messageBuffer, 4, actualMessage, 0, actualMessage.length);
-
-		byte[] messageBytes = new byte[actualMessage.length];
 
 		int currentMessageId = MessageUtils.bytesToIntArray(messageId)[0];
 
@@ -2256,7 +2254,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				Log.d("MendicotLogs", "Calling teamSelectScreen() from onActivityResult() inside MultiplayerInternetMainScreen");
 				showTeamSelectScreen();
 
-			} else if (responseCode == 0) {
+			} else if (responseCode == Activity.RESULT_CANCELED) {
 				Games.realTimeMultiplayer
 				.leaveRoom(getGoogleClient(), this,
 						currentRoom.getRoomId());
@@ -2336,7 +2334,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (currentRoom != null && currentRoom.getStatus() == 3) {
+		if (currentRoom != null && currentRoom.getStatus() == Room.STATUS_ACTIVE) {
 			// Check if the user was in a room
 			final CharSequence[] options = {"Talk with players", "Quit Room"};
 
@@ -2425,7 +2423,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	public boolean onCreateOptionsMenu(Menu mainMenu) {
 		getMenuInflater().inflate(R.menu.multiplayer_internet, mainMenu);
 
-		if (this.currentRoom != null && this.currentRoom.getStatus() == 3) {
+		if (this.currentRoom != null && this.currentRoom.getStatus() == Room.STATUS_ACTIVE) {
 			return true;
 		} else {
 			return false;
