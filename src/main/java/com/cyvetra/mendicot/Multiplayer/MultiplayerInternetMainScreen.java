@@ -500,9 +500,9 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onLeftRoom(int arg0, String roomId) {
+	public void onLeftRoom(int statusCode, String roomId) {
 
-		Log.d("MendicotLogs", "onLeftRoom: statusCode: " + arg0 + " roomId: "
+		Log.d("MendicotLogs", "onLeftRoom: statusCode: " + statusCode + " roomId: "
 				+ roomId);
 
 		Toast.makeText(this.getApplicationContext(),
@@ -1496,8 +1496,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onJoinedRoom(int arg0, Room room) {
-		showStatusError(arg0, "Error occured while joining room");
+	public void onJoinedRoom(int statusCode, Room room) {
+		showStatusError(statusCode, "Error occured while joining room");
 
 		if (room != null) {
 			currentRoom = room;
@@ -1525,8 +1525,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onRoomCreated(int arg0, Room room) {
-		showStatusError(arg0, "Error occured while creating room");
+	public void onRoomCreated(int statusCode, Room room) {
+		showStatusError(statusCode, "Error occured while creating room");
 
 		if (room != null) {
 			currentRoom = room;
@@ -1590,15 +1590,15 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onRealTimeMessageReceived(RealTimeMessage arg0) {
+	public void onRealTimeMessageReceived(RealTimeMessage message) {
 
 		// convert participantId to displayName
 
-		String senderId = arg0.getSenderId();
+		String senderId = message.getSenderId();
 		String displayName = currentRoom.getParticipant(senderId)
 				.getDisplayName();
 
-		byte[] messageBuffer = arg0.getMessageData();
+		byte[] messageBuffer = message.getMessageData();
 
 		if (messageBuffer == null || messageBuffer.length < 4) {
 			Log.d("MendicotLogs", "Ignoring message without messageId from " + senderId);
@@ -1624,7 +1624,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		senderMessages.put(
 				currentMessageId,
-				arg0
+				message
 		);
 
 		pendingMessages.put(senderId, senderMessages);
@@ -2174,18 +2174,18 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeerLeft(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeerLeft(Room room, List peerIds) {
+		currentRoom = room;
 		String leftPlayersList = "";
 
-		for (String peerId : (List<String>) arg1) {
+		for (String peerId : (List<String>) peerIds) {
 			// skip if yourself left the room
-			if (peerId.equals(arg0
+			if (peerId.equals(room
 					.getParticipantId(Games.players.getCurrentPlayerId(getGoogleClient()))))
 				continue;
 
 			leftPlayersList = leftPlayersList + " "
-					+ arg0.getParticipant(peerId).getDisplayName();
+					+ room.getParticipant(peerId).getDisplayName();
 			Log.d("MendicotLogs", peerId + " left");
 
 			if (peerId.equals(hostParticipantId)) {
@@ -2193,7 +2193,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 				Games.realTimeMultiplayer
 				.leaveRoom(getGoogleClient(), this,
-						arg0.getRoomId());
+						room.getRoomId());
 
 				return;
 			}
@@ -2207,7 +2207,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 				Games.realTimeMultiplayer
 				.leaveRoom(getGoogleClient(), this,
-						arg0.getRoomId());
+						room.getRoomId());
 
 				return;
 			}
@@ -2217,7 +2217,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				"The following players left: " + leftPlayersList,
 				Toast.LENGTH_LONG).show();
 
-		Log.d("MendicotLogs", "room size: " + countReadyParticipants(arg0));
+		Log.d("MendicotLogs", "room size: " + countReadyParticipants(room));
 	}
 
 	public void markHostAsCurrentPlayer() {
