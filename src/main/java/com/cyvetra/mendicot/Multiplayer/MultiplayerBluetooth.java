@@ -109,7 +109,7 @@ private final int bufferSize = 50000;
 HashMap messageBuffer = new HashMap();BitmapFactory.Options decodeOptions;
 public AiPlayer[] players = null;
 public GameManager game = new GameManager();
-AiPlayer currentPlayer = new AiPlayer();
+AiPlayer localPlayer = new AiPlayer();
 ShuffledDeck deck = null;
 boolean receivingCards = false;
 
@@ -450,14 +450,14 @@ private void showDeviceList() {
 	deviceDialog.show();
 }
 private boolean isReceivingImage(){
-	List losers = new ArrayList();
+	List otherPlayers = new ArrayList();
 	for(Object entry : teamOrder){
 		String mac = (String)entry;
 		if(!mac.contains("Bot") && !mac.equals(bluetoothAdapter.getAddress())){
-			losers.add(mac);
+			otherPlayers.add(mac);
 		}
 	}
-	for (Object obj : losers) {
+	for (Object obj : otherPlayers) {
 		String mac = (String)obj;
 		int index = teamOrder.indexOf(mac);
 		if (index != -1 && disconnectedFlags[index]) {
@@ -562,14 +562,14 @@ private synchronized void processMessage(String message){
 	for(String str : message.split(messageEndToken.trim())){
 		
 		null_message: {
-		final String buddyMessage = str.trim();
-		if(buddyMessage.length() == 0){
+		final String trimmedPart = str.trim();
+		if(trimmedPart.length() == 0){
 			break null_message;//skip processing if it's an empty message
 		}
-		Log.d("MendicotLogs", "Processing ----->"+buddyMessage+"<-----");
-		final String senderMac = buddyMessage.split(separatorToken)[0].trim();
+		Log.d("MendicotLogs", "Processing ----->"+trimmedPart+"<-----");
+		final String senderMac = trimmedPart.split(separatorToken)[0].trim();
 		Log.d("MendicotLogs", "SenderMACaddress: ----->"+senderMac+"<-----");
-		final String messageActual = buddyMessage.split(separatorToken)[1].trim();
+		final String messageActual = trimmedPart.split(separatorToken)[1].trim();
 		// untrimmed: an image chunk may begin or end with bytes at or below the space character
 		final byte[] messageRaw = MessageUtils.latin1StringToBytes(str.substring(str.indexOf(separatorToken) + separatorToken.length(), str.length() - 1));
 		Log.d("MendicotLogs", "Actual Message: " + messageRaw.length + " bytes ----->"+messageActual+"<-----");
@@ -724,26 +724,26 @@ private synchronized void processMessage(String message){
 					}else{
 						if(receivingCards){
 							String[] strs = messageActual.trim().split(" ");
-							int[] intrays = MessageUtils.stringsToIntArray(strs);
+							int[] cardNumbers = MessageUtils.stringsToIntArray(strs);
 							Log.d("MendicotLogs", "\n cards received: \n--->");
-							for (int i : intrays) {
+							for (int i : cardNumbers) {
 								Log.d("MendicotLogs", i + " ");
 							}
 							Log.d("MendicotLogs", "<---\n");
-							int[][] intgrid = new int[DeckBase.columns][52 / DeckBase.columns];
+							int[][] hands = new int[DeckBase.columns][52 / DeckBase.columns];
 							int index = 0;
-							for (int i = 0; i < intgrid.length; i++) {
-								for (int j = 0; j < intgrid[i].length; j++) {
+							for (int i = 0; i < hands.length; i++) {
+								for (int j = 0; j < hands[i].length; j++) {
 									Log.d("MendicotLogs", "index: " + index);
-									intgrid[i][j] = intrays[index];
+									hands[i][j] = cardNumbers[index];
 									index++;
 								}
 							}
-							for (int i = 0; i < intgrid.length; i++) {
-								int indx = teamOrder.indexOf(receivedTeamList.get(i));
-								players[indx].hand = intgrid[i];
-								players[indx].sortHand();
-								players[indx].updateSuitOwners();
+							for (int i = 0; i < hands.length; i++) {
+								int seat = teamOrder.indexOf(receivedTeamList.get(i));
+								players[seat].hand = hands[i];
+								players[seat].sortHand();
+								players[seat].updateSuitOwners();
 							}
 						}
 					}
@@ -943,7 +943,7 @@ public void startGame(){
 	final Button StartButton = (Button)lobbyView.findViewById(R.id.startButton);
 	final ListView TeamAList = (ListView)lobbyView.findViewById(R.id.teamAList);
 	final ListView TeamBList = (ListView)lobbyView.findViewById(R.id.teamBList);
-	final TextView tvBiscuit = (TextView)lobbyView.findViewById(R.id.waitingText);
+	final TextView waitingText = (TextView)lobbyView.findViewById(R.id.waitingText);
 	runOnUiThread(new Runnable(){
 					@Override
 						public void run(){
@@ -953,10 +953,10 @@ public void startGame(){
 							TeamBButton.setEnabled(true);
 							if(isHost){
 								StartButton.setVisibility(View.VISIBLE);
-								tvBiscuit.setVisibility(View.GONE);
+								waitingText.setVisibility(View.GONE);
 							}else{					
 								StartButton.setVisibility(View.GONE);
-								tvBiscuit.setVisibility(View.VISIBLE);
+								waitingText.setVisibility(View.VISIBLE);
 							}
 					}
 				});
@@ -1071,11 +1071,11 @@ public void beginRound(){
 	if(waitDialog != null && waitDialog.isShowing()){
 		waitDialog.dismiss();
 	}
-	currentPlayer.sortHand();
-	currentPlayer.cardViews = createCardViews(currentPlayer.hand);
-	showHand(currentPlayer.cardViews);
+	localPlayer.sortHand();
+	localPlayer.cardViews = createCardViews(localPlayer.hand);
+	showHand(localPlayer.cardViews);
 	setTurn();
-	currentPlayer.bindCardClicks();
+	localPlayer.bindCardClicks();
 	game.startGame();
 }
 public void sendImage(){
@@ -1225,7 +1225,7 @@ public void initializeGame(){
 	game.ready2 = isHost ? true : false;
 	DeckBase.dirty = true;
 	DeckBase.ready = true;
-	currentPlayer = players[0];
+	localPlayer = players[0];
 	// shuffle and deal:
 	if(isHost){
 		deck = new ShuffledDeck(4);
@@ -1290,22 +1290,22 @@ public void showHand(ArrayList cardViews){
 		@Override
 		public void run(){drawer.removeAllViews();}
 	});
-	LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
+	LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
 			ViewGroup.LayoutParams.WRAP_CONTENT);
 	Log.d("MendicotLogs", "Screen width: " + screenWidth + " Screen height: " + screenHeight);
 	ImageView dummy = (ImageView)drawerView.findViewById(R.id.cardTemplate);
 	int cardHeight = dummy.getLayoutParams().height;
 	int cardWidth = dummy.getLayoutParams().width;
 	
-	labelParams = new LinearLayout.LayoutParams(cardWidth,cardHeight);
-	labelParams.setMargins(0, 0, (int) TypedValue.applyDimension(
+	cardParams = new LinearLayout.LayoutParams(cardWidth,cardHeight);
+	cardParams.setMargins(0, 0, (int) TypedValue.applyDimension(
 			TypedValue.COMPLEX_UNIT_DIP, 25, getResources()
 					.getDisplayMetrics()), 0);
 	Iterator it = cardViews.iterator();
 
 	while (it.hasNext()) {
 		final ImageView card = (ImageView) it.next();
-		card.setLayoutParams(labelParams);
+		card.setLayoutParams(cardParams);
 		try{
 			runOnUiThread(new Runnable(){
 				@Override
