@@ -356,7 +356,7 @@ final BroadcastReceiver receiver = new BroadcastReceiver() {
 					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if (device != null && device.getName() != null) {
 				Log.d("MendicotLogs", device.getName() + " was discovered");
-				foundDevicesAdapter.add((BluetoothDevice) device);
+				foundDevicesAdapter.add(device);
 				deviceNamesAdapter.add(device.getName());
 				if (waitDialog != null && waitDialog.isShowing()) {
 					waitDialog.dismiss();
@@ -819,7 +819,7 @@ private void storePlayerName(String playerMac,String message){
 	playerNames.put(playerMac, playerName);
 }
 public void setBackground(){
-	SharedPreferences settings = getSharedPreferences("Mendicot", 0);
+	SharedPreferences settings = getSharedPreferences("Mendicot", MODE_PRIVATE);
 	int [] screenSize = getScreenSize();
 	screenWidth = screenSize[0]; screenHeight = screenSize[1];
 	backgroundLayout = (RelativeLayout)gameView.findViewById(R.id.gameBackground);
@@ -878,8 +878,8 @@ public void sendTeams(){
 			rotateList(teamList);  
 		}
 		for(Object obj : teamList){
-			receivedTeamList.add((String)obj);
-			teamOrder.add((String)obj);
+			receivedTeamList.add(obj);
+			teamOrder.add(obj);
 		}
 		/*
 		 * The list is already rotated so that the host comes first.
@@ -890,7 +890,7 @@ public void sendTeams(){
 		sendBytes(msg);
 		for(Object obj : teamList){
 			//append sender's address to avoid broadcast loops
-			message = bluetoothAdapter.getAddress() + separatorToken + (String)obj + messageEndToken;
+			message = bluetoothAdapter.getAddress() + separatorToken + obj + messageEndToken;
 			msg = MessageUtils.latin1StringToBytes(message);
 			sendBytes(msg);
 		}
@@ -900,7 +900,7 @@ public void sendTeams(){
 	}
 }
 public void showPlayerImages(){
-	for(int i=0;i<4;i++){
+	for(int i=0;i<maxPlayers;i++){
 		String playerMac = (String) teamOrder.get(i);
 		byte[] dp = (byte[])imageBytes.get(playerMac);
 		if(dp != null){
@@ -1089,7 +1089,7 @@ public void sendImage(){
 		}
 	});
 	
-	SharedPreferences settings = getSharedPreferences("Mendicot", 0);
+	SharedPreferences settings = getSharedPreferences("Mendicot", MODE_PRIVATE);
 	String path = settings.getString("pic", "not set");
 	
 	decodeOptions = new BitmapFactory.Options();
@@ -1212,7 +1212,7 @@ public void initializeGame(){
 	});
 	
 	DeckBase.activity = this;
-	players = new AiPlayer[4];
+	players = new AiPlayer[maxPlayers];
 	int i=0;
 	while(i < players.length){
 		players[i] = new AiPlayer();
@@ -1228,7 +1228,7 @@ public void initializeGame(){
 	localPlayer = players[0];
 	// shuffle and deal:
 	if(isHost){
-		deck = new ShuffledDeck(4);
+		deck = new ShuffledDeck(maxPlayers);
 		deck.dealTo(players);
 		String[] shuffledOrder = MessageUtils.intArrayToStrings(deck.shuffledOrder);
 		String message = bluetoothAdapter.getAddress() + separatorToken + sendingCardsToken +
