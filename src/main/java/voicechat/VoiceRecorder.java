@@ -212,9 +212,9 @@ public class VoiceRecorder {
             public void onClick(View view) {
                 // File.length() is 0 for a missing file too, so this also covers never having
                 // recorded.
-                File imageFile = new File(recordingPath);
+                File voiceFile = new File(recordingPath);
                 // If nothing has been recorded, ERROR
-                if (imageFile.length() == 0) {
+                if (voiceFile.length() == 0) {
                     Toast.makeText(screen.getApplicationContext(), "Please record your voice first", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -223,7 +223,7 @@ public class VoiceRecorder {
                     stopRecording();
                 }
 
-                ArrayList byteArrays = MessageUtils.readFileChunks(imageFile);
+                ArrayList byteArrays = MessageUtils.readFileChunks(voiceFile);
                 try {
                     // Receivers expect this order: the start marker, then the chunks of at most
                     // 1396 bytes in file order, then the end marker.
@@ -266,7 +266,7 @@ public class VoiceRecorder {
         teamButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File imageFile = new File(recordingPath);
+                File voiceFile = new File(recordingPath);
 
                 // When game is not yet started.
                 if (screen.gameState.running == false) {
@@ -275,24 +275,24 @@ public class VoiceRecorder {
                 } else {
 
                     // If nothing has been recorded
-                    if (imageFile.length() == 0) {
+                    if (voiceFile.length() == 0) {
                         Toast.makeText(screen.getApplicationContext(), "Please record your voice first", Toast.LENGTH_LONG).show();
                     } else {
                         if (recording) {
                             stopRecording();
                         }
 
-                        ArrayList byteArrays = MessageUtils.readFileChunks(imageFile);
+                        ArrayList byteArrays = MessageUtils.readFileChunks(voiceFile);
                         try {
                             // These are indices into both players and participantOrder; the same
                             // index selects a player and their participant id. Seat 2 is the
                             // partner: seats 1 and 3 are the other team.
-                            int[] pids = {2};
+                            int[] seats = {2};
 
                             // Send it to player 2.
-                            for(int p = 0; p < pids.length; p++) {
+                            for(int p = 0; p < seats.length; p++) {
 
-                                int i = pids[p];
+                                int i = seats[p];
                                 // Players who have left, and computer seats, are skipped: both are
                                 // remote.
                                 if (screen.players[i].remote) {
