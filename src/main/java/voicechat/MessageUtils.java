@@ -29,14 +29,11 @@ public abstract class MessageUtils extends Activity{
      * @return returns ArrayList of ByteArray's of small size (up to 1396 bytes each)
      */
     public static ArrayList bitmapToSmallChunks (Bitmap bitmap) {
-        ArrayList arrayList = new ArrayList<byte[]>();
-
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless and ignores the quality value of 100.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
-        arrayList = chunkBytesSmall(byteArray);
-        return arrayList;
+        return chunkBytesSmall(byteArray);
     }
 
     /**
@@ -45,13 +42,10 @@ public abstract class MessageUtils extends Activity{
      * @return returns ArrayList of ByteArray's of large size (up to 10000 bytes each)
      */
     public static ArrayList bitmapToLargeChunks (Bitmap bitmap) {
-        ArrayList arrayList = new ArrayList<byte[]>();
-
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         byte[] byteArray = stream.toByteArray();
-        arrayList = chunkBytesLarge(byteArray);
-        return arrayList;
+        return chunkBytesLarge(byteArray);
     }
 
     /**
@@ -195,17 +189,15 @@ public abstract class MessageUtils extends Activity{
         });
     }
 
-    public static ArrayList readFileChunks(File imageFile) {
-        ArrayList byteArrays = new ArrayList<byte[]>();
+    public static ArrayList readFileChunks(File file) {
         // The whole file is read into one array and split into chunks of at most 1396 bytes.
-        byte[] byteArray = new byte[(int)imageFile.length()];
-        try (FileInputStream fileInputStream = new FileInputStream(imageFile)) {
+        byte[] byteArray = new byte[(int)file.length()];
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             fileInputStream.read(byteArray);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byteArrays = MessageUtils.chunkBytesSmall(byteArray);
-        return byteArrays;
+        return MessageUtils.chunkBytesSmall(byteArray);
     }
 
     public static byte[] intArrayToBytes(int[] array) {
@@ -227,25 +219,25 @@ public abstract class MessageUtils extends Activity{
             // That is, if image is 1396 bytes or less
             listOfByteArrays.add(byteArray);
         }else {
-            float lastIndex = byteArray.length;
+            float remaining = byteArray.length;
             float index = 0;
-            int copyBuffer = 1396;
+            int chunkSize = 1396;
             do {
 
                 byte[] chunk;
 
                 // Every chunk is full-sized except the last, which holds the remainder: 3000 bytes
                 // give 1396, 1396 and 208.
-                if (lastIndex >= copyBuffer)
-                    chunk = new byte[copyBuffer];
+                if (remaining >= chunkSize)
+                    chunk = new byte[chunkSize];
                 else
-                    chunk = new byte[(int)lastIndex];
+                    chunk = new byte[(int)remaining];
 
                 System.arraycopy(byteArray, (int)index, chunk, 0, chunk.length);
                 listOfByteArrays.add(chunk);
                 index += chunk.length;
-                lastIndex -= chunk.length;
-            }while (lastIndex > 0);
+                remaining -= chunk.length;
+            }while (remaining > 0);
         }
         return listOfByteArrays;
     }
@@ -260,23 +252,23 @@ public abstract class MessageUtils extends Activity{
             // That is, if image is 10,000 bytes or less
             listOfByteArrays.add(byteArray);
         }else {
-            float lastIndex = byteArray.length;
+            float remaining = byteArray.length;
             float index = 0;
-            int copyBuffer = 10000;
+            int chunkSize = 10000;
             do {
                 byte[] chunk;
 
                 // For example, 25000 bytes give chunks of 10000, 10000 and 5000.
-                if (lastIndex >= copyBuffer)
-                    chunk = new byte[copyBuffer];
+                if (remaining >= chunkSize)
+                    chunk = new byte[chunkSize];
                 else
-                    chunk = new byte[(int)lastIndex];
+                    chunk = new byte[(int)remaining];
 
                 System.arraycopy(byteArray, (int)index, chunk, 0, chunk.length);
                 listOfByteArrays.add(chunk);
                 index += chunk.length;
-                lastIndex -= chunk.length;
-            }while (lastIndex > 0);
+                remaining -= chunk.length;
+            }while (remaining > 0);
         }
         return listOfByteArrays;
     }
@@ -284,10 +276,10 @@ public abstract class MessageUtils extends Activity{
     public static void writeBytesToFile(byte[] bytes, String path) {
         Log.d("MendicotLogs", "Trying to write to: " + path);
         try {
-            File fullyGeneratedFile = new File(path);
+            File file = new File(path);
             // Missing parent directories are created, and an existing file at path is overwritten.
-            fullyGeneratedFile.getParentFile().mkdirs();
-            try (FileOutputStream fileOutputStream = new FileOutputStream(fullyGeneratedFile)) {
+            file.getParentFile().mkdirs();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 fileOutputStream.write(bytes);
                 fileOutputStream.flush();
             }
