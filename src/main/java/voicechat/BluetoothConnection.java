@@ -73,9 +73,9 @@ public class BluetoothConnection {
                 // unpair old-record, then pair again
                 boolean unbonding = removeBond(device);
 
-                // 10 is BluetoothDevice.BOND_NONE. This spins until the old pairing is gone, so
-                // the connect below triggers a fresh pairing request.
-                while(unbonding && device.getBondState() != 10) {
+                // This spins until the old pairing is gone, so the connect below triggers a fresh
+                // pairing request.
+                while(unbonding && device.getBondState() != BluetoothDevice.BOND_NONE) {
                     // wait to unpair
                 }
                 Log.d("MendicotLogs", "Unpair status: " + device.getBondState());
