@@ -24,14 +24,12 @@ public class AccountCache {
     private final SharedPreferences prefs;
 
     AccountCache(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     public static AccountCache getInstance(Context context) {
         Checks.checkNotNull(context);
-        Lock lock = instanceLock;
-        lock.lock();
+        instanceLock.lock();
         try {
             if (instance == null) {
                 // Keeps the application context so the singleton does not hold an Activity alive.
@@ -40,7 +38,7 @@ public class AccountCache {
             AccountCache accountCache = instance;
             // On this path the lock is released before returning. The catch releases it only when
             // something above throws.
-            lock.unlock();
+            instanceLock.unlock();
             return accountCache;
         } catch (Throwable throwable) {
             instanceLock.unlock();
