@@ -48,7 +48,7 @@ public class MultiplayerGameScreen extends Activity {
 		
 		// Top padding is 0.625 of the screen height, truncated to an int: a 1280 px high screen
 		// gives 800 px. screenHeight must already be set by setupBackground.
-		spacer.setPadding(0, Float.valueOf(0.625f*screenHeight).intValue(), 0, 0);
+		spacer.setPadding(0, (int) (0.625f*screenHeight), 0, 0);
 		
 		relLayout.addView(spacer);
 	}
@@ -133,13 +133,13 @@ public class MultiplayerGameScreen extends Activity {
 				);
 		// The right margin is 1/32 of the screen width: 1080 px gives 33 px, since 33.75 is
 		// truncated. All cards share this one params object.
-		params.setMargins(0, 0, Float.valueOf(0.03125f*screenWidth).intValue(), 0);
+		params.setMargins(0, 0, (int) (0.03125f*screenWidth), 0);
 		
 		Iterator iter = cards.iterator();
 		while (iter.hasNext()) {
-			ImageView temp = (ImageView) iter.next();
-			temp.setLayoutParams(params);
-			cardLayout.addView(temp);
+			ImageView cardView = (ImageView) iter.next();
+			cardView.setLayoutParams(params);
+			cardLayout.addView(cardView);
 		}
 		
 	}
