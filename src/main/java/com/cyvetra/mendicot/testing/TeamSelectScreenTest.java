@@ -24,56 +24,56 @@ public class TeamSelectScreenTest extends Activity {
 		
 		// Names repeat on purpose and one is very long. The adapter shows each entry as its own
 		// row in insertion order, duplicates included.
-		ArrayList<String> emp1 = new ArrayList<String>();
+		ArrayList<String> teamANames = new ArrayList<String>();
 		
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Joey");
-		emp1.add("Chandlerasifbaisdfbaisdfbaisbfkasjdbfkjsdbfksjbdfajklsdbfajklsdbfajklsdbafjksdbfkl");
-		emp1.add("Joey");
-		emp1.add("Chandler");
-		emp1.add("Chandler BING");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Joey");
+		teamANames.add("Chandlerasifbaisdfbaisdfbaisbfkasjdbfkjsdbfksjbdfajklsdbfajklsdbfajklsdbafjksdbfkl");
+		teamANames.add("Joey");
+		teamANames.add("Chandler");
+		teamANames.add("Chandler BING");
 		
 		// simple_list_item_1 shows each string in a single text row.
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, emp1);
+		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, teamANames);
 		teamA.setAdapter(adapter1);
 		
-		ArrayList<String> emp2 = new ArrayList<String>();
+		ArrayList<String> teamBNames = new ArrayList<String>();
 		
 		// Team B gets only two entries, so the two lists differ in length.
-		emp2.add("Monica");
-		emp2.add("Rachel");
+		teamBNames.add("Monica");
+		teamBNames.add("Rachel");
 		
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, emp2);
+		ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, teamBNames);
 		teamB.setAdapter(adapter2);
 	}
 }
