@@ -1514,13 +1514,13 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onRoomConnecting(Room arg0) {
-		currentRoom = arg0;
+	public void onRoomConnecting(Room room) {
+		currentRoom = room;
 	}
 
 	@Override
-	public void onRoomConnected(Room arg0) {
-		currentRoom = arg0;
+	public void onRoomConnected(Room room) {
+		currentRoom = room;
 		inRoom = true;
 	}
 
@@ -1544,12 +1544,12 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeersConnected(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeersConnected(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	@Override
-	public void onPeerDeclined(String arg0) {
+	public void onPeerDeclined(String participantId) {
 		return;
 	}
 
@@ -1576,8 +1576,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeersInvited(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeersInvited(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	@Override
@@ -1585,8 +1585,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onRoomUpdated(Room arg0) {
-		currentRoom = arg0;
+	public void onRoomUpdated(Room room) {
+		currentRoom = room;
 	}
 
 	@Override
@@ -2075,8 +2075,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeersDisconnected(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeersDisconnected(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	public void attachBoardView(RelativeLayout layout) {
@@ -2136,8 +2136,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeerJoined(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeerJoined(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	/**
@@ -2160,8 +2160,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeersInvitedToRoom(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeersInvitedToRoom(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	@Override
@@ -2170,7 +2170,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeerInvitationRemoved(String arg0) {
+	public void onPeerInvitationRemoved(String invitationId) {
 	}
 
 	@Override
