@@ -661,7 +661,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 			Log.d("MendicotLogs", "MessageId: " + currentMessageId);
 
-			int whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
+			int tokenId = Games.realTimeMultiplayer.sendReliableMessage(
 					getGoogleClient(),
 					this,
 					fullMessage,
@@ -669,14 +669,14 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					participantId
 			);
 
-			if (whatHasBeenSent == -1) {
+			if (tokenId == -1) {
 				int noOfAttempts = 0;
 				try {
 
-					while (whatHasBeenSent == -1 && noOfAttempts < 3) {
+					while (tokenId == -1 && noOfAttempts < 3) {
 						++noOfAttempts;
 
-						whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
+						tokenId = Games.realTimeMultiplayer.sendReliableMessage(
 								getGoogleClient(),
 								this,
 								fullMessage,
@@ -694,7 +694,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				}
 			}
 
-			if (whatHasBeenSent != -1) {
+			if (tokenId != -1) {
 				Log.d("MendicotLogs", "Sent Message: " + (new String(fullMessage))
 						+ " to "
 						+ currentRoom.getParticipant(participantId)
@@ -724,7 +724,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		System.arraycopy(messageIdBytesArray, 0, fullMessage, 0, messageIdBytesArray.length);
 		System.arraycopy(messageToSend, 0, fullMessage, messageIdBytesArray.length, messageToSend.length);
 
-		int whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
+		int tokenId = Games.realTimeMultiplayer.sendReliableMessage(
 				getGoogleClient(),
 				this,
 				fullMessage,
@@ -732,14 +732,14 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				participantId
 		);
 
-		if (whatHasBeenSent == -1) {
+		if (tokenId == -1) {
 			int noOfAttempts = 0;
 			try {
 
-				while (whatHasBeenSent == -1 && noOfAttempts < 3) {
+				while (tokenId == -1 && noOfAttempts < 3) {
 					++noOfAttempts;
 
-					whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
+					tokenId = Games.realTimeMultiplayer.sendReliableMessage(
 							getGoogleClient(),
 							this,
 							fullMessage,
@@ -757,7 +757,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 			}
 		}
 
-		if (whatHasBeenSent != -1) {
+		if (tokenId != -1) {
 			Log.d("MendicotLogs", "Sent Message: " + (new String(fullMessage))
 					+ " to "
 					+ currentRoom.getParticipant(participantId)
