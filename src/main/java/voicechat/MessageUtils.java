@@ -203,7 +203,7 @@ public abstract class MessageUtils extends Activity{
     public static byte[] intArrayToBytes(int[] array) {
         // ByteBuffer is big-endian by default, matching bytesToIntArray. Each int takes 4 bytes,
         // e.g. {1} gives 00 00 00 01.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(array.length * 4);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(array.length * Integer.BYTES);
         IntBuffer intBuffer = byteBuffer.asIntBuffer();
         intBuffer.put(array);
         return byteBuffer.array();

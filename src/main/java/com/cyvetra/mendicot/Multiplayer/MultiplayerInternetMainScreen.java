@@ -655,7 +655,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 			sentMessageCounts.put(participantId, currentMessageId);
 
 			byte[] messageIdBytesArray = MessageUtils.intArrayToBytes(new int[]{currentMessageId});
-			byte[] fullMessage = new byte[messageToSend.length+4];
+			byte[] fullMessage = new byte[messageToSend.length+Integer.BYTES];
 			System.arraycopy(messageIdBytesArray, 0, fullMessage, 0, messageIdBytesArray.length);
 			System.arraycopy(messageToSend, 0, fullMessage, messageIdBytesArray.length, messageToSend.length);
 
@@ -720,7 +720,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		sentMessageCounts.put(participantId, currentMessageId);
 
 		byte[] messageIdBytesArray = MessageUtils.intArrayToBytes(new int[]{currentMessageId});
-		byte[] fullMessage = new byte[messageToSend.length+4];
+		byte[] fullMessage = new byte[messageToSend.length+Integer.BYTES];
 		System.arraycopy(messageIdBytesArray, 0, fullMessage, 0, messageIdBytesArray.length);
 		System.arraycopy(messageToSend, 0, fullMessage, messageIdBytesArray.length, messageToSend.length);
 
@@ -1600,16 +1600,16 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		byte[] messageBuffer = message.getMessageData();
 
-		if (messageBuffer == null || messageBuffer.length < 4) {
+		if (messageBuffer == null || messageBuffer.length < Integer.BYTES) {
 			Log.d("MendicotLogs", "Ignoring message without messageId from " + senderId);
 			return;
 		}
 
-		byte[] messageId = new byte[4];
-		System.arraycopy(messageBuffer, 0, messageId, 0, 4);
+		byte[] messageId = new byte[Integer.BYTES];
+		System.arraycopy(messageBuffer, 0, messageId, 0, Integer.BYTES);
 
-		byte[] actualMessage = new byte[messageBuffer.length - 4];
-		System.arraycopy(messageBuffer, 4, actualMessage, 0, actualMessage.length);
+		byte[] actualMessage = new byte[messageBuffer.length - Integer.BYTES];
+		System.arraycopy(messageBuffer, Integer.BYTES, actualMessage, 0, actualMessage.length);
 
 		int currentMessageId = MessageUtils.bytesToIntArray(messageId)[0];
 
