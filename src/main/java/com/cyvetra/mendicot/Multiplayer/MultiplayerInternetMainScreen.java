@@ -312,9 +312,9 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		final ToggleButton voiceChatButton = dialogView.findViewById(
 				R.id.voice_chat_toggle);
-		final Button allButton = dialogView.findViewById(
+		final Button teamButton = dialogView.findViewById(
 				R.id.voice_team_button);
-		final Button teamAButton = dialogView.findViewById(
+		final Button broadcastButton = dialogView.findViewById(
 				R.id.voice_broadcast_button);
 
 		final AlertDialog alertDialog = voiceChatAlert.create();
@@ -322,8 +322,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		try {
 			voiceChat.setRecordToggle(voiceChatButton);
-			voiceChat.setTeamButton(allButton);
-			voiceChat.setBroadcastButton(teamAButton);
+			voiceChat.setTeamButton(teamButton);
+			voiceChat.setBroadcastButton(broadcastButton);
 		} catch (NullPointerException e) {
 			Log.d("MendicotLogs",
 					"Error while creating dialog box for voice chat");
@@ -500,9 +500,9 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onLeftRoom(int arg0, String roomId) {
+	public void onLeftRoom(int statusCode, String roomId) {
 
-		Log.d("MendicotLogs", "onLeftRoom: statusCode: " + arg0 + " roomId: "
+		Log.d("MendicotLogs", "onLeftRoom: statusCode: " + statusCode + " roomId: "
 				+ roomId);
 
 		Toast.makeText(this.getApplicationContext(),
@@ -655,13 +655,13 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 			sentMessageCounts.put(participantId, currentMessageId);
 
 			byte[] messageIdBytesArray = MessageUtils.intArrayToBytes(new int[]{currentMessageId});
-			byte[] fullMessage = new byte[messageToSend.length+4];
+			byte[] fullMessage = new byte[messageToSend.length+Integer.BYTES];
 			System.arraycopy(messageIdBytesArray, 0, fullMessage, 0, messageIdBytesArray.length);
 			System.arraycopy(messageToSend, 0, fullMessage, messageIdBytesArray.length, messageToSend.length);
 
 			Log.d("MendicotLogs", "MessageId: " + currentMessageId);
 
-			int whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
+			int tokenId = Games.realTimeMultiplayer.sendReliableMessage(
 					getGoogleClient(),
 					this,
 					fullMessage,
@@ -669,14 +669,14 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					participantId
 			);
 
-			if (whatHasBeenSent == -1) {
+			if (tokenId == -1) {
 				int noOfAttempts = 0;
 				try {
 
-					while (whatHasBeenSent == -1 && noOfAttempts < 3) {
+					while (tokenId == -1 && noOfAttempts < 3) {
 						++noOfAttempts;
 
-						whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
+						tokenId = Games.realTimeMultiplayer.sendReliableMessage(
 								getGoogleClient(),
 								this,
 								fullMessage,
@@ -694,7 +694,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				}
 			}
 
-			if (whatHasBeenSent != -1) {
+			if (tokenId != -1) {
 				Log.d("MendicotLogs", "Sent Message: " + (new String(fullMessage))
 						+ " to "
 						+ currentRoom.getParticipant(participantId)
@@ -720,11 +720,11 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		sentMessageCounts.put(participantId, currentMessageId);
 
 		byte[] messageIdBytesArray = MessageUtils.intArrayToBytes(new int[]{currentMessageId});
-		byte[] fullMessage = new byte[messageToSend.length+4];
+		byte[] fullMessage = new byte[messageToSend.length+Integer.BYTES];
 		System.arraycopy(messageIdBytesArray, 0, fullMessage, 0, messageIdBytesArray.length);
 		System.arraycopy(messageToSend, 0, fullMessage, messageIdBytesArray.length, messageToSend.length);
 
-		int whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
+		int tokenId = Games.realTimeMultiplayer.sendReliableMessage(
 				getGoogleClient(),
 				this,
 				fullMessage,
@@ -732,14 +732,14 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				participantId
 		);
 
-		if (whatHasBeenSent == -1) {
+		if (tokenId == -1) {
 			int noOfAttempts = 0;
 			try {
 
-				while (whatHasBeenSent == -1 && noOfAttempts < 3) {
+				while (tokenId == -1 && noOfAttempts < 3) {
 					++noOfAttempts;
 
-					whatHasBeenSent = Games.realTimeMultiplayer.sendReliableMessage(
+					tokenId = Games.realTimeMultiplayer.sendReliableMessage(
 							getGoogleClient(),
 							this,
 							fullMessage,
@@ -757,7 +757,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 			}
 		}
 
-		if (whatHasBeenSent != -1) {
+		if (tokenId != -1) {
 			Log.d("MendicotLogs", "Sent Message: " + (new String(fullMessage))
 					+ " to "
 					+ currentRoom.getParticipant(participantId)
@@ -849,12 +849,12 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		Log.d("MendicotLogs", "HostParticipantId: " + hostParticipantId);
 
-//		STEP 1: Clear the previous team configuration
+//		Clear the previous team configuration
 
 		teamOrder.clear();
 		participantOrder.clear();
 
-//		STEP 2: Rotate the list until the first participantId matches the hostParticipantId
+//		Rotate the list until the first participantId matches the hostParticipantId
 
 		// Rotate list to set host as first person
 
@@ -999,12 +999,12 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 							"Invoking Google Play Game Services. Please be patient while the UI loads.",
 							Toast.LENGTH_LONG).show();
 
-					Bundle am = RoomConfig.createAutoMatchCriteria(1, 3, 0);
+					Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(1, 3, 0);
 
-					RoomConfig.Builder ins = createRoomBuilder()
-					.setAutoMatchCriteria(am);
+					RoomConfig.Builder builder = createRoomBuilder()
+					.setAutoMatchCriteria(autoMatchCriteria);
 
-					RoomConfig config = ins.build();
+					RoomConfig config = builder.build();
 
 					isHost = true;
 
@@ -1154,11 +1154,11 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		if (validCards) {
 			// Build the grid in the form of 2D array
-			int cardLocICopEnter = 0;
+			int cardIndex = 0;
 
 			for (int i = 0; i < gridBuild.length; i++) {
 				for (int j = 0; j < gridBuild[i].length; j++) {
-					gridBuild[i][j] = receivedCardArray[cardLocICopEnter++];
+					gridBuild[i][j] = receivedCardArray[cardIndex++];
 				}
 			}
 
@@ -1199,22 +1199,22 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		teamBSelect.setVisibility(View.VISIBLE);
 		teamBSelect.setEnabled(true);
 
-		Button nextScreenB = (Button) teamSelectView.findViewById(R.id.next_button);
+		Button nextButton = (Button) teamSelectView.findViewById(R.id.next_button);
 
 		ListView teamAListView = (ListView) teamSelectView.findViewById(R.id.team_a_list);
 		ListView teamBListView = (ListView) teamSelectView.findViewById(R.id.team_b_list);
 
 		// Wait for User to make selection instead
-		final TextView selectTeamView = (TextView) teamSelectView
+		final TextView hostDecidingText = (TextView) teamSelectView
 				.findViewById(R.id.host_deciding_text);
 
 		try {
 			if (isHost) {
-				nextScreenB.setVisibility(View.VISIBLE);
-				selectTeamView.setVisibility(View.GONE);
+				nextButton.setVisibility(View.VISIBLE);
+				hostDecidingText.setVisibility(View.GONE);
 			} else {
-				nextScreenB.setVisibility(View.GONE);
-				selectTeamView.setVisibility(View.VISIBLE);
+				nextButton.setVisibility(View.GONE);
+				hostDecidingText.setVisibility(View.VISIBLE);
 			}
 		} catch (NullPointerException e) {
 			Log.d("MendicotLogs", "Error while setting up team select screen");
@@ -1311,7 +1311,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 			});
 
 			// Add onClick listener for next screen button
-			nextScreenB.setOnClickListener(new View.OnClickListener() {
+			nextButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1348,10 +1348,10 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 					// If some players have not yet switched teams
 					if (teamAPlayers.size() + teamBPlayers.size() < countReadyParticipants(currentRoom)) {
-						int misc = countReadyParticipants(currentRoom) - (teamAPlayers.size() + teamBPlayers.size());
+						int playersWithoutTeam = countReadyParticipants(currentRoom) - (teamAPlayers.size() + teamBPlayers.size());
 
 						Toast.makeText(getApplicationContext(),
-								misc + " player(s) have not yet selected their teams.",
+								playersWithoutTeam + " player(s) have not yet selected their teams.",
 								Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -1366,17 +1366,17 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					teamBSelect.setVisibility(View.INVISIBLE);
 
 					// Add bots if not enough people have joined the round
-					int miscId = 1;
+					int botNumber = 1;
 
 					if (teamAPlayers.size() < half) {
 						while (teamAPlayers.size() < half) {
-							teamAPlayers.put("Bot" + miscId, "Bot" + miscId++);
+							teamAPlayers.put("Bot" + botNumber, "Bot" + botNumber++);
 						}
 					}
 
 					if (teamBPlayers.size() < half) {
 						while (teamBPlayers.size() < half) {
-							teamBPlayers.put("Bot" + miscId, "Bot" + miscId++);
+							teamBPlayers.put("Bot" + botNumber, "Bot" + botNumber++);
 						}
 					}
 
@@ -1431,9 +1431,9 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		messageBitmap = Bitmap.createScaledBitmap(messageBitmap, 100, 100, false);
 
 		// Obtain your participantId
-		String displayName = Games.players.getCurrentPlayerId(
+		String myPlayerId = Games.players.getCurrentPlayerId(
 				getGoogleClient());
-		String participantId = currentRoom.getParticipantId(displayName);
+		String participantId = currentRoom.getParticipantId(myPlayerId);
 
 		// Sending your own user-picture to other players
 		ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
@@ -1464,7 +1464,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	 * Accepts the invitation with the given id and joins its room
 	 */
 	private void acceptInvitation(String invitationId) {
-		RoomConfig.Builder ins = createRoomBuilder()
+		RoomConfig.Builder builder = createRoomBuilder()
 		.setInvitationIdToAccept(invitationId);
 
 		keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
@@ -1478,7 +1478,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		isHost = false;
 		Games.realTimeMultiplayer
-		.joinRoom(getGoogleClient(), ins.build());
+		.joinRoom(getGoogleClient(), builder.build());
 	}
 
 	@Override
@@ -1496,14 +1496,14 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onJoinedRoom(int arg0, Room room) {
-		showStatusError(arg0, "Error occured while joining room");
+	public void onJoinedRoom(int statusCode, Room room) {
+		showStatusError(statusCode, "Error occured while joining room");
 
 		if (room != null) {
 			currentRoom = room;
 			startActivityForResult(Games.realTimeMultiplayer
 			.getWaitingRoomIntent(getGoogleClient(),
-					room, 2147483647), 1);
+					room, Integer.MAX_VALUE), 1);
 			inRoom = true;
 
 			Toast.makeText(
@@ -1514,25 +1514,25 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onRoomConnecting(Room arg0) {
-		currentRoom = arg0;
+	public void onRoomConnecting(Room room) {
+		currentRoom = room;
 	}
 
 	@Override
-	public void onRoomConnected(Room arg0) {
-		currentRoom = arg0;
+	public void onRoomConnected(Room room) {
+		currentRoom = room;
 		inRoom = true;
 	}
 
 	@Override
-	public void onRoomCreated(int arg0, Room room) {
-		showStatusError(arg0, "Error occured while creating room");
+	public void onRoomCreated(int statusCode, Room room) {
+		showStatusError(statusCode, "Error occured while creating room");
 
 		if (room != null) {
 			currentRoom = room;
 			startActivityForResult(Games.realTimeMultiplayer
 			.getWaitingRoomIntent(getGoogleClient(),
-					room, 2147483647), 1);
+					room, Integer.MAX_VALUE), 1);
 
 			inRoom = true;
 
@@ -1544,12 +1544,12 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeersConnected(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeersConnected(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	@Override
-	public void onPeerDeclined(String arg0) {
+	public void onPeerDeclined(String participantId) {
 		return;
 	}
 
@@ -1576,8 +1576,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeersInvited(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeersInvited(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	@Override
@@ -1585,33 +1585,31 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onRoomUpdated(Room arg0) {
-		currentRoom = arg0;
+	public void onRoomUpdated(Room room) {
+		currentRoom = room;
 	}
 
 	@Override
-	public void onRealTimeMessageReceived(RealTimeMessage arg0) {
+	public void onRealTimeMessageReceived(RealTimeMessage message) {
 
 		// convert participantId to displayName
 
-		String senderId = arg0.getSenderId();
+		String senderId = message.getSenderId();
 		String displayName = currentRoom.getParticipant(senderId)
 				.getDisplayName();
 
-		byte[] messageBuffer = arg0.getMessageData();
+		byte[] messageBuffer = message.getMessageData();
 
-		if (messageBuffer == null || messageBuffer.length < 4) {
+		if (messageBuffer == null || messageBuffer.length < Integer.BYTES) {
 			Log.d("MendicotLogs", "Ignoring message without messageId from " + senderId);
 			return;
 		}
 
-		byte[] messageId = new byte[4];
-		System.arraycopy(messageBuffer, 0, messageId, 0, 4);
+		byte[] messageId = new byte[Integer.BYTES];
+		System.arraycopy(messageBuffer, 0, messageId, 0, Integer.BYTES);
 
-		byte[] actualMessage = new byte[messageBuffer.length - 4];
-		System.arraycopy(messageBuffer, 4, actualMessage, 0, actualMessage.length);
-
-		byte[] messageBytes = new byte[actualMessage.length];
+		byte[] actualMessage = new byte[messageBuffer.length - Integer.BYTES];
+		System.arraycopy(messageBuffer, Integer.BYTES, actualMessage, 0, actualMessage.length);
 
 		int currentMessageId = MessageUtils.bytesToIntArray(messageId)[0];
 
@@ -1626,7 +1624,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		senderMessages.put(
 				currentMessageId,
-				arg0
+				message
 		);
 
 		pendingMessages.put(senderId, senderMessages);
@@ -1685,7 +1683,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 			// Receiving TimeStamps according to the new room
 			// Creation Timestamp of this client's room
-			long genericRoomTimeStamp = Long.parseLong(
+			long senderRoomTimestamp = Long.parseLong(
 					displayMessage.split(":")[1].trim()
 			);
 
@@ -1693,7 +1691,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				roomCreationTimestamp = currentRoom.getCreationTimestamp();
 			}
 
-			if (genericRoomTimeStamp < roomCreationTimestamp) {
+			if (senderRoomTimestamp < roomCreationTimestamp) {
 				isHost = false;
 				hostParticipantId = senderId;
 				// Ensure this client doesn't have host preferences set on its screen
@@ -1778,15 +1776,15 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		if (displayMessage.equals("SENDING TEAMS")) {
 
-			Button nextScreenB = (Button) teamSelectView
+			Button teamASelect = (Button) teamSelectView
 					.findViewById(R.id.team_a_button);
 			Button teamBSelect = (Button) teamSelectView
 					.findViewById(R.id.team_b_button);
 
 			// Disallow team reshuffling
 			try {
-				nextScreenB.setEnabled(false);
-				nextScreenB.setVisibility(View.INVISIBLE);
+				teamASelect.setEnabled(false);
+				teamASelect.setVisibility(View.INVISIBLE);
 				teamBSelect.setEnabled(false);
 				teamBSelect.setVisibility(View.INVISIBLE);
 			} catch (NullPointerException e) {
@@ -1937,14 +1935,14 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		// Record the card another player has played
 		if (displayMessage.contains("PLAYED")) {
 			try {
-				String trickCardName = displayMessage.split(":")[1].trim();
+				String roundAndCard = displayMessage.split(":")[1].trim();
 				int trickNumber = Integer
-						.parseInt(trickCardName.split("->")[0].trim());
+						.parseInt(roundAndCard.split("->")[0].trim());
 
 				int logicalPosition = participantOrder.indexOf(senderId);
 
 				int realCard = Integer
-						.parseInt(trickCardName.split("->")[1].trim());
+						.parseInt(roundAndCard.split("->")[1].trim());
 
 				if (trickNumber >= 0 && trickNumber < DeckBase.grid.length
 						&& logicalPosition >= 0
@@ -2077,8 +2075,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeersDisconnected(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeersDisconnected(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	public void attachBoardView(RelativeLayout layout) {
@@ -2138,8 +2136,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeerJoined(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeerJoined(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	/**
@@ -2162,8 +2160,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeersInvitedToRoom(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeersInvitedToRoom(Room room, List peerIds) {
+		currentRoom = room;
 	}
 
 	@Override
@@ -2172,22 +2170,22 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	}
 
 	@Override
-	public void onPeerInvitationRemoved(String arg0) {
+	public void onPeerInvitationRemoved(String invitationId) {
 	}
 
 	@Override
-	public void onPeerLeft(Room arg0, List arg1) {
-		currentRoom = arg0;
+	public void onPeerLeft(Room room, List peerIds) {
+		currentRoom = room;
 		String leftPlayersList = "";
 
-		for (String peerId : (List<String>) arg1) {
+		for (String peerId : (List<String>) peerIds) {
 			// skip if yourself left the room
-			if (peerId.equals(arg0
+			if (peerId.equals(room
 					.getParticipantId(Games.players.getCurrentPlayerId(getGoogleClient()))))
 				continue;
 
 			leftPlayersList = leftPlayersList + " "
-					+ arg0.getParticipant(peerId).getDisplayName();
+					+ room.getParticipant(peerId).getDisplayName();
 			Log.d("MendicotLogs", peerId + " left");
 
 			if (peerId.equals(hostParticipantId)) {
@@ -2195,7 +2193,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 				Games.realTimeMultiplayer
 				.leaveRoom(getGoogleClient(), this,
-						arg0.getRoomId());
+						room.getRoomId());
 
 				return;
 			}
@@ -2209,7 +2207,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 				Games.realTimeMultiplayer
 				.leaveRoom(getGoogleClient(), this,
-						arg0.getRoomId());
+						room.getRoomId());
 
 				return;
 			}
@@ -2219,7 +2217,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				"The following players left: " + leftPlayersList,
 				Toast.LENGTH_LONG).show();
 
-		Log.d("MendicotLogs", "room size: " + countReadyParticipants(arg0));
+		Log.d("MendicotLogs", "room size: " + countReadyParticipants(room));
 	}
 
 	public void markHostAsCurrentPlayer() {
@@ -2256,7 +2254,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				Log.d("MendicotLogs", "Calling teamSelectScreen() from onActivityResult() inside MultiplayerInternetMainScreen");
 				showTeamSelectScreen();
 
-			} else if (responseCode == 0) {
+			} else if (responseCode == Activity.RESULT_CANCELED) {
 				Games.realTimeMultiplayer
 				.leaveRoom(getGoogleClient(), this,
 						currentRoom.getRoomId());
@@ -2308,17 +2306,17 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					autoMatchCriteria = null;
 				}
 
-				RoomConfig.Builder ins = createRoomBuilder()
+				RoomConfig.Builder builder = createRoomBuilder()
 				.addPlayersToInvite(invitees);
 
 				if (autoMatchCriteria != null) {
-					ins.setAutoMatchCriteria(autoMatchCriteria);
+					builder.setAutoMatchCriteria(autoMatchCriteria);
 				}
 
 				// creating the room
 
 				Games.realTimeMultiplayer
-				.createRoom(getGoogleClient(), ins.build());
+				.createRoom(getGoogleClient(), builder.build());
 
 				// disable the keyguard and keep the screen on
 
@@ -2336,7 +2334,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (currentRoom != null && currentRoom.getStatus() == 3) {
+		if (currentRoom != null && currentRoom.getStatus() == Room.STATUS_ACTIVE) {
 			// Check if the user was in a room
 			final CharSequence[] options = {"Talk with players", "Quit Room"};
 
@@ -2425,7 +2423,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	public boolean onCreateOptionsMenu(Menu mainMenu) {
 		getMenuInflater().inflate(R.menu.multiplayer_internet, mainMenu);
 
-		if (this.currentRoom != null && this.currentRoom.getStatus() == 3) {
+		if (this.currentRoom != null && this.currentRoom.getStatus() == Room.STATUS_ACTIVE) {
 			return true;
 		} else {
 			return false;
