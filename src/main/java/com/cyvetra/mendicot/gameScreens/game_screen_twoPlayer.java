@@ -216,10 +216,10 @@ public class game_screen_twoPlayer extends Activity {
      */
     int trumpSuit = - 1;
     /**
-     * cardsPlayedInTrick 0 means we are leading and 3 means we are last. teamScores holds one
+     * cardsPlayedInTrick 0 means we are leading and 3 means we are last. trickValues holds one
      * table value per slot.
      */
-    int cardsPlayedInTrick = 0; int[] teamScores = new int[4];
+    int cardsPlayedInTrick = 0; int[] trickValues = new int[4];
     MediaPlayer mediaPlayer;
     boolean[] passedFlags;
 
@@ -228,7 +228,7 @@ public class game_screen_twoPlayer extends Activity {
      * suit is card / 13 and rank is card % 13. The scans below assume the hand is grouped by suit
      * and that each suit's run lists higher ranks first. Seats go round as (i + 1) % 4 for next,
      * (i + 2) % 4 for partner and (i + 3) % 4 for previous. Besides returning, it writes the
-     * card's table value into teamScores, may fix the trump suit, and lowers rankCount.
+     * card's table value into trickValues, may fix the trump suit, and lowers rankCount.
      */
     public int chooseCard(int i) {
         int index;
@@ -390,7 +390,7 @@ public class game_screen_twoPlayer extends Activity {
             // any trump outranks any plain card in the comparisons below. The 8 of trumps becomes
             // 21. The slot is gameState.roundNumber, and the partner test in the follow branch
             // reads that slot as this player's seat.
-            teamScores[gameState.roundNumber] = hands[i].ranks[index] % 13;
+            trickValues[gameState.roundNumber] = hands[i].ranks[index] % 13;
         }
         else
         {
@@ -399,12 +399,12 @@ public class game_screen_twoPlayer extends Activity {
             int greaterScore = - 1;
             boolean meldCard = false;
             for (int j = 0; j < 4; j++) {
-                if (teamScores[j] == 8 || teamScores[j] == 21) {
+                if (trickValues[j] == 8 || trickValues[j] == 21) {
                     meldCard = true;
                 }
-                if (teamScores[j] > greaterScore) {
+                if (trickValues[j] > greaterScore) {
                     greaterScoreIndex = j;
-                    greaterScore = teamScores[j];
+                    greaterScore = trickValues[j];
                 }
             }
             // True when the highest table value sits two slots from ours, so our partner is
@@ -612,7 +612,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                         }
                     }
-                    teamScores[gameState.roundNumber] = (hands[i].ranks[index] % 13) + 13;
+                    trickValues[gameState.roundNumber] = (hands[i].ranks[index] % 13) + 13;
 
                     // tell the handler which suit became trump
                     Message msg = Message.obtain();
@@ -672,7 +672,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                             else {
                                 // 21 is the 8 of trumps as a table value (8 + 13).
-                                teamScores[gameState.roundNumber] = 21;
+                                trickValues[gameState.roundNumber] = 21;
                                 finalKNeedToCheck = trumpEightIndex;
                                 needFallback = false;
                             }
@@ -693,7 +693,7 @@ public class game_screen_twoPlayer extends Activity {
                                 }
                             }
                             if (hands[i].ranks[finalKNeedToCheck] / 13 == trumpSuit) {
-                                teamScores[gameState.roundNumber] = hands[i].ranks[finalKNeedToCheck] % 13 + 13;
+                                trickValues[gameState.roundNumber] = hands[i].ranks[finalKNeedToCheck] % 13 + 13;
                             }
                             index = finalKNeedToCheck;
                         }
@@ -760,7 +760,7 @@ public class game_screen_twoPlayer extends Activity {
                                 }
                                 if (hands[i].ranks[index] / 13 == trumpSuit) {
                                     index += trumpSuitCardsCount;
-                                    teamScores[gameState.roundNumber] = (hands[i].ranks[index] % 13) + 13;
+                                    trickValues[gameState.roundNumber] = (hands[i].ranks[index] % 13) + 13;
                                 }
                             }
                             else {
@@ -788,7 +788,7 @@ public class game_screen_twoPlayer extends Activity {
                                         }
                                     }
                                     if (hands[i].ranks[finalKNeedToCheck] / 13 == trumpSuit) {
-                                        teamScores[gameState.roundNumber] = hands[i].ranks[finalKNeedToCheck] % 13 + 13;
+                                        trickValues[gameState.roundNumber] = hands[i].ranks[finalKNeedToCheck] % 13 + 13;
                                     }
                                 }
                                 else {
@@ -804,7 +804,7 @@ public class game_screen_twoPlayer extends Activity {
                                             position--;
                                         }
                                     }
-                                    teamScores[gameState.roundNumber] = trumpSuitCards[position] % 13 + 13;
+                                    trickValues[gameState.roundNumber] = trumpSuitCards[position] % 13 + 13;
                                     for (int j = 0; j < hands[i].rankCount; j++) {
                                         if (hands[i].ranks[j] == trumpSuitCards[position]) {
                                             finalKNeedToCheck = j;
@@ -830,7 +830,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                             if (boxMendi <= count) {
                                 index = (finalKNeedToCheck - count) + boxMendi;
-                                teamScores[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
+                                trickValues[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
                                 needMore = false;
                             }
                             else {
@@ -960,7 +960,7 @@ public class game_screen_twoPlayer extends Activity {
                                                         break;
                                                     }
                                                 }
-                                                teamScores[gameState.roundNumber] = (hands[i].ranks[index] % 13) +
+                                                trickValues[gameState.roundNumber] = (hands[i].ranks[index] % 13) +
                                                         13;
                                             }
                                             chosen = -1;
@@ -995,7 +995,7 @@ public class game_screen_twoPlayer extends Activity {
                                                     break;
                                                 }
                                             }
-                                            teamScores[gameState.roundNumber] = (hands[i].ranks[index] % 13) +
+                                            trickValues[gameState.roundNumber] = (hands[i].ranks[index] % 13) +
                                                     13;
                                         }
                                         chosen = -1;
@@ -1030,7 +1030,7 @@ public class game_screen_twoPlayer extends Activity {
                                             }
                                         }
                                         if (hands[i].ranks[index] / 13 == trumpSuit) {
-                                            teamScores[gameState.roundNumber] = hands[i].ranks[index] % 13 + 13;
+                                            trickValues[gameState.roundNumber] = hands[i].ranks[index] % 13 + 13;
                                         }
                                     }
                                     else {
@@ -1048,7 +1048,7 @@ public class game_screen_twoPlayer extends Activity {
                                 // -1 means index is already set. Card codes are unique, so the
                                 // first match is the chosen trump.
                                 if (chosen != -1) {
-                                    teamScores[gameState.roundNumber] = trumpSuitCards[chosen] % 13 + 13;
+                                    trickValues[gameState.roundNumber] = trumpSuitCards[chosen] % 13 + 13;
                                     for (int j = 0; j < hands[i].rankCount; j++) {
                                         if (hands[i].ranks[j] == trumpSuitCards[chosen]) {
                                             index = j;
@@ -1082,7 +1082,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                             index = finalKNeedToCheck;
                         }
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
                     }
                     else {
                         int finalJ;
@@ -1099,7 +1099,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                         }
                         index = finalKNeedToCheck;
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
                     }
                 }
                 else {
@@ -1107,7 +1107,7 @@ public class game_screen_twoPlayer extends Activity {
                     int finalJ;
                     for (finalJ = 0; finalJ <= count && myFilteredSuit[finalJ] % 13 != 8; finalJ++) ;
                     index = finalKNeedToCheck - count + (finalJ > count ? count : finalJ);
-                    teamScores[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
+                    trickValues[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
                 }
             }
             else {
@@ -1120,7 +1120,7 @@ public class game_screen_twoPlayer extends Activity {
                     if (finalJ <= count) {
                         //If we have 8, play it
                         finalKNeedToCheck = finalKNeedToCheck - count + finalJ;
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
                         firstConditionHit = false;
                     }
                 }
@@ -1134,7 +1134,7 @@ public class game_screen_twoPlayer extends Activity {
                         if (hands[i].ranks[finalKNeedToCheck] % 13 == 8 && count > 0) {
                             finalKNeedToCheck -= 1;
                         }
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
                     }
                     else if (!meldCard && cardsPlayedInTrick != 1) {
                         int lowestWinning = myFilteredSuit[finalJ - 1];
@@ -1183,7 +1183,7 @@ public class game_screen_twoPlayer extends Activity {
                         else if (finalJ - 2 >= 0) {
                             finalKNeedToCheck = finalKNeedToCheck - count + finalJ - 2;
                         }
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
                     }
                     else {
                         if (cardsPlayedInTrick == 1) {
@@ -1231,7 +1231,7 @@ public class game_screen_twoPlayer extends Activity {
                             // We are last to play: play the last of the cards that beat the table.
                             finalKNeedToCheck = (finalKNeedToCheck - count) + finalJ - 1;
                         }
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
                     }
                 }
                 index = finalKNeedToCheck;
@@ -1248,7 +1248,7 @@ public class game_screen_twoPlayer extends Activity {
     // Picks the card this AI player puts into the current trick and returns its index in the hand
     public int chooseCard2(int animatedPlayerId) {
         // Cards are ints: card / 13 is the suit and card % 13 the rank 0..12. A card recorded in
-        // teamScores scores its rank, plus 13 when it is a trump. So any trump (13..25) beats
+        // trickValues scores its rank, plus 13 when it is a trump. So any trump (13..25) beats
         // every non-trump (0..12): a rank-5 trump scores 18 and beats a rank-12 lead card.
         int foundId = 0;
         int dealtCardId = -1;                   // index of the card this AI plays
@@ -1259,7 +1259,7 @@ public class game_screen_twoPlayer extends Activity {
             boolean earned8Hscore = false;      // an 8 is already in the trick
 
             for (int i = 0; i < 4; i++) {
-                int score = teamScores[i];
+                int score = trickValues[i];
                 // 8 is the rank-8 card of the lead suit, 21 the rank-8 trump (8 + 13).
                 if (score == 8 || score == 21)
                     earned8Hscore = true;
@@ -1273,7 +1273,7 @@ public class game_screen_twoPlayer extends Activity {
 
             boolean isMyWinner;                 // the partner currently holds the trick
             // Seats 0..3 with partners two apart; gameState.roundNumber is the seat whose
-            // teamScores slot this call writes. With maxLoc 3 and roundNumber 1, the partner holds
+            // trickValues slot this call writes. With maxLoc 3 and roundNumber 1, the partner holds
             // the trick.
             if (maxLoc - 2 < 0)
                 isMyWinner = maxLoc + 2 == gameState.roundNumber;
@@ -1356,7 +1356,7 @@ public class game_screen_twoPlayer extends Activity {
                                     break;
                                 dealtCardId++;
                             }
-                            teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13 + 13;
+                            trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13 + 13;
                             Message message = new Message();
                             // Message 5 carries the played card's suit, which is the new trump.
                             message.what = 5;
@@ -1432,7 +1432,7 @@ public class game_screen_twoPlayer extends Activity {
                                             }
                                             // A trump discard is swapped for the lowest non-8
                                             // trump of its run and scored with the +13. A
-                                            // non-trump discard leaves teamScores untouched.
+                                            // non-trump discard leaves trickValues untouched.
                                             if (ranks[lastLeadId] / 13 == trumpSuit) {
                                                 int next = lastLeadId + 1;
                                                 while (next < hands[animatedPlayerId].rankCount && hands[animatedPlayerId].ranks[next] / 13 == trumpSuit) {
@@ -1440,7 +1440,7 @@ public class game_screen_twoPlayer extends Activity {
                                                         lastLeadId = next;
                                                     next++;
                                                 }
-                                                teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13 + 13;
+                                                trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13 + 13;
                                             }
                                             pick = -1;
                                         } else {
@@ -1471,7 +1471,7 @@ public class game_screen_twoPlayer extends Activity {
                                     // A pick of -1 means a discard was chosen; its index reaches
                                     // dealtCardId through lastLeadId.
                                     if (pick != -1) {
-                                        teamScores[gameState.roundNumber] = trumpCards[pick] % 13 + 13;
+                                        trickValues[gameState.roundNumber] = trumpCards[pick] % 13 + 13;
                                         for (; dealtCardId < hands[animatedPlayerId].rankCount; dealtCardId++) {
                                             if (hands[animatedPlayerId].ranks[dealtCardId] == trumpCards[pick])
                                                 break found;
@@ -1541,11 +1541,11 @@ public class game_screen_twoPlayer extends Activity {
                                     // lastTrump reaches the run's lowest trump.
                                     if (ranks[dealtCardId] / 13 == trumpSuit) {
                                         dealtCardId += lastTrump;
-                                        teamScores[gameState.roundNumber] = ranks[dealtCardId] % 13 + 13;
+                                        trickValues[gameState.roundNumber] = ranks[dealtCardId] % 13 + 13;
                                     }
                                     break chosen;
                                 }
-                                teamScores[gameState.roundNumber] = trumpCards[eightId] % 13 + 13;
+                                trickValues[gameState.roundNumber] = trumpCards[eightId] % 13 + 13;
                                 matchId = 0;
                                 while (true) {
                                     if (matchId >= hands[animatedPlayerId].rankCount)
@@ -1577,7 +1577,7 @@ public class game_screen_twoPlayer extends Activity {
                                         break;
                                     }
                                 }
-                                teamScores[gameState.roundNumber] = trumpCards[pick] % 13 + 13;
+                                trickValues[gameState.roundNumber] = trumpCards[pick] % 13 + 13;
                                 matchId = 0;
                                 while (true) {
                                     if (matchId >= hands[animatedPlayerId].rankCount)
@@ -1603,7 +1603,7 @@ public class game_screen_twoPlayer extends Activity {
                                     continue;
                                 }
                                 if (card / 13 == hands[animatedPlayerId].current)
-                                    teamScores[gameState.roundNumber] = 21;
+                                    trickValues[gameState.roundNumber] = 21;
                                 lastLeadId = eightId;
                                 break;
                             }
@@ -1621,7 +1621,7 @@ public class game_screen_twoPlayer extends Activity {
                                 }
                                 int card = hands[animatedPlayerId].ranks[dealtCardId];
                                 if (card / 13 == trumpSuit)
-                                    teamScores[gameState.roundNumber] = card % 13 + 13;
+                                    trickValues[gameState.roundNumber] = card % 13 + 13;
                                 break chosen;
                             }
                         }
@@ -1674,7 +1674,7 @@ public class game_screen_twoPlayer extends Activity {
                                         dealtCardId = lastLeadId;
                                     }
                                     // Following suit records the plain rank with no +13.
-                                    teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
+                                    trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
                                     break chosen;
                                 }
                                 int high;
@@ -1688,7 +1688,7 @@ public class game_screen_twoPlayer extends Activity {
                                         lastLeadId = lastLeadId + high - 1;
                                 }
                                 dealtCardId = lastLeadId;
-                                teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
+                                trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
                                 break chosen;
                             }
                             int eightId;
@@ -1696,7 +1696,7 @@ public class game_screen_twoPlayer extends Activity {
                             // the lowest lead card.
                             for (eightId = 0; eightId <= lastLead && leadCards[eightId] % 13 != 8; eightId++) {}
                             dealtCardId = lastLeadId - lastLead + (eightId > lastLead ? lastLead : eightId);
-                            teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
+                            trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
                             break chosen;
                         }
                         boolean searchHigher;
@@ -1707,7 +1707,7 @@ public class game_screen_twoPlayer extends Activity {
                             for (eightId = 0; eightId <= lastLead && leadCards[eightId] % 13 != 8; eightId++) {}
                             if (eightId <= lastLead) {
                                 lastLeadId = lastLeadId - lastLead + eightId;
-                                teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
+                                trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
                                 searchHigher = false;
                             } else {
                                 searchHigher = true;
@@ -1726,7 +1726,7 @@ public class game_screen_twoPlayer extends Activity {
                                 // if the lowest is the 8 and another is held.
                                 if (ranks[lastLeadId] % 13 == 8 && lastLead > 0)
                                     lastLeadId--;
-                                teamScores[gameState.roundNumber] = ranks[lastLeadId] % 13;
+                                trickValues[gameState.roundNumber] = ranks[lastLeadId] % 13;
                             } else {
                                 // Not second to play and no 8 in the trick. A cheapest winner
                                 // below 8 is raised to the lowest winner above 8 unless this is
@@ -1747,7 +1747,7 @@ public class game_screen_twoPlayer extends Activity {
                                     } else if (lower - 2 >= 0) {
                                         lastLeadId = lastLeadId - lastLead + lower - 2;
                                     }
-                                    teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
+                                    trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
                                 } else {
                                     // Otherwise the highest lead card is played, or the next lower
                                     // if it is the 8. When last to play, the cheapest winner is
@@ -1757,10 +1757,10 @@ public class game_screen_twoPlayer extends Activity {
                                         int[] ranks = hands[animatedPlayerId].ranks;
                                         if (ranks[lastLeadId] % 13 == 8 && lastLead > 0)
                                             lastLeadId++;
-                                        teamScores[gameState.roundNumber] = ranks[lastLeadId] % 13;
+                                        trickValues[gameState.roundNumber] = ranks[lastLeadId] % 13;
                                     } else {
                                         lastLeadId = lastLeadId + lower - 1;
-                                        teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
+                                        trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
                                     }
                                 }
                             }
@@ -1875,7 +1875,7 @@ public class game_screen_twoPlayer extends Activity {
             int card = hands[animatedPlayerId].ranks[dealtCardId];
             leadSuit = card / 13;
             // The led card sets the lead suit and records its plain rank, even when it is a trump.
-            teamScores[gameState.roundNumber] = card % 13;
+            trickValues[gameState.roundNumber] = card % 13;
         }
 
         // Only rankCount shrinks; ranks[] is not changed here, so entries at or beyond the new
@@ -2461,8 +2461,8 @@ public class game_screen_twoPlayer extends Activity {
 
                     // Find the index with the highest score
                     for (int i = 0; i < 4; i++) {
-                        if (teamScores[i] > highScore) {
-                            highScore = teamScores[i];
+                        if (trickValues[i] > highScore) {
+                            highScore = trickValues[i];
                             index = i;  // Store the index of the highest score
                         }
                     }
@@ -2613,8 +2613,8 @@ public class game_screen_twoPlayer extends Activity {
                         Log.d("MendicotLogs", "jjr indexhighest in refreshscreen cardplayed==3 : " + bidWinner);
 
                         for (int i = 0; i < 4; i++) {
-                            Log.d("MendicotLogs",teamScores[i]+"  jjr  ");
-                            teamScores[i] = -1;
+                            Log.d("MendicotLogs",trickValues[i]+"  jjr  ");
+                            trickValues[i] = -1;
 
                         }
 
@@ -2810,7 +2810,7 @@ public class game_screen_twoPlayer extends Activity {
 
                         // Following suit stores the plain rank as this seat's value for the trick.
                         if (deckHasLeadSuit()) {
-                            teamScores[gameState.roundNumber] = (gameState.rankPoints[finalI] % 13);
+                            trickValues[gameState.roundNumber] = (gameState.rankPoints[finalI] % 13);
                         } else {
                             // Marks seat 0 as holding none of the lead suit.
                             playerHands[0][leadSuit] = true;
@@ -2828,7 +2828,7 @@ public class game_screen_twoPlayer extends Activity {
                                 }
                                 // Adding 13 lifts a trump's rank above every non-trump rank (0 to
                                 // 12), so a trump 2 scores 15 and beats a lead-suit ace at 12.
-                                teamScores[gameState.roundNumber] = gameState.rankPoints[finalI] % 13 + 13;
+                                trickValues[gameState.roundNumber] = gameState.rankPoints[finalI] % 13 + 13;
                                 mediaPlayer.start();
                                 Message message = new Message();
                                 // Message 5 carries the new trump suit to the handler.
@@ -2836,7 +2836,7 @@ public class game_screen_twoPlayer extends Activity {
                                 message.arg1 = gameState.rankPoints[finalI] / 13;
                                 handler.sendMessage(message);
                             } else if (gameState.rankPoints[finalI] / 13 == trumpSuit) {
-                                teamScores[gameState.roundNumber] = gameState.rankPoints[finalI] % 13 + 13;
+                                trickValues[gameState.roundNumber] = gameState.rankPoints[finalI] % 13 + 13;
                                 followSound.start();
                             }
                         }
@@ -2849,9 +2849,9 @@ public class game_screen_twoPlayer extends Activity {
                         // Starting at -1 lets a value of 0 win. The strict comparison keeps the
                         // lower seat on a tie.
                         for (int k = 0; k < 4; k++) {
-                            if (teamScores[k] > indexhighest) {
+                            if (trickValues[k] > indexhighest) {
                                 bidWinner = k;
-                                indexhighest = teamScores[k];
+                                indexhighest = trickValues[k];
                             }
                         }
 
@@ -3150,7 +3150,7 @@ public class game_screen_twoPlayer extends Activity {
 		// cardValues and cardSuits hold these padding rows, not card data.
 		cardValues=team_pos;
 		cardSuits=opp_pos;
-		for(int j=0;j<4;j++){teamScores[j]=-1;}
+		for(int j=0;j<4;j++){trickValues[j]=-1;}
 		Log.d("MendicotLogs","jjr stored card images");
 		Thread t1 = new Thread() {
 			@Override
@@ -3473,10 +3473,10 @@ public class game_screen_twoPlayer extends Activity {
 							// trump, the first branch applies and the weight is the rank only.
 							if((currentCard / 13) == leadSuit)
 							{
-								teamScores[gameState.roundNumber]= currentCard % 13;
+								trickValues[gameState.roundNumber]= currentCard % 13;
 							}
 							else if(trumpSuit == (currentCard / 13)){
-								teamScores[gameState.roundNumber]= (currentCard % 13) + 13;
+								trickValues[gameState.roundNumber]= (currentCard % 13) + 13;
 								if(!isPaused)
 									followSound.start();
 							}
@@ -3496,15 +3496,15 @@ public class game_screen_twoPlayer extends Activity {
 
 							if(cardsPlayedInTrick > 0)
 								cardFrame.removeAllViews();
-							Log.d("MendicotLogs", "jjr cardweights: " +teamScores[0] + " " +teamScores[1] + " " +teamScores[2] +" " + teamScores[3] + " ");	
+							Log.d("MendicotLogs", "jjr cardweights: " +trickValues[0] + " " +trickValues[1] + " " +trickValues[2] +" " + trickValues[3] + " ");	
 									// The seat with the highest weight leads the trick. Because
 									// the test is strict, when every weight is still -1, bidWinner
 									// keeps its old value.
 									int max=-1;
 									for(int i=0;i<4;i++)
-										if(teamScores[i]>max){
+										if(trickValues[i]>max){
 											bidWinner=i;
-											max=teamScores[i];
+											max=trickValues[i];
 										}
 									// The slot is recomputed for the leader after this card's
 									// weight is counted.
@@ -3606,9 +3606,9 @@ public class game_screen_twoPlayer extends Activity {
 								// winner.
 								int max1=-1; j=-1;
 								for(i=0;i<4;i++)
-									if(teamScores[i]>max1){
+									if(trickValues[i]>max1){
 										j=i;
-										max1=teamScores[i];
+										max1=trickValues[i];
 									}
 								i=0;
 								while(i<4){					
@@ -3754,8 +3754,8 @@ public class game_screen_twoPlayer extends Activity {
 								// Weights reset to -1 for the next trick; this must follow the
 								// winner calculation.
 								for(i=0;i<4;i++){
-									Log.d("MendicotLogs", teamScores[i] + "  jjr  ");
-									teamScores[i]=-1;
+									Log.d("MendicotLogs", trickValues[i] + "  jjr  ");
+									trickValues[i]=-1;
 									}
 								// The 2500 ms pause keeps the finished trick on screen. After it,
 								// case 3 clears the table and checks for game end, unless the
@@ -4084,9 +4084,9 @@ public class game_screen_twoPlayer extends Activity {
 								cardFrame.removeAllViews();
 									int max=-1;
 									for(int i=0;i<4;i++)
-										if(teamScores[i]>max){
+										if(trickValues[i]>max){
 											bidWinner=i;
-											max=teamScores[i];
+											max=trickValues[i];
 										}
 									int j=0;
 									while(j<4){
@@ -4199,9 +4199,9 @@ public class game_screen_twoPlayer extends Activity {
 									flhamActive=true;
 									int max1=-1; j=-1;
 									for(i=0;i<4;i++)
-										if(teamScores[i]>max1){
+										if(trickValues[i]>max1){
 											j=i;
-											max1=teamScores[i];
+											max1=trickValues[i];
 										}
 									i=0;
 									while(i<4){					
@@ -4327,8 +4327,8 @@ public class game_screen_twoPlayer extends Activity {
 										}									
 									Log.d("MendicotLogs","jjr indexhighest in ai cardplayed==3 : " + bidWinner);
 									for(i=0;i<4;i++){
-										Log.d("MendicotLogs", teamScores[i] + "  jjr  ");
-										teamScores[i]=-1;
+										Log.d("MendicotLogs", trickValues[i] + "  jjr  ");
+										trickValues[i]=-1;
 										}
 
 									// The AI trick end waits 3000 ms, queues case 3 or case 4,
@@ -4673,7 +4673,7 @@ public class game_screen_twoPlayer extends Activity {
         dialogView = null;
         contentLayout = null;
         contentParams = null;
-        teamScores =null;
+        trickValues =null;
         // These gameState fields must be cleared before gameState itself is nulled, or this line
         // throws.
         gameState.cardBitmaps = null;

@@ -110,7 +110,7 @@ public class TwoPlayerTest {
         table.passCount = passCount;
         for (int i = 0; i < 3; i++) {
             table.cardTrickIndex[passCount - 3 + i] = cards[i];
-            table.teamScores[(2 + i) % 4] = cards[i] % 13;
+            table.trickValues[(2 + i) % 4] = cards[i] % 13;
         }
         pass.roundNumber = 1;
         table.cardsPlayedInTrick = 3;
