@@ -1890,7 +1890,7 @@ public class game_screen_twoPlayer extends Activity {
 	int[] cardTrickIndex,cardPlayedBy;
 	int[] cardImageIds=new int[52];
 
-	int passCount;
+	int playedCount;
 	int handsWon=0,pointCount=0;
 	int oppHandsWon=0,eightsPlayed=0;
 	Thread aiThread;
@@ -2065,10 +2065,10 @@ public class game_screen_twoPlayer extends Activity {
 	// records a played card and what it reveals about the player's remaining suits
 	public void recordCard(int index,int trickIndex){
 		playedCards[index]=true;
-		// passCount advances here, so after a trick the last four entries of cardTrickIndex are
+		// playedCount advances here, so after a trick the last four entries of cardTrickIndex are
 		// its cards in play order.
-		cardTrickIndex[passCount++]=index;
-		Log.d("MendicotLogs", "jjr in knowledgeBase: "+passCount);
+		cardTrickIndex[playedCount++]=index;
+		Log.d("MendicotLogs", "jjr in knowledgeBase: "+playedCount);
 		cardPlayedBy[index]=trickIndex;
 		int suit=index/13,tempTrump;
 		// Not following suit shows the seat is out of the lead suit; only hands[1] and hands[2]
@@ -2179,18 +2179,18 @@ public class game_screen_twoPlayer extends Activity {
 			// Runs exactly four times, once per card of the last trick: j==0 forces the first pass
 			// while temp still equals trickIndex, and temp wraps back to it after four steps.
 			for(int j=0;temp!=trickIndex || j==0;j++,temp++,temp%=4){
-				Log.d("MendicotLogs", "jjr in predict1 : "+passCount+" "+j);
-				// cardTrickIndex[passCount-4+j] is the j-th card of the last trick, so passCount
+				Log.d("MendicotLogs", "jjr in predict1 : "+playedCount+" "+j);
+				// cardTrickIndex[playedCount-4+j] is the j-th card of the last trick, so playedCount
 				// must be at least 4 and the trick's four recordCard calls must come first.
-				if(cardTrickIndex[passCount-4+j]/13!=leadSuit){
+				if(cardTrickIndex[playedCount-4+j]/13!=leadSuit){
 					Log.d("MendicotLogs", "jjr in opp: "+temp);
 					hands[index].possible[gameState.teamScores[temp]][leadSuit]=false;
 				}
 			}
 			if((trickIndex==i || (trickIndex+1)%4==i) && gameState.teamScores[(i+2)%4]-1!=index){
-				Log.d("MendicotLogs", "jjr in predict2 : "+passCount+" "+index9);
-				if(cardTrickIndex[passCount-4+(index9-trickIndex+4)%4]%13!=8){
-					if(cardTrickIndex[passCount-4+(index9-trickIndex+4)%4]/13!=leadSuit)
+				Log.d("MendicotLogs", "jjr in predict2 : "+playedCount+" "+index9);
+				if(cardTrickIndex[playedCount-4+(index9-trickIndex+4)%4]%13!=8){
+					if(cardTrickIndex[playedCount-4+(index9-trickIndex+4)%4]/13!=leadSuit)
 						for(int j=0;j<4;j++)
 							hands[index].possible[gameState.teamScores[index9]][j]=false;
 					else
@@ -2222,9 +2222,9 @@ public class game_screen_twoPlayer extends Activity {
 			}
 		}
 		for(int j=(trickIndex+1)%4,temp2=1;j!=trickIndex;j++,j%=4,temp2++,temp2%=4){
-			Log.d("MendicotLogs", passCount+"   jjr again in predict "+temp2);
-			if(cardTrickIndex[passCount-4+temp2]%13==8)
-				if(cardTrickIndex[(passCount-4)+temp2]/13==leadSuit)
+			Log.d("MendicotLogs", playedCount+"   jjr again in predict "+temp2);
+			if(cardTrickIndex[playedCount-4+temp2]%13==8)
+				if(cardTrickIndex[(playedCount-4)+temp2]/13==leadSuit)
 					if((j+2)%4!=i || (i+1)%4==trickIndex){
 						hands[index].played[gameState.teamScores[j]][leadSuit]=true;
 					}
@@ -2249,7 +2249,7 @@ public class game_screen_twoPlayer extends Activity {
 			for(j=(j+1)%4;j!=trickIndex;j=(j+1)%4){
 				temp2++;
 				temp2%=4;
-				if(canRunTo(cardTrickIndex[passCount-4+temp2]%13,ourSuitCards,runnerIndex) && !hands[index].possible[gameState.teamScores[j]][leadSuit])
+				if(canRunTo(cardTrickIndex[playedCount-4+temp2]%13,ourSuitCards,runnerIndex) && !hands[index].possible[gameState.teamScores[j]][leadSuit])
 					hands[index].played[gameState.teamScores[j]][leadSuit]=true;
 			}
 		}
@@ -2277,7 +2277,7 @@ public class game_screen_twoPlayer extends Activity {
 		}
 		int temp2=0;
 		// Finds the offset of the first rank-8 card in the trick, giving up after four steps.
-		for(temp=trickIndex;cardTrickIndex[passCount-4+temp2]%13!=8;){
+		for(temp=trickIndex;cardTrickIndex[playedCount-4+temp2]%13!=8;){
 			temp2++;
 			temp2%=4;
 			temp++;
@@ -2288,13 +2288,13 @@ public class game_screen_twoPlayer extends Activity {
 		// Only cards after the first rank-8 card of the trick are checked. With no such card, the
 		// search above ends with temp back at trickIndex and temp2 at 0, so this loop does not
 		// run.
-		for( ;!((cardTrickIndex[passCount-4+temp2]%13!=8 && temp==trickIndex) || (temp2==3));){
+		for( ;!((cardTrickIndex[playedCount-4+temp2]%13!=8 && temp==trickIndex) || (temp2==3));){
 			temp2++;
 			temp2%=4;
 			temp++;
 			temp%=4;
-			if(cardTrickIndex[passCount-4+temp2]/13!=leadSuit)
-				if(cardTrickIndex[passCount-4+temp2]/13!=trumpSuit && (((temp2==1 || temp2==2)&&!hands[index].possible[gameState.teamScores[temp]][trumpSuit])||
+			if(cardTrickIndex[playedCount-4+temp2]/13!=leadSuit)
+				if(cardTrickIndex[playedCount-4+temp2]/13!=trumpSuit && (((temp2==1 || temp2==2)&&!hands[index].possible[gameState.teamScores[temp]][trumpSuit])||
 						(temp2==3 && i!=(temp+2)%4))){
 					hands[index].voided[gameState.teamScores[temp]]=true;
 				}

@@ -104,12 +104,12 @@ public class TwoPlayerTest {
 
     /**
      * Seats 2 and 3 and the host have played these cards, all of the suit led, to the trick that
-     * passCount ends, each scoring its rank; the client, seat 1, plays last.
+     * playedCount ends, each scoring its rank; the client, seat 1, plays last.
      */
-    private void clientPlaysLast(game_screen_twoPlayer table, int passCount, int... cards) {
-        table.passCount = passCount;
+    private void clientPlaysLast(game_screen_twoPlayer table, int playedCount, int... cards) {
+        table.playedCount = playedCount;
         for (int i = 0; i < 3; i++) {
-            table.cardTrickIndex[passCount - 3 + i] = cards[i];
+            table.cardTrickIndex[playedCount - 3 + i] = cards[i];
             table.trickValues[(2 + i) % 4] = cards[i] % 13;
         }
         pass.roundNumber = 1;
@@ -254,7 +254,7 @@ public class TwoPlayerTest {
         Arrays.fill(table.hands[2].possible[1], true);
         table.handler.sendEmptyMessage(2);
         client.send((byte) 26);
-        waitFor(() -> table.passCount > 3, "the client's card");
+        waitFor(() -> table.playedCount > 3, "the client's card");
         assertArrayEquals(new boolean[4], table.hands[2].possible[1]);
     }
 
