@@ -2337,7 +2337,7 @@ public class game_screen_twoPlayer extends Activity {
 
     int c=0;
     boolean inputEnabled = true;
-    boolean flhamActive=false;
+    boolean trickCompleted=false;
     int indexhighest=0,cardsPlayed=0;
     /**
      * Per-seat trick scores, reset to -1 after each completed trick.
@@ -2440,15 +2440,15 @@ public class game_screen_twoPlayer extends Activity {
                     }
 
                 Log.d("MendicotLogs", "jjr pj.turn b4 clear in refreshscreen: " + gameState.roundNumber);
-                // Cleared on every call and set only once a trick completes, so the flham checks
+                // Cleared on every call and set only once a trick completes, so the gameDecided checks
                 // fire only after a full trick.
-                flhamActive = false;
+                trickCompleted = false;
                 // Fourth card of the trick. Calls made with cardsPlayed at 0, 1 and 2 increment it
                 // below. This branch resets it to 0 instead and skips the increment.
                 if (cardsPlayedInTrick == 3) {
 
                     cardsPlayedInTrick=0;
-                    flhamActive = true;
+                    trickCompleted = true;
                     awaitingNextHand = true;
 
                         Log.d("MendicotLogs","jjr remove all views in refreshscreen");
@@ -2626,20 +2626,20 @@ public class game_screen_twoPlayer extends Activity {
                                 Log.d("MendicotLogs","jjr started sleeping in refreshscreen");
 
                                 Thread.sleep(2500);
-                               boolean flham=false;
+                               boolean gameDecided=false;
                                 // Host with a teamScores value above 1 and cards left in
                                 // hands[value-1] goes to case 4 instead of case 3. Example: value
                                 // 2 checks hands[1].
                                 if (!(gameState.teamScores[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host") && hands[gameState.teamScores[gameState.roundNumber]-1].rankCount>0)) {
                                     Log.d("MendicotLogs","jjr values in rs: "+gameState.deckSize+" "+pointCount+" "+eightsPlayed+" "+handsWon+" "+oppHandsWon);
-                                    // flham holds back case 2. It is set when
+                                    // gameDecided holds back case 2. It is set when
                                     // pointCount+eightsPlayed is 4 and either the two differ or a
                                     // side has 7 hands. Example: 3 and 1 sets it; 2 and 2 with
                                     // hands 6 and 6 does not.
                                     if (pointCount + eightsPlayed == 4) {
-                                        if (flhamActive) {
+                                        if (trickCompleted) {
                                             if (pointCount != eightsPlayed || handsWon >= 7 || oppHandsWon >= 7) {
-                                                flham=true;
+                                                gameDecided=true;
                                                 Log.d("MendicotLogs","jjr flham=true in rs");
                                             }
                                         }
@@ -2651,7 +2651,7 @@ public class game_screen_twoPlayer extends Activity {
                                     handler.sendMessage(msg1);
                                 }
 
-                                if (!flham) {
+                                if (!gameDecided) {
 									// Client moves on when the winner's value is not the dealer
 									// seat. Host moves on when it is 1.
 									if ((gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat() && gameState.getPlayerName().equals("client"))
@@ -2695,18 +2695,18 @@ public class game_screen_twoPlayer extends Activity {
                 Log.d("MendicotLogs", "jjr increasing turn in rs1: " + gameState.roundNumber);
                 cardsPlayedInTrick++;
                 Log.d("MendicotLogs", "jjr values in rs1: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
-                boolean flham = false;
+                boolean gameDecided = false;
                 if (pointCount + eightsPlayed == 4) {
-                    if (flhamActive) {
+                    if (trickCompleted) {
                         if (pointCount != eightsPlayed || handsWon >= 7 || oppHandsWon >= 7) {
-                            flham = true;
+                            gameDecided = true;
                             Log.d("MendicotLogs", "jjr flham=true in rs1");
                         }
                     }
                 }
                 // The host acts when the next seat's value is 1, and the client when it is not.
                 // Otherwise the host posts case 4 for a seat above 1 that still holds cards.
-                if (!flham && ((gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber]==1)
+                if (!gameDecided && ((gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber]==1)
                         || (gameState.getPlayerName().equals("client") && gameState.teamScores[gameState.roundNumber]!=1))) {
                     Message msg1 = new Message();
                     msg1.what = 2;
@@ -3592,12 +3592,12 @@ public class game_screen_twoPlayer extends Activity {
 								cardFrame.addView(playerTwoCard);
 							}
 							Log.d("MendicotLogs", "jjr pj.turn b4 clear in case 0: " + gameState.roundNumber);
-							flhamActive=false;
+							trickCompleted=false;
 							// cardsPlayedInTrick counts the cards before this one, so 3 means this
 							// card completes the trick.
 							if (cardsPlayedInTrick == 3) {
 								cardsPlayedInTrick = 0;
-								flhamActive=true;
+								trickCompleted=true;
 								awaitingNextHand=true;
 								Log.d("MendicotLogs", "jjr remove all views in case 0");
 								// j becomes the seat with the highest weight, the trick winner.
@@ -3767,24 +3767,24 @@ public class game_screen_twoPlayer extends Activity {
 										try {
 												Log.d("MendicotLogs", "jjr started sleeping in case 0");
 												Thread.sleep(2500);
-												boolean flham=false;
+												boolean gameDecided=false;
 												if(!((gameState.teamScores[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host") && (hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0))){
 												Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
 												// The game ends once all four Tens are taken (sum 4)
 												// and either the split is uneven (3–1 or 4–0) or it
 												// is 2–2 and one side has 7 or more tricks. At 2–2
 												// with 6 tricks each, play goes on.
-												if(((pointCount+eightsPlayed) == 4) && (flhamActive == true)) { 
+												if(((pointCount+eightsPlayed) == 4) && (trickCompleted == true)) { 
 													if((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7)){
 														Log.d("MendicotLogs", "jjr flham=true in case 0");
-														flham=true;}
+														gameDecided=true;}
 												}
 												Message message1 = new Message();
 												Log.d("MendicotLogs", "jjr calling case 3 from case 0");
 												message1.what = 3;
 												handler.sendMessage(message1);
 												}
-												if(!flham){
+												if(!gameDecided){
 												if((gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat()) && gameState.getPlayerName().equals("client")) {
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 2 from case 0");
@@ -3866,13 +3866,13 @@ public class game_screen_twoPlayer extends Activity {
 						// AI for larger ones; neither once the game is decided.
 						if((!isTrickOver) && (gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat())){
 							Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
-							boolean flham=false;
-							if(((pointCount+eightsPlayed) == 4) && (flhamActive == true)) { 
+							boolean gameDecided=false;
+							if(((pointCount+eightsPlayed) == 4) && (trickCompleted == true)) { 
 								if((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7)){
 									Log.d("MendicotLogs", "jjr flham=true in case 0");
-									flham=true;}
+									gameDecided=true;}
 							}
-							if(!flham){
+							if(!gameDecided){
 
 							if((gameState.getPlayerName().equals("client")) || ((gameState.getPlayerName().equals("host")) && (gameState.teamScores[gameState.roundNumber] < 2))) { 
 							try {
@@ -3886,7 +3886,7 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							}
 							}
-							if(!flham && gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.roundNumber] > 1)){
+							if(!gameDecided && gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.roundNumber] > 1)){
 								  try {
 								        Message message1 = new Message();
 									    Log.d("MendicotLogs", "jjr calling case 4 from 0");
@@ -4191,12 +4191,12 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							hands[(gameState.teamScores[gameState.roundNumber]-1)].ranks= new_cards;
 								Log.d("MendicotLogs","jjr pj.turn b4 clear in ai: " + gameState.roundNumber);
-								flhamActive=false;
+								trickCompleted=false;
 								if (cardsPlayedInTrick == 3) {
 									cardsPlayedInTrick = 0;
 									awaitingNextHand=true;
 									Log.d("MendicotLogs", "jjr remove all views in ai");
-									flhamActive=true;
+									trickCompleted=true;
 									int max1=-1; j=-1;
 									for(i=0;i<4;i++)
 										if(trickValues[i]>max1){
@@ -4415,7 +4415,7 @@ public class game_screen_twoPlayer extends Activity {
 						break;
 					aiTurnPending=false;
 					Log.d("MendicotLogs", "jjr values in case 7: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
-					if(((pointCount+eightsPlayed) == 4) && (flhamActive == true) && ((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7))) { 
+					if(((pointCount+eightsPlayed) == 4) && (trickCompleted == true) && ((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7))) { 
 						Log.d("MendicotLogs", "jjr flham=true in case 7");
 					}
 					else if(!((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) ||
