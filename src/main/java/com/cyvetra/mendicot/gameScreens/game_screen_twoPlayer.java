@@ -2397,7 +2397,7 @@ public class game_screen_twoPlayer extends Activity {
                     // below adds a marker.
                     int highestSeat;
                     for (highestSeat = 0; highestSeat < 4; highestSeat++) {
-                        if (gameState.teamTricks[highestSeat] == gameState.teamScores[this.bidWinner]) {
+                        if (gameState.teamTricks[highestSeat] == gameState.teamScores[this.highestSlot]) {
                             break;
                         }
                     }
@@ -2598,19 +2598,19 @@ public class game_screen_twoPlayer extends Activity {
 
                     // Kept for the marker lookup on the next call. Values above 1 are mapped to
                     // the seat whose teamTricks matches. A value of 0 or 1 is kept as is.
-                    bidWinner = gameState.teamScores[gameState.roundNumber];
+                    highestSlot = gameState.teamScores[gameState.roundNumber];
 
                         // Check if teamTricks[i] matches indexHighest
-                        if (bidWinner > 1) {
+                        if (highestSlot > 1) {
                             for (int i = 0; i < 4; i++) {
-                                if (gameState.teamTricks[i] == bidWinner) {
-                                    bidWinner = i;
+                                if (gameState.teamTricks[i] == highestSlot) {
+                                    highestSlot = i;
                                     break;
                                 }
                             }
                         }
 
-                        Log.d("MendicotLogs", "jjr indexhighest in refreshscreen cardplayed==3 : " + bidWinner);
+                        Log.d("MendicotLogs", "jjr indexhighest in refreshscreen cardplayed==3 : " + highestSlot);
 
                         for (int i = 0; i < 4; i++) {
                             Log.d("MendicotLogs",trickValues[i]+"  jjr  ");
@@ -2843,19 +2843,19 @@ public class game_screen_twoPlayer extends Activity {
 
                         int indexhighest = -1;
                         for (int k = 0; k < 4; k++) {
-                            if (gameState.teamTricks[k] == gameState.teamScores[bidWinner]) break;
+                            if (gameState.teamTricks[k] == gameState.teamScores[highestSlot]) break;
                         }
                         indexhighest = -1;
                         // Starting at -1 lets a value of 0 win. The strict comparison keeps the
                         // lower seat on a tie.
                         for (int k = 0; k < 4; k++) {
                             if (trickValues[k] > indexhighest) {
-                                bidWinner = k;
+                                highestSlot = k;
                                 indexhighest = trickValues[k];
                             }
                         }
 
-                        Log.d("MendicotLogs", "jjr indexhighest in listener: " + bidWinner);
+                        Log.d("MendicotLogs", "jjr indexhighest in listener: " + highestSlot);
 
                         // One fewer card remains in this hand.
                         gameState.deckSize--;
@@ -2969,7 +2969,7 @@ public class game_screen_twoPlayer extends Activity {
 	int roundCount = 0;
 	boolean isTrickOver=false;
 	ImageView continueOverlay, cardImageEleven, cardImageNine, cardImageTwelve, cardImageTen;
-	int bidWinner=0;
+	int highestSlot=0;
 	/**
 	 * Per-seat card weights for the current trick; -1 means the seat played no lead-suit or trump
 	 * card.
@@ -3482,13 +3482,13 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							Log.d("MendicotLogs", "jjr removed a view in case 0");
 							Log.d("MendicotLogs", "jjr displaying played card");
-							Log.d("MendicotLogs","jjr old indexhighest in case 0: " + bidWinner);
+							Log.d("MendicotLogs","jjr old indexhighest in case 0: " + highestSlot);
 							int j=0;
 							// This finds the slot 0–3 whose teamTricks entry equals the seat's
 							// teamScores value. It ends at 4 when nothing matches, and then no
 							// marker is drawn.
 							while(j<4){
-								if(gameState.teamTricks[j] == gameState.teamScores[bidWinner]){
+								if(gameState.teamTricks[j] == gameState.teamScores[highestSlot]){
 									break;}		
 								j++;
 							}
@@ -3498,19 +3498,19 @@ public class game_screen_twoPlayer extends Activity {
 								cardFrame.removeAllViews();
 							Log.d("MendicotLogs", "jjr cardweights: " +trickValues[0] + " " +trickValues[1] + " " +trickValues[2] +" " + trickValues[3] + " ");	
 									// The seat with the highest weight leads the trick. Because
-									// the test is strict, when every weight is still -1, bidWinner
+									// the test is strict, when every weight is still -1, highestSlot
 									// keeps its old value.
 									int max=-1;
 									for(int i=0;i<4;i++)
 										if(trickValues[i]>max){
-											bidWinner=i;
+											highestSlot=i;
 											max=trickValues[i];
 										}
 									// The slot is recomputed for the leader after this card's
 									// weight is counted.
 									j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.teamScores[bidWinner]){
+										if(gameState.teamTricks[j] == gameState.teamScores[highestSlot]){
 											break;}		
 										j++;
 									}
@@ -3741,16 +3741,16 @@ public class game_screen_twoPlayer extends Activity {
 								}
 								// Entry values of 1 or less are kept as they are. Larger values
 								// are replaced by the slot whose teamTricks entry matches them.
-								bidWinner=(gameState.teamScores[gameState.roundNumber]);
-						if(bidWinner > 1) {
+								highestSlot=(gameState.teamScores[gameState.roundNumber]);
+						if(highestSlot > 1) {
 							for(i=0;i<4;i++){
-								if(gameState.teamTricks[i] == bidWinner){
-									bidWinner=i;
+								if(gameState.teamTricks[i] == highestSlot){
+									highestSlot=i;
 									break;
 								}
 								}
 							}
-								Log.d("MendicotLogs","jjr indexhighest in case 0 cardplayed==3 : " + bidWinner);
+								Log.d("MendicotLogs","jjr indexhighest in case 0 cardplayed==3 : " + highestSlot);
 								// Weights reset to -1 for the next trick; this must follow the
 								// winner calculation.
 								for(i=0;i<4;i++){
@@ -4079,18 +4079,18 @@ public class game_screen_twoPlayer extends Activity {
 								eightsPlayed++;
 								playerScores[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
 								playerTricks[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
-							} int old_indexhighest=bidWinner;
+							} int old_indexhighest=highestSlot;
 							if(cardsPlayedInTrick > 0)
 								cardFrame.removeAllViews();
 									int max=-1;
 									for(int i=0;i<4;i++)
 										if(trickValues[i]>max){
-											bidWinner=i;
+											highestSlot=i;
 											max=trickValues[i];
 										}
 									int j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.teamScores[bidWinner]){
+										if(gameState.teamTricks[j] == gameState.teamScores[highestSlot]){
 											break;}		
 										j++;
 									}
@@ -4316,16 +4316,16 @@ public class game_screen_twoPlayer extends Activity {
 											}
 									}
 									Log.d("MendicotLogs","jjr in ai cardsplayed == 3 pj.turn: " + gameState.roundNumber);
-									bidWinner=(gameState.teamScores[gameState.roundNumber]);
-									if(bidWinner > 1) {
+									highestSlot=(gameState.teamScores[gameState.roundNumber]);
+									if(highestSlot > 1) {
 										for(i=0;i<4;i++){
-											if(gameState.teamTricks[i] == bidWinner){
-												bidWinner=i;
+											if(gameState.teamTricks[i] == highestSlot){
+												highestSlot=i;
 												break;
 											}
 											}
 										}									
-									Log.d("MendicotLogs","jjr indexhighest in ai cardplayed==3 : " + bidWinner);
+									Log.d("MendicotLogs","jjr indexhighest in ai cardplayed==3 : " + highestSlot);
 									for(i=0;i<4;i++){
 										Log.d("MendicotLogs", trickValues[i] + "  jjr  ");
 										trickValues[i]=-1;
