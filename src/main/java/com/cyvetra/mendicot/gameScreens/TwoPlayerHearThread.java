@@ -68,9 +68,9 @@ class TwoPlayerHearThread extends Thread {
 
 							screen.mediaPlayer.start();
 
-							// isPaused is true only for the card that called trump and is cleared
+							// trumpJustCalled is true only for the card that called trump and is cleared
 							// for every other card.
-							screen.isPaused = true;
+							screen.trumpJustCalled = true;
 
 							Message aMessage = new Message();
 							aMessage.what = 5;
@@ -78,7 +78,7 @@ class TwoPlayerHearThread extends Thread {
 							screen.handler.sendMessage(aMessage);
 
 						} else
-							screen.isPaused = false;
+							screen.trumpJustCalled = false;
 
 						Log.d("MendicotLogs", "jjr read " + screen.currentCard);
 
@@ -148,14 +148,14 @@ class TwoPlayerHearThread extends Thread {
 
 						screen.mediaPlayer.start();
 
-						screen.isPaused = true;
+						screen.trumpJustCalled = true;
 
 						Message aMessage = new Message();
 						aMessage.what = 5;
 						aMessage.arg1 = screen.currentCard / 13;
 						screen.handler.sendMessage(aMessage);
 					} else
-						screen.isPaused = false;
+						screen.trumpJustCalled = false;
 
 					Log.d("MendicotLogs", "jjr " + screen.gameState.roundNumber + " played " + screen.currentCard);
 

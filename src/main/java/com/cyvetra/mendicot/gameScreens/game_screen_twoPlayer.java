@@ -206,7 +206,7 @@ public class game_screen_twoPlayer extends Activity {
      * Holds -1 until a lead is made, so it never matches a suit 0..3 before then.
      */
     int leadSuit = - 1;
-    boolean firstCardPlayed = false, isPaused = false;
+    boolean firstCardPlayed = false, trumpJustCalled = false;
     /**
      * Indexed by card code suit * 13 + rank, so suit * 13 + 8 is that suit's 8.
      */
@@ -475,15 +475,15 @@ public class game_screen_twoPlayer extends Activity {
                     trumpPoints[2] -= highCard3;
                     trumpPoints[3] -= highCard4;
 
-                    // isPaused makes the sound play once per trump choice and is cleared when a
+                    // trumpJustCalled makes the sound play once per trump choice and is cleared when a
                     // later void hand follows. MediaPlayer.create returns null when it cannot
                     // create a player, hence the check before start.
-                    if (!isPaused) {
+                    if (!trumpJustCalled) {
                         if (mediaPlayer == null) {
                             mediaPlayer = MediaPlayer.create(context, R.raw.id_low_b);
                         }
                         if (mediaPlayer != null) mediaPlayer.start();
-                        isPaused = true;
+                        trumpJustCalled = true;
                     }
 
                     for (int j = 0; j < 4; j++) {
@@ -622,7 +622,7 @@ public class game_screen_twoPlayer extends Activity {
                     handler.sendMessage(msg);
                 }
                 else {
-                    isPaused = false;
+                    trumpJustCalled = false;
                     // Partner is winning while we are void, so hand over an 8: either the 8 of
                     // trumps or the 8 of the plain suit we hold fewest of. On a tie the first one
                     // found is kept.
@@ -1309,15 +1309,15 @@ public class game_screen_twoPlayer extends Activity {
                                 if (suit >= 0 && suit < 4)
                                     suitCounts[suit]++;
                             }
-                            if (!isPaused) {
+                            if (!trumpJustCalled) {
                                 // The player is created once and reused. MediaPlayer.create
-                                // returns null when it fails, hence the check; isPaused keeps the
+                                // returns null when it fails, hence the check; trumpJustCalled keeps the
                                 // sound to one play.
                                 if (mediaPlayer == null)
                                     mediaPlayer = MediaPlayer.create(context, R.raw.trump_sound);
                                 if (mediaPlayer != null)
                                     mediaPlayer.start();
-                                isPaused = true;
+                                trumpJustCalled = true;
                             }
                             int newTrump = -1;
                             int maxCount = -1;
@@ -1364,7 +1364,7 @@ public class game_screen_twoPlayer extends Activity {
                             handler.sendMessage(message);
                             break chosen;
                         }
-                        isPaused = false;
+                        trumpJustCalled = false;
                         if (!isMyWinner) {
                             int[] trumpCards = new int[13];
                             int lastTrump = -1;
@@ -3477,7 +3477,7 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							else if(trumpSuit == (currentCard / 13)){
 								trickValues[gameState.roundNumber]= (currentCard % 13) + 13;
-								if(!isPaused)
+								if(!trumpJustCalled)
 									followSound.start();
 							}
 							Log.d("MendicotLogs", "jjr removed a view in case 0");
@@ -4067,10 +4067,10 @@ public class game_screen_twoPlayer extends Activity {
 								recordCard(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex],gameState.teamScores[gameState.roundNumber]);
 							}
 							// The trump sound plays only for a trump card on a non-trump lead, and
-							// never while paused.
+							// not for the card that called trump.
 							if(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]/13 == trumpSuit) 
 										if(!(leadSuit==trumpSuit))
-											if(!isPaused)
+											if(!trumpJustCalled)
 												followSound.start();
 							if(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] % 13 ==8 ){
 								playerBids[currentTrickSize]=(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
