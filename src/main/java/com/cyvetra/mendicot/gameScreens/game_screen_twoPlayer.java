@@ -2329,7 +2329,7 @@ public class game_screen_twoPlayer extends Activity {
     int[] playerScores={0,0,0,0};
     int[] playerTricks={0,0,0,0};
     int[] playerBids={0,0,0,0};
-    int currentTrickSize=0;
+    int trickMendiCount=0;
     int currentMendisPaddingIndex=0,oppMendisPaddingIndex=0;
 
     //padding
@@ -2492,31 +2492,31 @@ public class game_screen_twoPlayer extends Activity {
                         int newIndex = (gameState.roundNumber - 2 >= 0) ? gameState.roundNumber - 2 : gameState.roundNumber + 2;
                         if (gameState.teamScores[gameState.roundNumber]==gameState.getDealerSeat() || gameState.teamScores[newIndex]==gameState.getDealerSeat()) {
                         	 handsWon = handsWon+1;
-                        	 // playerBids[0..currentTrickSize) holds indexes into
+                        	 // playerBids[0..trickMendiCount) holds indexes into
                         	 // playerTricks/playerScores. Each one named is cleared along with its
                         	 // bid slot.
-                        	 eightsPlayed=eightsPlayed-currentTrickSize;
-                        	 if(currentTrickSize>0){
+                        	 eightsPlayed=eightsPlayed-trickMendiCount;
+                        	 if(trickMendiCount>0){
                         		 cardSound.start();
                         	 }
-                            for (int i = 0; i < currentTrickSize; i++) {
+                            for (int i = 0; i < trickMendiCount; i++) {
                                 playerTricks[playerBids[i]] = 0;
                                 playerBids[i]=0;
 
                             }
                         } else {
                             oppHandsWon = oppHandsWon + 1;
-                            // The opposite side takes the trick. pointCount drops by the trick's
-                            // size, and the indexed playerScores entries are cleared.
-                            pointCount-=currentTrickSize;
-                            for (int i = 0; i < currentTrickSize; i++) {
+                            // The opposite side takes the trick. pointCount drops by the trick's Tens,
+                            // and the indexed playerScores entries are cleared.
+                            pointCount-=trickMendiCount;
+                            for (int i = 0; i < trickMendiCount; i++) {
                                 playerScores[playerBids[i]] = 0;
                                 playerBids[i]=0;
 
                             }
                         }
                         // Reset so that the next trick's bid slots start at 0.
-                        currentTrickSize=0;
+                        trickMendiCount=0;
                         Log.d("MendicotLogs","Hands:"+Integer.toString(handsWon));
                         Log.d("MendicotLogs","Opponent Hands:"+Integer.toString(oppHandsWon));
                         Log.d("MendicotLogs","team mendis:"+Integer.toString(playerScores[0])+" "+Integer.toString(playerScores[1])+" "+Integer.toString(playerScores[2])+" "+Integer.toString(playerScores[3]));
@@ -2800,8 +2800,8 @@ public class game_screen_twoPlayer extends Activity {
                         // Cards of rank index 8 are counted separately and their suit is recorded
                         // in several tables.
                         if ((gameState.rankPoints[finalI]) % 13 == 8) {
-                            playerBids[currentTrickSize] = gameState.rankPoints[finalI] / 13;
-                            currentTrickSize++;
+                            playerBids[trickMendiCount] = gameState.rankPoints[finalI] / 13;
+                            trickMendiCount++;
                             pointCount++;
                             eightsPlayed++;
                             playerScores[gameState.rankPoints[finalI] / 13] = 1;
@@ -3460,8 +3460,8 @@ public class game_screen_twoPlayer extends Activity {
 							// playerBids and raises both pointCount and eightsPlayed; at trick end
 							// the losing side's count is taken back.
 							if(currentCard % 13 ==8 ){
-								playerBids[currentTrickSize]=(currentCard / 13);
-								currentTrickSize++;
+								playerBids[trickMendiCount]=(currentCard / 13);
+								trickMendiCount++;
 								pointCount++;
 								eightsPlayed++;
 								playerScores[(currentCard / 13)]=1;
@@ -3641,10 +3641,10 @@ public class game_screen_twoPlayer extends Activity {
 								// leaves pointCount 1 and eightsPlayed 0.
 								if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
 									handsWon++;
-									eightsPlayed-=currentTrickSize;
-									if(currentTrickSize>0)
+									eightsPlayed-=trickMendiCount;
+									if(trickMendiCount>0)
 										cardSound.start();
-									for(int ind=0;ind<currentTrickSize;ind++){
+									for(int ind=0;ind<trickMendiCount;ind++){
 										playerTricks[playerBids[ind]]=0;
 										playerBids[ind]=0;
 
@@ -3652,14 +3652,14 @@ public class game_screen_twoPlayer extends Activity {
 								}
 								else{
 									oppHandsWon++;
-									pointCount-=currentTrickSize;
-									for(int ind1=0;ind1<currentTrickSize;ind1++){
+									pointCount-=trickMendiCount;
+									for(int ind1=0;ind1<trickMendiCount;ind1++){
 										playerScores[playerBids[ind1]]=0;
 										playerBids[ind1]=0;
 										}
 								}
 
-								currentTrickSize=0;
+								trickMendiCount=0;
 								Log.d("MendicotLogs","Hands:" + handsWon);
 								Log.d("MendicotLogs","Opponent Hands:" + oppHandsWon);
 								Log.d("MendicotLogs","team mendis:" + playerScores[0] + " " + playerScores[1]  + " "+ playerScores[2]  + " " + playerScores[3]);
@@ -4073,8 +4073,8 @@ public class game_screen_twoPlayer extends Activity {
 											if(!trumpJustCalled)
 												followSound.start();
 							if(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] % 13 ==8 ){
-								playerBids[currentTrickSize]=(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
-								currentTrickSize++;
+								playerBids[trickMendiCount]=(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
+								trickMendiCount++;
 								pointCount++;
 								eightsPlayed++;
 								playerScores[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
@@ -4223,10 +4223,10 @@ public class game_screen_twoPlayer extends Activity {
 									if(L<0) L=gameState.roundNumber+2;
 									if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
 										handsWon++;
-										eightsPlayed-=currentTrickSize;
-										if(currentTrickSize>0)
+										eightsPlayed-=trickMendiCount;
+										if(trickMendiCount>0)
 											cardSound.start();
-										for(int ind=0;ind<currentTrickSize;ind++){
+										for(int ind=0;ind<trickMendiCount;ind++){
 											playerTricks[playerBids[ind]]=0;
 											playerBids[ind]=0;
 
@@ -4234,14 +4234,14 @@ public class game_screen_twoPlayer extends Activity {
 									}
 									else{
 										oppHandsWon++;
-										pointCount-=currentTrickSize;
-										for(int ind1=0;ind1<currentTrickSize;ind1++){
+										pointCount-=trickMendiCount;
+										for(int ind1=0;ind1<trickMendiCount;ind1++){
 											playerScores[playerBids[ind1]]=0;
 											playerBids[ind1]=0;
 											}
 									}
 
-									currentTrickSize=0;
+									trickMendiCount=0;
 									Log.d("MendicotLogs","Hands:" + handsWon);
 									Log.d("MendicotLogs","Opponent Hands:" + oppHandsWon);
 									Log.d("MendicotLogs","team mendis:" + playerScores[0] + " " + playerScores[1]  + " "+ playerScores[2]  + " " + playerScores[3]);
