@@ -1892,7 +1892,7 @@ public class game_screen_twoPlayer extends Activity {
 
 	int playedCount;
 	int handsWon=0,pointCount=0;
-	int oppHandsWon=0,eightsPlayed=0;
+	int oppHandsWon=0,oppPointCount=0;
 	Thread aiThread;
 	boolean[][] playerHands;
 
@@ -2014,9 +2014,9 @@ public class game_screen_twoPlayer extends Activity {
 		handImageOne.clearAnimation();
 		handImageTwo.clearAnimation();
 		arrowLayout.removeAllViews();
-		// No arrow once pointCount and eightsPlayed total 4 while awaiting the next hand, unless
-		// pointCount equals eightsPlayed and neither side has 7 hands.
-		if((pointCount+eightsPlayed==4) && awaitingNextHand && ((pointCount!=eightsPlayed) || (handsWon>=7) || (oppHandsWon>=7))){
+		// No arrow once pointCount and oppPointCount total 4 while awaiting the next hand, unless
+		// pointCount equals oppPointCount and neither side has 7 hands.
+		if((pointCount+oppPointCount==4) && awaitingNextHand && ((pointCount!=oppPointCount) || (handsWon>=7) || (oppHandsWon>=7))){
 			Log.d("MendicotLogs", "jjr returned from draw arrow");
 			return;
 		}
@@ -2169,7 +2169,7 @@ public class game_screen_twoPlayer extends Activity {
 	}
 	// infers from the last trick which seats may still hold the lead suit or the trump
 	public void predictHoldings(int index,int trickIndex,int i){
-		if(pointCount+eightsPlayed==4){
+		if(pointCount+oppPointCount==4){
 			isSoundOn=true;
 		}
 		Log.d("MendicotLogs", i+"jjr in predict: "+trickIndex);
@@ -2495,7 +2495,7 @@ public class game_screen_twoPlayer extends Activity {
                         	 // playerBids[0..trickMendiCount) holds indexes into
                         	 // playerTricks/playerScores. Each one named is cleared along with its
                         	 // bid slot.
-                        	 eightsPlayed=eightsPlayed-trickMendiCount;
+                        	 oppPointCount=oppPointCount-trickMendiCount;
                         	 if(trickMendiCount>0){
                         		 cardSound.start();
                         	 }
@@ -2631,14 +2631,14 @@ public class game_screen_twoPlayer extends Activity {
                                 // hands[value-1] goes to case 4 instead of case 3. Example: value
                                 // 2 checks hands[1].
                                 if (!(gameState.teamScores[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host") && hands[gameState.teamScores[gameState.roundNumber]-1].rankCount>0)) {
-                                    Log.d("MendicotLogs","jjr values in rs: "+gameState.deckSize+" "+pointCount+" "+eightsPlayed+" "+handsWon+" "+oppHandsWon);
+                                    Log.d("MendicotLogs","jjr values in rs: "+gameState.deckSize+" "+pointCount+" "+oppPointCount+" "+handsWon+" "+oppHandsWon);
                                     // gameDecided holds back case 2. It is set when
-                                    // pointCount+eightsPlayed is 4 and either the two differ or a
+                                    // pointCount+oppPointCount is 4 and either the two differ or a
                                     // side has 7 hands. Example: 3 and 1 sets it; 2 and 2 with
                                     // hands 6 and 6 does not.
-                                    if (pointCount + eightsPlayed == 4) {
+                                    if (pointCount + oppPointCount == 4) {
                                         if (trickCompleted) {
-                                            if (pointCount != eightsPlayed || handsWon >= 7 || oppHandsWon >= 7) {
+                                            if (pointCount != oppPointCount || handsWon >= 7 || oppHandsWon >= 7) {
                                                 gameDecided=true;
                                                 Log.d("MendicotLogs","jjr flham=true in rs");
                                             }
@@ -2694,11 +2694,11 @@ public class game_screen_twoPlayer extends Activity {
                 gameState.roundNumber = (gameState.roundNumber + 1) % 4;
                 Log.d("MendicotLogs", "jjr increasing turn in rs1: " + gameState.roundNumber);
                 cardsPlayedInTrick++;
-                Log.d("MendicotLogs", "jjr values in rs1: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
+                Log.d("MendicotLogs", "jjr values in rs1: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
                 boolean gameDecided = false;
-                if (pointCount + eightsPlayed == 4) {
+                if (pointCount + oppPointCount == 4) {
                     if (trickCompleted) {
-                        if (pointCount != eightsPlayed || handsWon >= 7 || oppHandsWon >= 7) {
+                        if (pointCount != oppPointCount || handsWon >= 7 || oppHandsWon >= 7) {
                             gameDecided = true;
                             Log.d("MendicotLogs", "jjr flham=true in rs1");
                         }
@@ -2803,7 +2803,7 @@ public class game_screen_twoPlayer extends Activity {
                             playerBids[trickMendiCount] = gameState.rankPoints[finalI] / 13;
                             trickMendiCount++;
                             pointCount++;
-                            eightsPlayed++;
+                            oppPointCount++;
                             playerScores[gameState.rankPoints[finalI] / 13] = 1;
                             playerTricks[gameState.rankPoints[finalI] / 13] = 1;
                         }
@@ -3457,13 +3457,13 @@ public class game_screen_twoPlayer extends Activity {
 							// Card values encode suit as card/13 and rank as card%13; by the
 							// cardImageIds table, rank 8 is the Ten. For example, card 34 is suit
 							// 2, rank 8, which is suit2Ten. Each Ten played stores its suit in
-							// playerBids and raises both pointCount and eightsPlayed; at trick end
+							// playerBids and raises both pointCount and oppPointCount; at trick end
 							// the losing side's count is taken back.
 							if(currentCard % 13 ==8 ){
 								playerBids[trickMendiCount]=(currentCard / 13);
 								trickMendiCount++;
 								pointCount++;
-								eightsPlayed++;
+								oppPointCount++;
 								playerScores[(currentCard / 13)]=1;
 								playerTricks[(currentCard / 13)]=1;
 							}
@@ -3636,12 +3636,12 @@ public class game_screen_twoPlayer extends Activity {
 								// partner's teamScores entry equals getDealerSeat(). The winning
 								// side keeps its Tens; the other count drops by the Tens in this
 								// trick and their flags are cleared. Afterwards pointCount holds
-								// the Tens taken by the local side and eightsPlayed those taken by
+								// the Tens taken by the local side and oppPointCount those taken by
 								// the other side. For example, one Ten in a trick won locally
-								// leaves pointCount 1 and eightsPlayed 0.
+								// leaves pointCount 1 and oppPointCount 0.
 								if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
 									handsWon++;
-									eightsPlayed-=trickMendiCount;
+									oppPointCount-=trickMendiCount;
 									if(trickMendiCount>0)
 										cardSound.start();
 									for(int ind=0;ind<trickMendiCount;ind++){
@@ -3769,13 +3769,13 @@ public class game_screen_twoPlayer extends Activity {
 												Thread.sleep(2500);
 												boolean gameDecided=false;
 												if(!((gameState.teamScores[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host") && (hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0))){
-												Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
+												Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
 												// The game ends once all four Tens are taken (sum 4)
 												// and either the split is uneven (3–1 or 4–0) or it
 												// is 2–2 and one side has 7 or more tricks. At 2–2
 												// with 6 tricks each, play goes on.
-												if(((pointCount+eightsPlayed) == 4) && (trickCompleted == true)) { 
-													if((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7)){
+												if(((pointCount+oppPointCount) == 4) && (trickCompleted == true)) { 
+													if((pointCount != oppPointCount)||(handsWon >= 7 || oppHandsWon >= 7)){
 														Log.d("MendicotLogs", "jjr flham=true in case 0");
 														gameDecided=true;}
 												}
@@ -3865,10 +3865,10 @@ public class game_screen_twoPlayer extends Activity {
 						// always listens; the host listens for entry values below 2 and runs the
 						// AI for larger ones; neither once the game is decided.
 						if((!isTrickOver) && (gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat())){
-							Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
+							Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
 							boolean gameDecided=false;
-							if(((pointCount+eightsPlayed) == 4) && (trickCompleted == true)) { 
-								if((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7)){
+							if(((pointCount+oppPointCount) == 4) && (trickCompleted == true)) { 
+								if((pointCount != oppPointCount)||(handsWon >= 7 || oppHandsWon >= 7)){
 									Log.d("MendicotLogs", "jjr flham=true in case 0");
 									gameDecided=true;}
 							}
@@ -3912,9 +3912,9 @@ public class game_screen_twoPlayer extends Activity {
 					Log.d("MendicotLogs","jjr in case 4 of 2");
 					inputEnabled=true;
 					awaitingNextHand=false;
-					if (pointCount + eightsPlayed == 4) {
+					if (pointCount + oppPointCount == 4) {
 						Log.d("MendicotLogs","jjr in case 4 of 34");
-						if ((pointCount != eightsPlayed) || handsWon >= 7 || oppHandsWon >= 7) {
+						if ((pointCount != oppPointCount) || handsWon >= 7 || oppHandsWon >= 7) {
 							Log.d("MendicotLogs", "jjr in case 4 of 35");
 							Intent intent;
 							gameState.deckSize = 13;
@@ -3933,10 +3933,10 @@ public class game_screen_twoPlayer extends Activity {
 							// "gamesLost". teamBScore ("cotsTaken") also rises when the other side
 							// took all four Tens. Otherwise passCount ("gamesWon") rises, and
 							// teamAScore ("cotsGiven") also rises when pointCount is 4.
-							if (pointCount <= eightsPlayed && (pointCount != eightsPlayed || handsWon < 7)) {
+							if (pointCount <= oppPointCount && (pointCount != oppPointCount || handsWon < 7)) {
 								gameState.roundOver=false;
 								gameState.meldScore += 1;
-								if (eightsPlayed != 4) {
+								if (oppPointCount != 4) {
 									gameState.waitingForInput = false;
 									if(gameState.teamScores[L2] == gameState.getDealerSeat()) {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4076,7 +4076,7 @@ public class game_screen_twoPlayer extends Activity {
 								playerBids[trickMendiCount]=(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
 								trickMendiCount++;
 								pointCount++;
-								eightsPlayed++;
+								oppPointCount++;
 								playerScores[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
 								playerTricks[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
 							} int old_indexhighest=highestSlot;
@@ -4223,7 +4223,7 @@ public class game_screen_twoPlayer extends Activity {
 									if(L<0) L=gameState.roundNumber+2;
 									if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
 										handsWon++;
-										eightsPlayed-=trickMendiCount;
+										oppPointCount-=trickMendiCount;
 										if(trickMendiCount>0)
 											cardSound.start();
 										for(int ind=0;ind<trickMendiCount;ind++){
@@ -4414,8 +4414,8 @@ public class game_screen_twoPlayer extends Activity {
 					if(!aiTurnPending)
 						break;
 					aiTurnPending=false;
-					Log.d("MendicotLogs", "jjr values in case 7: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
-					if(((pointCount+eightsPlayed) == 4) && (trickCompleted == true) && ((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7))) { 
+					Log.d("MendicotLogs", "jjr values in case 7: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
+					if(((pointCount+oppPointCount) == 4) && (trickCompleted == true) && ((pointCount != oppPointCount)||(handsWon >= 7 || oppHandsWon >= 7))) { 
 						Log.d("MendicotLogs", "jjr flham=true in case 7");
 					}
 					else if(!((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) ||
@@ -4469,7 +4469,7 @@ public class game_screen_twoPlayer extends Activity {
 					cardFrame.removeAllViews();
 					Log.d("MendicotLogs","jjr in case 3 of 2");
 					inputEnabled=true;
-					if(((pointCount+eightsPlayed) != 4) || ((pointCount == eightsPlayed) && (handsWon < 7 && oppHandsWon < 7))) {
+					if(((pointCount+oppPointCount) != 4) || ((pointCount == oppPointCount) && (handsWon < 7 && oppHandsWon < 7))) {
 					break;}
 					gameState.deckSize = 13;
 					int L1;
@@ -4479,10 +4479,10 @@ public class game_screen_twoPlayer extends Activity {
 			    			  L1=gameState.turnIndex-2;
 			    			  if(L1<0) L1=gameState.turnIndex+2;
 			    		  }
-					if (pointCount <= eightsPlayed && (pointCount != eightsPlayed || handsWon < 7)) {
+					if (pointCount <= oppPointCount && (pointCount != oppPointCount || handsWon < 7)) {
 						gameState.meldScore += 1;
 						gameState.roundOver=false;
-						if (eightsPlayed != 4) {
+						if (oppPointCount != 4) {
 							gameState.waitingForInput = false;
 							if(gameState.teamScores[L1] != gameState.getDealerSeat()) {
 								gameState.roundNumber = gameState.turnIndex;

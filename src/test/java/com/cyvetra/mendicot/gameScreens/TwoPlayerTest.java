@@ -225,7 +225,7 @@ public class TwoPlayerTest {
         clientPlaysLast(table, 51, 25, 18, 15);
         table.hands[1].rankCount = table.hands[2].rankCount = 0;
         table.pointCount = 2;
-        table.eightsPlayed = 1;
+        table.oppPointCount = 1;
         table.handsWon = table.oppHandsWon = 6;
         table.handler.sendEmptyMessage(2);
         client.send((byte) 21);
