@@ -2322,7 +2322,7 @@ public class game_screen_twoPlayer extends Activity {
     TextView infoText, hintText, playerThreeScore, handsValue;
 
     //mendis
-    int[][] cardValues,cardSuits;
+    int[][] mendiPadding,oppMendiPadding;
     /**
      * Indexed 0 to 3 by the values held in playerBids.
      */
@@ -2526,7 +2526,7 @@ public class game_screen_twoPlayer extends Activity {
                     handsValue.setText(String.valueOf(handsWon));
                     playerThreeScore.setText(String.valueOf(handsWon + oppHandsWon));
                     // Shows one marker per flagged index. Padding is taken from the next
-                    // cardValues/cardSuits row only the first time a marker becomes visible, so
+                    // mendiPadding/oppMendiPadding row only the first time a marker becomes visible, so
                     // each counter advances at most once per image. Four rows of left, top, right
                     // and bottom are needed per array.
                     for(int i=0; i<4; i++){
@@ -2534,29 +2534,29 @@ public class game_screen_twoPlayer extends Activity {
                             switch (i){
                                 case 0:
                                     if(cardImageTwo.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageTwo.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-                                        leftSeatIndex++;
+                                        cardImageTwo.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+                                        mendiPaddingIndex++;
                                     }
                                     cardImageOne.setVisibility(1);
                                     break;
                                 case 1:
                                     if(cardImageThree.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageThree.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-                                        leftSeatIndex++;
+                                        cardImageThree.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+                                        mendiPaddingIndex++;
                                     }
                                     cardImageThree.setVisibility(1);
                                     break;
                                 case 2:
                                     if(cardImageOne.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageOne.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-                                        leftSeatIndex++;
+                                        cardImageOne.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+                                        mendiPaddingIndex++;
                                     }
                                     cardImageOne.setVisibility(1);
                                     break;
                                 case 3:
                                     if(bottomCardView.getVisibility()!=ImageView.VISIBLE) {
-                                        bottomCardView.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-                                        leftSeatIndex++;
+                                        bottomCardView.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+                                        mendiPaddingIndex++;
                                     }
                                     bottomCardView.setVisibility(1);
                                     break;
@@ -2566,28 +2566,28 @@ public class game_screen_twoPlayer extends Activity {
                             switch (i){
                                 case 0:
                                     if(cardImageSix.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageSix.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+                                        cardImageSix.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
                                         oppMendiPaddingIndex++;
                                     }
                                     cardImageSix.setVisibility(1);
                                     break;
                                 case 1:
                                     if(cardImageSeven.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageSeven.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+                                        cardImageSeven.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
                                         oppMendiPaddingIndex++;
                                     }
                                     cardImageSeven.setVisibility(1);
                                     break;
                                 case 2:
                                     if(cardImageFive.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageFive.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+                                        cardImageFive.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
                                         oppMendiPaddingIndex++;
                                     }
                                     cardImageFive.setVisibility(1);
                                     break;
                                 case 3:
                                     if(cardImageEight.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageEight.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+                                        cardImageEight.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
                                         oppMendiPaddingIndex++;
                                     }
                                     cardImageEight.setVisibility(1);
@@ -2978,7 +2978,7 @@ public class game_screen_twoPlayer extends Activity {
 	boolean aiTurnPending;
 	int chosenCardIndex;
 	TextView mendisLabel, timerText;
-	int leftSeatIndex=0,oppMendiPaddingIndex=0;
+	int mendiPaddingIndex=0,oppMendiPaddingIndex=0;
 
 	@Override	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -3147,9 +3147,9 @@ public class game_screen_twoPlayer extends Activity {
 		opp_pos_three[0]=(int) (metrics.widthPixels*0.9038f); opp_pos_three[1]=(int) (metrics.heightPixels*0.152f); opp_pos_three[2]=(int) (metrics.widthPixels*0.04f); opp_pos_three[3]=(int) (metrics.heightPixels*0.7666f);
 		opp_pos_four[0]=(int) (metrics.widthPixels*0.95f); opp_pos_four[1]=(int) (metrics.heightPixels*0.152f); opp_pos_four[2]=(int) (metrics.widthPixels*0.0f); opp_pos_four[3]=(int) (metrics.heightPixels*0.7666f);
 		int[][] opp_pos={opp_pos_one,opp_pos_two,opp_pos_three,opp_pos_four};
-		// cardValues and cardSuits hold these padding rows, not card data.
-		cardValues=team_pos;
-		cardSuits=opp_pos;
+		// mendiPadding and oppMendiPadding hold these padding rows.
+		mendiPadding=team_pos;
+		oppMendiPadding=opp_pos;
 		for(int j=0;j<4;j++){trickValues[j]=-1;}
 		Log.d("MendicotLogs","jjr stored card images");
 		Thread t1 = new Thread() {
@@ -3673,32 +3673,32 @@ public class game_screen_twoPlayer extends Activity {
 										case 0:
 											if (cardImageTwo.getVisibility() != View.VISIBLE) {
 												// Each newly shown marker takes the next padding row
-												// and advances leftSeatIndex. There are four rows,
+												// and advances mendiPaddingIndex. There are four rows,
 												// one per Ten, and markers already visible keep
 												// their place.
-												cardImageTwo.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-												leftSeatIndex++;
+												cardImageTwo.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+												mendiPaddingIndex++;
 											}
 											cardImageTwo.setVisibility(1);
 											break;
 										case 1:
 											if (cardImageThree.getVisibility() != View.VISIBLE) {
-												cardImageThree.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-												leftSeatIndex++;
+												cardImageThree.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+												mendiPaddingIndex++;
 											}
 											cardImageThree.setVisibility(1);
 											break;
 										case 2:
 											if (cardImageOne.getVisibility() != View.VISIBLE) {
-												cardImageOne.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-												leftSeatIndex++;
+												cardImageOne.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+												mendiPaddingIndex++;
 											}
 											cardImageOne.setVisibility(1);
 											break;
 										case 3:
 											if (bottomCardView.getVisibility() != View.VISIBLE) {
-												bottomCardView.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-												leftSeatIndex++;
+												bottomCardView.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+												mendiPaddingIndex++;
 											}
 										    bottomCardView.setVisibility(1);
 										    break;
@@ -3708,30 +3708,30 @@ public class game_screen_twoPlayer extends Activity {
 										switch (i) {
 										case 0:
 											if (cardImageSix.getVisibility() != View.VISIBLE) {
-												// The other side's markers step through cardSuits
+												// The other side's markers step through oppMendiPadding
 												// rows the same way, using oppMendiPaddingIndex.
-												cardImageSix.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+												cardImageSix.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 												oppMendiPaddingIndex++;
 											}
 											cardImageSix.setVisibility(1);
 											break;
 										case 1:
 											if (cardImageSeven.getVisibility() != View.VISIBLE) {
-												cardImageSeven.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+												cardImageSeven.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 												oppMendiPaddingIndex++;
 											}
 											cardImageSeven.setVisibility(1);
 											break;
 										case 2:
 											if (cardImageFive.getVisibility() != View.VISIBLE) {
-												cardImageFive.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+												cardImageFive.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 												oppMendiPaddingIndex++;
 											}
 											cardImageFive.setVisibility(1);
 											break;
 										case 3:
 											if (cardImageEight.getVisibility() != View.VISIBLE) {
-												cardImageEight.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+												cardImageEight.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 												oppMendiPaddingIndex++;
 											}
 										    cardImageEight.setVisibility(1);
@@ -4254,29 +4254,29 @@ public class game_screen_twoPlayer extends Activity {
 											switch (i) {
 											case 0:
 												if (cardImageTwo.getVisibility() != View.VISIBLE) {
-													cardImageTwo.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-													leftSeatIndex++;
+													cardImageTwo.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+													mendiPaddingIndex++;
 												}
 												cardImageTwo.setVisibility(1);
 												break;
 											case 1:
 												if (cardImageThree.getVisibility() != View.VISIBLE) {
-													cardImageThree.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-													leftSeatIndex++;
+													cardImageThree.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+													mendiPaddingIndex++;
 												}
 												cardImageThree.setVisibility(1);
 												break;
 											case 2:
 												if (cardImageOne.getVisibility() != View.VISIBLE) {
-													cardImageOne.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-													leftSeatIndex++;
+													cardImageOne.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+													mendiPaddingIndex++;
 												}
 												cardImageOne.setVisibility(1);
 												break;
 											case 3:
 												if (bottomCardView.getVisibility() != View.VISIBLE) {
-													bottomCardView.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-													leftSeatIndex++;
+													bottomCardView.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+													mendiPaddingIndex++;
 												}
 											    bottomCardView.setVisibility(1);
 											    break;
@@ -4286,28 +4286,28 @@ public class game_screen_twoPlayer extends Activity {
 											switch (i) {
 											case 0:
 												if (cardImageSix.getVisibility() != View.VISIBLE) {
-													cardImageSix.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+													cardImageSix.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 													oppMendiPaddingIndex++;
 												}
 												cardImageSix.setVisibility(1);
 												break;
 											case 1:
 												if (cardImageSeven.getVisibility() != View.VISIBLE) {
-													cardImageSeven.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+													cardImageSeven.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 													oppMendiPaddingIndex++;
 												}
 												cardImageSeven.setVisibility(1);
 												break;
 											case 2:
 												if (cardImageFive.getVisibility() != View.VISIBLE) {
-													cardImageFive.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+													cardImageFive.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 													oppMendiPaddingIndex++;
 												}
 												cardImageFive.setVisibility(1);
 												break;
 											case 3:
 												if (cardImageEight.getVisibility() != View.VISIBLE) {
-													cardImageEight.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+													cardImageEight.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 													oppMendiPaddingIndex++;
 												}
 											    cardImageEight.setVisibility(1);
