@@ -177,12 +177,12 @@ public class game_screen_twoPlayer extends Activity {
 
 		// These six fields are rebound on every call, so they always point at the labels of the
 		// most recently built dialog; fill them only after this runs.
-		sessionStatText1 = (TextView) dialogView.findViewById(R.id.sessionStat1);
-		sessionStatText2 = (TextView) dialogView.findViewById(R.id.sessionStat2);
-		sessionStatText3 = (TextView) dialogView.findViewById(R.id.sessionStat3);
-		sessionStatText4 = (TextView) dialogView.findViewById(R.id.sessionStat4);
-		sessionStatText5 = (TextView) dialogView.findViewById(R.id.sessionStat5);
-		sessionStatText6 = (TextView) dialogView.findViewById(R.id.sessionStat6);
+		sessionStatText1 = dialogView.findViewById(R.id.sessionStat1);
+		sessionStatText2 = dialogView.findViewById(R.id.sessionStat2);
+		sessionStatText3 = dialogView.findViewById(R.id.sessionStat3);
+		sessionStatText4 = dialogView.findViewById(R.id.sessionStat4);
+		sessionStatText5 = dialogView.findViewById(R.id.sessionStat5);
+		sessionStatText6 = dialogView.findViewById(R.id.sessionStat6);
 
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
@@ -2354,7 +2354,7 @@ public class game_screen_twoPlayer extends Activity {
         try {
             // The hand row is looked up again and emptied. A failure is logged and the redraw
             // carries on.
-            contentLayout = (LinearLayout) findViewById(R.id.layout_holder);
+            contentLayout = findViewById(R.id.layout_holder);
             contentLayout.removeAllViews();
             Log.d("MendicotLogs", "jjr removed a view in refreshscreen");
         } catch (Exception e) {
@@ -3072,7 +3072,7 @@ public class game_screen_twoPlayer extends Activity {
 		infoText=new TextView(context);
 		statusText=new TextView(context);
 		timerText=new TextView(context);
-		contentLayout = (LinearLayout) findViewById(R.id.layout_holder);
+		contentLayout = findViewById(R.id.layout_holder);
 		contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		cardImageIds[0]=R.drawable.card0;
 		cardImageIds[1]=R.drawable.card1;
@@ -3414,7 +3414,7 @@ public class game_screen_twoPlayer extends Activity {
 				arrowLayout.addView(handImageTwo);
 			}
 			try{
-			ImageButton di= (ImageButton)dialogView.findViewById(R.id.counterButton);
+			ImageButton di= dialogView.findViewById(R.id.counterButton);
 			Float ham=(gameState.screenWidth)*(0.78125f);
 			Log.d("MendicotLogs","Ham is here " + ham.intValue());
 			di.setPadding(ham.intValue(), 0, 0, 0);
