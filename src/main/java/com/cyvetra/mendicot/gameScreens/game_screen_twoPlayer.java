@@ -4079,7 +4079,7 @@ public class game_screen_twoPlayer extends Activity {
 								oppPointCount++;
 								playerScores[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
 								playerTricks[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
-							} int old_indexhighest=highestSlot;
+							}
 							if(cardsPlayedInTrick > 0)
 								cardFrame.removeAllViews();
 									int max=-1;
