@@ -2963,7 +2963,7 @@ public class game_screen_twoPlayer extends Activity {
         });
     }
 
-	TrickView gameEngine = null;
+	TrickView trickView = null;
 	int currentCard = 0;
 	int trickCount = 0; 
 	int roundCount = 0;
@@ -3291,9 +3291,9 @@ public class game_screen_twoPlayer extends Activity {
 		}
 		try {			
 			gameState.aiEnabled=false;
-			gameEngine = new TrickView(this,gameState);
-			gameLayout.addView(gameEngine);
-			// continueOverlay is added after gameEngine, so it draws above it and receives taps
+			trickView = new TrickView(this,gameState);
+			gameLayout.addView(trickView);
+			// continueOverlay is added after trickView, so it draws above it and receives taps
 			// there first.
 			continueOverlay.setPadding(0, 0, gameState.screenWidth, gameState.screenHeight);
 			gameLayout.addView(continueOverlay);
@@ -4647,8 +4647,8 @@ public class game_screen_twoPlayer extends Activity {
         context=null;
 
         // The engine is released before the reference is cleared.
-        gameEngine.release();
-        gameEngine = null;
+        trickView.release();
+        trickView = null;
         cardImages=null;
         playerOneCard = null;
         playerTwoCard = null;

@@ -335,7 +335,7 @@ public class TwoPlayerTest {
         host();
         game_screen_twoPlayer table = open();
         awaitDeal(table);
-        Thread view = table.gameEngine.thread;
+        Thread view = table.trickView.thread;
         controller.pause().stop().destroy();
         view.join(DeviceSupport.DEADLINE);
         assertFalse(view.isAlive());
