@@ -3414,10 +3414,10 @@ public class game_screen_twoPlayer extends Activity {
 				arrowLayout.addView(handImageTwo);
 			}
 			try{
-			ImageButton di= dialogView.findViewById(R.id.counterButton);
-			Float ham=(gameState.screenWidth)*(0.78125f);
-			Log.d("MendicotLogs","Ham is here " + ham.intValue());
-			di.setPadding(ham.intValue(), 0, 0, 0);
+			ImageButton counterButton = dialogView.findViewById(R.id.counterButton);
+			Float leftPadding = (gameState.screenWidth)*(0.78125f);
+			Log.d("MendicotLogs","Ham is here " + leftPadding.intValue());
+			counterButton.setPadding(leftPadding.intValue(), 0, 0, 0);
 			}
 			catch(Exception e){e.printStackTrace();}
 			gameLayout.addView(dialogView);
