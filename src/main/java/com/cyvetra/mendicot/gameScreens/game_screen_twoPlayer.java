@@ -2346,7 +2346,7 @@ public class game_screen_twoPlayer extends Activity {
     BitmapFactory.Options options;
     int[] cardIds = new int[52];
 
-    public void refreshDrawer(int tempi, int temppos, int oldPos) {
+    public void refreshDrawer(int playedIndex, int deckSize, int oldPos) {
         Log.d("MendicotLogs", "jjr refreshing drawer");
         // The marker frame is cleared only once the trick has at least one card.
         if (cardsPlayedInTrick > 0)
@@ -2360,7 +2360,7 @@ public class game_screen_twoPlayer extends Activity {
         } catch (Exception e) {
             Log.d("MendicotLogs", "jjr pj exception" + e);
         }
-        Log.d("MendicotLogs","jjr pj.cards " + gameState.rankPoints[tempi]);
+        Log.d("MendicotLogs","jjr pj.cards " + gameState.rankPoints[playedIndex]);
         try {
             boolean movePosChanged = true;
             try {
@@ -2368,7 +2368,7 @@ public class game_screen_twoPlayer extends Activity {
                 ImageView viewCard = new ImageView(this.context);
                 // Decodes the played card before the hand is reshuffled below. rankPoints values
                 // index the 52-entry cardIds.
-                viewCard.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), cardImageIds[gameState.rankPoints[tempi]], this.bitmapOptions));
+                viewCard.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), cardImageIds[gameState.rankPoints[playedIndex]], this.bitmapOptions));
 
                 // Padding as screen fractions centres the card low on the table. Example: width
                 // 1080 and height 1920 give 256, 1119, 256, 399 px; intValue truncates.
