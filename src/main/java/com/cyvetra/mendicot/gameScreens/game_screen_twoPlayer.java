@@ -2113,7 +2113,7 @@ public class game_screen_twoPlayer extends Activity {
 			cardImages[j]=new ImageView(this);
 			Log.d("MendicotLogs", "jjr card["+gameState.rankPoints[k]+"]:");
 			cardImages[j].setImageBitmap(BitmapFactory.decodeResource(this.getResources(), cardImageIds[gameState.rankPoints[k]],bitmapOptions));
-			contentParams=new LinearLayout.LayoutParams(-1,-1);
+			contentParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 			// Right margin is 3.125% of screen width, e.g. 25 px on an 800 px screen; the last
 			// card gets none.
 			contentParams.setMargins(0,0,Float.valueOf(0.03125f*gameState.screenWidth).intValue(), 0);
