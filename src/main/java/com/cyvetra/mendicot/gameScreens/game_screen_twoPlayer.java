@@ -177,12 +177,12 @@ public class game_screen_twoPlayer extends Activity {
 
 		// These six fields are rebound on every call, so they always point at the labels of the
 		// most recently built dialog; fill them only after this runs.
-		sessionStatText1 = (TextView) dialogView.findViewById(R.id.sessionStat1);
-		sessionStatText2 = (TextView) dialogView.findViewById(R.id.sessionStat2);
-		sessionStatText3 = (TextView) dialogView.findViewById(R.id.sessionStat3);
-		sessionStatText4 = (TextView) dialogView.findViewById(R.id.sessionStat4);
-		sessionStatText5 = (TextView) dialogView.findViewById(R.id.sessionStat5);
-		sessionStatText6 = (TextView) dialogView.findViewById(R.id.sessionStat6);
+		sessionStatText1 = dialogView.findViewById(R.id.sessionStat1);
+		sessionStatText2 = dialogView.findViewById(R.id.sessionStat2);
+		sessionStatText3 = dialogView.findViewById(R.id.sessionStat3);
+		sessionStatText4 = dialogView.findViewById(R.id.sessionStat4);
+		sessionStatText5 = dialogView.findViewById(R.id.sessionStat5);
+		sessionStatText6 = dialogView.findViewById(R.id.sessionStat6);
 
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
@@ -206,7 +206,7 @@ public class game_screen_twoPlayer extends Activity {
      * Holds -1 until a lead is made, so it never matches a suit 0..3 before then.
      */
     int leadSuit = - 1;
-    boolean firstCardPlayed = false, isPaused = false;
+    boolean firstCardPlayed = false, trumpJustCalled = false;
     /**
      * Indexed by card code suit * 13 + rank, so suit * 13 + 8 is that suit's 8.
      */
@@ -216,10 +216,10 @@ public class game_screen_twoPlayer extends Activity {
      */
     int trumpSuit = - 1;
     /**
-     * cardsPlayedInTrick 0 means we are leading and 3 means we are last. teamScores holds one
+     * cardsPlayedInTrick 0 means we are leading and 3 means we are last. trickValues holds one
      * table value per slot.
      */
-    int cardsPlayedInTrick = 0; int[] teamScores = new int[4];
+    int cardsPlayedInTrick = 0; int[] trickValues = new int[4];
     MediaPlayer mediaPlayer;
     boolean[] passedFlags;
 
@@ -228,7 +228,7 @@ public class game_screen_twoPlayer extends Activity {
      * suit is card / 13 and rank is card % 13. The scans below assume the hand is grouped by suit
      * and that each suit's run lists higher ranks first. Seats go round as (i + 1) % 4 for next,
      * (i + 2) % 4 for partner and (i + 3) % 4 for previous. Besides returning, it writes the
-     * card's table value into teamScores, may fix the trump suit, and lowers rankCount.
+     * card's table value into trickValues, may fix the trump suit, and lowers rankCount.
      */
     public int chooseCard(int i) {
         int index;
@@ -390,7 +390,7 @@ public class game_screen_twoPlayer extends Activity {
             // any trump outranks any plain card in the comparisons below. The 8 of trumps becomes
             // 21. The slot is gameState.roundNumber, and the partner test in the follow branch
             // reads that slot as this player's seat.
-            teamScores[gameState.roundNumber] = hands[i].ranks[index] % 13;
+            trickValues[gameState.roundNumber] = hands[i].ranks[index] % 13;
         }
         else
         {
@@ -399,12 +399,12 @@ public class game_screen_twoPlayer extends Activity {
             int greaterScore = - 1;
             boolean meldCard = false;
             for (int j = 0; j < 4; j++) {
-                if (teamScores[j] == 8 || teamScores[j] == 21) {
+                if (trickValues[j] == 8 || trickValues[j] == 21) {
                     meldCard = true;
                 }
-                if (teamScores[j] > greaterScore) {
+                if (trickValues[j] > greaterScore) {
                     greaterScoreIndex = j;
-                    greaterScore = teamScores[j];
+                    greaterScore = trickValues[j];
                 }
             }
             // True when the highest table value sits two slots from ours, so our partner is
@@ -475,15 +475,15 @@ public class game_screen_twoPlayer extends Activity {
                     trumpPoints[2] -= highCard3;
                     trumpPoints[3] -= highCard4;
 
-                    // isPaused makes the sound play once per trump choice and is cleared when a
+                    // trumpJustCalled makes the sound play once per trump choice and is cleared when a
                     // later void hand follows. MediaPlayer.create returns null when it cannot
                     // create a player, hence the check before start.
-                    if (!isPaused) {
+                    if (!trumpJustCalled) {
                         if (mediaPlayer == null) {
                             mediaPlayer = MediaPlayer.create(context, R.raw.id_low_b);
                         }
                         if (mediaPlayer != null) mediaPlayer.start();
-                        isPaused = true;
+                        trumpJustCalled = true;
                     }
 
                     for (int j = 0; j < 4; j++) {
@@ -612,7 +612,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                         }
                     }
-                    teamScores[gameState.roundNumber] = (hands[i].ranks[index] % 13) + 13;
+                    trickValues[gameState.roundNumber] = (hands[i].ranks[index] % 13) + 13;
 
                     // tell the handler which suit became trump
                     Message msg = Message.obtain();
@@ -622,7 +622,7 @@ public class game_screen_twoPlayer extends Activity {
                     handler.sendMessage(msg);
                 }
                 else {
-                    isPaused = false;
+                    trumpJustCalled = false;
                     // Partner is winning while we are void, so hand over an 8: either the 8 of
                     // trumps or the 8 of the plain suit we hold fewest of. On a tie the first one
                     // found is kept.
@@ -672,7 +672,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                             else {
                                 // 21 is the 8 of trumps as a table value (8 + 13).
-                                teamScores[gameState.roundNumber] = 21;
+                                trickValues[gameState.roundNumber] = 21;
                                 finalKNeedToCheck = trumpEightIndex;
                                 needFallback = false;
                             }
@@ -693,7 +693,7 @@ public class game_screen_twoPlayer extends Activity {
                                 }
                             }
                             if (hands[i].ranks[finalKNeedToCheck] / 13 == trumpSuit) {
-                                teamScores[gameState.roundNumber] = hands[i].ranks[finalKNeedToCheck] % 13 + 13;
+                                trickValues[gameState.roundNumber] = hands[i].ranks[finalKNeedToCheck] % 13 + 13;
                             }
                             index = finalKNeedToCheck;
                         }
@@ -760,7 +760,7 @@ public class game_screen_twoPlayer extends Activity {
                                 }
                                 if (hands[i].ranks[index] / 13 == trumpSuit) {
                                     index += trumpSuitCardsCount;
-                                    teamScores[gameState.roundNumber] = (hands[i].ranks[index] % 13) + 13;
+                                    trickValues[gameState.roundNumber] = (hands[i].ranks[index] % 13) + 13;
                                 }
                             }
                             else {
@@ -788,7 +788,7 @@ public class game_screen_twoPlayer extends Activity {
                                         }
                                     }
                                     if (hands[i].ranks[finalKNeedToCheck] / 13 == trumpSuit) {
-                                        teamScores[gameState.roundNumber] = hands[i].ranks[finalKNeedToCheck] % 13 + 13;
+                                        trickValues[gameState.roundNumber] = hands[i].ranks[finalKNeedToCheck] % 13 + 13;
                                     }
                                 }
                                 else {
@@ -804,7 +804,7 @@ public class game_screen_twoPlayer extends Activity {
                                             position--;
                                         }
                                     }
-                                    teamScores[gameState.roundNumber] = trumpSuitCards[position] % 13 + 13;
+                                    trickValues[gameState.roundNumber] = trumpSuitCards[position] % 13 + 13;
                                     for (int j = 0; j < hands[i].rankCount; j++) {
                                         if (hands[i].ranks[j] == trumpSuitCards[position]) {
                                             finalKNeedToCheck = j;
@@ -830,7 +830,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                             if (boxMendi <= count) {
                                 index = (finalKNeedToCheck - count) + boxMendi;
-                                teamScores[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
+                                trickValues[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
                                 needMore = false;
                             }
                             else {
@@ -960,7 +960,7 @@ public class game_screen_twoPlayer extends Activity {
                                                         break;
                                                     }
                                                 }
-                                                teamScores[gameState.roundNumber] = (hands[i].ranks[index] % 13) +
+                                                trickValues[gameState.roundNumber] = (hands[i].ranks[index] % 13) +
                                                         13;
                                             }
                                             chosen = -1;
@@ -995,7 +995,7 @@ public class game_screen_twoPlayer extends Activity {
                                                     break;
                                                 }
                                             }
-                                            teamScores[gameState.roundNumber] = (hands[i].ranks[index] % 13) +
+                                            trickValues[gameState.roundNumber] = (hands[i].ranks[index] % 13) +
                                                     13;
                                         }
                                         chosen = -1;
@@ -1030,7 +1030,7 @@ public class game_screen_twoPlayer extends Activity {
                                             }
                                         }
                                         if (hands[i].ranks[index] / 13 == trumpSuit) {
-                                            teamScores[gameState.roundNumber] = hands[i].ranks[index] % 13 + 13;
+                                            trickValues[gameState.roundNumber] = hands[i].ranks[index] % 13 + 13;
                                         }
                                     }
                                     else {
@@ -1048,7 +1048,7 @@ public class game_screen_twoPlayer extends Activity {
                                 // -1 means index is already set. Card codes are unique, so the
                                 // first match is the chosen trump.
                                 if (chosen != -1) {
-                                    teamScores[gameState.roundNumber] = trumpSuitCards[chosen] % 13 + 13;
+                                    trickValues[gameState.roundNumber] = trumpSuitCards[chosen] % 13 + 13;
                                     for (int j = 0; j < hands[i].rankCount; j++) {
                                         if (hands[i].ranks[j] == trumpSuitCards[chosen]) {
                                             index = j;
@@ -1082,7 +1082,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                             index = finalKNeedToCheck;
                         }
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
                     }
                     else {
                         int finalJ;
@@ -1099,7 +1099,7 @@ public class game_screen_twoPlayer extends Activity {
                             }
                         }
                         index = finalKNeedToCheck;
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
                     }
                 }
                 else {
@@ -1107,7 +1107,7 @@ public class game_screen_twoPlayer extends Activity {
                     int finalJ;
                     for (finalJ = 0; finalJ <= count && myFilteredSuit[finalJ] % 13 != 8; finalJ++) ;
                     index = finalKNeedToCheck - count + (finalJ > count ? count : finalJ);
-                    teamScores[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
+                    trickValues[ gameState.roundNumber] = hands[ i].ranks[index] % 13;
                 }
             }
             else {
@@ -1120,7 +1120,7 @@ public class game_screen_twoPlayer extends Activity {
                     if (finalJ <= count) {
                         //If we have 8, play it
                         finalKNeedToCheck = finalKNeedToCheck - count + finalJ;
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
                         firstConditionHit = false;
                     }
                 }
@@ -1134,7 +1134,7 @@ public class game_screen_twoPlayer extends Activity {
                         if (hands[i].ranks[finalKNeedToCheck] % 13 == 8 && count > 0) {
                             finalKNeedToCheck -= 1;
                         }
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
                     }
                     else if (!meldCard && cardsPlayedInTrick != 1) {
                         int lowestWinning = myFilteredSuit[finalJ - 1];
@@ -1183,7 +1183,7 @@ public class game_screen_twoPlayer extends Activity {
                         else if (finalJ - 2 >= 0) {
                             finalKNeedToCheck = finalKNeedToCheck - count + finalJ - 2;
                         }
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
                     }
                     else {
                         if (cardsPlayedInTrick == 1) {
@@ -1231,7 +1231,7 @@ public class game_screen_twoPlayer extends Activity {
                             // We are last to play: play the last of the cards that beat the table.
                             finalKNeedToCheck = (finalKNeedToCheck - count) + finalJ - 1;
                         }
-                        teamScores[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
+                        trickValues[ gameState.roundNumber] = hands[ i].ranks[finalKNeedToCheck] % 13;
                     }
                 }
                 index = finalKNeedToCheck;
@@ -1248,7 +1248,7 @@ public class game_screen_twoPlayer extends Activity {
     // Picks the card this AI player puts into the current trick and returns its index in the hand
     public int chooseCard2(int animatedPlayerId) {
         // Cards are ints: card / 13 is the suit and card % 13 the rank 0..12. A card recorded in
-        // teamScores scores its rank, plus 13 when it is a trump. So any trump (13..25) beats
+        // trickValues scores its rank, plus 13 when it is a trump. So any trump (13..25) beats
         // every non-trump (0..12): a rank-5 trump scores 18 and beats a rank-12 lead card.
         int foundId = 0;
         int dealtCardId = -1;                   // index of the card this AI plays
@@ -1259,7 +1259,7 @@ public class game_screen_twoPlayer extends Activity {
             boolean earned8Hscore = false;      // an 8 is already in the trick
 
             for (int i = 0; i < 4; i++) {
-                int score = teamScores[i];
+                int score = trickValues[i];
                 // 8 is the rank-8 card of the lead suit, 21 the rank-8 trump (8 + 13).
                 if (score == 8 || score == 21)
                     earned8Hscore = true;
@@ -1273,7 +1273,7 @@ public class game_screen_twoPlayer extends Activity {
 
             boolean isMyWinner;                 // the partner currently holds the trick
             // Seats 0..3 with partners two apart; gameState.roundNumber is the seat whose
-            // teamScores slot this call writes. With maxLoc 3 and roundNumber 1, the partner holds
+            // trickValues slot this call writes. With maxLoc 3 and roundNumber 1, the partner holds
             // the trick.
             if (maxLoc - 2 < 0)
                 isMyWinner = maxLoc + 2 == gameState.roundNumber;
@@ -1309,15 +1309,15 @@ public class game_screen_twoPlayer extends Activity {
                                 if (suit >= 0 && suit < 4)
                                     suitCounts[suit]++;
                             }
-                            if (!isPaused) {
+                            if (!trumpJustCalled) {
                                 // The player is created once and reused. MediaPlayer.create
-                                // returns null when it fails, hence the check; isPaused keeps the
+                                // returns null when it fails, hence the check; trumpJustCalled keeps the
                                 // sound to one play.
                                 if (mediaPlayer == null)
                                     mediaPlayer = MediaPlayer.create(context, R.raw.trump_sound);
                                 if (mediaPlayer != null)
                                     mediaPlayer.start();
-                                isPaused = true;
+                                trumpJustCalled = true;
                             }
                             int newTrump = -1;
                             int maxCount = -1;
@@ -1356,7 +1356,7 @@ public class game_screen_twoPlayer extends Activity {
                                     break;
                                 dealtCardId++;
                             }
-                            teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13 + 13;
+                            trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13 + 13;
                             Message message = new Message();
                             // Message 5 carries the played card's suit, which is the new trump.
                             message.what = 5;
@@ -1364,7 +1364,7 @@ public class game_screen_twoPlayer extends Activity {
                             handler.sendMessage(message);
                             break chosen;
                         }
-                        isPaused = false;
+                        trumpJustCalled = false;
                         if (!isMyWinner) {
                             int[] trumpCards = new int[13];
                             int lastTrump = -1;
@@ -1432,7 +1432,7 @@ public class game_screen_twoPlayer extends Activity {
                                             }
                                             // A trump discard is swapped for the lowest non-8
                                             // trump of its run and scored with the +13. A
-                                            // non-trump discard leaves teamScores untouched.
+                                            // non-trump discard leaves trickValues untouched.
                                             if (ranks[lastLeadId] / 13 == trumpSuit) {
                                                 int next = lastLeadId + 1;
                                                 while (next < hands[animatedPlayerId].rankCount && hands[animatedPlayerId].ranks[next] / 13 == trumpSuit) {
@@ -1440,7 +1440,7 @@ public class game_screen_twoPlayer extends Activity {
                                                         lastLeadId = next;
                                                     next++;
                                                 }
-                                                teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13 + 13;
+                                                trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13 + 13;
                                             }
                                             pick = -1;
                                         } else {
@@ -1471,7 +1471,7 @@ public class game_screen_twoPlayer extends Activity {
                                     // A pick of -1 means a discard was chosen; its index reaches
                                     // dealtCardId through lastLeadId.
                                     if (pick != -1) {
-                                        teamScores[gameState.roundNumber] = trumpCards[pick] % 13 + 13;
+                                        trickValues[gameState.roundNumber] = trumpCards[pick] % 13 + 13;
                                         for (; dealtCardId < hands[animatedPlayerId].rankCount; dealtCardId++) {
                                             if (hands[animatedPlayerId].ranks[dealtCardId] == trumpCards[pick])
                                                 break found;
@@ -1541,11 +1541,11 @@ public class game_screen_twoPlayer extends Activity {
                                     // lastTrump reaches the run's lowest trump.
                                     if (ranks[dealtCardId] / 13 == trumpSuit) {
                                         dealtCardId += lastTrump;
-                                        teamScores[gameState.roundNumber] = ranks[dealtCardId] % 13 + 13;
+                                        trickValues[gameState.roundNumber] = ranks[dealtCardId] % 13 + 13;
                                     }
                                     break chosen;
                                 }
-                                teamScores[gameState.roundNumber] = trumpCards[eightId] % 13 + 13;
+                                trickValues[gameState.roundNumber] = trumpCards[eightId] % 13 + 13;
                                 matchId = 0;
                                 while (true) {
                                     if (matchId >= hands[animatedPlayerId].rankCount)
@@ -1577,7 +1577,7 @@ public class game_screen_twoPlayer extends Activity {
                                         break;
                                     }
                                 }
-                                teamScores[gameState.roundNumber] = trumpCards[pick] % 13 + 13;
+                                trickValues[gameState.roundNumber] = trumpCards[pick] % 13 + 13;
                                 matchId = 0;
                                 while (true) {
                                     if (matchId >= hands[animatedPlayerId].rankCount)
@@ -1603,7 +1603,7 @@ public class game_screen_twoPlayer extends Activity {
                                     continue;
                                 }
                                 if (card / 13 == hands[animatedPlayerId].current)
-                                    teamScores[gameState.roundNumber] = 21;
+                                    trickValues[gameState.roundNumber] = 21;
                                 lastLeadId = eightId;
                                 break;
                             }
@@ -1621,7 +1621,7 @@ public class game_screen_twoPlayer extends Activity {
                                 }
                                 int card = hands[animatedPlayerId].ranks[dealtCardId];
                                 if (card / 13 == trumpSuit)
-                                    teamScores[gameState.roundNumber] = card % 13 + 13;
+                                    trickValues[gameState.roundNumber] = card % 13 + 13;
                                 break chosen;
                             }
                         }
@@ -1674,7 +1674,7 @@ public class game_screen_twoPlayer extends Activity {
                                         dealtCardId = lastLeadId;
                                     }
                                     // Following suit records the plain rank with no +13.
-                                    teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
+                                    trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
                                     break chosen;
                                 }
                                 int high;
@@ -1688,7 +1688,7 @@ public class game_screen_twoPlayer extends Activity {
                                         lastLeadId = lastLeadId + high - 1;
                                 }
                                 dealtCardId = lastLeadId;
-                                teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
+                                trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
                                 break chosen;
                             }
                             int eightId;
@@ -1696,7 +1696,7 @@ public class game_screen_twoPlayer extends Activity {
                             // the lowest lead card.
                             for (eightId = 0; eightId <= lastLead && leadCards[eightId] % 13 != 8; eightId++) {}
                             dealtCardId = lastLeadId - lastLead + (eightId > lastLead ? lastLead : eightId);
-                            teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
+                            trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[dealtCardId] % 13;
                             break chosen;
                         }
                         boolean searchHigher;
@@ -1707,7 +1707,7 @@ public class game_screen_twoPlayer extends Activity {
                             for (eightId = 0; eightId <= lastLead && leadCards[eightId] % 13 != 8; eightId++) {}
                             if (eightId <= lastLead) {
                                 lastLeadId = lastLeadId - lastLead + eightId;
-                                teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
+                                trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
                                 searchHigher = false;
                             } else {
                                 searchHigher = true;
@@ -1726,7 +1726,7 @@ public class game_screen_twoPlayer extends Activity {
                                 // if the lowest is the 8 and another is held.
                                 if (ranks[lastLeadId] % 13 == 8 && lastLead > 0)
                                     lastLeadId--;
-                                teamScores[gameState.roundNumber] = ranks[lastLeadId] % 13;
+                                trickValues[gameState.roundNumber] = ranks[lastLeadId] % 13;
                             } else {
                                 // Not second to play and no 8 in the trick. A cheapest winner
                                 // below 8 is raised to the lowest winner above 8 unless this is
@@ -1747,7 +1747,7 @@ public class game_screen_twoPlayer extends Activity {
                                     } else if (lower - 2 >= 0) {
                                         lastLeadId = lastLeadId - lastLead + lower - 2;
                                     }
-                                    teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
+                                    trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
                                 } else {
                                     // Otherwise the highest lead card is played, or the next lower
                                     // if it is the 8. When last to play, the cheapest winner is
@@ -1757,10 +1757,10 @@ public class game_screen_twoPlayer extends Activity {
                                         int[] ranks = hands[animatedPlayerId].ranks;
                                         if (ranks[lastLeadId] % 13 == 8 && lastLead > 0)
                                             lastLeadId++;
-                                        teamScores[gameState.roundNumber] = ranks[lastLeadId] % 13;
+                                        trickValues[gameState.roundNumber] = ranks[lastLeadId] % 13;
                                     } else {
                                         lastLeadId = lastLeadId + lower - 1;
-                                        teamScores[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
+                                        trickValues[gameState.roundNumber] = hands[animatedPlayerId].ranks[lastLeadId] % 13;
                                     }
                                 }
                             }
@@ -1875,7 +1875,7 @@ public class game_screen_twoPlayer extends Activity {
             int card = hands[animatedPlayerId].ranks[dealtCardId];
             leadSuit = card / 13;
             // The led card sets the lead suit and records its plain rank, even when it is a trump.
-            teamScores[gameState.roundNumber] = card % 13;
+            trickValues[gameState.roundNumber] = card % 13;
         }
 
         // Only rankCount shrinks; ranks[] is not changed here, so entries at or beyond the new
@@ -1890,9 +1890,9 @@ public class game_screen_twoPlayer extends Activity {
 	int[] cardTrickIndex,cardPlayedBy;
 	int[] cardImageIds=new int[52];
 
-	int passCount;
+	int playedCount;
 	int handsWon=0,pointCount=0;
-	int oppHandsWon=0,eightsPlayed=0;
+	int oppHandsWon=0,oppPointCount=0;
 	Thread aiThread;
 	boolean[][] playerHands;
 
@@ -2014,9 +2014,9 @@ public class game_screen_twoPlayer extends Activity {
 		handImageOne.clearAnimation();
 		handImageTwo.clearAnimation();
 		arrowLayout.removeAllViews();
-		// No arrow once pointCount and eightsPlayed total 4 while awaiting the next hand, unless
-		// pointCount equals eightsPlayed and neither side has 7 hands.
-		if((pointCount+eightsPlayed==4) && awaitingNextHand && ((pointCount!=eightsPlayed) || (handsWon>=7) || (oppHandsWon>=7))){
+		// No arrow once pointCount and oppPointCount total 4 while awaiting the next hand, unless
+		// pointCount equals oppPointCount and neither side has 7 hands.
+		if((pointCount+oppPointCount==4) && awaitingNextHand && ((pointCount!=oppPointCount) || (handsWon>=7) || (oppHandsWon>=7))){
 			Log.d("MendicotLogs", "jjr returned from draw arrow");
 			return;
 		}
@@ -2065,10 +2065,10 @@ public class game_screen_twoPlayer extends Activity {
 	// records a played card and what it reveals about the player's remaining suits
 	public void recordCard(int index,int trickIndex){
 		playedCards[index]=true;
-		// passCount advances here, so after a trick the last four entries of cardTrickIndex are
+		// playedCount advances here, so after a trick the last four entries of cardTrickIndex are
 		// its cards in play order.
-		cardTrickIndex[passCount++]=index;
-		Log.d("MendicotLogs", "jjr in knowledgeBase: "+passCount);
+		cardTrickIndex[playedCount++]=index;
+		Log.d("MendicotLogs", "jjr in knowledgeBase: "+playedCount);
 		cardPlayedBy[index]=trickIndex;
 		int suit=index/13,tempTrump;
 		// Not following suit shows the seat is out of the lead suit; only hands[1] and hands[2]
@@ -2113,7 +2113,7 @@ public class game_screen_twoPlayer extends Activity {
 			cardImages[j]=new ImageView(this);
 			Log.d("MendicotLogs", "jjr card["+gameState.rankPoints[k]+"]:");
 			cardImages[j].setImageBitmap(BitmapFactory.decodeResource(this.getResources(), cardImageIds[gameState.rankPoints[k]],bitmapOptions));
-			contentParams=new LinearLayout.LayoutParams(-1,-1);
+			contentParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 			// Right margin is 3.125% of screen width, e.g. 25 px on an 800 px screen; the last
 			// card gets none.
 			contentParams.setMargins(0,0,Float.valueOf(0.03125f*gameState.screenWidth).intValue(), 0);
@@ -2169,7 +2169,7 @@ public class game_screen_twoPlayer extends Activity {
 	}
 	// infers from the last trick which seats may still hold the lead suit or the trump
 	public void predictHoldings(int index,int trickIndex,int i){
-		if(pointCount+eightsPlayed==4){
+		if(pointCount+oppPointCount==4){
 			isSoundOn=true;
 		}
 		Log.d("MendicotLogs", i+"jjr in predict: "+trickIndex);
@@ -2179,18 +2179,18 @@ public class game_screen_twoPlayer extends Activity {
 			// Runs exactly four times, once per card of the last trick: j==0 forces the first pass
 			// while temp still equals trickIndex, and temp wraps back to it after four steps.
 			for(int j=0;temp!=trickIndex || j==0;j++,temp++,temp%=4){
-				Log.d("MendicotLogs", "jjr in predict1 : "+passCount+" "+j);
-				// cardTrickIndex[passCount-4+j] is the j-th card of the last trick, so passCount
+				Log.d("MendicotLogs", "jjr in predict1 : "+playedCount+" "+j);
+				// cardTrickIndex[playedCount-4+j] is the j-th card of the last trick, so playedCount
 				// must be at least 4 and the trick's four recordCard calls must come first.
-				if(cardTrickIndex[passCount-4+j]/13!=leadSuit){
+				if(cardTrickIndex[playedCount-4+j]/13!=leadSuit){
 					Log.d("MendicotLogs", "jjr in opp: "+temp);
 					hands[index].possible[gameState.teamScores[temp]][leadSuit]=false;
 				}
 			}
 			if((trickIndex==i || (trickIndex+1)%4==i) && gameState.teamScores[(i+2)%4]-1!=index){
-				Log.d("MendicotLogs", "jjr in predict2 : "+passCount+" "+index9);
-				if(cardTrickIndex[passCount-4+(index9-trickIndex+4)%4]%13!=8){
-					if(cardTrickIndex[passCount-4+(index9-trickIndex+4)%4]/13!=leadSuit)
+				Log.d("MendicotLogs", "jjr in predict2 : "+playedCount+" "+index9);
+				if(cardTrickIndex[playedCount-4+(index9-trickIndex+4)%4]%13!=8){
+					if(cardTrickIndex[playedCount-4+(index9-trickIndex+4)%4]/13!=leadSuit)
 						for(int j=0;j<4;j++)
 							hands[index].possible[gameState.teamScores[index9]][j]=false;
 					else
@@ -2222,9 +2222,9 @@ public class game_screen_twoPlayer extends Activity {
 			}
 		}
 		for(int j=(trickIndex+1)%4,temp2=1;j!=trickIndex;j++,j%=4,temp2++,temp2%=4){
-			Log.d("MendicotLogs", passCount+"   jjr again in predict "+temp2);
-			if(cardTrickIndex[passCount-4+temp2]%13==8)
-				if(cardTrickIndex[(passCount-4)+temp2]/13==leadSuit)
+			Log.d("MendicotLogs", playedCount+"   jjr again in predict "+temp2);
+			if(cardTrickIndex[playedCount-4+temp2]%13==8)
+				if(cardTrickIndex[(playedCount-4)+temp2]/13==leadSuit)
 					if((j+2)%4!=i || (i+1)%4==trickIndex){
 						hands[index].played[gameState.teamScores[j]][leadSuit]=true;
 					}
@@ -2249,7 +2249,7 @@ public class game_screen_twoPlayer extends Activity {
 			for(j=(j+1)%4;j!=trickIndex;j=(j+1)%4){
 				temp2++;
 				temp2%=4;
-				if(canRunTo(cardTrickIndex[passCount-4+temp2]%13,ourSuitCards,runnerIndex) && !hands[index].possible[gameState.teamScores[j]][leadSuit])
+				if(canRunTo(cardTrickIndex[playedCount-4+temp2]%13,ourSuitCards,runnerIndex) && !hands[index].possible[gameState.teamScores[j]][leadSuit])
 					hands[index].played[gameState.teamScores[j]][leadSuit]=true;
 			}
 		}
@@ -2277,7 +2277,7 @@ public class game_screen_twoPlayer extends Activity {
 		}
 		int temp2=0;
 		// Finds the offset of the first rank-8 card in the trick, giving up after four steps.
-		for(temp=trickIndex;cardTrickIndex[passCount-4+temp2]%13!=8;){
+		for(temp=trickIndex;cardTrickIndex[playedCount-4+temp2]%13!=8;){
 			temp2++;
 			temp2%=4;
 			temp++;
@@ -2288,13 +2288,13 @@ public class game_screen_twoPlayer extends Activity {
 		// Only cards after the first rank-8 card of the trick are checked. With no such card, the
 		// search above ends with temp back at trickIndex and temp2 at 0, so this loop does not
 		// run.
-		for( ;!((cardTrickIndex[passCount-4+temp2]%13!=8 && temp==trickIndex) || (temp2==3));){
+		for( ;!((cardTrickIndex[playedCount-4+temp2]%13!=8 && temp==trickIndex) || (temp2==3));){
 			temp2++;
 			temp2%=4;
 			temp++;
 			temp%=4;
-			if(cardTrickIndex[passCount-4+temp2]/13!=leadSuit)
-				if(cardTrickIndex[passCount-4+temp2]/13!=trumpSuit && (((temp2==1 || temp2==2)&&!hands[index].possible[gameState.teamScores[temp]][trumpSuit])||
+			if(cardTrickIndex[playedCount-4+temp2]/13!=leadSuit)
+				if(cardTrickIndex[playedCount-4+temp2]/13!=trumpSuit && (((temp2==1 || temp2==2)&&!hands[index].possible[gameState.teamScores[temp]][trumpSuit])||
 						(temp2==3 && i!=(temp+2)%4))){
 					hands[index].voided[gameState.teamScores[temp]]=true;
 				}
@@ -2322,14 +2322,14 @@ public class game_screen_twoPlayer extends Activity {
     TextView infoText, hintText, playerThreeScore, handsValue;
 
     //mendis
-    int[][] cardValues,cardSuits;
+    int[][] mendiPadding,oppMendiPadding;
     /**
      * Indexed 0 to 3 by the values held in playerBids.
      */
     int[] playerScores={0,0,0,0};
     int[] playerTricks={0,0,0,0};
     int[] playerBids={0,0,0,0};
-    int currentTrickSize=0;
+    int trickMendiCount=0;
     int currentMendisPaddingIndex=0,oppMendisPaddingIndex=0;
 
     //padding
@@ -2337,7 +2337,7 @@ public class game_screen_twoPlayer extends Activity {
 
     int c=0;
     boolean inputEnabled = true;
-    boolean flhamActive=false;
+    boolean trickCompleted=false;
     int indexhighest=0,cardsPlayed=0;
     /**
      * Per-seat trick scores, reset to -1 after each completed trick.
@@ -2346,7 +2346,7 @@ public class game_screen_twoPlayer extends Activity {
     BitmapFactory.Options options;
     int[] cardIds = new int[52];
 
-    public void refreshDrawer(int tempi, int temppos, int oldPos) {
+    public void refreshDrawer(int playedIndex, int deckSize, int oldPos) {
         Log.d("MendicotLogs", "jjr refreshing drawer");
         // The marker frame is cleared only once the trick has at least one card.
         if (cardsPlayedInTrick > 0)
@@ -2354,13 +2354,13 @@ public class game_screen_twoPlayer extends Activity {
         try {
             // The hand row is looked up again and emptied. A failure is logged and the redraw
             // carries on.
-            contentLayout = (LinearLayout) findViewById(R.id.layout_holder);
+            contentLayout = findViewById(R.id.layout_holder);
             contentLayout.removeAllViews();
             Log.d("MendicotLogs", "jjr removed a view in refreshscreen");
         } catch (Exception e) {
             Log.d("MendicotLogs", "jjr pj exception" + e);
         }
-        Log.d("MendicotLogs","jjr pj.cards " + gameState.rankPoints[tempi]);
+        Log.d("MendicotLogs","jjr pj.cards " + gameState.rankPoints[playedIndex]);
         try {
             boolean movePosChanged = true;
             try {
@@ -2368,7 +2368,7 @@ public class game_screen_twoPlayer extends Activity {
                 ImageView viewCard = new ImageView(this.context);
                 // Decodes the played card before the hand is reshuffled below. rankPoints values
                 // index the 52-entry cardIds.
-                viewCard.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), cardImageIds[gameState.rankPoints[tempi]], this.bitmapOptions));
+                viewCard.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), cardImageIds[gameState.rankPoints[playedIndex]], this.bitmapOptions));
 
                 // Padding as screen fractions centres the card low on the table. Example: width
                 // 1080 and height 1920 give 256, 1119, 256, 399 px; intValue truncates.
@@ -2397,7 +2397,7 @@ public class game_screen_twoPlayer extends Activity {
                     // below adds a marker.
                     int highestSeat;
                     for (highestSeat = 0; highestSeat < 4; highestSeat++) {
-                        if (gameState.teamTricks[highestSeat] == gameState.teamScores[this.bidWinner]) {
+                        if (gameState.teamTricks[highestSeat] == gameState.teamScores[this.highestSlot]) {
                             break;
                         }
                     }
@@ -2440,15 +2440,15 @@ public class game_screen_twoPlayer extends Activity {
                     }
 
                 Log.d("MendicotLogs", "jjr pj.turn b4 clear in refreshscreen: " + gameState.roundNumber);
-                // Cleared on every call and set only once a trick completes, so the flham checks
+                // Cleared on every call and set only once a trick completes, so the gameDecided checks
                 // fire only after a full trick.
-                flhamActive = false;
+                trickCompleted = false;
                 // Fourth card of the trick. Calls made with cardsPlayed at 0, 1 and 2 increment it
                 // below. This branch resets it to 0 instead and skips the increment.
                 if (cardsPlayedInTrick == 3) {
 
                     cardsPlayedInTrick=0;
-                    flhamActive = true;
+                    trickCompleted = true;
                     awaitingNextHand = true;
 
                         Log.d("MendicotLogs","jjr remove all views in refreshscreen");
@@ -2461,8 +2461,8 @@ public class game_screen_twoPlayer extends Activity {
 
                     // Find the index with the highest score
                     for (int i = 0; i < 4; i++) {
-                        if (teamScores[i] > highScore) {
-                            highScore = teamScores[i];
+                        if (trickValues[i] > highScore) {
+                            highScore = trickValues[i];
                             index = i;  // Store the index of the highest score
                         }
                     }
@@ -2492,31 +2492,31 @@ public class game_screen_twoPlayer extends Activity {
                         int newIndex = (gameState.roundNumber - 2 >= 0) ? gameState.roundNumber - 2 : gameState.roundNumber + 2;
                         if (gameState.teamScores[gameState.roundNumber]==gameState.getDealerSeat() || gameState.teamScores[newIndex]==gameState.getDealerSeat()) {
                         	 handsWon = handsWon+1;
-                        	 // playerBids[0..currentTrickSize) holds indexes into
+                        	 // playerBids[0..trickMendiCount) holds indexes into
                         	 // playerTricks/playerScores. Each one named is cleared along with its
                         	 // bid slot.
-                        	 eightsPlayed=eightsPlayed-currentTrickSize;
-                        	 if(currentTrickSize>0){
+                        	 oppPointCount=oppPointCount-trickMendiCount;
+                        	 if(trickMendiCount>0){
                         		 cardSound.start();
                         	 }
-                            for (int i = 0; i < currentTrickSize; i++) {
+                            for (int i = 0; i < trickMendiCount; i++) {
                                 playerTricks[playerBids[i]] = 0;
                                 playerBids[i]=0;
 
                             }
                         } else {
                             oppHandsWon = oppHandsWon + 1;
-                            // The opposite side takes the trick. pointCount drops by the trick's
-                            // size, and the indexed playerScores entries are cleared.
-                            pointCount-=currentTrickSize;
-                            for (int i = 0; i < currentTrickSize; i++) {
+                            // The opposite side takes the trick. pointCount drops by the trick's Tens,
+                            // and the indexed playerScores entries are cleared.
+                            pointCount-=trickMendiCount;
+                            for (int i = 0; i < trickMendiCount; i++) {
                                 playerScores[playerBids[i]] = 0;
                                 playerBids[i]=0;
 
                             }
                         }
                         // Reset so that the next trick's bid slots start at 0.
-                        currentTrickSize=0;
+                        trickMendiCount=0;
                         Log.d("MendicotLogs","Hands:"+Integer.toString(handsWon));
                         Log.d("MendicotLogs","Opponent Hands:"+Integer.toString(oppHandsWon));
                         Log.d("MendicotLogs","team mendis:"+Integer.toString(playerScores[0])+" "+Integer.toString(playerScores[1])+" "+Integer.toString(playerScores[2])+" "+Integer.toString(playerScores[3]));
@@ -2526,7 +2526,7 @@ public class game_screen_twoPlayer extends Activity {
                     handsValue.setText(String.valueOf(handsWon));
                     playerThreeScore.setText(String.valueOf(handsWon + oppHandsWon));
                     // Shows one marker per flagged index. Padding is taken from the next
-                    // cardValues/cardSuits row only the first time a marker becomes visible, so
+                    // mendiPadding/oppMendiPadding row only the first time a marker becomes visible, so
                     // each counter advances at most once per image. Four rows of left, top, right
                     // and bottom are needed per array.
                     for(int i=0; i<4; i++){
@@ -2534,29 +2534,29 @@ public class game_screen_twoPlayer extends Activity {
                             switch (i){
                                 case 0:
                                     if(cardImageTwo.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageTwo.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-                                        leftSeatIndex++;
+                                        cardImageTwo.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+                                        mendiPaddingIndex++;
                                     }
                                     cardImageOne.setVisibility(1);
                                     break;
                                 case 1:
                                     if(cardImageThree.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageThree.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-                                        leftSeatIndex++;
+                                        cardImageThree.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+                                        mendiPaddingIndex++;
                                     }
                                     cardImageThree.setVisibility(1);
                                     break;
                                 case 2:
                                     if(cardImageOne.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageOne.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-                                        leftSeatIndex++;
+                                        cardImageOne.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+                                        mendiPaddingIndex++;
                                     }
                                     cardImageOne.setVisibility(1);
                                     break;
                                 case 3:
                                     if(bottomCardView.getVisibility()!=ImageView.VISIBLE) {
-                                        bottomCardView.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-                                        leftSeatIndex++;
+                                        bottomCardView.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+                                        mendiPaddingIndex++;
                                     }
                                     bottomCardView.setVisibility(1);
                                     break;
@@ -2566,28 +2566,28 @@ public class game_screen_twoPlayer extends Activity {
                             switch (i){
                                 case 0:
                                     if(cardImageSix.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageSix.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+                                        cardImageSix.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
                                         oppMendiPaddingIndex++;
                                     }
                                     cardImageSix.setVisibility(1);
                                     break;
                                 case 1:
                                     if(cardImageSeven.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageSeven.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+                                        cardImageSeven.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
                                         oppMendiPaddingIndex++;
                                     }
                                     cardImageSeven.setVisibility(1);
                                     break;
                                 case 2:
                                     if(cardImageFive.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageFive.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+                                        cardImageFive.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
                                         oppMendiPaddingIndex++;
                                     }
                                     cardImageFive.setVisibility(1);
                                     break;
                                 case 3:
                                     if(cardImageEight.getVisibility()!=ImageView.VISIBLE) {
-                                        cardImageEight.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+                                        cardImageEight.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
                                         oppMendiPaddingIndex++;
                                     }
                                     cardImageEight.setVisibility(1);
@@ -2598,23 +2598,23 @@ public class game_screen_twoPlayer extends Activity {
 
                     // Kept for the marker lookup on the next call. Values above 1 are mapped to
                     // the seat whose teamTricks matches. A value of 0 or 1 is kept as is.
-                    bidWinner = gameState.teamScores[gameState.roundNumber];
+                    highestSlot = gameState.teamScores[gameState.roundNumber];
 
                         // Check if teamTricks[i] matches indexHighest
-                        if (bidWinner > 1) {
+                        if (highestSlot > 1) {
                             for (int i = 0; i < 4; i++) {
-                                if (gameState.teamTricks[i] == bidWinner) {
-                                    bidWinner = i;
+                                if (gameState.teamTricks[i] == highestSlot) {
+                                    highestSlot = i;
                                     break;
                                 }
                             }
                         }
 
-                        Log.d("MendicotLogs", "jjr indexhighest in refreshscreen cardplayed==3 : " + bidWinner);
+                        Log.d("MendicotLogs", "jjr indexhighest in refreshscreen cardplayed==3 : " + highestSlot);
 
                         for (int i = 0; i < 4; i++) {
-                            Log.d("MendicotLogs",teamScores[i]+"  jjr  ");
-                            teamScores[i] = -1;
+                            Log.d("MendicotLogs",trickValues[i]+"  jjr  ");
+                            trickValues[i] = -1;
 
                         }
 
@@ -2626,20 +2626,20 @@ public class game_screen_twoPlayer extends Activity {
                                 Log.d("MendicotLogs","jjr started sleeping in refreshscreen");
 
                                 Thread.sleep(2500);
-                               boolean flham=false;
+                               boolean gameDecided=false;
                                 // Host with a teamScores value above 1 and cards left in
                                 // hands[value-1] goes to case 4 instead of case 3. Example: value
                                 // 2 checks hands[1].
                                 if (!(gameState.teamScores[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host") && hands[gameState.teamScores[gameState.roundNumber]-1].rankCount>0)) {
-                                    Log.d("MendicotLogs","jjr values in rs: "+gameState.deckSize+" "+pointCount+" "+eightsPlayed+" "+handsWon+" "+oppHandsWon);
-                                    // flham holds back case 2. It is set when
-                                    // pointCount+eightsPlayed is 4 and either the two differ or a
+                                    Log.d("MendicotLogs","jjr values in rs: "+gameState.deckSize+" "+pointCount+" "+oppPointCount+" "+handsWon+" "+oppHandsWon);
+                                    // gameDecided holds back case 2. It is set when
+                                    // pointCount+oppPointCount is 4 and either the two differ or a
                                     // side has 7 hands. Example: 3 and 1 sets it; 2 and 2 with
                                     // hands 6 and 6 does not.
-                                    if (pointCount + eightsPlayed == 4) {
-                                        if (flhamActive) {
-                                            if (pointCount != eightsPlayed || handsWon >= 7 || oppHandsWon >= 7) {
-                                                flham=true;
+                                    if (pointCount + oppPointCount == 4) {
+                                        if (trickCompleted) {
+                                            if (pointCount != oppPointCount || handsWon >= 7 || oppHandsWon >= 7) {
+                                                gameDecided=true;
                                                 Log.d("MendicotLogs","jjr flham=true in rs");
                                             }
                                         }
@@ -2651,7 +2651,7 @@ public class game_screen_twoPlayer extends Activity {
                                     handler.sendMessage(msg1);
                                 }
 
-                                if (!flham) {
+                                if (!gameDecided) {
 									// Client moves on when the winner's value is not the dealer
 									// seat. Host moves on when it is 1.
 									if ((gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat() && gameState.getPlayerName().equals("client"))
@@ -2694,19 +2694,19 @@ public class game_screen_twoPlayer extends Activity {
                 gameState.roundNumber = (gameState.roundNumber + 1) % 4;
                 Log.d("MendicotLogs", "jjr increasing turn in rs1: " + gameState.roundNumber);
                 cardsPlayedInTrick++;
-                Log.d("MendicotLogs", "jjr values in rs1: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
-                boolean flham = false;
-                if (pointCount + eightsPlayed == 4) {
-                    if (flhamActive) {
-                        if (pointCount != eightsPlayed || handsWon >= 7 || oppHandsWon >= 7) {
-                            flham = true;
+                Log.d("MendicotLogs", "jjr values in rs1: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
+                boolean gameDecided = false;
+                if (pointCount + oppPointCount == 4) {
+                    if (trickCompleted) {
+                        if (pointCount != oppPointCount || handsWon >= 7 || oppHandsWon >= 7) {
+                            gameDecided = true;
                             Log.d("MendicotLogs", "jjr flham=true in rs1");
                         }
                     }
                 }
                 // The host acts when the next seat's value is 1, and the client when it is not.
                 // Otherwise the host posts case 4 for a seat above 1 that still holds cards.
-                if (!flham && ((gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber]==1)
+                if (!gameDecided && ((gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber]==1)
                         || (gameState.getPlayerName().equals("client") && gameState.teamScores[gameState.roundNumber]!=1))) {
                     Message msg1 = new Message();
                     msg1.what = 2;
@@ -2800,17 +2800,17 @@ public class game_screen_twoPlayer extends Activity {
                         // Cards of rank index 8 are counted separately and their suit is recorded
                         // in several tables.
                         if ((gameState.rankPoints[finalI]) % 13 == 8) {
-                            playerBids[currentTrickSize] = gameState.rankPoints[finalI] / 13;
-                            currentTrickSize++;
+                            playerBids[trickMendiCount] = gameState.rankPoints[finalI] / 13;
+                            trickMendiCount++;
                             pointCount++;
-                            eightsPlayed++;
+                            oppPointCount++;
                             playerScores[gameState.rankPoints[finalI] / 13] = 1;
                             playerTricks[gameState.rankPoints[finalI] / 13] = 1;
                         }
 
                         // Following suit stores the plain rank as this seat's value for the trick.
                         if (deckHasLeadSuit()) {
-                            teamScores[gameState.roundNumber] = (gameState.rankPoints[finalI] % 13);
+                            trickValues[gameState.roundNumber] = (gameState.rankPoints[finalI] % 13);
                         } else {
                             // Marks seat 0 as holding none of the lead suit.
                             playerHands[0][leadSuit] = true;
@@ -2828,7 +2828,7 @@ public class game_screen_twoPlayer extends Activity {
                                 }
                                 // Adding 13 lifts a trump's rank above every non-trump rank (0 to
                                 // 12), so a trump 2 scores 15 and beats a lead-suit ace at 12.
-                                teamScores[gameState.roundNumber] = gameState.rankPoints[finalI] % 13 + 13;
+                                trickValues[gameState.roundNumber] = gameState.rankPoints[finalI] % 13 + 13;
                                 mediaPlayer.start();
                                 Message message = new Message();
                                 // Message 5 carries the new trump suit to the handler.
@@ -2836,26 +2836,26 @@ public class game_screen_twoPlayer extends Activity {
                                 message.arg1 = gameState.rankPoints[finalI] / 13;
                                 handler.sendMessage(message);
                             } else if (gameState.rankPoints[finalI] / 13 == trumpSuit) {
-                                teamScores[gameState.roundNumber] = gameState.rankPoints[finalI] % 13 + 13;
+                                trickValues[gameState.roundNumber] = gameState.rankPoints[finalI] % 13 + 13;
                                 followSound.start();
                             }
                         }
 
                         int indexhighest = -1;
                         for (int k = 0; k < 4; k++) {
-                            if (gameState.teamTricks[k] == gameState.teamScores[bidWinner]) break;
+                            if (gameState.teamTricks[k] == gameState.teamScores[highestSlot]) break;
                         }
                         indexhighest = -1;
                         // Starting at -1 lets a value of 0 win. The strict comparison keeps the
                         // lower seat on a tie.
                         for (int k = 0; k < 4; k++) {
-                            if (teamScores[k] > indexhighest) {
-                                bidWinner = k;
-                                indexhighest = teamScores[k];
+                            if (trickValues[k] > indexhighest) {
+                                highestSlot = k;
+                                indexhighest = trickValues[k];
                             }
                         }
 
-                        Log.d("MendicotLogs", "jjr indexhighest in listener: " + bidWinner);
+                        Log.d("MendicotLogs", "jjr indexhighest in listener: " + highestSlot);
 
                         // One fewer card remains in this hand.
                         gameState.deckSize--;
@@ -2963,13 +2963,13 @@ public class game_screen_twoPlayer extends Activity {
         });
     }
 
-	TrickView gameEngine = null;
+	TrickView trickView = null;
 	int currentCard = 0;
 	int trickCount = 0; 
 	int roundCount = 0;
 	boolean isTrickOver=false;
 	ImageView continueOverlay, cardImageEleven, cardImageNine, cardImageTwelve, cardImageTen;
-	int bidWinner=0;
+	int highestSlot=0;
 	/**
 	 * Per-seat card weights for the current trick; -1 means the seat played no lead-suit or trump
 	 * card.
@@ -2978,7 +2978,7 @@ public class game_screen_twoPlayer extends Activity {
 	boolean aiTurnPending;
 	int chosenCardIndex;
 	TextView mendisLabel, timerText;
-	int leftSeatIndex=0,oppMendiPaddingIndex=0;
+	int mendiPaddingIndex=0,oppMendiPaddingIndex=0;
 
 	@Override	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -3072,7 +3072,7 @@ public class game_screen_twoPlayer extends Activity {
 		infoText=new TextView(context);
 		statusText=new TextView(context);
 		timerText=new TextView(context);
-		contentLayout = (LinearLayout) findViewById(R.id.layout_holder);
+		contentLayout = findViewById(R.id.layout_holder);
 		contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		cardImageIds[0]=R.drawable.card0;
 		cardImageIds[1]=R.drawable.card1;
@@ -3147,10 +3147,10 @@ public class game_screen_twoPlayer extends Activity {
 		opp_pos_three[0]=(int) (metrics.widthPixels*0.9038f); opp_pos_three[1]=(int) (metrics.heightPixels*0.152f); opp_pos_three[2]=(int) (metrics.widthPixels*0.04f); opp_pos_three[3]=(int) (metrics.heightPixels*0.7666f);
 		opp_pos_four[0]=(int) (metrics.widthPixels*0.95f); opp_pos_four[1]=(int) (metrics.heightPixels*0.152f); opp_pos_four[2]=(int) (metrics.widthPixels*0.0f); opp_pos_four[3]=(int) (metrics.heightPixels*0.7666f);
 		int[][] opp_pos={opp_pos_one,opp_pos_two,opp_pos_three,opp_pos_four};
-		// cardValues and cardSuits hold these padding rows, not card data.
-		cardValues=team_pos;
-		cardSuits=opp_pos;
-		for(int j=0;j<4;j++){teamScores[j]=-1;}
+		// mendiPadding and oppMendiPadding hold these padding rows.
+		mendiPadding=team_pos;
+		oppMendiPadding=opp_pos;
+		for(int j=0;j<4;j++){trickValues[j]=-1;}
 		Log.d("MendicotLogs","jjr stored card images");
 		Thread t1 = new Thread() {
 			@Override
@@ -3291,9 +3291,9 @@ public class game_screen_twoPlayer extends Activity {
 		}
 		try {			
 			gameState.aiEnabled=false;
-			gameEngine = new TrickView(this,gameState);
-			gameLayout.addView(gameEngine);
-			// continueOverlay is added after gameEngine, so it draws above it and receives taps
+			trickView = new TrickView(this,gameState);
+			gameLayout.addView(trickView);
+			// continueOverlay is added after trickView, so it draws above it and receives taps
 			// there first.
 			continueOverlay.setPadding(0, 0, gameState.screenWidth, gameState.screenHeight);
 			gameLayout.addView(continueOverlay);
@@ -3414,10 +3414,10 @@ public class game_screen_twoPlayer extends Activity {
 				arrowLayout.addView(handImageTwo);
 			}
 			try{
-			ImageButton di= (ImageButton)dialogView.findViewById(R.id.counterButton);
-			Float ham=(gameState.screenWidth)*(0.78125f);
-			Log.d("MendicotLogs","Ham is here " + ham.intValue());
-			di.setPadding(ham.intValue(), 0, 0, 0);
+			ImageButton counterButton = dialogView.findViewById(R.id.counterButton);
+			Float leftPadding = (gameState.screenWidth)*(0.78125f);
+			Log.d("MendicotLogs","Ham is here " + leftPadding.intValue());
+			counterButton.setPadding(leftPadding.intValue(), 0, 0, 0);
 			}
 			catch(Exception e){e.printStackTrace();}
 			gameLayout.addView(dialogView);
@@ -3457,13 +3457,13 @@ public class game_screen_twoPlayer extends Activity {
 							// Card values encode suit as card/13 and rank as card%13; by the
 							// cardImageIds table, rank 8 is the Ten. For example, card 34 is suit
 							// 2, rank 8, which is suit2Ten. Each Ten played stores its suit in
-							// playerBids and raises both pointCount and eightsPlayed; at trick end
+							// playerBids and raises both pointCount and oppPointCount; at trick end
 							// the losing side's count is taken back.
 							if(currentCard % 13 ==8 ){
-								playerBids[currentTrickSize]=(currentCard / 13);
-								currentTrickSize++;
+								playerBids[trickMendiCount]=(currentCard / 13);
+								trickMendiCount++;
 								pointCount++;
-								eightsPlayed++;
+								oppPointCount++;
 								playerScores[(currentCard / 13)]=1;
 								playerTricks[(currentCard / 13)]=1;
 							}
@@ -3473,22 +3473,22 @@ public class game_screen_twoPlayer extends Activity {
 							// trump, the first branch applies and the weight is the rank only.
 							if((currentCard / 13) == leadSuit)
 							{
-								teamScores[gameState.roundNumber]= currentCard % 13;
+								trickValues[gameState.roundNumber]= currentCard % 13;
 							}
 							else if(trumpSuit == (currentCard / 13)){
-								teamScores[gameState.roundNumber]= (currentCard % 13) + 13;
-								if(!isPaused)
+								trickValues[gameState.roundNumber]= (currentCard % 13) + 13;
+								if(!trumpJustCalled)
 									followSound.start();
 							}
 							Log.d("MendicotLogs", "jjr removed a view in case 0");
 							Log.d("MendicotLogs", "jjr displaying played card");
-							Log.d("MendicotLogs","jjr old indexhighest in case 0: " + bidWinner);
+							Log.d("MendicotLogs","jjr old indexhighest in case 0: " + highestSlot);
 							int j=0;
 							// This finds the slot 0–3 whose teamTricks entry equals the seat's
 							// teamScores value. It ends at 4 when nothing matches, and then no
 							// marker is drawn.
 							while(j<4){
-								if(gameState.teamTricks[j] == gameState.teamScores[bidWinner]){
+								if(gameState.teamTricks[j] == gameState.teamScores[highestSlot]){
 									break;}		
 								j++;
 							}
@@ -3496,21 +3496,21 @@ public class game_screen_twoPlayer extends Activity {
 
 							if(cardsPlayedInTrick > 0)
 								cardFrame.removeAllViews();
-							Log.d("MendicotLogs", "jjr cardweights: " +teamScores[0] + " " +teamScores[1] + " " +teamScores[2] +" " + teamScores[3] + " ");	
+							Log.d("MendicotLogs", "jjr cardweights: " +trickValues[0] + " " +trickValues[1] + " " +trickValues[2] +" " + trickValues[3] + " ");	
 									// The seat with the highest weight leads the trick. Because
-									// the test is strict, when every weight is still -1, bidWinner
+									// the test is strict, when every weight is still -1, highestSlot
 									// keeps its old value.
 									int max=-1;
 									for(int i=0;i<4;i++)
-										if(teamScores[i]>max){
-											bidWinner=i;
-											max=teamScores[i];
+										if(trickValues[i]>max){
+											highestSlot=i;
+											max=trickValues[i];
 										}
 									// The slot is recomputed for the leader after this card's
 									// weight is counted.
 									j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.teamScores[bidWinner]){
+										if(gameState.teamTricks[j] == gameState.teamScores[highestSlot]){
 											break;}		
 										j++;
 									}
@@ -3592,12 +3592,12 @@ public class game_screen_twoPlayer extends Activity {
 								cardFrame.addView(playerTwoCard);
 							}
 							Log.d("MendicotLogs", "jjr pj.turn b4 clear in case 0: " + gameState.roundNumber);
-							flhamActive=false;
+							trickCompleted=false;
 							// cardsPlayedInTrick counts the cards before this one, so 3 means this
 							// card completes the trick.
 							if (cardsPlayedInTrick == 3) {
 								cardsPlayedInTrick = 0;
-								flhamActive=true;
+								trickCompleted=true;
 								awaitingNextHand=true;
 								Log.d("MendicotLogs", "jjr remove all views in case 0");
 								// j becomes the seat with the highest weight, the trick winner.
@@ -3606,9 +3606,9 @@ public class game_screen_twoPlayer extends Activity {
 								// winner.
 								int max1=-1; j=-1;
 								for(i=0;i<4;i++)
-									if(teamScores[i]>max1){
+									if(trickValues[i]>max1){
 										j=i;
-										max1=teamScores[i];
+										max1=trickValues[i];
 									}
 								i=0;
 								while(i<4){					
@@ -3636,15 +3636,15 @@ public class game_screen_twoPlayer extends Activity {
 								// partner's teamScores entry equals getDealerSeat(). The winning
 								// side keeps its Tens; the other count drops by the Tens in this
 								// trick and their flags are cleared. Afterwards pointCount holds
-								// the Tens taken by the local side and eightsPlayed those taken by
+								// the Tens taken by the local side and oppPointCount those taken by
 								// the other side. For example, one Ten in a trick won locally
-								// leaves pointCount 1 and eightsPlayed 0.
+								// leaves pointCount 1 and oppPointCount 0.
 								if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
 									handsWon++;
-									eightsPlayed-=currentTrickSize;
-									if(currentTrickSize>0)
+									oppPointCount-=trickMendiCount;
+									if(trickMendiCount>0)
 										cardSound.start();
-									for(int ind=0;ind<currentTrickSize;ind++){
+									for(int ind=0;ind<trickMendiCount;ind++){
 										playerTricks[playerBids[ind]]=0;
 										playerBids[ind]=0;
 
@@ -3652,14 +3652,14 @@ public class game_screen_twoPlayer extends Activity {
 								}
 								else{
 									oppHandsWon++;
-									pointCount-=currentTrickSize;
-									for(int ind1=0;ind1<currentTrickSize;ind1++){
+									pointCount-=trickMendiCount;
+									for(int ind1=0;ind1<trickMendiCount;ind1++){
 										playerScores[playerBids[ind1]]=0;
 										playerBids[ind1]=0;
 										}
 								}
 
-								currentTrickSize=0;
+								trickMendiCount=0;
 								Log.d("MendicotLogs","Hands:" + handsWon);
 								Log.d("MendicotLogs","Opponent Hands:" + oppHandsWon);
 								Log.d("MendicotLogs","team mendis:" + playerScores[0] + " " + playerScores[1]  + " "+ playerScores[2]  + " " + playerScores[3]);
@@ -3673,32 +3673,32 @@ public class game_screen_twoPlayer extends Activity {
 										case 0:
 											if (cardImageTwo.getVisibility() != View.VISIBLE) {
 												// Each newly shown marker takes the next padding row
-												// and advances leftSeatIndex. There are four rows,
+												// and advances mendiPaddingIndex. There are four rows,
 												// one per Ten, and markers already visible keep
 												// their place.
-												cardImageTwo.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-												leftSeatIndex++;
+												cardImageTwo.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+												mendiPaddingIndex++;
 											}
 											cardImageTwo.setVisibility(1);
 											break;
 										case 1:
 											if (cardImageThree.getVisibility() != View.VISIBLE) {
-												cardImageThree.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-												leftSeatIndex++;
+												cardImageThree.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+												mendiPaddingIndex++;
 											}
 											cardImageThree.setVisibility(1);
 											break;
 										case 2:
 											if (cardImageOne.getVisibility() != View.VISIBLE) {
-												cardImageOne.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-												leftSeatIndex++;
+												cardImageOne.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+												mendiPaddingIndex++;
 											}
 											cardImageOne.setVisibility(1);
 											break;
 										case 3:
 											if (bottomCardView.getVisibility() != View.VISIBLE) {
-												bottomCardView.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-												leftSeatIndex++;
+												bottomCardView.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+												mendiPaddingIndex++;
 											}
 										    bottomCardView.setVisibility(1);
 										    break;
@@ -3708,30 +3708,30 @@ public class game_screen_twoPlayer extends Activity {
 										switch (i) {
 										case 0:
 											if (cardImageSix.getVisibility() != View.VISIBLE) {
-												// The other side's markers step through cardSuits
+												// The other side's markers step through oppMendiPadding
 												// rows the same way, using oppMendiPaddingIndex.
-												cardImageSix.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+												cardImageSix.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 												oppMendiPaddingIndex++;
 											}
 											cardImageSix.setVisibility(1);
 											break;
 										case 1:
 											if (cardImageSeven.getVisibility() != View.VISIBLE) {
-												cardImageSeven.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+												cardImageSeven.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 												oppMendiPaddingIndex++;
 											}
 											cardImageSeven.setVisibility(1);
 											break;
 										case 2:
 											if (cardImageFive.getVisibility() != View.VISIBLE) {
-												cardImageFive.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+												cardImageFive.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 												oppMendiPaddingIndex++;
 											}
 											cardImageFive.setVisibility(1);
 											break;
 										case 3:
 											if (cardImageEight.getVisibility() != View.VISIBLE) {
-												cardImageEight.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+												cardImageEight.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 												oppMendiPaddingIndex++;
 											}
 										    cardImageEight.setVisibility(1);
@@ -3741,21 +3741,21 @@ public class game_screen_twoPlayer extends Activity {
 								}
 								// Entry values of 1 or less are kept as they are. Larger values
 								// are replaced by the slot whose teamTricks entry matches them.
-								bidWinner=(gameState.teamScores[gameState.roundNumber]);
-						if(bidWinner > 1) {
+								highestSlot=(gameState.teamScores[gameState.roundNumber]);
+						if(highestSlot > 1) {
 							for(i=0;i<4;i++){
-								if(gameState.teamTricks[i] == bidWinner){
-									bidWinner=i;
+								if(gameState.teamTricks[i] == highestSlot){
+									highestSlot=i;
 									break;
 								}
 								}
 							}
-								Log.d("MendicotLogs","jjr indexhighest in case 0 cardplayed==3 : " + bidWinner);
+								Log.d("MendicotLogs","jjr indexhighest in case 0 cardplayed==3 : " + highestSlot);
 								// Weights reset to -1 for the next trick; this must follow the
 								// winner calculation.
 								for(i=0;i<4;i++){
-									Log.d("MendicotLogs", teamScores[i] + "  jjr  ");
-									teamScores[i]=-1;
+									Log.d("MendicotLogs", trickValues[i] + "  jjr  ");
+									trickValues[i]=-1;
 									}
 								// The 2500 ms pause keeps the finished trick on screen. After it,
 								// case 3 clears the table and checks for game end, unless the
@@ -3767,24 +3767,24 @@ public class game_screen_twoPlayer extends Activity {
 										try {
 												Log.d("MendicotLogs", "jjr started sleeping in case 0");
 												Thread.sleep(2500);
-												boolean flham=false;
+												boolean gameDecided=false;
 												if(!((gameState.teamScores[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host") && (hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0))){
-												Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
+												Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
 												// The game ends once all four Tens are taken (sum 4)
 												// and either the split is uneven (3–1 or 4–0) or it
 												// is 2–2 and one side has 7 or more tricks. At 2–2
 												// with 6 tricks each, play goes on.
-												if(((pointCount+eightsPlayed) == 4) && (flhamActive == true)) { 
-													if((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7)){
+												if(((pointCount+oppPointCount) == 4) && (trickCompleted == true)) { 
+													if((pointCount != oppPointCount)||(handsWon >= 7 || oppHandsWon >= 7)){
 														Log.d("MendicotLogs", "jjr flham=true in case 0");
-														flham=true;}
+														gameDecided=true;}
 												}
 												Message message1 = new Message();
 												Log.d("MendicotLogs", "jjr calling case 3 from case 0");
 												message1.what = 3;
 												handler.sendMessage(message1);
 												}
-												if(!flham){
+												if(!gameDecided){
 												if((gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat()) && gameState.getPlayerName().equals("client")) {
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 2 from case 0");
@@ -3865,14 +3865,14 @@ public class game_screen_twoPlayer extends Activity {
 						// always listens; the host listens for entry values below 2 and runs the
 						// AI for larger ones; neither once the game is decided.
 						if((!isTrickOver) && (gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat())){
-							Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
-							boolean flham=false;
-							if(((pointCount+eightsPlayed) == 4) && (flhamActive == true)) { 
-								if((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7)){
+							Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
+							boolean gameDecided=false;
+							if(((pointCount+oppPointCount) == 4) && (trickCompleted == true)) { 
+								if((pointCount != oppPointCount)||(handsWon >= 7 || oppHandsWon >= 7)){
 									Log.d("MendicotLogs", "jjr flham=true in case 0");
-									flham=true;}
+									gameDecided=true;}
 							}
-							if(!flham){
+							if(!gameDecided){
 
 							if((gameState.getPlayerName().equals("client")) || ((gameState.getPlayerName().equals("host")) && (gameState.teamScores[gameState.roundNumber] < 2))) { 
 							try {
@@ -3886,7 +3886,7 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							}
 							}
-							if(!flham && gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.roundNumber] > 1)){
+							if(!gameDecided && gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.roundNumber] > 1)){
 								  try {
 								        Message message1 = new Message();
 									    Log.d("MendicotLogs", "jjr calling case 4 from 0");
@@ -3912,9 +3912,9 @@ public class game_screen_twoPlayer extends Activity {
 					Log.d("MendicotLogs","jjr in case 4 of 2");
 					inputEnabled=true;
 					awaitingNextHand=false;
-					if (pointCount + eightsPlayed == 4) {
+					if (pointCount + oppPointCount == 4) {
 						Log.d("MendicotLogs","jjr in case 4 of 34");
-						if ((pointCount != eightsPlayed) || handsWon >= 7 || oppHandsWon >= 7) {
+						if ((pointCount != oppPointCount) || handsWon >= 7 || oppHandsWon >= 7) {
 							Log.d("MendicotLogs", "jjr in case 4 of 35");
 							Intent intent;
 							gameState.deckSize = 13;
@@ -3933,10 +3933,10 @@ public class game_screen_twoPlayer extends Activity {
 							// "gamesLost". teamBScore ("cotsTaken") also rises when the other side
 							// took all four Tens. Otherwise passCount ("gamesWon") rises, and
 							// teamAScore ("cotsGiven") also rises when pointCount is 4.
-							if (pointCount <= eightsPlayed && (pointCount != eightsPlayed || handsWon < 7)) {
+							if (pointCount <= oppPointCount && (pointCount != oppPointCount || handsWon < 7)) {
 								gameState.roundOver=false;
 								gameState.meldScore += 1;
-								if (eightsPlayed != 4) {
+								if (oppPointCount != 4) {
 									gameState.waitingForInput = false;
 									if(gameState.teamScores[L2] == gameState.getDealerSeat()) {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4067,30 +4067,30 @@ public class game_screen_twoPlayer extends Activity {
 								recordCard(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex],gameState.teamScores[gameState.roundNumber]);
 							}
 							// The trump sound plays only for a trump card on a non-trump lead, and
-							// never while paused.
+							// not for the card that called trump.
 							if(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]/13 == trumpSuit) 
 										if(!(leadSuit==trumpSuit))
-											if(!isPaused)
+											if(!trumpJustCalled)
 												followSound.start();
 							if(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] % 13 ==8 ){
-								playerBids[currentTrickSize]=(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
-								currentTrickSize++;
+								playerBids[trickMendiCount]=(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
+								trickMendiCount++;
 								pointCount++;
-								eightsPlayed++;
+								oppPointCount++;
 								playerScores[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
 								playerTricks[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
-							} int old_indexhighest=bidWinner;
+							}
 							if(cardsPlayedInTrick > 0)
 								cardFrame.removeAllViews();
 									int max=-1;
 									for(int i=0;i<4;i++)
-										if(teamScores[i]>max){
-											bidWinner=i;
-											max=teamScores[i];
+										if(trickValues[i]>max){
+											highestSlot=i;
+											max=trickValues[i];
 										}
 									int j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.teamScores[bidWinner]){
+										if(gameState.teamTricks[j] == gameState.teamScores[highestSlot]){
 											break;}		
 										j++;
 									}
@@ -4191,17 +4191,17 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							hands[(gameState.teamScores[gameState.roundNumber]-1)].ranks= new_cards;
 								Log.d("MendicotLogs","jjr pj.turn b4 clear in ai: " + gameState.roundNumber);
-								flhamActive=false;
+								trickCompleted=false;
 								if (cardsPlayedInTrick == 3) {
 									cardsPlayedInTrick = 0;
 									awaitingNextHand=true;
 									Log.d("MendicotLogs", "jjr remove all views in ai");
-									flhamActive=true;
+									trickCompleted=true;
 									int max1=-1; j=-1;
 									for(i=0;i<4;i++)
-										if(teamScores[i]>max1){
+										if(trickValues[i]>max1){
 											j=i;
-											max1=teamScores[i];
+											max1=trickValues[i];
 										}
 									i=0;
 									while(i<4){					
@@ -4223,10 +4223,10 @@ public class game_screen_twoPlayer extends Activity {
 									if(L<0) L=gameState.roundNumber+2;
 									if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
 										handsWon++;
-										eightsPlayed-=currentTrickSize;
-										if(currentTrickSize>0)
+										oppPointCount-=trickMendiCount;
+										if(trickMendiCount>0)
 											cardSound.start();
-										for(int ind=0;ind<currentTrickSize;ind++){
+										for(int ind=0;ind<trickMendiCount;ind++){
 											playerTricks[playerBids[ind]]=0;
 											playerBids[ind]=0;
 
@@ -4234,14 +4234,14 @@ public class game_screen_twoPlayer extends Activity {
 									}
 									else{
 										oppHandsWon++;
-										pointCount-=currentTrickSize;
-										for(int ind1=0;ind1<currentTrickSize;ind1++){
+										pointCount-=trickMendiCount;
+										for(int ind1=0;ind1<trickMendiCount;ind1++){
 											playerScores[playerBids[ind1]]=0;
 											playerBids[ind1]=0;
 											}
 									}
 
-									currentTrickSize=0;
+									trickMendiCount=0;
 									Log.d("MendicotLogs","Hands:" + handsWon);
 									Log.d("MendicotLogs","Opponent Hands:" + oppHandsWon);
 									Log.d("MendicotLogs","team mendis:" + playerScores[0] + " " + playerScores[1]  + " "+ playerScores[2]  + " " + playerScores[3]);
@@ -4254,29 +4254,29 @@ public class game_screen_twoPlayer extends Activity {
 											switch (i) {
 											case 0:
 												if (cardImageTwo.getVisibility() != View.VISIBLE) {
-													cardImageTwo.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-													leftSeatIndex++;
+													cardImageTwo.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+													mendiPaddingIndex++;
 												}
 												cardImageTwo.setVisibility(1);
 												break;
 											case 1:
 												if (cardImageThree.getVisibility() != View.VISIBLE) {
-													cardImageThree.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-													leftSeatIndex++;
+													cardImageThree.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+													mendiPaddingIndex++;
 												}
 												cardImageThree.setVisibility(1);
 												break;
 											case 2:
 												if (cardImageOne.getVisibility() != View.VISIBLE) {
-													cardImageOne.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-													leftSeatIndex++;
+													cardImageOne.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+													mendiPaddingIndex++;
 												}
 												cardImageOne.setVisibility(1);
 												break;
 											case 3:
 												if (bottomCardView.getVisibility() != View.VISIBLE) {
-													bottomCardView.setPadding(cardValues[leftSeatIndex][0],cardValues[leftSeatIndex][1],cardValues[leftSeatIndex][2],cardValues[leftSeatIndex][3]);
-													leftSeatIndex++;
+													bottomCardView.setPadding(mendiPadding[mendiPaddingIndex][0],mendiPadding[mendiPaddingIndex][1],mendiPadding[mendiPaddingIndex][2],mendiPadding[mendiPaddingIndex][3]);
+													mendiPaddingIndex++;
 												}
 											    bottomCardView.setVisibility(1);
 											    break;
@@ -4286,28 +4286,28 @@ public class game_screen_twoPlayer extends Activity {
 											switch (i) {
 											case 0:
 												if (cardImageSix.getVisibility() != View.VISIBLE) {
-													cardImageSix.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+													cardImageSix.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 													oppMendiPaddingIndex++;
 												}
 												cardImageSix.setVisibility(1);
 												break;
 											case 1:
 												if (cardImageSeven.getVisibility() != View.VISIBLE) {
-													cardImageSeven.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+													cardImageSeven.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 													oppMendiPaddingIndex++;
 												}
 												cardImageSeven.setVisibility(1);
 												break;
 											case 2:
 												if (cardImageFive.getVisibility() != View.VISIBLE) {
-													cardImageFive.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+													cardImageFive.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 													oppMendiPaddingIndex++;
 												}
 												cardImageFive.setVisibility(1);
 												break;
 											case 3:
 												if (cardImageEight.getVisibility() != View.VISIBLE) {
-													cardImageEight.setPadding(cardSuits[oppMendiPaddingIndex][0],cardSuits[oppMendiPaddingIndex][1],cardSuits[oppMendiPaddingIndex][2],cardSuits[oppMendiPaddingIndex][3]);
+													cardImageEight.setPadding(oppMendiPadding[oppMendiPaddingIndex][0],oppMendiPadding[oppMendiPaddingIndex][1],oppMendiPadding[oppMendiPaddingIndex][2],oppMendiPadding[oppMendiPaddingIndex][3]);
 													oppMendiPaddingIndex++;
 												}
 											    cardImageEight.setVisibility(1);
@@ -4316,19 +4316,19 @@ public class game_screen_twoPlayer extends Activity {
 											}
 									}
 									Log.d("MendicotLogs","jjr in ai cardsplayed == 3 pj.turn: " + gameState.roundNumber);
-									bidWinner=(gameState.teamScores[gameState.roundNumber]);
-									if(bidWinner > 1) {
+									highestSlot=(gameState.teamScores[gameState.roundNumber]);
+									if(highestSlot > 1) {
 										for(i=0;i<4;i++){
-											if(gameState.teamTricks[i] == bidWinner){
-												bidWinner=i;
+											if(gameState.teamTricks[i] == highestSlot){
+												highestSlot=i;
 												break;
 											}
 											}
 										}									
-									Log.d("MendicotLogs","jjr indexhighest in ai cardplayed==3 : " + bidWinner);
+									Log.d("MendicotLogs","jjr indexhighest in ai cardplayed==3 : " + highestSlot);
 									for(i=0;i<4;i++){
-										Log.d("MendicotLogs", teamScores[i] + "  jjr  ");
-										teamScores[i]=-1;
+										Log.d("MendicotLogs", trickValues[i] + "  jjr  ");
+										trickValues[i]=-1;
 										}
 
 									// The AI trick end waits 3000 ms, queues case 3 or case 4,
@@ -4414,8 +4414,8 @@ public class game_screen_twoPlayer extends Activity {
 					if(!aiTurnPending)
 						break;
 					aiTurnPending=false;
-					Log.d("MendicotLogs", "jjr values in case 7: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
-					if(((pointCount+eightsPlayed) == 4) && (flhamActive == true) && ((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7))) { 
+					Log.d("MendicotLogs", "jjr values in case 7: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
+					if(((pointCount+oppPointCount) == 4) && (trickCompleted == true) && ((pointCount != oppPointCount)||(handsWon >= 7 || oppHandsWon >= 7))) { 
 						Log.d("MendicotLogs", "jjr flham=true in case 7");
 					}
 					else if(!((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) ||
@@ -4469,7 +4469,7 @@ public class game_screen_twoPlayer extends Activity {
 					cardFrame.removeAllViews();
 					Log.d("MendicotLogs","jjr in case 3 of 2");
 					inputEnabled=true;
-					if(((pointCount+eightsPlayed) != 4) || ((pointCount == eightsPlayed) && (handsWon < 7 && oppHandsWon < 7))) {
+					if(((pointCount+oppPointCount) != 4) || ((pointCount == oppPointCount) && (handsWon < 7 && oppHandsWon < 7))) {
 					break;}
 					gameState.deckSize = 13;
 					int L1;
@@ -4479,10 +4479,10 @@ public class game_screen_twoPlayer extends Activity {
 			    			  L1=gameState.turnIndex-2;
 			    			  if(L1<0) L1=gameState.turnIndex+2;
 			    		  }
-					if (pointCount <= eightsPlayed && (pointCount != eightsPlayed || handsWon < 7)) {
+					if (pointCount <= oppPointCount && (pointCount != oppPointCount || handsWon < 7)) {
 						gameState.meldScore += 1;
 						gameState.roundOver=false;
-						if (eightsPlayed != 4) {
+						if (oppPointCount != 4) {
 							gameState.waitingForInput = false;
 							if(gameState.teamScores[L1] != gameState.getDealerSeat()) {
 								gameState.roundNumber = gameState.turnIndex;
@@ -4647,8 +4647,8 @@ public class game_screen_twoPlayer extends Activity {
         context=null;
 
         // The engine is released before the reference is cleared.
-        gameEngine.release();
-        gameEngine = null;
+        trickView.release();
+        trickView = null;
         cardImages=null;
         playerOneCard = null;
         playerTwoCard = null;
@@ -4673,7 +4673,7 @@ public class game_screen_twoPlayer extends Activity {
         dialogView = null;
         contentLayout = null;
         contentParams = null;
-        teamScores =null;
+        trickValues =null;
         // These gameState fields must be cleared before gameState itself is nulled, or this line
         // throws.
         gameState.cardBitmaps = null;

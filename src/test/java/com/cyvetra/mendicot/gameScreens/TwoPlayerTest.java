@@ -104,13 +104,13 @@ public class TwoPlayerTest {
 
     /**
      * Seats 2 and 3 and the host have played these cards, all of the suit led, to the trick that
-     * passCount ends, each scoring its rank; the client, seat 1, plays last.
+     * playedCount ends, each scoring its rank; the client, seat 1, plays last.
      */
-    private void clientPlaysLast(game_screen_twoPlayer table, int passCount, int... cards) {
-        table.passCount = passCount;
+    private void clientPlaysLast(game_screen_twoPlayer table, int playedCount, int... cards) {
+        table.playedCount = playedCount;
         for (int i = 0; i < 3; i++) {
-            table.cardTrickIndex[passCount - 3 + i] = cards[i];
-            table.teamScores[(2 + i) % 4] = cards[i] % 13;
+            table.cardTrickIndex[playedCount - 3 + i] = cards[i];
+            table.trickValues[(2 + i) % 4] = cards[i] % 13;
         }
         pass.roundNumber = 1;
         table.cardsPlayedInTrick = 3;
@@ -225,7 +225,7 @@ public class TwoPlayerTest {
         clientPlaysLast(table, 51, 25, 18, 15);
         table.hands[1].rankCount = table.hands[2].rankCount = 0;
         table.pointCount = 2;
-        table.eightsPlayed = 1;
+        table.oppPointCount = 1;
         table.handsWon = table.oppHandsWon = 6;
         table.handler.sendEmptyMessage(2);
         client.send((byte) 21);
@@ -254,7 +254,7 @@ public class TwoPlayerTest {
         Arrays.fill(table.hands[2].possible[1], true);
         table.handler.sendEmptyMessage(2);
         client.send((byte) 26);
-        waitFor(() -> table.passCount > 3, "the client's card");
+        waitFor(() -> table.playedCount > 3, "the client's card");
         assertArrayEquals(new boolean[4], table.hands[2].possible[1]);
     }
 
@@ -335,7 +335,7 @@ public class TwoPlayerTest {
         host();
         game_screen_twoPlayer table = open();
         awaitDeal(table);
-        Thread view = table.gameEngine.thread;
+        Thread view = table.trickView.thread;
         controller.pause().stop().destroy();
         view.join(DeviceSupport.DEADLINE);
         assertFalse(view.isAlive());
