@@ -47,7 +47,7 @@ public class AiPlayer extends DeckBase {
      * voidSuits[seat][suit] is read as "seat has no cards of suit". A set blockedSeats entry makes
      * most checks ignore that seat's void flags.
      */
-    public boolean[][] voidSuits = new boolean[columns][4];
+    public boolean[][] voidSuits = new boolean[playerCount][4];
     public boolean ready3 = true, dealt = false;
     public boolean[] blockedSeats = new boolean[4];
 
@@ -181,11 +181,11 @@ public class AiPlayer extends DeckBase {
 
 
     /**
-     * Empties the hand to 52 / columns slots of -1, marks every suit available for every
+     * Empties the hand to 52 / playerCount slots of -1, marks every suit available for every
      * seat, and clears all owners. voidSuits, blockedSeats, ready3 and dealt keep their values.
      */
     public void reset() {
-        hand = new int[52 / columns];
+        hand = new int[52 / playerCount];
         for (int i = 0; i < hand.length; i++) hand[i] = -1;
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
@@ -297,8 +297,8 @@ public class AiPlayer extends DeckBase {
                             temp = hand[choice] / 13;
                             boolean voida = false;
                             if ((hand[choice] / 13) != state.trumpSuit
-                                    && ((voidSuits[(state.currentPlayer + 1) % columns][temp] && !blockedSeats[(state.currentPlayer + 1) % columns])
-                                    || (voidSuits[(state.currentPlayer + 3) % columns][temp] && !state.leadsTrump[(state.currentPlayer + 3) % columns])))
+                                    && ((voidSuits[(state.currentPlayer + 1) % playerCount][temp] && !blockedSeats[(state.currentPlayer + 1) % playerCount])
+                                    || (voidSuits[(state.currentPlayer + 3) % playerCount][temp] && !state.leadsTrump[(state.currentPlayer + 3) % playerCount])))
                                 voida = true;
                             if (hand[choice] / 13 == state.trumpSuit) voida = true;
                             int[] n = new int[13];
@@ -585,7 +585,7 @@ public class AiPlayer extends DeckBase {
                                                     }
                                                     if (possibleQueen && t == lowestWinner && state.cardsInRound != 3
                                                             && trumps[t] % 13 != 8
-                                                            && voidSuits[(state.currentPlayer + 1) % columns][state.leadSuit]) {
+                                                            && voidSuits[(state.currentPlayer + 1) % playerCount][state.leadSuit]) {
                                                         t = 0;
                                                     } else if (higher - 2 < 0) {
                                                         if (state.cardsInRound == 3 && suitOwner[state.leadSuit] != 10) {
@@ -1672,7 +1672,7 @@ public class AiPlayer extends DeckBase {
     }
 
     /**
-     * Removes hand[n] and the view at the same index, and records the card in grid under
+     * Removes hand[n] and the view at the same index, and records the card in playedCards under
      * state.round and this seat. A local player in a multiplayer game also sends
      * "PLAYED:round->card". n must be a valid hand index.
      */
@@ -1693,18 +1693,18 @@ public class AiPlayer extends DeckBase {
             }
         }
         hand = newHand;
-        grid[state.round][seat] = card;
+        playedCards[state.round][seat] = card;
         // Remote seats are not re-sent. Over Bluetooth the message is prefixed with the local
         // adapter address, wrapped in " ~~~ " and " %%% ", and converted by
         // MessageUtils.latin1StringToBytes.
-        if (ready && !remote && dirty) {
+        if (isOnline && !remote && isBluetooth) {
             MultiplayerBluetooth multiplayerBluetooth = (MultiplayerBluetooth) activity;
             String address = multiplayerBluetooth.bluetoothAdapter.getAddress();
             byte[] bytes;
             String string = address + " ~~~ PLAYED:" + state.round + "->" + card + " %%% ";
             bytes = MessageUtils.latin1StringToBytes(string);
             multiplayerBluetooth.sendBytes(bytes);
-        } else if (ready && !remote) {
+        } else if (isOnline && !remote) {
             // Internet play sends the bare message to all participants, encoded by getBytes() with
             // the platform default charset.
             String s = "PLAYED:" + state.round + "->" + card;

@@ -7,47 +7,47 @@ import java.lang.reflect.Array;
 import resources.DrawableIds;
 
 /**
- * All state is static, so every DeckBase and subclass instance shares one grid, one card order and
- * one column count.
+ * All state is static, so every DeckBase and subclass instance shares one playedCards table, one
+ * cardImages table and one playerCount.
  */
 public abstract class DeckBase {
     public static Activity activity;
     /**
-     * Must be positive, because buildGrid divides 52 by it.
+     * Must be positive, because setUpTables divides 52 by it.
      */
-    public static int columns = 4;
+    public static int playerCount = 4;
     // Card image drawables, indexed by card number 0..51
-    public static int[] cardOrder = new int[52];
-    public static boolean dirty = false;
-    public static boolean ready = false;
+    public static int[] cardImages = new int[52];
+    public static boolean isBluetooth = false;
+    public static boolean isOnline = false;
     /**
-     * Sized for the default 4 columns: 52 / 4 + 1 = 14 rows of 4, which gives 56 slots for 52
+     * Sized for the default 4 players: 52 / 4 + 1 = 14 rows of 4, which gives 56 slots for 52
      * cards.
      */
-    public static int[][] grid = (int[][]) Array.newInstance(Integer.TYPE, (52 / 4) + 1, 4);
+    public static int[][] playedCards = (int[][]) Array.newInstance(Integer.TYPE, (52 / 4) + 1, 4);
 
     public DeckBase() {
-        buildGrid();
+        setUpTables();
     }
 
     public DeckBase(int i) {
-        // Changes columns for every instance, including ones built later with the no-argument
+        // Changes playerCount for every instance, including ones built later with the no-argument
         // constructor.
-        columns = i;
-        buildGrid();
+        playerCount = i;
+        setUpTables();
     }
 
-    public void buildGrid() {
-        // Integer division plus one spare row always leaves more than 52 slots. With 5 columns, 10
+    public void setUpTables() {
+        // Integer division plus one spare row always leaves more than 52 slots. With 5 players, 10
         // + 1 = 11 rows give 55 slots.
-        grid = (int[][]) Array.newInstance(Integer.TYPE, (52 / columns) + 1, columns);
+        playedCards = (int[][]) Array.newInstance(Integer.TYPE, (52 / playerCount) + 1, playerCount);
         int i = 0;
         while (true) {
-            int[][] rows = grid;
-            // cardOrder is refilled only after every grid row has been cleared. That fill is the
+            int[][] rows = playedCards;
+            // cardImages is refilled only after every row has been cleared. That fill is the
             // loop's only exit.
             if (i >= rows.length) {
-                int[] order = cardOrder;
+                int[] order = cardImages;
                 // Entries are not in id order. The index is the card number, so swapping two
                 // entries swaps which image those two cards show.
                 order[0] = DrawableIds.id7f070061;

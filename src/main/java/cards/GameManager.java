@@ -47,8 +47,8 @@ public class GameManager extends DeckBase
 	 * Indexed by seat, not by play order. trickSuits holds each seat's getCardValue result and
 	 * stays -1 until that seat plays.
 	 */
-	int[] trickCards = new int[columns];
-	int[] trickSuits = new int[columns];
+	int[] trickCards = new int[playerCount];
+	int[] trickSuits = new int[playerCount];
 
 	boolean trumpSet = false;
 
@@ -71,7 +71,7 @@ public class GameManager extends DeckBase
 	/**
 	 * Indexed as [seat][suit]; an entry is set when that seat fails to follow the lead suit.
 	 */
-	public boolean[][] voidInSuit = new boolean[columns][4];
+	public boolean[][] voidInSuit = new boolean[playerCount][4];
 	
 	/**
 	 * Cards in the order they were played; cardCount is the next free index.
@@ -84,7 +84,7 @@ public class GameManager extends DeckBase
 	 */
 	public int[] cardOwner = new int[52];
 	
-	public boolean[] leadsTrump = new boolean[columns];
+	public boolean[] leadsTrump = new boolean[playerCount];
 	
 	//1 = Easy, 2 = Difficult
 	int difficulty = 1;
@@ -121,9 +121,9 @@ public class GameManager extends DeckBase
 		players = p;
 
 		//re-initialise
-		for(int k = 0; k < grid.length; k++)
-			for(int j = 0; j < grid[k].length; j++)
-				grid[k][j] = -1;
+		for(int k = 0; k < playedCards.length; k++)
+			for(int j = 0; j < playedCards[k].length; j++)
+				playedCards[k][j] = -1;
 		
 		for(int k = 0; k < 52; k++)
 		{
@@ -173,7 +173,7 @@ public class GameManager extends DeckBase
 		int theirCots = 0;
 		long timePlayed = 0;
 		
-		if(ready)
+		if(isOnline)
 		{
 			totalGames = sp.getInt("totalgamesTP", 0);
 			wins = sp.getInt("gameswonTP", 0);
@@ -205,7 +205,7 @@ public class GameManager extends DeckBase
 		
 		timePlayed = timePlayed + (((Calendar.getInstance().getTimeInMillis() - startTime) / 1000) / 60);
 		
-		if(ready)
+		if(isOnline)
 		{
 			edit.putInt("totalgamesTP", totalGames);
 			edit.putInt("gameswonTP", wins);
@@ -284,13 +284,13 @@ public class GameManager extends DeckBase
 	 */
 	private void quitGame()
 	{
-		if(ready && !dirty)
+		if(isOnline && !isBluetooth)
 		{
 			((MultiplayerInternetMainScreen)activity).sendToAllParticipants("I QUIT".getBytes());
 			
 			activity.startActivity(new Intent("com.ttp.mendicot.MULTIPLAYERINTERNETMAINSCREEN"));
 		}
-		else if(ready && dirty)
+		else if(isOnline && isBluetooth)
 		{
 			MultiplayerBluetooth mpb = (MultiplayerBluetooth)activity;
 			
@@ -311,7 +311,7 @@ public class GameManager extends DeckBase
 	 */
 	private void playAgain()
 	{
-		if(ready && !dirty)
+		if(isOnline && !isBluetooth)
 		{
 			Log.d("MendicotLogs", "Calling teamSelectScreen() from play again button click listener");
 			
@@ -321,7 +321,7 @@ public class GameManager extends DeckBase
 			
 			((MultiplayerInternetMainScreen)activity).sendToAllParticipants("PLAY AGAIN".getBytes());
 		}
-		else if(ready && dirty)
+		else if(isOnline && isBluetooth)
 		{
 			Log.d("MendicotLogs", "Calling teamSelectScreen() from play again button click listener");
 			
@@ -568,7 +568,7 @@ public class GameManager extends DeckBase
 	
 	/**
 	 * Blocks the game thread until the active seat's card is stored, then returns
-	 * grid[round][seat]. Seat and round are captured first because both can change while this
+	 * playedCards[round][seat]. Seat and round are captured first because both can change while this
 	 * runs. A remote seat is played by playAiTurn after a fixed 2 s pause. A local seat is polled
 	 * every 100 ms until its slot is no longer -1, quit is set, or the seat stops being human, in
 	 * which case the AI plays it.
@@ -623,7 +623,7 @@ public class GameManager extends DeckBase
 					Log.d("MendicotLogs", "Waiting for player "+playerIndex+" to play");
 					
 					//Wait until the human player has played a card, or the game is quit.
-					while(!GameManager.this.quit && grid[roundIndex][playerIndex] == -1 && players[playerIndex].ready3)
+					while(!GameManager.this.quit && playedCards[roundIndex][playerIndex] == -1 && players[playerIndex].ready3)
 					{
 						try
 						{
@@ -650,10 +650,10 @@ public class GameManager extends DeckBase
 			   e.printStackTrace();
 			}
 			
-			Log.d("MendicotLogs","Human finished playing "+grid[roundIndex][playerIndex]);
+			Log.d("MendicotLogs","Human finished playing "+playedCards[roundIndex][playerIndex]);
 		}
 		
-		return grid[roundIndex][playerIndex];
+		return playedCards[roundIndex][playerIndex];
 	}
 	
 	
@@ -916,7 +916,7 @@ public class GameManager extends DeckBase
 				
 				try
 				{
-					Bitmap b = BitmapFactory.decodeResource(activity.getResources(), cardOrder[card]);
+					Bitmap b = BitmapFactory.decodeResource(activity.getResources(), cardImages[card]);
 					
 					iv.setImageBitmap(b);
 					
@@ -1181,9 +1181,9 @@ public class GameManager extends DeckBase
 	 */
 	public void playAiTurn()
 	{
-		if(!ready && difficulty == 1) activePlayer.chooseAiCard();
+		if(!isOnline && difficulty == 1) activePlayer.chooseAiCard();
 		
-		if(ready || difficulty == 2) activePlayer.playAiCard();
+		if(isOnline || difficulty == 2) activePlayer.playAiCard();
 	}
 	
 	
@@ -1394,8 +1394,8 @@ public class GameManager extends DeckBase
 		
 		cardsInRound = 0;
 		
-		trickCards = new int[columns];
-		trickSuits = new int[columns];
+		trickCards = new int[playerCount];
+		trickSuits = new int[playerCount];
 		
 		trumpSet = false;
 		
@@ -1404,9 +1404,9 @@ public class GameManager extends DeckBase
 		
 		activePlayer = new AiPlayer();
 		
-		for(int k = 0; k<grid.length; k++)
-			for(int j = 0; j<grid[k].length; j++)
-				grid[k][j] = -1;
+		for(int k = 0; k<playedCards.length; k++)
+			for(int j = 0; j<playedCards[k].length; j++)
+				playedCards[k][j] = -1;
 		
 		ourHands = 0;
 		theirHands = 0;
@@ -1421,8 +1421,8 @@ public class GameManager extends DeckBase
 		
 		cardCount = 0;
 		cardPlayed = new boolean[52];
-		voidInSuit = new boolean[columns][4];
-		leadsTrump = new boolean[columns];
+		voidInSuit = new boolean[playerCount][4];
+		leadsTrump = new boolean[playerCount];
 		
 		SharedPreferences sp = activity.getSharedPreferences("Mendicot", Context.MODE_PRIVATE);
 		String ai = sp.getString("AI", "Difficult");
@@ -1591,7 +1591,7 @@ public class GameManager extends DeckBase
 			{
 				// With 4 players this is 13 tricks. round starts at 1 and indexes the rows of
 				// hands.
-				int rounds = 52 / columns;
+				int rounds = 52 / playerCount;
 				
 				running = true;
 				
@@ -1614,7 +1614,7 @@ public class GameManager extends DeckBase
 					leadSuit = -1;
 					
 					//Wait on each player to play a card on their turn.
-					for(int k = 0; k<columns; k++)
+					for(int k = 0; k<playerCount; k++)
 					{
 						Log.d("MendicotLogs", "Player "+" no.:"+currentPlayer);
 						
@@ -1692,9 +1692,9 @@ public class GameManager extends DeckBase
 						
 						displayCard(currentPlayer, card);
 						
-						// Turns go round by seat number modulo columns. After the trick,
+						// Turns go round by seat number modulo playerCount. After the trick,
 						// endTrick replaces this with the winner's seat.
-						currentPlayer = (currentPlayer + 1) % columns;
+						currentPlayer = (currentPlayer + 1) % playerCount;
 					}
 					
 					endTrick();

@@ -9,14 +9,14 @@ public class ShuffledDeck extends DeckBase {
     public ShuffledDeck(int i) {
         super(i);
         this.shuffledOrder = new int[52];
-        columns = i;
+        playerCount = i;
         shuffle();
     }
 
     public void dealTo(AiPlayer[] players) {
-        // Makes columns hands of 52 / columns cards each. With 4 columns each hand gets 13 cards.
-        // With 3 columns only 51 cards are dealt and the last shuffled card is left out.
-        int[][] hands = (int[][]) Array.newInstance(Integer.TYPE, columns, 52 / columns);
+        // Makes playerCount hands of 52 / playerCount cards each. With 4 players each hand gets 13 cards.
+        // With 3 players only 51 cards are dealt and the last shuffled card is left out.
+        int[][] hands = (int[][]) Array.newInstance(Integer.TYPE, playerCount, 52 / playerCount);
         int i = 0;
         int card = 0;
         int i2 = 0;
@@ -26,14 +26,14 @@ public class ShuffledDeck extends DeckBase {
                 break;
             }
             for (int i3 = 0; i3 < rows[i2].length; i3++) {
-                // Hands are filled in row order, so with 4 columns hand k gets shuffledOrder[13k]
+                // Hands are filled in row order, so with 4 players hand k gets shuffledOrder[13k]
                 // through shuffledOrder[13k+12].
                 rows[i2][i3] = this.shuffledOrder[card];
                 card++;
             }
             i2++;
         }
-        // players must not outnumber columns, or hands[i] goes out of bounds. Hands beyond
+        // players must not outnumber playerCount, or hands[i] goes out of bounds. Hands beyond
         // players.length go unused.
         while (i < players.length) {
             players[i].hand = hands[i];

@@ -40,8 +40,8 @@ public abstract class DrawableIds {
     public static int id7f070054 = 2131165268;
     public static int id7f070056 = 2131165270;
     /**
-     * DeckBase.buildGrid copies ids from 0x7f07005f–0x7f07006a, 0x7f070080–0x7f07009e,
-     * 0x7f0700a1–0x7f0700a3 and 0x7f0700bf–0x7f0700ce into cardOrder. Changing one of those values
+     * DeckBase.setUpTables copies ids from 0x7f07005f–0x7f07006a, 0x7f070080–0x7f07009e,
+     * 0x7f0700a1–0x7f0700a3 and 0x7f0700bf–0x7f0700ce into cardImages. Changing one of those values
      * changes the image of a card.
      */
     public static int id7f07005f = 2131165279;

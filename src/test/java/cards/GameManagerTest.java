@@ -33,7 +33,7 @@ public class GameManagerTest {
         activity.setContentView(R.layout.table_view);
         activity.getSharedPreferences("Mendicot", Context.MODE_PRIVATE).edit().putString("AI", level).commit();
         DeckBase.activity = activity;
-        DeckBase.ready = false;
+        DeckBase.isOnline = false;
         ShuffledDeck deck = new ShuffledDeck(4);
         AiPlayer[] players = new AiPlayer[4];
         for (int i = 0; i < 4; i++) {
@@ -158,7 +158,7 @@ public class GameManagerTest {
         game.currentPlayer = 2;
         game.trickSuits = new int[] {5, 10, -1, -1};
         game.players[2].playAiCard();
-        assertEquals(28, DeckBase.grid[1][2]);
+        assertEquals(28, DeckBase.playedCards[1][2]);
     }
 
     /**

@@ -161,9 +161,9 @@ public final class DeviceSupport {
 
         @Override protected void before() {
             DeckBase.activity = null;
-            DeckBase.ready = DeckBase.dirty = false;
-            DeckBase.columns = 4;
-            DeckBase.grid = new int[14][4];
+            DeckBase.isOnline = DeckBase.isBluetooth = false;
+            DeckBase.playerCount = 4;
+            DeckBase.playedCards = new int[14][4];
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         }
 

@@ -730,7 +730,7 @@ private synchronized void processMessage(String message){
 								Log.d("MendicotLogs", i + " ");
 							}
 							Log.d("MendicotLogs", "<---\n");
-							int[][] intgrid = new int[DeckBase.columns][52 / DeckBase.columns];
+							int[][] intgrid = new int[DeckBase.playerCount][52 / DeckBase.playerCount];
 							int index = 0;
 							for (int i = 0; i < intgrid.length; i++) {
 								for (int j = 0; j < intgrid[i].length; j++) {
@@ -753,10 +753,10 @@ private synchronized void processMessage(String message){
 						int row = Integer.parseInt(senderMove.split("->")[0].trim());
 						int column = teamOrder.indexOf(senderMac);
 						int cardPlayed = Integer.parseInt(senderMove.split("->")[1].trim());
-						if(row >= 0 && row < DeckBase.grid.length
-								&& column >= 0 && column < DeckBase.grid[row].length
-								&& cardPlayed >= 0 && cardPlayed < DeckBase.cardOrder.length){
-							DeckBase.grid[row][column] = cardPlayed;
+						if(row >= 0 && row < DeckBase.playedCards.length
+								&& column >= 0 && column < DeckBase.playedCards[row].length
+								&& cardPlayed >= 0 && cardPlayed < DeckBase.cardImages.length){
+							DeckBase.playedCards[row][column] = cardPlayed;
 							// the seat's hand here loses the card too, for the computer to take it over
 							players[column].removeFromHand(cardPlayed);
 						}else{
@@ -1152,7 +1152,7 @@ public ArrayList createCardViews(int[] cardIndexes){
 	ArrayList cardViews = new ArrayList();
 	for (int index: cardIndexes){
 		ImageView card = new ImageView(c);
-		card.setImageResource(DeckBase.cardOrder[index]);
+		card.setImageResource(DeckBase.cardImages[index]);
 		cardViews.add(card);
 	}
 	return cardViews;
@@ -1223,8 +1223,8 @@ public void initializeGame(){
 	}
 	game = new GameManager(players);
 	game.ready2 = isHost ? true : false;
-	DeckBase.dirty = true;
-	DeckBase.ready = true;
+	DeckBase.isBluetooth = true;
+	DeckBase.isOnline = true;
 	currentPlayer = players[0];
 	// shuffle and deal:
 	if(isHost){
@@ -1371,7 +1371,7 @@ public void sendBytes(byte[] msg){
 protected void onDestroy() {
 	if(game != null){
 		game.quit = true;
-		DeckBase.dirty = false;
+		DeckBase.isBluetooth = false;
 	}
 	keyguardLock.reenableKeyguard();
 	Window window = getWindow();

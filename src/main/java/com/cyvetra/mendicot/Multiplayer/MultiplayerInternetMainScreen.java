@@ -464,8 +464,8 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		gameState = new GameManager(players);
 		gameState.ready2 = isHost;
 
-		DeckBase.ready = true;
-		DeckBase.dirty = false;
+		DeckBase.isOnline = true;
+		DeckBase.isBluetooth = false;
 
 		// Set ai[0] as local player
 		localPlayer = players[0];
@@ -1127,15 +1127,15 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	private void dealReceivedCards() {
 		// Create a gridbuilder to store grid locations of cards in each player's
 		// hand
-		int[][] gridBuild = new int[DeckBase.columns][52 / DeckBase.columns];
+		int[][] gridBuild = new int[DeckBase.playerCount][52 / DeckBase.playerCount];
 
 		boolean validCards = players != null && receivedCardArray != null
-				&& receivedCardArray.length >= gridBuild.length * (52 / DeckBase.columns)
+				&& receivedCardArray.length >= gridBuild.length * (52 / DeckBase.playerCount)
 				&& teamOrder.size() >= gridBuild.length;
 
 		if (validCards) {
 			for (int card : receivedCardArray) {
-				if (card < 0 || card >= DeckBase.cardOrder.length) {
+				if (card < 0 || card >= DeckBase.cardImages.length) {
 					validCards = false;
 					break;
 				}
@@ -1946,12 +1946,12 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				int realCard = Integer
 						.parseInt(trickCardName.split("->")[1].trim());
 
-				if (trickNumber >= 0 && trickNumber < DeckBase.grid.length
+				if (trickNumber >= 0 && trickNumber < DeckBase.playedCards.length
 						&& logicalPosition >= 0
-						&& logicalPosition < DeckBase.grid[trickNumber].length
-						&& realCard >= 0 && realCard < DeckBase.cardOrder.length) {
+						&& logicalPosition < DeckBase.playedCards[trickNumber].length
+						&& realCard >= 0 && realCard < DeckBase.cardImages.length) {
 					// Transfer the real-value of the card to the specific grid
-					DeckBase.grid[trickNumber][logicalPosition] = realCard;
+					DeckBase.playedCards[trickNumber][logicalPosition] = realCard;
 
 					// The seat's hand on this screen loses the card too, for the computer to
 					// play on from the cards left if the player leaves
@@ -2154,7 +2154,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		for (int index : cardListIndices) {
 			ImageView cardView = new ImageView(context);
-			cardView.setImageResource(DeckBase.cardOrder[index]);
+			cardView.setImageResource(DeckBase.cardImages[index]);
 			cardImageViews.add(cardView);
 		}
 
@@ -2439,7 +2439,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		if (gameState != null) {
 			// tell the game to stop when the player quits
 			gameState.quit = true;
-			DeckBase.ready = false;
+			DeckBase.isOnline = false;
 		}
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -79,7 +79,7 @@ public class SinglePlayer extends Activity
 	    
 	/**
 	 * Returns one ImageView per card value, in hand order; each value must be a valid index into
-	 * DeckBase.cardOrder.
+	 * DeckBase.cardImages.
 	 */
 	public ArrayList createCardViews(int[] hand)
 	{
@@ -87,7 +87,7 @@ public class SinglePlayer extends Activity
 		for(int card:hand)
 		{
 			ImageView cardView = new ImageView(context);
-			cardView.setImageResource(DeckBase.cardOrder[card]);
+			cardView.setImageResource(DeckBase.cardImages[card]);
 			cards.add(cardView);
 		}
 		return cards;
@@ -112,7 +112,7 @@ public class SinglePlayer extends Activity
 		// Set before the players and the game are built. A single-player game is never online,
 		// whatever game ran before it.
 		DeckBase.activity = this;
-		DeckBase.ready = false;
+		DeckBase.isOnline = false;
 		players = new AiPlayer[playerCount];
 		for(int i = 0; i < players.length; i++)
 		{

@@ -55,13 +55,13 @@ public class MultiplayerGameScreen extends Activity {
 	
 	/**
 	 * Returns one ImageView per card, in the same order as the input; each card value indexes
-	 * DeckBase.cardOrder and must be within its bounds.
+	 * DeckBase.cardImages and must be within its bounds.
 	 */
 	public ArrayList createCardImages(int [] cards) {
 		ArrayList cardViews = new ArrayList();
 		for (int card : cards) {
 			ImageView view = new ImageView(context);
-			view.setImageResource(DeckBase.cardOrder[card]);
+			view.setImageResource(DeckBase.cardImages[card]);
 			cardViews.add(view);
 		}
 		return cardViews;

@@ -356,8 +356,8 @@ public class MultiplayerBluetoothTest {
         assertTrue(seat.remote);
         assertFalse(seat.ready3);
         assertFalse(Arrays.stream(seat.hand).anyMatch(card -> card == ann.played.get(0)));
-        waitFor(() -> DeckBase.grid[2][1] != -1, "the computer's card");
-        assertTrue(DeckBase.grid[2][1] != ann.played.get(0));
+        waitFor(() -> DeckBase.playedCards[2][1] != -1, "the computer's card");
+        assertTrue(DeckBase.playedCards[2][1] != ann.played.get(0));
 
         // the game thread sets the result's buttons going once it has found them
         play(screen, new Peer[4], () -> screen.findViewById(R.id.quitButton) != null && screen.findViewById(R.id.quitButton).hasOnClickListeners());
@@ -442,7 +442,7 @@ public class MultiplayerBluetoothTest {
 
         play(screen, new Peer[] {null, null, null, host}, () -> host.got(ME, "PLAYED:1->" + (myCards.isEmpty() ? -1 : myCards.get(0))));
         waitFor(() -> shows(screen, R.id.playedCard3) && shows(screen, R.id.playedCard0), "both cards shown");
-        assertEquals(host.played.get(0).intValue(), DeckBase.grid[1][3]);
+        assertEquals(host.played.get(0).intValue(), DeckBase.playedCards[1][3]);
 
         left(screen, device(MACS[0], "Hostess"));
         waitFor(() -> screen.findViewById(R.id.hostButton) != null, "the menu");

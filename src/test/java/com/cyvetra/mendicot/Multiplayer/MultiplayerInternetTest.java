@@ -288,7 +288,7 @@ public class MultiplayerInternetTest {
         assertTrue(players[2].remote && players[3].remote && !players[1].remote);
 
         engine.run(() -> engine.tapOnTurn(screen, screen.players[0]) >= 0, "this player's turn");
-        assertEquals("PLAYED:1->" + DeckBase.grid[1][0], ravi.texts().get(ravi.texts().size() - 1));
+        assertEquals("PLAYED:1->" + DeckBase.playedCards[1][0], ravi.texts().get(ravi.texts().size() - 1));
         room.leave("ravi");
         engine.run(() -> players[1].remote, "the computer seat");
         assertEquals("DROID", ((TextView) screen.findViewById(R.id.player1_name)).getText().toString());
@@ -345,7 +345,7 @@ public class MultiplayerInternetTest {
         assertEquals(2, screen.gameState.currentPlayer);
         meera.send("PLAYED:1->13");
         engine.run(() -> screen.gameState.currentPlayer == 3, "the next turn");
-        assertEquals(13, DeckBase.grid[1][2]);
+        assertEquals(13, DeckBase.playedCards[1][2]);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.playedCard2).getVisibility());
 
         screen.onBackPressed();
@@ -370,7 +370,7 @@ public class MultiplayerInternetTest {
         assertEquals(9, seat.hand.length);
         play(new ArrayList<>(), this::atResult);
         List<Integer> played = new ArrayList<>();
-        for (int[] trick : DeckBase.grid) for (int card : trick) if (card != -1) played.add(card);
+        for (int[] trick : DeckBase.playedCards) for (int card : trick) if (card != -1) played.add(card);
         assertEquals(played.size(), played.stream().distinct().count());
     }
 

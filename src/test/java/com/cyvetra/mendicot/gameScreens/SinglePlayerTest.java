@@ -88,8 +88,8 @@ public class SinglePlayerTest {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = context.getSharedPreferences("Mendicot", Context.MODE_PRIVATE);
         prefs.edit().putString("name", "Asha").commit();
-        DeckBase.ready = true;
-        DeckBase.dirty = true;
+        DeckBase.isOnline = true;
+        DeckBase.isBluetooth = true;
 
         SinglePlayer screen = open(new Intent("com.ttp.mendicot.gameScreens.SINGLEPLAYER").setPackage(context.getPackageName()));
         assertEquals(SinglePlayer.class, screen.getClass());

@@ -35,7 +35,7 @@ public class TestingScreensTest {
         LinearLayout cards = screen.findViewById(R.id.cardLayout);
         assertEquals(13, cards.getChildCount());
         for (int i = 0; i < 13; i++) {
-            assertEquals(DeckBase.cardOrder[screen.playerHands[0].hand[i]],
+            assertEquals(DeckBase.cardImages[screen.playerHands[0].hand[i]],
                     shadowOf(((ImageView) cards.getChildAt(i)).getDrawable()).getCreatedFromResId());
         }
     }
