@@ -48,7 +48,7 @@ public class AiPlayer extends DeckBase {
      * most checks ignore that seat's void flags.
      */
     public boolean[][] voidSuits = new boolean[playerCount][4];
-    public boolean ready3 = true, dealt = false;
+    public boolean human = true, dealt = false;
     public boolean[] blockedSeats = new boolean[4];
 
     public AiPlayer() {
@@ -182,7 +182,7 @@ public class AiPlayer extends DeckBase {
 
     /**
      * Empties the hand to 52 / playerCount slots of -1, marks every suit available for every
-     * seat, and clears all owners. voidSuits, blockedSeats, ready3 and dealt keep their values.
+     * seat, and clears all owners. voidSuits, blockedSeats, human and dealt keep their values.
      */
     public void reset() {
         hand = new int[52 / playerCount];

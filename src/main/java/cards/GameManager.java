@@ -39,7 +39,7 @@ public class GameManager extends DeckBase
 {	
 	public boolean running = false;
 	
-	public boolean ready2;
+	public boolean isHost;
 	
 	public int cardsInRound = 0;
 
@@ -623,7 +623,7 @@ public class GameManager extends DeckBase
 					Log.d("MendicotLogs", "Waiting for player "+playerIndex+" to play");
 					
 					//Wait until the human player has played a card, or the game is quit.
-					while(!GameManager.this.quit && playedCards[roundIndex][playerIndex] == -1 && players[playerIndex].ready3)
+					while(!GameManager.this.quit && playedCards[roundIndex][playerIndex] == -1 && players[playerIndex].human)
 					{
 						try
 						{
@@ -632,7 +632,7 @@ public class GameManager extends DeckBase
 						catch(InterruptedException e1) {}
 					}
 					
-					if(!players[playerIndex].ready3)
+					if(!players[playerIndex].human)
 						playAiTurn();
 				}
 			};

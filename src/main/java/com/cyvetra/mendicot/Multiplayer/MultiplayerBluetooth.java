@@ -1222,7 +1222,7 @@ public void initializeGame(){
 		i++;
 	}
 	game = new GameManager(players);
-	game.ready2 = isHost ? true : false;
+	game.isHost = isHost ? true : false;
 	DeckBase.isBluetooth = true;
 	DeckBase.isOnline = true;
 	currentPlayer = players[0];
@@ -1263,7 +1263,7 @@ public void replaceWithAI(String disconnectedPlayerMac){
 	}
 	AiPlayer player = players[seat];
 	player.remote = true;
-	player.ready3 = false;
+	player.human = false;
 	runOnUiThread(new Runnable(){
 		@Override
 		public void run(){

@@ -462,7 +462,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		}
 
 		gameState = new GameManager(players);
-		gameState.ready2 = isHost;
+		gameState.isHost = isHost;
 
 		DeckBase.isOnline = true;
 		DeckBase.isBluetooth = false;
@@ -527,7 +527,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		players[index].remote = true;
 
-		players[index].ready3 = false;
+		players[index].human = false;
 
 		// Set player name as DROID instead
 		runOnUiThread(new Runnable() {
@@ -1673,7 +1673,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					beginTheGameButton.setVisibility(View.GONE);
 					hostIsDeciding.setVisibility(View.VISIBLE);
 
-					gameState.ready2 = false;
+					gameState.isHost = false;
 			} catch (NullPointerException e) {
 				Log.d("MendicotLogs", "ERROR: Team select screen not yet displayed");
 				e.printStackTrace();
@@ -1706,7 +1706,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 						beginTheGameButton.setVisibility(View.GONE);
 						hostIsDeciding.setVisibility(View.VISIBLE);
 
-						gameState.ready2 = false;
+						gameState.isHost = false;
 				} catch (NullPointerException e) {
 					Log.d("MendicotLogs", "ERROR: Team select screen not yet displayed");
 					e.printStackTrace();
@@ -1730,7 +1730,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					beginTheGameButton.setVisibility(View.VISIBLE);
 					hostIsDeciding.setVisibility(View.GONE);
 
-					gameState.ready2 = true;
+					gameState.isHost = true;
 				} catch (NullPointerException e) {
 					Log.d("MendicotLogs", "ERROR: Team select screen not yet displayed");
 					e.printStackTrace();

@@ -293,7 +293,7 @@ public class MultiplayerBluetoothTest {
                 AiPlayer player = screen.players[seat];
                 int round = 14 - player.hand.length;
                 boolean turn = game.currentPlayer == seat && shows(screen, ARROWS[seat]) && game.ourHands + game.theirHands + 1 == round;
-                if (peer != null && player.ready3 && turn && peer.played.size() < round) {
+                if (peer != null && player.human && turn && peer.played.size() < round) {
                     for (int card : player.hand) {
                         if (game.canPlayCard(player, card)) {
                             peer.send("PLAYED:" + round + "->" + card);
@@ -354,7 +354,7 @@ public class MultiplayerBluetoothTest {
         waitFor(() -> text(screen, R.id.seat1Name).equals("DROID"), "the computer seat");
         AiPlayer seat = screen.players[1];
         assertTrue(seat.remote);
-        assertFalse(seat.ready3);
+        assertFalse(seat.human);
         assertFalse(Arrays.stream(seat.hand).anyMatch(card -> card == ann.played.get(0)));
         waitFor(() -> DeckBase.playedCards[2][1] != -1, "the computer's card");
         assertTrue(DeckBase.playedCards[2][1] != ann.played.get(0));
@@ -465,7 +465,7 @@ public class MultiplayerBluetoothTest {
         third.send("PLAYER LEFT");
         waitFor(() -> text(screen, R.id.seat1Name).equals("DROID"), "the computer seat");
         assertTrue(screen.players[1].remote);
-        assertFalse(screen.players[1].ready3);
+        assertFalse(screen.players[1].human);
         play(screen, new Peer[] {null, null, null, host}, () -> screen.findViewById(R.id.playAgainButton) != null);
     }
 }
