@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Chooses cards for one seat. A card is suit*13 + rank, so card / 13 is the suit (0..3) and card %
- * 13 is the rank (0..12). Rank 8 is handled specially throughout; the comments below call it a
+ * 13 is the rank (0..12). Rank 8, the mendi, is handled specially; the comments below call it a
  * queen. Seats wrap mod 4: the partner of p is (p + 2) % 4, and the opponents are (p + 1) % 4 and
  * (p + 3) % 4.
  */
@@ -413,12 +413,12 @@ public class AiPlayer extends DeckBase {
                 // One trickSuits value per seat; the highest is the current winner. Values above
                 // 12 are compared against trump rank + 13 further down, so 21 is the trump of rank
                 // 8. A value of 8 or 21 means a queen is in the trick.
-                boolean possibleQueen = false;
+                boolean mendiInTrick = false;
                 int winner = -1;
                 int winningValue = -1;
                 for (int k = 0; k < 4; k++) {
                     int value = state.trickSuits[k];
-                    if (value == 8 || value == 21) possibleQueen = true;
+                    if (value == 8 || value == 21) mendiInTrick = true;
                     if (value > winningValue) {
                         winner = k;
                         winningValue = value;
@@ -460,7 +460,7 @@ public class AiPlayer extends DeckBase {
                             int[] sums = new int[4];
                             if (state.trumpSet) {
                                 if (!partnerWinning) {
-                                    boolean noQueen;
+                                    boolean noMendi;
                                     if (state.cardsInRound == 1) {
                                         if (voidSuits[(state.currentPlayer + 2) % 4][state.leadSuit]
                                                 && !blockedSeats[(state.currentPlayer + 2) % 4] && !nextOpponentVoid) {
@@ -468,20 +468,20 @@ public class AiPlayer extends DeckBase {
                                             for (q = 0; q <= leadCount && n[q] % 13 != 8; q++) ;
                                             if (q <= leadCount) {
                                                 choice = lastLead - leadCount + q;
-                                                noQueen = false;
+                                                noMendi = false;
                                             } else {
                                                 choice = lastLead;
-                                                noQueen = true;
+                                                noMendi = true;
                                             }
                                         } else {
                                             choice = lastLead;
-                                            noQueen = true;
+                                            noMendi = true;
                                         }
                                     } else {
                                         choice = lastLead;
-                                        noQueen = true;
+                                        noMendi = true;
                                     }
-                                    if (noQueen) {
+                                    if (noMendi) {
                                         int[] trumps = new int[13];
                                         int lastTrump = -1;
                                         for (int k = 0; k < hand.length; k++) {
@@ -529,7 +529,7 @@ public class AiPlayer extends DeckBase {
                                             // stepping up one when the lowest is rank 8 and not
                                             // alone.
                                             if (winningValue <= 12) {
-                                                if (possibleQueen && state.cardsInRound != 3 && nextOpponentVoid
+                                                if (mendiInTrick && state.cardsInRound != 3 && nextOpponentVoid
                                                         && isSafeSequence(trumps[0] % 13, trumps, lastTrump)) {
                                                     t = 0;
                                                 } else if (trumps[lastTrump] % 13 == 8 && lastTrump > 0) {
@@ -569,7 +569,7 @@ public class AiPlayer extends DeckBase {
                                                 for (higher = 0; higher <= lastTrump && trumps[higher] % 13 + 13 >= winningValue; higher++) ;
                                                 if (higher != 0) {
                                                     int lowestWinner = higher - 1;
-                                                    queenFound:
+                                                    mendiFound:
                                                     {
                                                         // If the cheapest winning trump ranks below 8, a
                                                         // rank-8 trump is played instead when allowed; it
@@ -577,13 +577,13 @@ public class AiPlayer extends DeckBase {
                                                         if (trumps[lowestWinner] % 13 < 8) {
                                                             for (t = 0; t <= lastTrump; t++) {
                                                                 if (trumps[t] % 13 == 8 && (!nextOpponentVoid || isSafeSequence(8, trumps, lastTrump))) {
-                                                                    break queenFound;
+                                                                    break mendiFound;
                                                                 }
                                                             }
                                                         }
                                                         t = lowestWinner;
                                                     }
-                                                    if (possibleQueen && t == lowestWinner && state.cardsInRound != 3
+                                                    if (mendiInTrick && t == lowestWinner && state.cardsInRound != 3
                                                             && trumps[t] % 13 != 8
                                                             && voidSuits[(state.currentPlayer + 1) % playerCount][state.leadSuit]) {
                                                         t = 0;
@@ -686,8 +686,8 @@ public class AiPlayer extends DeckBase {
                                 }
                                 // Partner is winning: try to hand over a queen
                                 int fewest = 1000;
-                                int trumpQueen = -1;
-                                int otherQueen = -1;
+                                int trumpMendi = -1;
+                                int otherMendi = -1;
                                 for (int k = 0; k < hand.length; k++) {
                                     if (hand[k] % 13 == 8) {
                                         if (hand[k] / 13 != state.trumpSuit) {
@@ -696,16 +696,16 @@ public class AiPlayer extends DeckBase {
                                                 if (hand[c] / 13 == hand[k] / 13) count++;
                                             }
                                             if (count < fewest) {
-                                                otherQueen = k;
+                                                otherMendi = k;
                                                 fewest = count;
                                             }
                                         } else {
-                                            trumpQueen = k;
+                                            trumpMendi = k;
                                         }
                                     }
                                 }
-                                boolean noQueen;
-                                if (trumpQueen != -1 || otherQueen != -1) {
+                                boolean noMendi;
+                                if (trumpMendi != -1 || otherMendi != -1) {
                                     int[] trumps = new int[13];
                                     int lastTrump = -1;
                                     for (int k = 0; k < hand.length; k++) {
@@ -714,24 +714,24 @@ public class AiPlayer extends DeckBase {
                                             trumps[lastTrump] = hand[k];
                                         }
                                     }
-                                    // Parsed as otherQueen held and ((currentlyWinning and not
+                                    // Parsed as otherMendi held and ((currentlyWinning and not
                                     // nextOpponentVoid) or last to play).
-                                    if (otherQueen != -1 && (currentlyWinning && !nextOpponentVoid || state.cardsInRound == 3)) {
-                                        lastLead = otherQueen;
-                                        noQueen = false;
-                                    } else if (trumpQueen == -1 || nextOpponentVoid && !isSafeSequence(8, trumps, lastTrump) && state.cardsInRound != 3) {
-                                        noQueen = true;
+                                    if (otherMendi != -1 && (currentlyWinning && !nextOpponentVoid || state.cardsInRound == 3)) {
+                                        lastLead = otherMendi;
+                                        noMendi = false;
+                                    } else if (trumpMendi == -1 || nextOpponentVoid && !isSafeSequence(8, trumps, lastTrump) && state.cardsInRound != 3) {
+                                        noMendi = true;
                                     } else {
-                                        lastLead = trumpQueen;
-                                        noQueen = false;
+                                        lastLead = trumpMendi;
+                                        noMendi = false;
                                     }
                                 } else {
-                                    noQueen = true;
+                                    noMendi = true;
                                 }
                                 // Last to play with no queen to give: the lowest card of
                                 // findLeastSuit's suit.
-                                if (state.cardsInRound != 3 || !noQueen) {
-                                    if (noQueen) {
+                                if (state.cardsInRound != 3 || !noMendi) {
+                                    if (noMendi) {
                                         int[] trumps = new int[13];
                                         int lastTrump = -1;
                                         for (int k = 0; k < hand.length; k++) {
@@ -769,7 +769,7 @@ public class AiPlayer extends DeckBase {
                                         }
                                         // Partner winning at rank 8 or higher with no queen out:
                                         // discard the lowest non-trump that isn't rank 8.
-                                        if (!possibleQueen && winningValue >= 8) {
+                                        if (!mendiInTrick && winningValue >= 8) {
                                             choice = 0;
                                             int minRank = 100;
                                             for (int k = 0; k < hand.length; k++) {
@@ -798,7 +798,7 @@ public class AiPlayer extends DeckBase {
                                         int t;
                                         // Gives the highest trump when a queen is out and the next
                                         // opponent is void, otherwise the lowest.
-                                        if (possibleQueen && voidSuits[(state.currentPlayer + 1) % 4][state.leadSuit]) {
+                                        if (mendiInTrick && voidSuits[(state.currentPlayer + 1) % 4][state.leadSuit]) {
                                             t = 0;
                                         } else {
                                             t = lastTrump;
@@ -899,9 +899,9 @@ public class AiPlayer extends DeckBase {
                                     // and 5 of suit 1 weigh (16 + 18) × 2 = 68. Otherwise k wins
                                     // only when its rank 8 is played, which here means both are.
                                     if (sum == bestSum) {
-                                        boolean queenGone = state.cardPlayed[bestSuit * 13 + 8];
-                                        boolean otherQueenGone = state.cardPlayed[k * 13 + 8];
-                                        if (queenGone ^ otherQueenGone) {
+                                        boolean mendiPlayed = state.cardPlayed[bestSuit * 13 + 8];
+                                        boolean otherMendiPlayed = state.cardPlayed[k * 13 + 8];
+                                        if (mendiPlayed ^ otherMendiPlayed) {
                                             int total = 0;
                                             int played = 0;
                                             for (int c = bestSuit * 13; c < (bestSuit + 1) * 13; c++) {
@@ -922,7 +922,7 @@ public class AiPlayer extends DeckBase {
                                             if (otherTotal * otherPlayed <= weight) continue;
                                             bestSum = sums[k];
                                         } else {
-                                            if (!otherQueenGone) continue;
+                                            if (!otherMendiPlayed) continue;
                                             bestSum = sum;
                                         }
                                         bestSuit = k;
@@ -944,7 +944,7 @@ public class AiPlayer extends DeckBase {
                                 for (choice = 0; choice < hand.length; choice++) {
                                     int card = hand[choice];
                                     if (card / 13 == bestSuit) {
-                                        if (possibleQueen && nextOpponentVoid && card % 13 != 8
+                                        if (mendiInTrick && nextOpponentVoid && card % 13 != 8
                                                 || card % 13 == 8 && (!nextOpponentVoid || isSafeSequence(8, suitCards, lastOfSuit))) {
                                             break decided;
                                         }
@@ -971,7 +971,7 @@ public class AiPlayer extends DeckBase {
                                 break decided;
                             }
                             if (winningValue >= 8) {
-                                if (possibleQueen && !nextOpponentVoid) {
+                                if (mendiInTrick && !nextOpponentVoid) {
                                     choice = lastLead - leadCount;
                                     // The highest lead card is played only when it exceeds the
                                     // winning rank by more than one and currentlyWinning is false;
@@ -999,7 +999,7 @@ public class AiPlayer extends DeckBase {
                             }
                         } else {
                             boolean stillChoosing;
-                            leadQueen:
+                            leadMendi:
                             {
                                 // Parsed as (not last and (not winning or next opponent void)) or
                                 // winning value of 8 or higher. When it holds, rank 8 is still
@@ -1008,12 +1008,12 @@ public class AiPlayer extends DeckBase {
                                 if (cardsInRound != 3 && (!currentlyWinning || nextOpponentVoid) || winningValue >= 8) {
                                     if (cardsInRound != 1) {
                                         stillChoosing = true;
-                                        break leadQueen;
+                                        break leadMendi;
                                     }
                                     if (!voidSuits[(state.currentPlayer + 2) % 4][state.leadSuit]
                                             || blockedSeats[(state.currentPlayer + 2) % 4] || nextOpponentVoid) {
                                         stillChoosing = true;
-                                        break leadQueen;
+                                        break leadMendi;
                                     }
                                 }
                                 int q;
@@ -1034,7 +1034,7 @@ public class AiPlayer extends DeckBase {
                                     if (hand[lastLead] % 13 == 8 && leadCount > 0) {
                                         lastLead--;
                                     }
-                                } else if (!possibleQueen && state.cardsInRound != 1) {
+                                } else if (!mendiInTrick && state.cardsInRound != 1) {
                                     Log.d("MendicotLogs", "jjr has card222 ");
                                     int below = q - 1;
                                     if (n[below] % 13 != 8) {
@@ -1087,7 +1087,7 @@ public class AiPlayer extends DeckBase {
                                     if (state.cardsInRound == 1) {
                                         int player = state.currentPlayer;
                                         int lead = state.leadSuit;
-                                        if (!suitAvailable[(player + 2) % 4][lead] && !possibleQueen) {
+                                        if (!suitAvailable[(player + 2) % 4][lead] && !mendiInTrick) {
                                             if (suitAvailable[(player + 1) % 4][lead]
                                                     || voidSuits[(player + 1) % 4][lead] && hasAvailableSuit(player, (player + 1) % 4)) {
                                                 lastLead = lastLead - leadCount + q - 1;
@@ -1256,10 +1256,10 @@ public class AiPlayer extends DeckBase {
                 }
                 int winner = -1;
                 int winningValue = -1;
-                boolean possibleQueen = false;
+                boolean mendiInTrick = false;
                 for (int k = 0; k < 4; k++) {
                     int value = state.trickSuits[k];
-                    if (value == 8 || value == 21) possibleQueen = true;
+                    if (value == 8 || value == 21) mendiInTrick = true;
                     if (value > winningValue) {
                         winner = k;
                         winningValue = value;
@@ -1338,7 +1338,7 @@ public class AiPlayer extends DeckBase {
                                     // the top trump when a queen is out and a seat still follows,
                                     // else the lowest.
                                     if (winningValue <= 12) {
-                                        int fallback = possibleQueen && state.cardsInRound != 3 ? 0 : lastTrump;
+                                        int fallback = mendiInTrick && state.cardsInRound != 3 ? 0 : lastTrump;
                                         for (t = 0; ; t++) {
                                             if (t > lastTrump) {
                                                 t = fallback;
@@ -1382,16 +1382,16 @@ public class AiPlayer extends DeckBase {
                                             t = -1;
                                         } else {
                                             int lowestWinner = higher - 1;
-                                            queenFound:
+                                            mendiFound:
                                             {
                                                 if (trumps[lowestWinner] % 13 < 8) {
                                                     for (t = 0; t <= lastTrump; t++) {
-                                                        if (trumps[t] % 13 == 8) break queenFound;
+                                                        if (trumps[t] % 13 == 8) break mendiFound;
                                                     }
                                                 }
                                                 t = lowestWinner;
                                             }
-                                            if (possibleQueen && t == lowestWinner && state.cardsInRound != 3) {
+                                            if (mendiInTrick && t == lowestWinner && state.cardsInRound != 3) {
                                                 t = 0;
                                             }
                                         }
@@ -1432,16 +1432,16 @@ public class AiPlayer extends DeckBase {
                                     trumps[lastTrump] = hand[k];
                                 }
                             }
-                            if (!possibleQueen && winningValue >= 8) {
-                                int queen;
-                                for (queen = 0; ; queen++) {
-                                    if (queen > lastTrump) {
-                                        queen = -1;
+                            if (!mendiInTrick && winningValue >= 8) {
+                                int trumpMendi;
+                                for (trumpMendi = 0; ; trumpMendi++) {
+                                    if (trumpMendi > lastTrump) {
+                                        trumpMendi = -1;
                                         break;
                                     }
-                                    if (trumps[queen] % 13 == 8) break;
+                                    if (trumps[trumpMendi] % 13 == 8) break;
                                 }
-                                if (queen == -1) {
+                                if (trumpMendi == -1) {
                                     alt = 0;
                                     int minRank = 100;
                                     for (int k = 0; k < hand.length; k++) {
@@ -1466,7 +1466,7 @@ public class AiPlayer extends DeckBase {
                                 int k;
                                 for (k = 0; ; k++) {
                                     if (k >= hand.length) break useLast;
-                                    if (hand[k] == trumps[queen]) break;
+                                    if (hand[k] == trumps[trumpMendi]) break;
                                 }
                                 lastLead = k;
                             } else {
@@ -1482,7 +1482,7 @@ public class AiPlayer extends DeckBase {
                                     }
                                     break useAlt;
                                 }
-                                int t = possibleQueen ? 0 : lastTrump;
+                                int t = mendiInTrick ? 0 : lastTrump;
                                 for (int k = 0; k <= lastTrump; k++) {
                                     if (trumps[k] % 13 == 8) {
                                         t = k;
@@ -1560,7 +1560,7 @@ public class AiPlayer extends DeckBase {
                             // With no queen out, or q not on the lowest card, n[q] is played.
                             // Otherwise the highest lead card is played if it beats by more than
                             // one rank, else the lowest.
-                            if (!possibleQueen || q != leadCount) {
+                            if (!mendiInTrick || q != leadCount) {
                                 choice = lastLead - leadCount + q;
                                 break decided;
                             }
@@ -1574,7 +1574,7 @@ public class AiPlayer extends DeckBase {
                             // when a queen is out.
                             for (q = 0; q <= leadCount && n[q] % 13 >= 9; q++) ;
                             if (q != 0) {
-                                if (possibleQueen) {
+                                if (mendiInTrick) {
                                     choice = lastLead - leadCount;
                                     break decided;
                                 }
@@ -1607,7 +1607,7 @@ public class AiPlayer extends DeckBase {
                                 }
                             } else {
                                 int played;
-                                if (!possibleQueen && (played = state.cardsInRound) != 1) {
+                                if (!mendiInTrick && (played = state.cardsInRound) != 1) {
                                     int card = n[q - 1];
                                     if (card % 13 != 8) {
                                         // Replaces a cheapest winner below 8, when more seats
