@@ -410,14 +410,14 @@ public class AiPlayer extends DeckBase {
                     break decided;
                 }
             } else {
-                // One trickSuits value per seat; the highest is the current winner. Values above
+                // One trickValues entry per seat; the highest is the current winner. Values above
                 // 12 are compared against trump rank + 13 further down, so 21 is the trump of rank
                 // 8. A value of 8 or 21 means a queen is in the trick.
                 boolean mendiInTrick = false;
                 int winner = -1;
                 int winningValue = -1;
                 for (int k = 0; k < 4; k++) {
-                    int value = state.trickSuits[k];
+                    int value = state.trickValues[k];
                     if (value == 8 || value == 21) mendiInTrick = true;
                     if (value > winningValue) {
                         winner = k;
@@ -1114,10 +1114,10 @@ public class AiPlayer extends DeckBase {
                                     if (played == 3) {
                                         lastLead = lastLead - leadCount + q - 1;
                                     }
-                                    // Stores the chosen card's rank in this seat's trickSuits slot
+                                    // Stores the chosen card's rank in this seat's trickValues slot
                                     // before the card is played. No other branch in this class
-                                    // writes trickSuits.
-                                    state.trickSuits[state.currentPlayer] = hand[lastLead] % 13;
+                                    // writes trickValues.
+                                    state.trickValues[state.currentPlayer] = hand[lastLead] % 13;
                                 }
                             }
                         }
@@ -1258,7 +1258,7 @@ public class AiPlayer extends DeckBase {
                 int winningValue = -1;
                 boolean mendiInTrick = false;
                 for (int k = 0; k < 4; k++) {
-                    int value = state.trickSuits[k];
+                    int value = state.trickValues[k];
                     if (value == 8 || value == 21) mendiInTrick = true;
                     if (value > winningValue) {
                         winner = k;

@@ -44,11 +44,11 @@ public class GameManager extends DeckBase
 	public int cardsInRound = 0;
 
 	/**
-	 * Indexed by seat, not by play order. trickSuits holds each seat's getCardValue result and
+	 * Indexed by seat, not by play order. trickValues holds each seat's getCardValue result and
 	 * stays -1 until that seat plays.
 	 */
 	int[] trickCards = new int[playerCount];
-	int[] trickSuits = new int[playerCount];
+	int[] trickValues = new int[playerCount];
 
 	boolean trumpSet = false;
 
@@ -859,20 +859,20 @@ public class GameManager extends DeckBase
 	
 	
 	/**
-	 * Picks the seat with the highest entry in trickSuits, which holds getCardValue results. The
+	 * Picks the seat with the highest entry in trickValues, which holds getCardValue results. The
 	 * strict > keeps the lowest seat index on a tie, and seat 0 if every entry is still -1.
 	 * Unplayed seats hold -1 from startGame, so they never outrank a played card.
 	 */
 	public int getWinningCard()
 	{
-		int hoverCardScore = -1;
+		int bestValue = -1;
 		int winningCardDealer = 0;
 		
-		for(int k = 0; k<trickSuits.length; k++)
+		for(int k = 0; k<trickValues.length; k++)
 		{
-			if(trickSuits[k] > hoverCardScore)
+			if(trickValues[k] > bestValue)
 			{
-				hoverCardScore = trickSuits[k];
+				bestValue = trickValues[k];
 				
 				winningCardDealer = k;
 			}
@@ -1395,7 +1395,7 @@ public class GameManager extends DeckBase
 		cardsInRound = 0;
 		
 		trickCards = new int[playerCount];
-		trickSuits = new int[playerCount];
+		trickValues = new int[playerCount];
 		
 		trumpSet = false;
 		
@@ -1608,7 +1608,7 @@ public class GameManager extends DeckBase
 						trickCards[k] = 0;
 						// Seats that have not played yet keep value -1, so getWinningCard and
 						// isWinningCard ignore them mid-trick.
-						trickSuits[k] = -1;
+						trickValues[k] = -1;
 					}
 					
 					leadSuit = -1;
@@ -1679,7 +1679,7 @@ public class GameManager extends DeckBase
 						// This is computed after the trump check above, so the card that first
 						// sets trump already counts as trump (rank + 13) and can win its own
 						// trick.
-						trickSuits[currentPlayer] = getCardValue(card);
+						trickValues[currentPlayer] = getCardValue(card);
 						
 						//Record this played card.
 						recordCard(card, currentPlayer);

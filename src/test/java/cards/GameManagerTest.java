@@ -79,7 +79,7 @@ public class GameManagerTest {
             game.trumpSuit = trump;
             for (int seat = 0; seat < 4; seat++) {
                 game.trickCards[seat] = trick[seat];
-                game.trickSuits[seat] = game.getCardValue(trick[seat]);
+                game.trickValues[seat] = game.getCardValue(trick[seat]);
             }
             assertEquals(trump < 0 ? 9 : 51, game.getWinningCard());
         }
@@ -156,7 +156,7 @@ public class GameManagerTest {
         game.leadSuit = 0;
         game.cardsInRound = 2;
         game.currentPlayer = 2;
-        game.trickSuits = new int[] {5, 10, -1, -1};
+        game.trickValues = new int[] {5, 10, -1, -1};
         game.players[2].playAiCard();
         assertEquals(28, DeckBase.playedCards[1][2]);
     }
