@@ -1,8 +1,8 @@
 package com.cyvetra.mendicot.gameScreens;
 
 class GameState {
-    public boolean[][] played;
-    public boolean[] voided;
+    public boolean[][] lacksSuit;
+    public boolean[] lacksTrump;
     
     public int[] ranks = new int[13];
     public int rankCount = 13;
@@ -12,13 +12,13 @@ class GameState {
   
     
     /**
-     * Only possible starts all true; played and voided keep Java's default false, and ranks and
+     * Only possible starts all true; lacksSuit and lacksTrump keep Java's default false; ranks and
      * suits start zeroed.
      */
     public GameState() {
         possible = new boolean[4][4];
-        played = new boolean[4][4];
-        voided = new boolean[4];
+        lacksSuit = new boolean[4][4];
+        lacksTrump = new boolean[4];
         // every entry of possible starts out true
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < 4; ++j) {

@@ -223,7 +223,7 @@ public class game_screen_single extends Activity {
 
 	/**
 	 * Picks a card for a bot seat and returns its index in that bot's ranks. It uses the bot's
-	 * inferences (played, voided, possible, suits) and the shared cardPlayed table. rankCount is
+	 * inferences (lacksSuit, lacksTrump, possible, suits) and the shared cardPlayed table. rankCount is
 	 * decremented here, but the card stays in ranks until message 2 rebuilds the array, so the
 	 * hand must not be reread in between.
 	 */
@@ -258,8 +258,8 @@ public class game_screen_single extends Activity {
 					{
 						int next = (seat + 1) % 4;
 						int prev = (seat + 3) % 4;
-						canTrump = bot.played[next][oldSuit] && !bot.voided[next]
-								|| bot.played[prev][oldSuit] && !playerLacksTrump[prev];
+						canTrump = bot.lacksSuit[next][oldSuit] && !bot.lacksTrump[next]
+								|| bot.lacksSuit[prev][oldSuit] && !playerLacksTrump[prev];
 					}
 					else
 					{
@@ -325,7 +325,7 @@ public class game_screen_single extends Activity {
 						if (value % 13 < maxSpecRank && value / 13 != trumpSuit
 								&& (value % 13 != 8 && bot.suits[value / 13] == seat || cardPlayed[value / 13 * 13 + 8])
 								&& (hasPlayableSuit(seat, value / 13) || bot.suits[value / 13] == 10)
-								&& (!bot.played[(seat + 1) % 4][value / 13] && !bot.played[(seat + 3) % 4][value / 13] || bot.done))
+								&& (!bot.lacksSuit[(seat + 1) % 4][value / 13] && !bot.lacksSuit[(seat + 3) % 4][value / 13] || bot.done))
 						{
 							Log.d("MendicotLogs", "jjr is here " + bot.ranks[j]);
 							maxSpecRank = bot.ranks[j] % 13;
@@ -349,7 +349,7 @@ public class game_screen_single extends Activity {
 							for (suitTry = 0; suitTry < 4; suitTry++)
 							{
 								int partner = (seat + 2) % 4;
-								if (suitTry != trumpSuit && bot.played[partner][suitTry] && !bot.voided[partner]
+								if (suitTry != trumpSuit && bot.lacksSuit[partner][suitTry] && !bot.lacksTrump[partner]
 										&& hasCardOfSuit(seat, suitTry))
 								{
 									Log.d("MendicotLogs", "hello5444 jjr" + suitTry);
@@ -451,7 +451,7 @@ public class game_screen_single extends Activity {
 			if (trickPosition != 3 && leadSuit != trumpSuit)
 			{
 				int next = (seat + 1) % 4;
-				nextCanCut = bot.played[next][leadSuit] && !bot.voided[next];
+				nextCanCut = bot.lacksSuit[next][leadSuit] && !bot.lacksTrump[next];
 			}
 			else
 			{
@@ -838,7 +838,7 @@ public class game_screen_single extends Activity {
 											// trick and the next seat is out of the lead suit;
 											// otherwise start from the lowest.
 											int start;
-											if (hasSpecial && bot.played[(seat + 1) % 4][leadSuit])
+											if (hasSpecial && bot.lacksSuit[(seat + 1) % 4][leadSuit])
 												start = 0;
 											else
 												start = exits;
@@ -894,7 +894,7 @@ public class game_screen_single extends Activity {
 								if (trickPosition == 1)
 								{
 									int partner = (seat + 2) % 4;
-									if (bot.played[partner][leadSuit] && !bot.voided[partner] && !nextCanCut)
+									if (bot.lacksSuit[partner][leadSuit] && !bot.lacksTrump[partner] && !nextCanCut)
 									{
 										int m;
 										for (m = 0; m <= leadTop && myTemp[m] % 13 != 8; m++) {}
@@ -996,7 +996,7 @@ public class game_screen_single extends Activity {
 												// With a mendi on the table and the next seat out of
 												// the lead suit, overtrump with the highest trump.
 												if (hasSpecial && choice == below && trickPosition != 3 && tempM[choice] % 13 != 8
-														&& bot.played[(seat + 1) % 4][leadSuit])
+														&& bot.lacksSuit[(seat + 1) % 4][leadSuit])
 												{
 													choice = 0;
 												}
@@ -1232,7 +1232,7 @@ public class game_screen_single extends Activity {
 								break mendiCheck;
 							}
 							int partner = (seat + 2) % 4;
-							if (!bot.played[partner][leadSuit] || bot.voided[partner] || nextCanCut)
+							if (!bot.lacksSuit[partner][leadSuit] || bot.lacksTrump[partner] || nextCanCut)
 							{
 								noMendiPlay = true;
 								break mendiCheck;
@@ -1283,7 +1283,7 @@ public class game_screen_single extends Activity {
 										if (bot.suits[leadSuit] == seat && holdsAllAbove(8, myTemp, leadTop))
 										{
 											int next = (seat + 1) % 4;
-											if (!bot.played[next][leadSuit] || bot.voided[next])
+											if (!bot.lacksSuit[next][leadSuit] || bot.lacksTrump[next])
 											{
 												for (int i = 0; i < bot.rankCount; i++)
 												{
@@ -1343,7 +1343,7 @@ public class game_screen_single extends Activity {
 								if (!bot.possible[(seat + 2) % 4][leadSuit] && !hasSpecial)
 								{
 									int next = (seat + 1) % 4;
-									if (bot.possible[next][leadSuit] || bot.played[next][leadSuit] && isKnownVoid(seat, next))
+									if (bot.possible[next][leadSuit] || bot.lacksSuit[next][leadSuit] && isKnownVoid(seat, next))
 										pick = pick - leadTop + t - 1;
 								}
 								else
@@ -2228,7 +2228,7 @@ public class game_screen_single extends Activity {
 		{
 			if (trumpRevealed == false || i != trumpSuit)
 			{
-				if (trumpRevealed == true || !(botStates[turnSeat2].played[(turnSeat2 + 1) % 4][i] || botStates[turnSeat2].played[(turnSeat2 + 3) % 4][i]))
+				if (trumpRevealed == true || !(botStates[turnSeat2].lacksSuit[(turnSeat2 + 1) % 4][i] || botStates[turnSeat2].lacksSuit[(turnSeat2 + 3) % 4][i]))
 				{
 
 					if ((countmy[i] > 0) && (countmy[i] < minValue)  && (botStates[turnSeat2].suits[i] != turnSeat2))
@@ -2977,7 +2977,7 @@ public class game_screen_single extends Activity {
 		}
 
 		// A seat that put the lead suit's mendi on a trick its partner was not winning is marked
-		// in played for the lead suit. The same applies when the seat just before the leader won.
+		// in lacksSuit for the lead suit. The same applies when the seat just before the leader won.
 		int i1 = (index1 + 1) % 4;
 		int ij = 1;
 		while (i1 != index1)
@@ -2985,7 +2985,7 @@ public class game_screen_single extends Activity {
 			if (trickCards[trickCardCount - 4 + ij] % 13 == 8)
 			{
 				if (trickCards[trickCardCount - 4 + ij] / 13 == leadSuit && ((i1 + 2) % 4 != index2 || (index2 + 1) % 4 == index1)) {
-					botStates[player].played[i1][leadSuit] = true;
+					botStates[player].lacksSuit[i1][leadSuit] = true;
 				}
 			}
 			i1++; i1 = i1 % 4; ij++; ij = ij % 4;
@@ -3018,7 +3018,7 @@ public class game_screen_single extends Activity {
 				yy = (yy + 1) % 4;
 				if (holdsAllAbove(trickCards[trickCardCount - 4 + yy] % 13, oth, rCounter) && !botStates[player].possible[xx][leadSuit])
 				{ 
-					botStates[player].played[xx][leadSuit] = true;
+					botStates[player].lacksSuit[xx][leadSuit] = true;
 				}
 			}
 		}
@@ -3035,13 +3035,13 @@ public class game_screen_single extends Activity {
 		{                    
 			for (int inn = 0; inn < 4; inn++)
 				if (inn != player)
-					botStates[player].played[inn][leadSuit] = true;
+					botStates[player].lacksSuit[inn][leadSuit] = true;
 		}
 
 		Log.d("MendicotLogs", "**************************************jjr predict cutting "+player);
 		for (int i11 = 0; i11< 4; i11++)
 		{
-			for (int i12 = 0; i12<4;i12++) Log.d("MendicotLogs", botStates[player].played[i11][i12] + " ");
+			for (int i12 = 0; i12<4;i12++) Log.d("MendicotLogs", botStates[player].lacksSuit[i11][i12] + " ");
 			Log.d("MendicotLogs", "");
 		}
 
@@ -3059,7 +3059,7 @@ public class game_screen_single extends Activity {
 				break;
 		}
 
-		// Seats after the mendi that neither followed nor trumped are marked voided, that is,
+		// Seats after the mendi that neither followed nor trumped are marked lacksTrump, that is,
 		// treated as holding no trumps. At positions 1 and 2 this applies only if the seat cannot
 		// hold the trump mendi; at the last position, only if the seat is not the winner's
 		// partner.
@@ -3067,7 +3067,7 @@ public class game_screen_single extends Activity {
 			if (trickCards[trickCardCount - 4 + index6] % 13 != 8 && index5 == index1 || index6 == 3)
 			{
 				Log.d("MendicotLogs","#########################################jjr predict notrump " + player);
-				for (int i11 = 0; i11<4; i11++) Log.d("MendicotLogs", botStates[player].voided[i11] + " ");
+				for (int i11 = 0; i11<4; i11++) Log.d("MendicotLogs", botStates[player].lacksTrump[i11] + " ");
 				return;
 			}
 			index6++; 
@@ -3079,7 +3079,7 @@ public class game_screen_single extends Activity {
 					((index6 == 1 || index6 == 2) && !botStates[player].possible[index5][trumpSuit] ||
 					index6 == 3 && index2 != (index5 + 2) % 4))
 			{
-				botStates[player].voided[index5] = true;
+				botStates[player].lacksTrump[index5] = true;
 			}
 		}
 	}
@@ -3144,7 +3144,7 @@ public class game_screen_single extends Activity {
 
 			for (int k = 1; k < 4; k++)
 			{
-				botStates[k].played[cardOwner][leadSuit] = true;
+				botStates[k].lacksSuit[cardOwner][leadSuit] = true;
 			}                  
 			Log.d("MendicotLogs",cardIndex/13 + "jjraa  " + trumpSuit + "   " + playerLacksSuit[(cardOwner + 1) %4][leadSuit] + "   " + playerLacksTrump[(cardOwner + 1) %4]);
 			// A non-mendi trump, played while the next seat is not known to be out of the lead
@@ -3164,7 +3164,7 @@ public class game_screen_single extends Activity {
 				playerLacksTrump[cardOwner] = true;
 				for (int k = 1; k < 4; k++)
 				{
-					botStates[k].voided[cardOwner] = true;
+					botStates[k].lacksTrump[cardOwner] = true;
 				}
 			}
 		}

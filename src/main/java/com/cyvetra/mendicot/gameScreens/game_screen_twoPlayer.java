@@ -197,8 +197,8 @@ public class game_screen_twoPlayer extends Activity {
     Pass gameState; boolean gameFinished = false;
 
     /**
-     * Indexed by seat 0..3. Inside a hand, played[p][s] and possible[p][s] are per seat and suit,
-     * and voided[p] is per seat.
+     * Indexed by seat 0..3. Inside a hand, lacksSuit[p][s] and possible[p][s] are per seat and suit,
+     * and lacksTrump[p] is per seat.
      */
     GameState[] hands;
     ImageView handImageOne;
@@ -250,10 +250,10 @@ public class game_screen_twoPlayer extends Activity {
                     boolean lastSafe = true;
                     if (hands[i].ranks[j] / 13 != trumpSuit) {
                         boolean nextPlayedLead =
-                                hands[i].played[ (i + 1) % 4][countedLeadSuits] &&
-                                        !hands[i].voided[ (i + 1) % 4];
+                                hands[i].lacksSuit[ (i + 1) % 4][countedLeadSuits] &&
+                                        !hands[i].lacksTrump[ (i + 1) % 4];
                         lastSafe = nextPlayedLead ||
-                                (hands[i].played[(i + 3) % 4][countedLeadSuits] &&
+                                (hands[i].lacksSuit[(i + 3) % 4][countedLeadSuits] &&
                                         !passedFlags[(i + 3) % 4]);
                     }
 
@@ -311,9 +311,9 @@ public class game_screen_twoPlayer extends Activity {
                                 if (canPlaySuit(i, hands[i].ranks[j] / 13) ||
                                         hands[i].suits[hands[i].ranks[j] / 13] == 10) {
                                     //Condition to check if an opponent has shown this suit already
-                                    boolean nextPlayedLead = hands[i].played[ (i + 1) % 4][
+                                    boolean nextPlayedLead = hands[i].lacksSuit[ (i + 1) % 4][
                                             hands[i].ranks[j] / 13] ||
-                                            hands[i].played[(i + 3) % 4][hands[i].ranks[j] / 13];
+                                            hands[i].lacksSuit[(i + 3) % 4][hands[i].ranks[j] / 13];
 
                                     // Until trump is fixed, suits either opponent has already
                                     // shown are skipped.
@@ -336,8 +336,8 @@ public class game_screen_twoPlayer extends Activity {
                         int k = -1;
                         if (firstCardPlayed) {
                             for (k = 0; k < 4; k++) {
-                                if (k != trumpSuit && hands[i].played[(i + 2) % 4][k] &&
-                                        !hands[i].voided[(i + 2) % 4] && seatHasSuit(i, k)) {
+                                if (k != trumpSuit && hands[i].lacksSuit[(i + 2) % 4][k] &&
+                                        !hands[i].lacksTrump[(i + 2) % 4] && seatHasSuit(i, k)) {
                                     Log.d("MendicotLogs", "hello5444 jjr" + k);
                                     for (int j = 0; j < hands[i].rankCount; j++) {
                                         if (hands[i].ranks[j] / 13 == k && (
@@ -428,9 +428,9 @@ public class game_screen_twoPlayer extends Activity {
             }
             boolean canBeat = canRunTo(greaterScore, myFilteredSuit, count);
             // True when someone after us may still follow the lead suit: we are not last, the lead
-            // is not trump, and the next player has shown the suit and is not marked voided.
+            // is not trump, and the next player lacks the suit and is not marked lacksTrump.
             boolean nextPlayedLead = (cardsPlayedInTrick != 3 && leadSuit != trumpSuit &&
-                    hands[i].played[ (i + 1) % 4][leadSuit] && !hands[i].voided[ (i + 1) % 4]);
+                    hands[i].lacksSuit[ (i + 1) % 4][leadSuit] && !hands[i].lacksTrump[ (i + 1) % 4]);
 
             // We hold no card of the lead suit: trump, discard, or choose trump now if it is not
             // fixed yet. finalKNeedToCheck stays -1 here, and count being -1 means canBeat came
@@ -768,7 +768,7 @@ public class game_screen_twoPlayer extends Activity {
                                 // Position 0 is the first trump of the run, used when an 8 is on
                                 // the table and the next player has shown the lead suit; otherwise
                                 // use the last trump.
-                                if (meldCard && hands[i].played[(i + 1) % 4][leadSuit]) {
+                                if (meldCard && hands[i].lacksSuit[(i + 1) % 4][leadSuit]) {
                                     position = 0;
                                 }
                                 else {
@@ -819,8 +819,8 @@ public class game_screen_twoPlayer extends Activity {
                     else {
                         boolean needMore;
                         if (cardsPlayedInTrick == 1 &&
-                                hands[i].played[ (i + 2) % 4][leadSuit] &&
-                                !hands[i].voided[ (i + 2) % 4] && !nextPlayedLead) {
+                                hands[i].lacksSuit[ (i + 2) % 4][leadSuit] &&
+                                !hands[i].lacksTrump[ (i + 2) % 4] && !nextPlayedLead) {
                             int boxMendi = 0;
                             while (boxMendi <= count) {
                                 if (myFilteredSuit[boxMendi] % 13 == 8) {
@@ -910,7 +910,7 @@ public class game_screen_twoPlayer extends Activity {
                                         // run instead.
                                         if (meldCard && chosen == lowestWinning && cardsPlayedInTrick != 3 &&
                                                 trumpSuitCards[chosen] % 13 != 8 &&
-                                                hands[i].played[(i + 1) % 4][leadSuit]) {
+                                                hands[i].lacksSuit[(i + 1) % 4][leadSuit]) {
                                             chosen = 0;
                                         }
                                         else if (higher - 2 < 0 && cardsPlayedInTrick == 3 &&
@@ -1143,8 +1143,8 @@ public class game_screen_twoPlayer extends Activity {
                                 // Play our 8 instead when suits[] gives us the lead suit,
                                 // canWinWith says the 8 holds, and the next player cannot follow.
                                 if (hands[i].suits[leadSuit] == i && canRunTo(8, myFilteredSuit, count) &&
-                                        (!hands[i].played[(i + 1) % 4][leadSuit] ||
-                                                hands[i].voided[(i + 1) % 4])) {
+                                        (!hands[i].lacksSuit[(i + 1) % 4][leadSuit] ||
+                                                hands[i].lacksTrump[(i + 1) % 4])) {
                                     for (int j = 0; j < hands[i].rankCount; j++) {
                                         if (hands[i].ranks[j] / 13 == leadSuit && hands[i].ranks[j] % 13 == 8) {
                                             finalKNeedToCheck = j;
@@ -1193,7 +1193,7 @@ public class game_screen_twoPlayer extends Activity {
                             if (!hands[i].possible[(i + 2) % 4 ][leadSuit] && !meldCard) {
                                 int nextPlayer = (i + 1) % 4;
                                 if (hands[i].possible[nextPlayer][leadSuit] ||
-                                        hands[i].played[nextPlayer][leadSuit] &&
+                                        hands[i].lacksSuit[nextPlayer][leadSuit] &&
                                                 hasPossibleSuit(i, nextPlayer)) {
                                     finalKNeedToCheck = finalKNeedToCheck - count + finalJ - 1;
                                 }
@@ -1976,11 +1976,11 @@ public class game_screen_twoPlayer extends Activity {
 		int minm=100,minmIndex=-1,maxm=0,maxmIndex=-1;
 
 		// Once the first card is played, trump is skipped here and only weighed for the maximum
-		// below; before that, suits marked played for either neighbour are skipped.
+		// below; before that, suits marked lacksSuit for either neighbour are skipped.
 		for(int k=0;k<4;k++){
 			if(firstCardPlayed && k==trumpSuit)
 				continue;
-			if(!firstCardPlayed && (hands[index].played[(index+1)%4][k] || hands[index].played[(index+3)%4][k]))
+			if(!firstCardPlayed && (hands[index].lacksSuit[(index+1)%4][k] || hands[index].lacksSuit[(index+3)%4][k]))
 				continue;
 			if(n[k]>0 && n[k]<minm && hands[index].suits[k]!=index){
 				Log.d("MendicotLogs", "jjr in countLeast new MIN,MININDEX: "+n[k]+" "+k);
@@ -2076,7 +2076,7 @@ public class game_screen_twoPlayer extends Activity {
 		if(suit!=leadSuit){
 			playerHands[trickIndex][leadSuit]=true;
 			for(int k=1;k<3;k++)
-				hands[k].played[trickIndex][leadSuit]=true;
+				hands[k].lacksSuit[trickIndex][leadSuit]=true;
 			tempTrump=trumpSuit;
 			Log.d("MendicotLogs", suit+"jjraa  "+tempTrump+"   "+playerHands[(trickIndex+1)%4][leadSuit]+"   "+passedFlags[(trickIndex+1)%4]);
 			if(suit==trumpSuit && index%13!=8&&(!playerHands[(trickIndex+1)%4][leadSuit] || passedFlags[(trickIndex+1)%4])){
@@ -2086,7 +2086,7 @@ public class game_screen_twoPlayer extends Activity {
 			if(leadSuit==trumpSuit){
 				passedFlags[trickIndex]=true;
 				for(int k=1;k<3;k++)
-					hands[k].voided[trickIndex]=true;
+					hands[k].lacksTrump[trickIndex]=true;
 			}
 		}
 		// After a rank-8 card, no seat is treated as possibly holding its suit in hands[1] and
@@ -2226,7 +2226,7 @@ public class game_screen_twoPlayer extends Activity {
 			if(cardTrickIndex[passCount-4+temp2]%13==8)
 				if(cardTrickIndex[(passCount-4)+temp2]/13==leadSuit)
 					if((j+2)%4!=i || (i+1)%4==trickIndex){
-						hands[index].played[gameState.teamScores[j]][leadSuit]=true;
+						hands[index].lacksSuit[gameState.teamScores[j]][leadSuit]=true;
 					}
 		}
 		int runnerIndex=-1;
@@ -2250,7 +2250,7 @@ public class game_screen_twoPlayer extends Activity {
 				temp2++;
 				temp2%=4;
 				if(canRunTo(cardTrickIndex[passCount-4+temp2]%13,ourSuitCards,runnerIndex) && !hands[index].possible[gameState.teamScores[j]][leadSuit])
-					hands[index].played[gameState.teamScores[j]][leadSuit]=true;
+					hands[index].lacksSuit[gameState.teamScores[j]][leadSuit]=true;
 			}
 		}
 		int temp4;
@@ -2266,13 +2266,13 @@ public class game_screen_twoPlayer extends Activity {
 			for(int j=0;j<4;j++){
 				if(gameState.teamScores[j]-1==index)
 					continue;
-				hands[index].played[gameState.teamScores[j]][leadSuit]=true;
+				hands[index].lacksSuit[gameState.teamScores[j]][leadSuit]=true;
 			}
 		}
 		Log.d("MendicotLogs", "**************************************jjr predict cutting "+index);
 		for(int j=0;j<4;j++){
 			for(int k=0;k<4;k++)
-				Log.d("MendicotLogs", hands[index].played[j][k]+" ");
+				Log.d("MendicotLogs", hands[index].lacksSuit[j][k]+" ");
 			Log.d("MendicotLogs", "");
 		}
 		int temp2=0;
@@ -2296,12 +2296,12 @@ public class game_screen_twoPlayer extends Activity {
 			if(cardTrickIndex[passCount-4+temp2]/13!=leadSuit)
 				if(cardTrickIndex[passCount-4+temp2]/13!=trumpSuit && (((temp2==1 || temp2==2)&&!hands[index].possible[gameState.teamScores[temp]][trumpSuit])||
 						(temp2==3 && i!=(temp+2)%4))){
-					hands[index].voided[gameState.teamScores[temp]]=true;
+					hands[index].lacksTrump[gameState.teamScores[temp]]=true;
 				}
 		}
 		Log.d("MendicotLogs", "#########################################jjr predict notrump "+index);
 		for(int j=0;j<4;j++)
-			Log.d("MendicotLogs", hands[index].voided[j]+" ");
+			Log.d("MendicotLogs", hands[index].lacksTrump[j]+" ");
 	}
 
     LinearLayout.LayoutParams mainLayoutparams=null;
