@@ -591,14 +591,14 @@ public class game_screen_single extends Activity {
 						// other bot.
 						bot.done = true;
 						bot.current = maxSuit;
-						int[] tempomoth = new int[13];
-						int exists = -1;
+						int[] trumps = new int[13];
+						int trumpTop = -1;
 						for (int i = 0; i < bot.rankCount; i++)
 						{
 							if (bot.ranks[i] / 13 == bot.current)
 							{
-								exists++;
-								tempomoth[exists] = bot.ranks[i];
+								trumpTop++;
+								trumps[trumpTop] = bot.ranks[i];
 							}
 						}
 						trumpRevealed = true;
@@ -626,13 +626,13 @@ public class game_screen_single extends Activity {
 							if (value / 13 == bot.current)
 							{
 								if (hasSpecial && nextCanCut && value % 13 != 8
-										|| value % 13 == 8 && (!nextCanCut || holdsAllAbove(8, tempomoth, exists)))
+										|| value % 13 == 8 && (!nextCanCut || holdsAllAbove(8, trumps, trumpTop)))
 								{
 									break;
 								}
 								if (indexPlayed == bot.rankCount - 1 || bot.ranks[indexPlayed + 1] / 13 != bot.current)
 								{
-									if (bot.ranks[indexPlayed] % 13 == 8 && exists != 0)
+									if (bot.ranks[indexPlayed] % 13 == 8 && trumpTop != 0)
 										indexPlayed--;
 									break;
 								}
@@ -694,14 +694,14 @@ public class game_screen_single extends Activity {
 								boolean noMendi;
 								if (trumpMendi != -1 || otherMendi != -1)
 								{
-									int[] tempMoth2 = new int[13];
-									int exits2 = -1;
+									int[] trumps = new int[13];
+									int trumpTop = -1;
 									for (int k = 0; k < bot.rankCount; k++)
 									{
 										if (bot.ranks[k] / 13 == bot.current)
 										{
-											exits2++;
-											tempMoth2[exits2] = bot.ranks[k];
+											trumpTop++;
+											trumps[trumpTop] = bot.ranks[k];
 										}
 									}
 									// A side-suit mendi goes on when we hold the top of the lead
@@ -713,7 +713,7 @@ public class game_screen_single extends Activity {
 										pick = otherMendi;
 										noMendi = false;
 									}
-									else if (trumpMendi == -1 || nextCanCut && !holdsAllAbove(8, tempMoth2, exits2) && trickPosition != 3)
+									else if (trumpMendi == -1 || nextCanCut && !holdsAllAbove(8, trumps, trumpTop) && trickPosition != 3)
 									{
 										noMendi = true;
 									}
@@ -755,14 +755,14 @@ public class game_screen_single extends Activity {
 									{
 										if (noMendi)
 										{
-											int[] tempMoth = new int[13];
-											int exits = -1;
+											int[] trumps = new int[13];
+											int trumpTop = -1;
 											for (int k = 0; k < bot.rankCount; k++)
 											{
 												if (bot.ranks[k] / 13 == bot.current)
 												{
-													exits++;
-													tempMoth[exits] = bot.ranks[k];
+													trumpTop++;
+													trumps[trumpTop] = bot.ranks[k];
 												}
 											}
 
@@ -770,7 +770,7 @@ public class game_screen_single extends Activity {
 											// each suit, the first card that would become the new
 											// minimum is spared when its rank is above 8 and the
 											// suit's mendi is neither this bot's nor played.
-											if (exits == -1)
+											if (trumpTop == -1)
 											{
 												indexPlayed = 0;
 												int maxRank = 100;
@@ -828,7 +828,7 @@ public class game_screen_single extends Activity {
 												}
 												if (ranks[chosen] / 13 == trumpSuit)
 												{
-													chosen += exits;
+													chosen += trumpTop;
 													trickValues[turnSeat] = ranks[chosen] % 13 + 13;
 												}
 												break chooser;
@@ -841,12 +841,12 @@ public class game_screen_single extends Activity {
 											if (hasSpecial && bot.lacksSuit[(seat + 1) % 4][leadSuit])
 												start = 0;
 											else
-												start = exits;
+												start = trumpTop;
 
 											// A lone trump that is an unguarded mendi is kept, and
 											// the lowest card of the shortest suit is discarded
 											// instead.
-											if (tempMoth[start] % 13 == 8 && exits == 0 && !holdsAllAbove(8, tempMoth, exits))
+											if (trumps[start] % 13 == 8 && trumpTop == 0 && !holdsAllAbove(8, trumps, trumpTop))
 											{
 												int lack = pickLeastSuit(seat);
 												for (int j = 0; j < bot.rankCount; j++)
@@ -865,17 +865,17 @@ public class game_screen_single extends Activity {
 											{
 												// An unguarded trump mendi is replaced by the
 												// neighbouring trump.
-												if (tempMoth[start] % 13 == 8 && exits > 0 && !holdsAllAbove(8, tempMoth, exits))
+												if (trumps[start] % 13 == 8 && trumpTop > 0 && !holdsAllAbove(8, trumps, trumpTop))
 												{
 													if (start == 0)
 														start++;
 													else
 														start--;
 												}
-												trickValues[turnSeat] = tempMoth[start] % 13 + 13;
+												trickValues[turnSeat] = trumps[start] % 13 + 13;
 												for (int i = 0; i < bot.rankCount; i++)
 												{
-													if (bot.ranks[i] == tempMoth[start])
+													if (bot.ranks[i] == trumps[start])
 													{
 														pick = i;
 														break;
@@ -924,20 +924,20 @@ public class game_screen_single extends Activity {
 
 								if (needTrump)
 								{
-									int[] tempM = new int[13];
-									int mm = -1;
+									int[] trumps = new int[13];
+									int trumpTop = -1;
 									for (int i = 0; i < bot.rankCount; i++)
 									{
 										if (bot.ranks[i] / 13 == bot.current)
 										{
-											mm++;
-											tempM[mm] = bot.ranks[i];
+											trumpTop++;
+											trumps[trumpTop] = bot.ranks[i];
 										}
 									}
 
 									// No trumps: discard the lowest non-mendi card, sparing a high
 									// card as above.
-									if (mm == -1)
+									if (trumpTop == -1)
 									{
 										indexPlayed = 0;
 										int maxRank = 100;
@@ -970,11 +970,11 @@ public class game_screen_single extends Activity {
 									{
 										int choice;
 										// Trick already trumped: t counts our trumps that beat the
-										// top trump, and tempM[t - 1] is the cheapest of them.
+										// top trump, and trumps[t - 1] is the cheapest of them.
 										if (maxDiff > 12)
 										{
 											int t;
-											for (t = 0; t <= mm && tempM[t] % 13 + 13 >= maxDiff; t++) {}
+											for (t = 0; t <= trumpTop && trumps[t] % 13 + 13 >= maxDiff; t++) {}
 											if (t != 0)
 											{
 												int below = t - 1;
@@ -983,11 +983,11 @@ public class game_screen_single extends Activity {
 													// If that cheapest trump is below 8, use the trump
 													// mendi instead when the next seat cannot cut or the
 													// mendi is master.
-													if (tempM[below] % 13 < 8)
+													if (trumps[below] % 13 < 8)
 													{
-														for (choice = 0; choice <= mm; choice++)
+														for (choice = 0; choice <= trumpTop; choice++)
 														{
-															if (tempM[choice] % 13 == 8 && (!nextCanCut || holdsAllAbove(8, tempM, mm)))
+															if (trumps[choice] % 13 == 8 && (!nextCanCut || holdsAllAbove(8, trumps, trumpTop)))
 																break found;
 														}
 													}
@@ -995,7 +995,7 @@ public class game_screen_single extends Activity {
 												}
 												// With a mendi on the table and the next seat out of
 												// the lead suit, overtrump with the highest trump.
-												if (hasSpecial && choice == below && trickPosition != 3 && tempM[choice] % 13 != 8
+												if (hasSpecial && choice == below && trickPosition != 3 && trumps[choice] % 13 != 8
 														&& bot.lacksSuit[(seat + 1) % 4][leadSuit])
 												{
 													choice = 0;
@@ -1103,14 +1103,14 @@ public class game_screen_single extends Activity {
 											// when a mendi is in the trick, the next seat can cut
 											// and that trump is master. Otherwise use the lowest,
 											// skipping a lowest trump mendi.
-											if (hasSpecial && trickPosition != 3 && nextCanCut && holdsAllAbove(tempM[0] % 13, tempM, mm))
+											if (hasSpecial && trickPosition != 3 && nextCanCut && holdsAllAbove(trumps[0] % 13, trumps, trumpTop))
 												choice = 0;
-											else if (tempM[mm] % 13 == 8 && mm > 0)
-												choice = mm - 1;
+											else if (trumps[trumpTop] % 13 == 8 && trumpTop > 0)
+												choice = trumpTop - 1;
 											else
-												choice = mm;
+												choice = trumpTop;
 
-											if (tempM[choice] % 13 == 8 && mm == 0 && !holdsAllAbove(8, tempM, mm))
+											if (trumps[choice] % 13 == 8 && trumpTop == 0 && !holdsAllAbove(8, trumps, trumpTop))
 											{
 												int lack = pickLeastSuit(seat);
 												for (int j = 0; j < bot.rankCount; j++)
@@ -1130,9 +1130,9 @@ public class game_screen_single extends Activity {
 											{
 												// Prefer the trump mendi when the next seat cannot
 												// cut or the mendi is master.
-												for (int i = 0; i <= mm; i++)
+												for (int i = 0; i <= trumpTop; i++)
 												{
-													if (tempM[i] % 13 == 8 && (!nextCanCut || holdsAllAbove(8, tempM, mm)))
+													if (trumps[i] % 13 == 8 && (!nextCanCut || holdsAllAbove(8, trumps, trumpTop)))
 													{
 														choice = i;
 														break;
@@ -1143,10 +1143,10 @@ public class game_screen_single extends Activity {
 										// Map the chosen trump back to its hand index.
 										if (choice != -1)
 										{
-											trickValues[turnSeat] = tempM[choice] % 13 + 13;
+											trickValues[turnSeat] = trumps[choice] % 13 + 13;
 											for (chosen = 0; chosen < bot.rankCount; chosen++)
 											{
-												if (bot.ranks[chosen] == tempM[choice])
+												if (bot.ranks[chosen] == trumps[choice])
 													break chooser;
 											}
 										}
