@@ -255,10 +255,10 @@ public class GameView extends SurfaceView implements Runnable
           
           // Placeholder sizes only; run() scales the card back and table tile to the screen.
           Bitmap toScale = BitmapFactory.decodeResource(getResources(), R.drawable.id_card_back, decodeOptions);
-          cardBackBitmap = Bitmap.createScaledBitmap(toScale, (int) 100, (int) 300, false);
+          cardBackBitmap = Bitmap.createScaledBitmap(toScale, 100, 300, false);
           
           toScale = BitmapFactory.decodeResource(getResources(), R.drawable.id_table, decodeOptions);
-          tableBitmap = Bitmap.createScaledBitmap(toScale, (int) 100, (int) 100, false);
+          tableBitmap = Bitmap.createScaledBitmap(toScale, 100, 100, false);
       }
       catch (Exception e)
       {
@@ -306,8 +306,8 @@ public class GameView extends SurfaceView implements Runnable
        }
      }
     
-     footerBitmap = Bitmap.createScaledBitmap(footerBitmap, (int) cardWidth, (int) cardHeight, true);
-     tableBitmap = Bitmap.createScaledBitmap(tableBitmap, (int) cardWidth, (int) cardHeight, true);
+     footerBitmap = Bitmap.createScaledBitmap(footerBitmap, cardWidth, cardHeight, true);
+     tableBitmap = Bitmap.createScaledBitmap(tableBitmap, cardWidth, cardHeight, true);
          
      // Deals normally at start. If voiceEnabled is set true, the loop forces cardsLeft to 0 and
      // skips the rest of the deal.
@@ -368,9 +368,9 @@ public class GameView extends SurfaceView implements Runnable
                 if(curY <= game.screenHeight - cardBackHeight - game.screenHeight / 24  ) 
                 {
                   frameCanvas.drawBitmap(toScale, curX, curY, null);
-                  // Step sizes are integer-divided before the cast: height/16 vertically (480
+                  // Step sizes are integer-divided: height/16 vertically (480
                   // gives 30 px) and width/27 horizontally (800 gives 29 px).
-                  curY = curY + (float) (game.screenHeight / 16);
+                  curY = curY + game.screenHeight / 16;
                 }
                 else
                 {
@@ -395,7 +395,7 @@ public class GameView extends SurfaceView implements Runnable
                 if(curX >= game.screenWidth/9 + cardBackWidth)
                 {
                     frameCanvas.drawBitmap(toScale, curX, curY, null);
-                    curX = curX - (float) (game.screenWidth / 27);
+                    curX = curX - game.screenWidth / 27;
                 }
                 else
                 {
@@ -415,7 +415,7 @@ public class GameView extends SurfaceView implements Runnable
                 if(curY >= game.screenHeight/24)
                 {                    
                     frameCanvas.drawBitmap(toScale, curX, curY, null);
-                    curY = curY - (float) (game.screenHeight / 16);
+                    curY = curY - game.screenHeight / 16;
                 }
                 else
                 {
@@ -435,7 +435,7 @@ public class GameView extends SurfaceView implements Runnable
                 if(curX <= game.screenWidth-game.screenWidth/9 - cardBackWidth)
                 {
                     frameCanvas.drawBitmap(toScale, curX, curY, null);
-                    curX = curX + (float) (game.screenWidth / 27);
+                    curX = curX + game.screenWidth / 27;
                 }
                 else
                 {

@@ -578,7 +578,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
 
             if ( pendingDrops > 0) {
                 int x1 = pass.screenWidth/8;
-                int y1 = (int) (pass.screenHeight*11/24);
+                int y1 = pass.screenHeight*11/24;
                 int chopper1 = 1;
 	            while ((chopper1) <=columnCounts[1])	{
 	            	lockedCanvas.drawBitmap(drop,x1,y1, null);
@@ -589,7 +589,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
 
             if ( pendingDrops > 0) {
                 int x1 = Float.valueOf(startX).intValue(); 
-                int y1 = (int) (pass.screenHeight/24);
+                int y1 = pass.screenHeight/24;
                 int chopper1 = 1;
 	            while ((chopper1) <=columnCounts[2])	{
 	            	lockedCanvas.drawBitmap(drop, x1, y1, null);
