@@ -2,8 +2,6 @@ package cards;
 
 import android.app.Activity;
 
-import java.lang.reflect.Array;
-
 import resources.DrawableIds;
 
 /**
@@ -24,7 +22,7 @@ public abstract class DeckBase {
      * Sized for the default 4 players: 52 / 4 + 1 = 14 rows of 4, which gives 56 slots for 52
      * cards.
      */
-    public static int[][] playedCards = (int[][]) Array.newInstance(Integer.TYPE, (52 / 4) + 1, 4);
+    public static int[][] playedCards = new int[(52 / 4) + 1][4];
 
     public DeckBase() {
         setUpTables();
@@ -40,7 +38,7 @@ public abstract class DeckBase {
     public void setUpTables() {
         // Integer division plus one spare row always leaves more than 52 slots. With 5 players, 10
         // + 1 = 11 rows give 55 slots.
-        playedCards = (int[][]) Array.newInstance(Integer.TYPE, (52 / playerCount) + 1, playerCount);
+        playedCards = new int[(52 / playerCount) + 1][playerCount];
         int i = 0;
         while (true) {
             int[][] rows = playedCards;

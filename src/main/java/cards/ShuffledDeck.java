@@ -1,6 +1,5 @@
 package cards;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 public class ShuffledDeck extends DeckBase {
@@ -16,7 +15,7 @@ public class ShuffledDeck extends DeckBase {
     public void dealTo(AiPlayer[] players) {
         // Makes playerCount hands of 52 / playerCount cards each. With 4 players each hand gets 13 cards.
         // With 3 players only 51 cards are dealt and the last shuffled card is left out.
-        int[][] hands = (int[][]) Array.newInstance(Integer.TYPE, playerCount, 52 / playerCount);
+        int[][] hands = new int[playerCount][52 / playerCount];
         int i = 0;
         int card = 0;
         int i2 = 0;
