@@ -295,12 +295,12 @@ public class AiPlayer extends DeckBase {
                         // just advance choice.
                         if (temp != hand[choice] / 13) {
                             temp = hand[choice] / 13;
-                            boolean voida = false;
+                            boolean canTrump = false;
                             if ((hand[choice] / 13) != state.trumpSuit
                                     && ((voidSuits[(state.currentPlayer + 1) % playerCount][temp] && !blockedSeats[(state.currentPlayer + 1) % playerCount])
                                     || (voidSuits[(state.currentPlayer + 3) % playerCount][temp] && !state.leadsTrump[(state.currentPlayer + 3) % playerCount])))
-                                voida = true;
-                            if (hand[choice] / 13 == state.trumpSuit) voida = true;
+                                canTrump = true;
+                            if (hand[choice] / 13 == state.trumpSuit) canTrump = true;
                             int[] n = new int[13];
                             int last = -1;
                             // With the hand sorted, n[0..last] is the whole suit, highest first.
@@ -308,7 +308,7 @@ public class AiPlayer extends DeckBase {
                                 last++;
                                 n[last] = hand[j];
                             }
-                            if (isSafeSequence(hand[choice] % 13, n, last) && !voida
+                            if (isSafeSequence(hand[choice] % 13, n, last) && !canTrump
                                     && suitOwner[temp] != state.currentPlayer
                                     && suitAvailable[(state.currentPlayer + 2) % 4][temp]) {
                                 Log.d("MendicotLogs", "hello2 jjr" + choice);
