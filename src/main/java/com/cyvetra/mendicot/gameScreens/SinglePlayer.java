@@ -178,7 +178,7 @@ public class SinglePlayer extends Activity
 		screenWidth = result[0];
 		screenHeight = result[1];
 			
-		final Thread getBackground = new Thread()
+		final Thread showBackground = new Thread()
 		{
 					public void run()
 					{
@@ -223,7 +223,7 @@ public class SinglePlayer extends Activity
 							
 					}
 		};
-		runOnUiThread(getBackground);
+		runOnUiThread(showBackground);
 	}	
 	
 	public void loadPlayerAvatar()
@@ -266,7 +266,7 @@ public class SinglePlayer extends Activity
 		}
 		
 		final Bitmap avatarBitmap = bmp;
-		final Thread setAvtar = new Thread()
+		final Thread showAvatar = new Thread()
 		{
 			public void run()
 			{	
@@ -296,7 +296,7 @@ public class SinglePlayer extends Activity
 				}
 			}
 		};
-		runOnUiThread(setAvtar);
+		runOnUiThread(showAvatar);
 	}
 	
 	
