@@ -462,10 +462,10 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		}
 
 		gameState = new GameManager(players);
-		gameState.ready2 = isHost;
+		gameState.isHost = isHost;
 
-		DeckBase.ready = true;
-		DeckBase.dirty = false;
+		DeckBase.isOnline = true;
+		DeckBase.isBluetooth = false;
 
 		// Set ai[0] as local player
 		localPlayer = players[0];
@@ -527,7 +527,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		players[index].remote = true;
 
-		players[index].ready3 = false;
+		players[index].human = false;
 
 		// Set player name as DROID instead
 		runOnUiThread(new Runnable() {
@@ -1127,15 +1127,15 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 	private void dealReceivedCards() {
 		// Create a gridbuilder to store grid locations of cards in each player's
 		// hand
-		int[][] gridBuild = new int[DeckBase.columns][52 / DeckBase.columns];
+		int[][] gridBuild = new int[DeckBase.playerCount][52 / DeckBase.playerCount];
 
 		boolean validCards = players != null && receivedCardArray != null
-				&& receivedCardArray.length >= gridBuild.length * (52 / DeckBase.columns)
+				&& receivedCardArray.length >= gridBuild.length * (52 / DeckBase.playerCount)
 				&& teamOrder.size() >= gridBuild.length;
 
 		if (validCards) {
 			for (int card : receivedCardArray) {
-				if (card < 0 || card >= DeckBase.cardOrder.length) {
+				if (card < 0 || card >= DeckBase.cardImages.length) {
 					validCards = false;
 					break;
 				}
@@ -1671,7 +1671,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					beginTheGameButton.setVisibility(View.GONE);
 					hostIsDeciding.setVisibility(View.VISIBLE);
 
-					gameState.ready2 = false;
+					gameState.isHost = false;
 			} catch (NullPointerException e) {
 				Log.d("MendicotLogs", "ERROR: Team select screen not yet displayed");
 				e.printStackTrace();
@@ -1704,7 +1704,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 						beginTheGameButton.setVisibility(View.GONE);
 						hostIsDeciding.setVisibility(View.VISIBLE);
 
-						gameState.ready2 = false;
+						gameState.isHost = false;
 				} catch (NullPointerException e) {
 					Log.d("MendicotLogs", "ERROR: Team select screen not yet displayed");
 					e.printStackTrace();
@@ -1728,7 +1728,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 					beginTheGameButton.setVisibility(View.VISIBLE);
 					hostIsDeciding.setVisibility(View.GONE);
 
-					gameState.ready2 = true;
+					gameState.isHost = true;
 				} catch (NullPointerException e) {
 					Log.d("MendicotLogs", "ERROR: Team select screen not yet displayed");
 					e.printStackTrace();
@@ -1944,12 +1944,12 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 				int realCard = Integer
 						.parseInt(roundAndCard.split("->")[1].trim());
 
-				if (trickNumber >= 0 && trickNumber < DeckBase.grid.length
+				if (trickNumber >= 0 && trickNumber < DeckBase.playedCards.length
 						&& logicalPosition >= 0
-						&& logicalPosition < DeckBase.grid[trickNumber].length
-						&& realCard >= 0 && realCard < DeckBase.cardOrder.length) {
+						&& logicalPosition < DeckBase.playedCards[trickNumber].length
+						&& realCard >= 0 && realCard < DeckBase.cardImages.length) {
 					// Transfer the real-value of the card to the specific grid
-					DeckBase.grid[trickNumber][logicalPosition] = realCard;
+					DeckBase.playedCards[trickNumber][logicalPosition] = realCard;
 
 					// The seat's hand on this screen loses the card too, for the computer to
 					// play on from the cards left if the player leaves
@@ -2152,7 +2152,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 
 		for (int index : cardListIndices) {
 			ImageView cardView = new ImageView(context);
-			cardView.setImageResource(DeckBase.cardOrder[index]);
+			cardView.setImageResource(DeckBase.cardImages[index]);
 			cardImageViews.add(cardView);
 		}
 
@@ -2437,7 +2437,7 @@ public class MultiplayerInternetMainScreen extends BaseGameActivity implements
 		if (gameState != null) {
 			// tell the game to stop when the player quits
 			gameState.quit = true;
-			DeckBase.ready = false;
+			DeckBase.isOnline = false;
 		}
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -293,7 +293,7 @@ public class MultiplayerBluetoothTest {
                 AiPlayer player = screen.players[seat];
                 int round = 14 - player.hand.length;
                 boolean turn = game.currentPlayer == seat && shows(screen, ARROWS[seat]) && game.ourHands + game.theirHands + 1 == round;
-                if (peer != null && player.ready3 && turn && peer.played.size() < round) {
+                if (peer != null && player.human && turn && peer.played.size() < round) {
                     for (int card : player.hand) {
                         if (game.canPlayCard(player, card)) {
                             peer.send("PLAYED:" + round + "->" + card);
@@ -354,10 +354,10 @@ public class MultiplayerBluetoothTest {
         waitFor(() -> text(screen, R.id.seat1Name).equals("DROID"), "the computer seat");
         AiPlayer seat = screen.players[1];
         assertTrue(seat.remote);
-        assertFalse(seat.ready3);
+        assertFalse(seat.human);
         assertFalse(Arrays.stream(seat.hand).anyMatch(card -> card == ann.played.get(0)));
-        waitFor(() -> DeckBase.grid[2][1] != -1, "the computer's card");
-        assertTrue(DeckBase.grid[2][1] != ann.played.get(0));
+        waitFor(() -> DeckBase.playedCards[2][1] != -1, "the computer's card");
+        assertTrue(DeckBase.playedCards[2][1] != ann.played.get(0));
 
         // the game thread sets the result's buttons going once it has found them
         play(screen, new Peer[4], () -> screen.findViewById(R.id.quitButton) != null && screen.findViewById(R.id.quitButton).hasOnClickListeners());
@@ -442,7 +442,7 @@ public class MultiplayerBluetoothTest {
 
         play(screen, new Peer[] {null, null, null, host}, () -> host.got(ME, "PLAYED:1->" + (myCards.isEmpty() ? -1 : myCards.get(0))));
         waitFor(() -> shows(screen, R.id.playedCard3) && shows(screen, R.id.playedCard0), "both cards shown");
-        assertEquals(host.played.get(0).intValue(), DeckBase.grid[1][3]);
+        assertEquals(host.played.get(0).intValue(), DeckBase.playedCards[1][3]);
 
         left(screen, device(MACS[0], "Hostess"));
         waitFor(() -> screen.findViewById(R.id.hostButton) != null, "the menu");
@@ -465,7 +465,7 @@ public class MultiplayerBluetoothTest {
         third.send("PLAYER LEFT");
         waitFor(() -> text(screen, R.id.seat1Name).equals("DROID"), "the computer seat");
         assertTrue(screen.players[1].remote);
-        assertFalse(screen.players[1].ready3);
+        assertFalse(screen.players[1].human);
         play(screen, new Peer[] {null, null, null, host}, () -> screen.findViewById(R.id.playAgainButton) != null);
     }
 }
