@@ -21,15 +21,15 @@ class HearThread extends Thread {
 	@Override
 	public void run() {
 
-		// Host path. teamScores[roundNumber] holds the seat whose card is awaited, and seat k is
+		// Host path. playerOrder[roundNumber] holds the seat whose card is awaited, and seat k is
 		// read from getSockets()[k - 1], so seat 1 uses the first client socket.
 		if (screen.gameState.getPlayerName().equals("host")) {
 
-			if (screen.gameState.teamScores[screen.gameState.roundNumber] != screen.gameState
+			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState
 					.getDealerSeat()) {
 
 				// Nothing is read when that seat equals the dealer seat or is -1.
-				if (screen.gameState.teamScores[screen.gameState.roundNumber] != -1) {
+				if (screen.gameState.playerOrder[screen.gameState.roundNumber] != -1) {
 
 					try {
 						screen.playedCard = 0;
@@ -41,7 +41,7 @@ class HearThread extends Thread {
 
 						InputStream hear;
 
-						hear = screen.gameState.getSockets()[screen.gameState.teamScores[screen.gameState.roundNumber] - 1]
+						hear = screen.gameState.getSockets()[screen.gameState.playerOrder[screen.gameState.roundNumber] - 1]
 								.getInputStream();
 
 						// Blocks until one byte arrives. That byte is the card number, and read()
@@ -85,7 +85,7 @@ class HearThread extends Thread {
 						for (int j = 0; j < screen.gameState.getSockets().length; j++) {
 							// Send the played card to every player except
 							// the one who played it
-							if (!(j == screen.gameState.teamScores[screen.gameState.roundNumber] - 1)) {
+							if (!(j == screen.gameState.playerOrder[screen.gameState.roundNumber] - 1)) {
 								Log.d("MendicotLogs",
 										"jjr sendng card to player "
 												+ screen.gameState
@@ -121,7 +121,7 @@ class HearThread extends Thread {
 		// Client path. The host relays every card, so the client reads from its one socket to the
 		// host.
 		if (screen.gameState.getPlayerName().equals("client")) {
-			if (screen.gameState.teamScores[screen.gameState.roundNumber] != screen.gameState.getDealerSeat()) {
+			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState.getDealerSeat()) {
 
 				try {
 					Log.d("MendicotLogs", "jjr listening to host about played card");

@@ -41,7 +41,7 @@ public class Pass extends Application {
     int roundNumber = 0, cardsDealt = 0, deckSize = 13, selectedCard = 0;
     ImageView[] cardViews = new ImageView[13];
     Bitmap[] cardBitmaps = new Bitmap[52];
-    int[] teamScores = new int[4];
+    int[] playerOrder = new int[4];
     int[] teamTricks = new int[4];
     int turnIndex = 0;
     boolean roundOver = false, waitingForInput = false;
@@ -82,7 +82,7 @@ public class Pass extends Application {
         return dealerSeat;
     }
     /**
-     * Resets counters, the two team scores, timers and roundNumber; teamScores, teamTricks, seats
+     * Resets counters, the two team scores, timers and roundNumber; playerOrder, teamTricks, seats
      * and connection state are left as they are.
      */
     public void resetRound(){

@@ -241,9 +241,9 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         }
 
         // This stores a reference to the unrotated array. The rotation below builds a new array,
-        // so teamScores keeps the seat order before rotation while teamTricks gets the rotated
+        // so playerOrder keeps the seat order before rotation while teamTricks gets the rotated
         // one.
-        pass.teamScores = playerOrder;
+        pass.playerOrder = playerOrder;
         // Rotate the seat order so that the local player comes first.
         int[] tempOrder = new int[4];
         int next2 = 0;

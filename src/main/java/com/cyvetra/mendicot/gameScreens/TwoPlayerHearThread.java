@@ -26,9 +26,9 @@ class TwoPlayerHearThread extends Thread {
 	public void run() {
 
 		if (screen.gameState.getPlayerName().equals("host")) {
-			if (screen.gameState.teamScores[screen.gameState.roundNumber] != screen.gameState.getDealerSeat()) {
+			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState.getDealerSeat()) {
 				// Only seats below 2 are read here. Seat 1 maps to getSockets()[0].
-				if (screen.gameState.teamScores[screen.gameState.roundNumber] < 2) {
+				if (screen.gameState.playerOrder[screen.gameState.roundNumber] < 2) {
 					try {
 
 						screen.currentCard = 0;
@@ -38,7 +38,7 @@ class TwoPlayerHearThread extends Thread {
 
 						InputStream hear;
 
-						hear = screen.gameState.getSockets()[screen.gameState.teamScores[screen.gameState.roundNumber] - 1].getInputStream();
+						hear = screen.gameState.getSockets()[screen.gameState.playerOrder[screen.gameState.roundNumber] - 1].getInputStream();
 
 						screen.currentCard = hear.read();
 						if (screen.currentCard == -1)
@@ -91,7 +91,7 @@ class TwoPlayerHearThread extends Thread {
 						for (int j = 0; j < screen.gameState.getSockets().length; j++) {
 							// Send the played card to every player except
 							// the one who played it
-							if (!(j == screen.gameState.teamScores[screen.gameState.roundNumber] - 1)) {
+							if (!(j == screen.gameState.playerOrder[screen.gameState.roundNumber] - 1)) {
 								Log.d("MendicotLogs", "jjr sendng card to player " + screen.gameState.getSockets()[j].getRemoteDevice().getName());
 								sockOut[j] = screen.gameState.getSockets()[j].getOutputStream();
 								sockOut[j].write(screen.currentCard);
@@ -118,7 +118,7 @@ class TwoPlayerHearThread extends Thread {
 		}
 
 		if (screen.gameState.getPlayerName().equals("client")) {
-			if (screen.gameState.teamScores[screen.gameState.roundNumber] != screen.gameState.getDealerSeat()) {
+			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState.getDealerSeat()) {
 
 				try {
 
@@ -178,7 +178,7 @@ class TwoPlayerHearThread extends Thread {
 		// Reached when no path above returned, for example when the awaited seat is the dealer
 		// seat or a seat of 2 or more on the host. Seats above 1 post what=6 instead of reading a
 		// card.
-		if (screen.gameState.teamScores[screen.gameState.roundNumber] > 1) {
+		if (screen.gameState.playerOrder[screen.gameState.roundNumber] > 1) {
 
 			Message amessage = new Message();
 			Log.d("MendicotLogs", "jjr calling case 6 from hear thread");

@@ -191,8 +191,8 @@ public class game_screen extends Activity {
 		// Unless this player is to move, this decides where the next card comes from. A client
 		// always listens (case 2). The host listens for human seats and posts case 4 when the seat
 		// is -1, the AI.
-		if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()) {
-			if(gameState.getPlayerName().equals("client")||(gameState.getPlayerName().equals("host")&&gameState.teamScores[gameState.roundNumber]!=-1)) {
+		if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()) {
+			if(gameState.getPlayerName().equals("client")||(gameState.getPlayerName().equals("host")&&gameState.playerOrder[gameState.roundNumber]!=-1)) {
 				try {
 					Message message = new Message();
 					Log.d("MendicotLogs", "zed hello");
@@ -202,7 +202,7 @@ public class game_screen extends Activity {
 					Log.d("MendicotLogs", "zed handler exception : "+e);
 				}
 			}
-			if(gameState.getPlayerName().equals("host")&&gameState.teamScores[gameState.roundNumber]==-1){
+			if(gameState.getPlayerName().equals("host")&&gameState.playerOrder[gameState.roundNumber]==-1){
 				try {
 					Message message = new Message();
 					Log.d("MendicotLogs", "zed hello");
@@ -245,13 +245,13 @@ public class game_screen extends Activity {
 			// index.
 			if(!(cardsInTrick>=3)){
 				int sindex =0;
-				for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.teamScores[(gameState.roundNumber+1)%4]) break; }
+				for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.playerOrder[(gameState.roundNumber+1)%4]) break; }
 				bottomArrow.clearAnimation();
 				trickEnded = false;
 				drawArrow(sindex);
 			}
 			int indexhighest =0;
-			for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.teamTricks[indexhighest]==gameState.teamScores[highestSlot]) break; }
+			for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.teamTricks[indexhighest]==gameState.playerOrder[highestSlot]) break; }
 			Log.d("MendicotLogs", "zed indexhighest in refershscreen: "+indexhighest);
 			Log.d("MendicotLogs", "zed testx: "+gameState.teamTricks[0]+" "+gameState.teamTricks[1]+" "+gameState.teamTricks[2]+" "+gameState.teamTricks[3]);
 			if(indexhighest ==0){
@@ -285,7 +285,7 @@ public class game_screen extends Activity {
 				gameState.roundNumber = indexmax;
 				int k;
 				for(k=0;k<4;k++){
-					if(gameState.teamTricks[k]==gameState.teamScores[gameState.roundNumber]) break;
+					if(gameState.teamTricks[k]==gameState.playerOrder[gameState.roundNumber]) break;
 				}
 				bottomArrow.clearAnimation();
 				Pass pj = gameState;
@@ -296,7 +296,7 @@ public class game_screen extends Activity {
 				else { indexpartdealer= indexdealer+2; }
 				// The trick goes to the opponents when neither the winner's turn index nor its
 				// partner's (index ± 2, e.g. 1 and 3) holds this player's seat.
-				if(pj.teamScores[indexdealer]!=(pj.getDealerSeat())&&pj.teamScores[indexpartdealer]!=(pj.getDealerSeat())) {
+				if(pj.playerOrder[indexdealer]!=(pj.getDealerSeat())&&pj.playerOrder[indexpartdealer]!=(pj.getDealerSeat())) {
 					++oppHands;
 					// Each played mendi was added to both teamMendis and oppMendis. The losing
 					// side now gives back this trick's mendis, so only the winner keeps them.
@@ -397,7 +397,7 @@ public class game_screen extends Activity {
 				}
 				// The next trick's highestSlot starts at the leader. When the leader's seat is -1,
 				// it is the first position whose teamTricks entry is -1.
-				highestSlot = gameState.teamScores[gameState.roundNumber];
+				highestSlot = gameState.playerOrder[gameState.roundNumber];
 				if (highestSlot ==-1) {
 					for (int i=0;i<4;i++) {
 						if (gameState.teamTricks[i] == -1) {
@@ -416,7 +416,7 @@ public class game_screen extends Activity {
 				// of the round. This is skipped when the AI leads next on the host, because case 4
 				// does that work. Who leads is taken now: after 2.5 s roundNumber may have moved on
 				// (the AI's lead, or the next game's first turn once the game is over).
-				final boolean aiLeads = gameState.teamScores[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host")&&aiCardsLeft>0;
+				final boolean aiLeads = gameState.playerOrder[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host")&&aiCardsLeft>0;
 				Thread t = new Thread() {
 					@Override
 					public void run() {
@@ -435,18 +435,18 @@ public class game_screen extends Activity {
 				// Blocks clicks until case 3 or case 4 sets canPlay again.
 				canPlay = false;
 				t.start();
-				if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat())
+				if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat())
 					if(gameState.getPlayerName().equals("client")&&!roundDecided()) {
 						Message message = new Message();
 						message.what = 2;
 						messageHandler.sendMessage(message);
 					}
-				if(gameState.teamScores[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host")&&aiCardsLeft>0){
+				if(gameState.playerOrder[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host")&&aiCardsLeft>0){
 					Message message = new Message();
 					message.what = 4;
 					messageHandler.sendMessage(message);
 				}
-				if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.teamScores[gameState.roundNumber]!=-1&&!roundDecided()){
+				if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.playerOrder[gameState.roundNumber]!=-1&&!roundDecided()){
 					Message message = new Message();
 					message.what = 2;
 					messageHandler.sendMessage(message);
@@ -526,7 +526,7 @@ public class game_screen extends Activity {
 							// A click counts only when it is this player's turn, the previous play
 							// has finished (drawerReady), the table is not being held (canPlay),
 							// and aiEnabled has been set.
-							if(gameState.teamScores[gameState.roundNumber]==gameState.getDealerSeat()&&drawerReady&&canPlay&&gameState.aiEnabled) {
+							if(gameState.playerOrder[gameState.roundNumber]==gameState.getDealerSeat()&&drawerReady&&canPlay&&gameState.aiEnabled) {
 								// Follow-suit rule: the card must be in the led suit, lead the
 								// trick, or come from a hand void in the led suit. hasLedSuit
 								// still sees this card, because deckSize is lowered later.
@@ -569,7 +569,7 @@ public class game_screen extends Activity {
 								int max = -1;
 								int indexx;
 								for(indexx=0; indexx<4; indexx++) {
-									if(gameState.teamTricks[indexx]==gameState.teamScores[highestSlot]) break;
+									if(gameState.teamTricks[indexx]==gameState.playerOrder[highestSlot]) break;
 								}
 								// Finds the turn index with the best weight so far. Ties keep the
 								// earlier index.
@@ -1065,7 +1065,7 @@ public class game_screen extends Activity {
 			sideArrow.setPadding((int)(0.7725f*gameState.screenWidth), (int)(0.4604f*gameState.screenHeight), (int)(0.115f*gameState.screenWidth), (int)(0.4083f*gameState.screenHeight));
 			int indexx;
 			// Finds the screen position of the seat whose turn it is, or 4 if none matches.
-			for(indexx=0;indexx<4;indexx++){ if(gameState.teamTricks[indexx]==gameState.teamScores[gameState.roundNumber]) break; }
+			for(indexx=0;indexx<4;indexx++){ if(gameState.teamTricks[indexx]==gameState.playerOrder[gameState.roundNumber]) break; }
 			if(indexx==0){
 				bottomArrow.setPadding((int)(0.3025f*gameState.screenWidth), (int)(0.823f*gameState.screenHeight), (int)(0.2663*gameState.screenWidth), (int)(0.04167f*gameState.screenHeight));
 			}
@@ -1134,7 +1134,7 @@ public class game_screen extends Activity {
 							Log.d("MendicotLogs", "zed old indexhighest in case 0: "+highestSlot);
 							int j;
 							for(j=0; j<4; j++) {
-								if(gameState.teamTricks[j]==gameState.teamScores[highestSlot]) break;
+								if(gameState.teamTricks[j]==gameState.playerOrder[highestSlot]) break;
 							}
 							Log.d("MendicotLogs", "zed removing prev. color at j = : "+j);
 							if(cardsInTrick>0){ trickLayout.removeAllViews(); }
@@ -1147,7 +1147,7 @@ public class game_screen extends Activity {
 								}
 							}
 							int indexhighest;
-							for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.teamTricks[indexhighest]==gameState.teamScores[highestSlot]) break; }
+							for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.teamTricks[indexhighest]==gameState.playerOrder[highestSlot]) break; }
 							Log.d("MendicotLogs", "zed indexhighest in case 0: "+indexhighest);
 							Log.d("MendicotLogs", "zed j "+indexhighest);
 							if(indexhighest ==0){
@@ -1161,7 +1161,7 @@ public class game_screen extends Activity {
 								// A remote card appears at the screen position of the seat whose
 								// turn it is: 1 left, 2 top, 3 right. Position 0 is this player's
 								// own.
-								for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.teamScores[gameState.roundNumber]) break; }
+								for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.playerOrder[gameState.roundNumber]) break; }
 								if(sindex ==2){
 									played_card.setPadding((int)(0.25*gameState.screenWidth), (int)(0.208f*gameState.screenHeight), (int)(0.225f*gameState.screenWidth), (int)(0.583f*gameState.screenHeight));
 									playedCardsLayout.addView(played_card);
@@ -1177,8 +1177,8 @@ public class game_screen extends Activity {
 								cardSound.start();
 								if(cardsInTrick<3){
 									int sindex2 =0;
-									for(sindex2=0;sindex2<4;sindex2++){ if(gameState.teamTricks[sindex2]==gameState.teamScores[(gameState.roundNumber+1)%4]) break; }
-									for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.teamScores[gameState.roundNumber]) break; }
+									for(sindex2=0;sindex2<4;sindex2++){ if(gameState.teamTricks[sindex2]==gameState.playerOrder[(gameState.roundNumber+1)%4]) break; }
+									for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.playerOrder[gameState.roundNumber]) break; }
 									(sindex!=3?bottomArrow:sideArrow).clearAnimation();
 									trickEnded = false;
 									drawArrow(sindex2);
@@ -1210,7 +1210,7 @@ public class game_screen extends Activity {
 									// whose arrow is cleared.
 									int k;
 									for(k=0;k<4;k++){
-										if(gameState.teamTricks[k]==gameState.teamScores[gameState.roundNumber]) break;
+										if(gameState.teamTricks[k]==gameState.playerOrder[gameState.roundNumber]) break;
 									}
 									gameState.roundNumber = indexmax;
 									(k!=3?bottomArrow:sideArrow).clearAnimation();
@@ -1219,7 +1219,7 @@ public class game_screen extends Activity {
 									int indexpartdealer;
 									indexdealer = gameState.roundNumber;
 									if (indexdealer-2 >=0){ indexpartdealer= indexdealer-2; } else { indexpartdealer= indexdealer+2; }
-									if(gameState.teamScores[indexdealer]!=(gameState.getDealerSeat())&&gameState.teamScores[indexpartdealer]!=(gameState.getDealerSeat())) {
+									if(gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())&&gameState.playerOrder[indexpartdealer]!=(gameState.getDealerSeat())) {
 										++oppHands;
 										teamMendis -= trickMendiCount;
 										for (int i = 0; i < trickMendiCount; i++) {
@@ -1306,7 +1306,7 @@ public class game_screen extends Activity {
 											}
 										}
 									}
-									highestSlot = gameState.teamScores[gameState.roundNumber];
+									highestSlot = gameState.playerOrder[gameState.roundNumber];
 									if (highestSlot ==-1) {
 										for (int i=0;i<4;i++) {
 											if (gameState.teamTricks[i] == -1) {
@@ -1320,7 +1320,7 @@ public class game_screen extends Activity {
 										Log.d("MendicotLogs", trickWeights[i]+"  zed  ");
 										trickWeights[i] = -1;
 									}
-									final boolean clearTable = gameState.teamScores[gameState.roundNumber]!=-1||!gameState.getPlayerName().equals("host")||aiCardsLeft<=0;
+									final boolean clearTable = gameState.playerOrder[gameState.roundNumber]!=-1||!gameState.getPlayerName().equals("host")||aiCardsLeft<=0;
 									Thread t = new Thread() {
 										@Override
 										public void run() {
@@ -1342,21 +1342,21 @@ public class game_screen extends Activity {
 									canPlay = false;
 									t.start();
 									int turnSeat;
-									for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.teamTricks[turnSeat]==gameState.teamScores[gameState.roundNumber]) break; }
+									for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.teamTricks[turnSeat]==gameState.playerOrder[gameState.roundNumber]) break; }
 									drawArrow(turnSeat);
-									if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("client")&&!roundDecided()){
+									if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("client")&&!roundDecided()){
 										handRequested = true;
 										Message message1 = new Message();
 										message1.what = 2;
 										messageHandler.sendMessage(message1);
 									}
-									if(gameState.teamScores[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host")&&aiCardsLeft>0){
+									if(gameState.playerOrder[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host")&&aiCardsLeft>0){
 										handRequested = true;
 										Message message = new Message();
 										message.what = 4;
 										messageHandler.sendMessage(message);
 									}
-									if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.teamScores[gameState.roundNumber]!=-1&&!roundDecided()){
+									if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.playerOrder[gameState.roundNumber]!=-1&&!roundDecided()){
 										handRequested = true;
 										Message message1 = new Message();
 										message1.what = 2;
@@ -1372,9 +1372,9 @@ public class game_screen extends Activity {
 							// Mid-trick hand-off, as after a local card or the AI's: unless this
 							// player moves next, listen for the next card (case 2), or on the host
 							// play the AI seat (case 4).
-							if(cardPlayedSuccess&&gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()){
+							if(cardPlayedSuccess&&gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()){
 								Message next = new Message();
-								next.what = gameState.teamScores[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host") ? 4 : 2;
+								next.what = gameState.playerOrder[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host") ? 4 : 2;
 								messageHandler.sendMessage(next);
 							}
 							Log.d("MendicotLogs", "zed added a view(played_card) in case 0");
@@ -1413,7 +1413,7 @@ public class game_screen extends Activity {
 								// indexdealer is turnIndex when that index holds this player's
 								// seat, and otherwise its partner index (turnIndex ± 2).
 								int indexdealer;
-								if(gameState.teamScores[gameState.turnIndex]==(gameState.getDealerSeat())) indexdealer = gameState.turnIndex;
+								if(gameState.playerOrder[gameState.turnIndex]==(gameState.getDealerSeat())) indexdealer = gameState.turnIndex;
 								else {
 									int temp = gameState.turnIndex;
 									if (temp-2 >=0){ indexdealer= temp-2; } else { indexdealer= temp+2; }
@@ -1426,23 +1426,23 @@ public class game_screen extends Activity {
 									if(teamMendis==4) {
 										gameState.roundOver = true;
 										gameState.waitingForInput = true;
-										if (gameState.teamScores[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
+										if (gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
 										else gameState.roundNumber=(gameState.turnIndex+2)%4;
 									}   else {
 										gameState.roundOver = true;
 										gameState.waitingForInput = false;
-										if(gameState.teamScores[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
+										if(gameState.playerOrder[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
 										else gameState.roundNumber=(gameState.turnIndex+1)%4;
 									}
 								}   else {
 									gameState.roundOver = false;
 									if(oppMendis==4) {
 										gameState.waitingForInput = true;
-										if(gameState.teamScores[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
+										if(gameState.playerOrder[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
 										else gameState.roundNumber=(gameState.turnIndex+2)%4;
 									}   else {
 										gameState.waitingForInput = false;
-										if(gameState.teamScores[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
+										if(gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
 										else gameState.roundNumber=(gameState.turnIndex+1)%4;
 									}
 								}
@@ -1475,7 +1475,7 @@ public class game_screen extends Activity {
 								if(teamMendis!=oppMendis||(teamMendis==oppMendis&&(handsWon>=7||oppHands>=7))) {
 									gameState.deckSize=13;
 									int indexdealer;
-									if(gameState.teamScores[gameState.turnIndex]==(gameState.getDealerSeat())) indexdealer = gameState.turnIndex;
+									if(gameState.playerOrder[gameState.turnIndex]==(gameState.getDealerSeat())) indexdealer = gameState.turnIndex;
 									else {
 										int temp = gameState.turnIndex;
 										if (temp-2 >=0){ indexdealer= temp-2; } else { indexdealer= temp+2; }
@@ -1484,23 +1484,23 @@ public class game_screen extends Activity {
 										if(teamMendis==4) {
 											gameState.roundOver = true;
 											gameState.waitingForInput = true;
-											if (gameState.teamScores[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
+											if (gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
 											else gameState.roundNumber=(gameState.turnIndex+2)%4;
 										}   else {
 											gameState.roundOver = true;
 											gameState.waitingForInput = false;
-											if(gameState.teamScores[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
+											if(gameState.playerOrder[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
 											else gameState.roundNumber=(gameState.turnIndex+1)%4;
 										}
 									}   else {
 										gameState.roundOver = false;
 										if(oppMendis==4) {
 											gameState.waitingForInput = true;
-											if(gameState.teamScores[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
+											if(gameState.playerOrder[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
 											else gameState.roundNumber=(gameState.turnIndex+2)%4;
 										}   else {
 											gameState.waitingForInput = false;
-											if(gameState.teamScores[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
+											if(gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
 											else gameState.roundNumber=(gameState.turnIndex+1)%4;
 										}
 									}
@@ -1564,7 +1564,7 @@ public class game_screen extends Activity {
 							// partnerWinning is true only when the seat opposite the current
 							// winner is the AI's (-1), that is, when the AI's partner holds the
 							// trick. Positions pair 0 with 2 and 1 with 3.
-							if (partnerSlot < 0 ? gameState.teamScores[winnerSlot + 2] != -1 : gameState.teamScores[partnerSlot] != -1) {
+							if (partnerSlot < 0 ? gameState.playerOrder[winnerSlot + 2] != -1 : gameState.playerOrder[partnerSlot] != -1) {
 								partnerWinning = false;
 							} else {
 								partnerWinning = true;
@@ -2218,7 +2218,7 @@ public class game_screen extends Activity {
 							}
 						}
 						int indexhighest;
-						for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.teamTricks[indexhighest]==gameState.teamScores[highestSlot]) break; }
+						for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.teamTricks[indexhighest]==gameState.playerOrder[highestSlot]) break; }
 						Log.d("MendicotLogs", "zed indexhighest in ai: "+indexhighest);
 						Log.d("MendicotLogs", "zed j "+indexhighest);
 						if(indexhighest ==0){
@@ -2248,9 +2248,9 @@ public class game_screen extends Activity {
 							cardSound.start();
 							if(cardsInTrick<3){
 								int sindex2;
-								for(sindex2=0;sindex2<4;sindex2++){ if(gameState.teamTricks[sindex2]==gameState.teamScores[(gameState.roundNumber+1)%4]) break; }
+								for(sindex2=0;sindex2<4;sindex2++){ if(gameState.teamTricks[sindex2]==gameState.playerOrder[(gameState.roundNumber+1)%4]) break; }
 								int sindex;
-								for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.teamScores[gameState.roundNumber]) break; }
+								for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.playerOrder[gameState.roundNumber]) break; }
 								(sindex!=3?bottomArrow:sideArrow).clearAnimation();
 								trickEnded = false;
 								drawArrow(sindex2);
@@ -2302,7 +2302,7 @@ public class game_screen extends Activity {
 								}
 								int k;
 								for(k=0;k<4;k++){
-									if(gameState.teamTricks[k]==gameState.teamScores[gameState.roundNumber]) break;
+									if(gameState.teamTricks[k]==gameState.playerOrder[gameState.roundNumber]) break;
 								}
 								gameState.roundNumber = indexmax;
 								(k!=3?bottomArrow:sideArrow).clearAnimation();
@@ -2311,7 +2311,7 @@ public class game_screen extends Activity {
 								int indexpartdealer;
 								indexdealer = gameState.roundNumber;
 								if (indexdealer-2 >=0){ indexpartdealer= indexdealer-2; } else { indexpartdealer= indexdealer+2; }
-								if(gameState.teamScores[indexdealer]!=(gameState.getDealerSeat())&&gameState.teamScores[indexpartdealer]!=(gameState.getDealerSeat())) {
+								if(gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())&&gameState.playerOrder[indexpartdealer]!=(gameState.getDealerSeat())) {
 									++oppHands;
 									teamMendis -= trickMendiCount;
 									for (int i = 0; i < trickMendiCount; i++) {
@@ -2401,7 +2401,7 @@ public class game_screen extends Activity {
 									}
 								}
 								Log.d("MendicotLogs", "zed in ai cardsplayed == 3 pj.turn: " + gameState.roundNumber);
-								highestSlot = gameState.teamScores[gameState.roundNumber];
+								highestSlot = gameState.playerOrder[gameState.roundNumber];
 								if (highestSlot ==-1) {
 									for (int i=0;i<4;i++) {
 										if (gameState.teamTricks[i] == -1) {
@@ -2415,7 +2415,7 @@ public class game_screen extends Activity {
 									Log.d("MendicotLogs", trickWeights[i]+"  zed  ");
 									trickWeights[i] = -1;
 								}
-								final boolean clearTable = gameState.teamScores[gameState.roundNumber]!=-1||aiCardsLeft<=0;
+								final boolean clearTable = gameState.playerOrder[gameState.roundNumber]!=-1||aiCardsLeft<=0;
 								Thread t3 = new Thread() {
 									@Override
 									public void run() {
@@ -2438,11 +2438,11 @@ public class game_screen extends Activity {
 								canPlay = false;
 								t3.start();
 								int turnSeat;
-								for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.teamTricks[turnSeat]==gameState.teamScores[gameState.roundNumber]) break; }
+								for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.teamTricks[turnSeat]==gameState.playerOrder[gameState.roundNumber]) break; }
 								drawArrow(turnSeat);
 								// The AI won and leads straight away. Case 4 sees trickEnded with
 								// cardsInTrick 0 and clears the table first.
-								if(gameState.teamScores[gameState.roundNumber]==-1&&aiCardsLeft>0){
+								if(gameState.playerOrder[gameState.roundNumber]==-1&&aiCardsLeft>0){
 									Message message1 = new Message();
 									message1.what = 4;
 									messageHandler.sendMessage(message1);
@@ -2459,7 +2459,7 @@ public class game_screen extends Activity {
 						handRequested = false;
 						// The next seat is a remote human, neither this player's seat nor -1, so
 						// listening for its card begins, unless this card decided the round.
-						if(gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.teamScores[gameState.roundNumber]!=-1&&!roundDecided()){
+						if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.playerOrder[gameState.roundNumber]!=-1&&!roundDecided()){
 							try {
 								Message message = new Message();
 								Log.d("MendicotLogs", "zed hello");

@@ -2137,9 +2137,9 @@ public class game_screen_twoPlayer extends Activity {
 		buildHandViews();
 		// Only when it is not the local player's turn: a client always sends message 2; a host
 		// sends 2 for playerOrder below 2 and 4 otherwise.
-		if(gameState.teamScores[gameState.turnIndex] != gameState.getDealerSeat()){
+		if(gameState.playerOrder[gameState.turnIndex] != gameState.getDealerSeat()){
 			if(gameState.getPlayerName().equals("client") ||
-					(gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.turnIndex]<2))){
+					(gameState.getPlayerName().equals("host") && (gameState.playerOrder[gameState.turnIndex]<2))){
 				try{
 					Message msg = new Message();
 					Log.d("MendicotLogs","jjr hello in pd");
@@ -2151,7 +2151,7 @@ public class game_screen_twoPlayer extends Activity {
 					Log.d("MendicotLogs","jjr handler exception : "+e);
 				}
 			}
-			if(gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.turnIndex]>1){
+			if(gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.turnIndex]>1){
 				try{
 					Message msg = new Message();
 					Log.d("MendicotLogs","jjr calling case 4 from pd");
@@ -2184,17 +2184,17 @@ public class game_screen_twoPlayer extends Activity {
 				// must be at least 4 and the trick's four recordCard calls must come first.
 				if(cardTrickIndex[passCount-4+j]/13!=leadSuit){
 					Log.d("MendicotLogs", "jjr in opp: "+temp);
-					hands[index].possible[gameState.teamScores[temp]][leadSuit]=false;
+					hands[index].possible[gameState.playerOrder[temp]][leadSuit]=false;
 				}
 			}
-			if((trickIndex==i || (trickIndex+1)%4==i) && gameState.teamScores[(i+2)%4]-1!=index){
+			if((trickIndex==i || (trickIndex+1)%4==i) && gameState.playerOrder[(i+2)%4]-1!=index){
 				Log.d("MendicotLogs", "jjr in predict2 : "+passCount+" "+index9);
 				if(cardTrickIndex[passCount-4+(index9-trickIndex+4)%4]%13!=8){
 					if(cardTrickIndex[passCount-4+(index9-trickIndex+4)%4]/13!=leadSuit)
 						for(int j=0;j<4;j++)
-							hands[index].possible[gameState.teamScores[index9]][j]=false;
+							hands[index].possible[gameState.playerOrder[index9]][j]=false;
 					else
-						hands[index].possible[gameState.teamScores[index9]][leadSuit]=false;
+						hands[index].possible[gameState.playerOrder[index9]][leadSuit]=false;
 				}
 			}
 			Log.d("MendicotLogs", "jjr in predict "+index);
@@ -2226,7 +2226,7 @@ public class game_screen_twoPlayer extends Activity {
 			if(cardTrickIndex[passCount-4+temp2]%13==8)
 				if(cardTrickIndex[(passCount-4)+temp2]/13==leadSuit)
 					if((j+2)%4!=i || (i+1)%4==trickIndex){
-						hands[index].played[gameState.teamScores[j]][leadSuit]=true;
+						hands[index].played[gameState.playerOrder[j]][leadSuit]=true;
 					}
 		}
 		int runnerIndex=-1;
@@ -2249,8 +2249,8 @@ public class game_screen_twoPlayer extends Activity {
 			for(j=(j+1)%4;j!=trickIndex;j=(j+1)%4){
 				temp2++;
 				temp2%=4;
-				if(canRunTo(cardTrickIndex[passCount-4+temp2]%13,ourSuitCards,runnerIndex) && !hands[index].possible[gameState.teamScores[j]][leadSuit])
-					hands[index].played[gameState.teamScores[j]][leadSuit]=true;
+				if(canRunTo(cardTrickIndex[passCount-4+temp2]%13,ourSuitCards,runnerIndex) && !hands[index].possible[gameState.playerOrder[j]][leadSuit])
+					hands[index].played[gameState.playerOrder[j]][leadSuit]=true;
 			}
 		}
 		int temp4;
@@ -2264,9 +2264,9 @@ public class game_screen_twoPlayer extends Activity {
 		// e.g. 9 played and 4 held.
 		if(temp4+runnerIndex+1==13){
 			for(int j=0;j<4;j++){
-				if(gameState.teamScores[j]-1==index)
+				if(gameState.playerOrder[j]-1==index)
 					continue;
-				hands[index].played[gameState.teamScores[j]][leadSuit]=true;
+				hands[index].played[gameState.playerOrder[j]][leadSuit]=true;
 			}
 		}
 		Log.d("MendicotLogs", "**************************************jjr predict cutting "+index);
@@ -2294,9 +2294,9 @@ public class game_screen_twoPlayer extends Activity {
 			temp++;
 			temp%=4;
 			if(cardTrickIndex[passCount-4+temp2]/13!=leadSuit)
-				if(cardTrickIndex[passCount-4+temp2]/13!=trumpSuit && (((temp2==1 || temp2==2)&&!hands[index].possible[gameState.teamScores[temp]][trumpSuit])||
+				if(cardTrickIndex[passCount-4+temp2]/13!=trumpSuit && (((temp2==1 || temp2==2)&&!hands[index].possible[gameState.playerOrder[temp]][trumpSuit])||
 						(temp2==3 && i!=(temp+2)%4))){
-					hands[index].voided[gameState.teamScores[temp]]=true;
+					hands[index].voided[gameState.playerOrder[temp]]=true;
 				}
 		}
 		Log.d("MendicotLogs", "#########################################jjr predict notrump "+index);
@@ -2385,7 +2385,7 @@ public class game_screen_twoPlayer extends Activity {
                     if(cardsPlayedInTrick<3) {
                         int nextSeat;
                         for (nextSeat = 0; nextSeat < 4; nextSeat++) {
-                            if (gameState.teamTricks[nextSeat] == gameState.teamScores[(gameState.roundNumber + 1) % 4]) {
+                            if (gameState.teamTricks[nextSeat] == gameState.playerOrder[(gameState.roundNumber + 1) % 4]) {
                                 break;
                             }
                         }
@@ -2397,7 +2397,7 @@ public class game_screen_twoPlayer extends Activity {
                     // below adds a marker.
                     int highestSeat;
                     for (highestSeat = 0; highestSeat < 4; highestSeat++) {
-                        if (gameState.teamTricks[highestSeat] == gameState.teamScores[this.bidWinner]) {
+                        if (gameState.teamTricks[highestSeat] == gameState.playerOrder[this.bidWinner]) {
                             break;
                         }
                     }
@@ -2482,15 +2482,15 @@ public class game_screen_twoPlayer extends Activity {
 
                     int winnerSeat;
                     for (winnerSeat = 0; winnerSeat < 4; winnerSeat++) {
-                            if (gameState.teamTricks[winnerSeat] == gameState.teamScores[gameState.roundNumber]) {
+                            if (gameState.teamTricks[winnerSeat] == gameState.playerOrder[gameState.roundNumber]) {
                                 break;
                             }
                         }
                     handImageOne.clearAnimation();
                         // Partner seat, two places away: 0↔2, 1↔3. The trick counts for this side
-                        // when either partner's teamScores entry equals the dealer seat.
+                        // when either partner's playerOrder entry equals the dealer seat.
                         int newIndex = (gameState.roundNumber - 2 >= 0) ? gameState.roundNumber - 2 : gameState.roundNumber + 2;
-                        if (gameState.teamScores[gameState.roundNumber]==gameState.getDealerSeat() || gameState.teamScores[newIndex]==gameState.getDealerSeat()) {
+                        if (gameState.playerOrder[gameState.roundNumber]==gameState.getDealerSeat() || gameState.playerOrder[newIndex]==gameState.getDealerSeat()) {
                         	 handsWon = handsWon+1;
                         	 // playerBids[0..currentTrickSize) holds indexes into
                         	 // playerTricks/playerScores. Each one named is cleared along with its
@@ -2598,7 +2598,7 @@ public class game_screen_twoPlayer extends Activity {
 
                     // Kept for the marker lookup on the next call. Values above 1 are mapped to
                     // the seat whose teamTricks matches. A value of 0 or 1 is kept as is.
-                    bidWinner = gameState.teamScores[gameState.roundNumber];
+                    bidWinner = gameState.playerOrder[gameState.roundNumber];
 
                         // Check if teamTricks[i] matches indexHighest
                         if (bidWinner > 1) {
@@ -2627,10 +2627,10 @@ public class game_screen_twoPlayer extends Activity {
 
                                 Thread.sleep(2500);
                                boolean flham=false;
-                                // Host with a teamScores value above 1 and cards left in
+                                // Host with a playerOrder value above 1 and cards left in
                                 // hands[value-1] goes to case 4 instead of case 3. Example: value
                                 // 2 checks hands[1].
-                                if (!(gameState.teamScores[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host") && hands[gameState.teamScores[gameState.roundNumber]-1].rankCount>0)) {
+                                if (!(gameState.playerOrder[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host") && hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount>0)) {
                                     Log.d("MendicotLogs","jjr values in rs: "+gameState.deckSize+" "+pointCount+" "+eightsPlayed+" "+handsWon+" "+oppHandsWon);
                                     // flham holds back case 2. It is set when
                                     // pointCount+eightsPlayed is 4 and either the two differ or a
@@ -2654,15 +2654,15 @@ public class game_screen_twoPlayer extends Activity {
                                 if (!flham) {
 									// Client moves on when the winner's value is not the dealer
 									// seat. Host moves on when it is 1.
-									if ((gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat() && gameState.getPlayerName().equals("client"))
-                                            || (gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber]==1)) {
+									if ((gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat() && gameState.getPlayerName().equals("client"))
+                                            || (gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber]==1)) {
                                         Message msg1 = new Message();
                                         Log.d("MendicotLogs","jjr calling case 2 from rs");
                                         msg1.what = 2;
                                         handler.sendMessage(msg1);
 									}
                                 }
-                                if(gameState.teamScores[gameState.roundNumber]>1 && gameState.getPlayerName().equals("host") && hands[gameState.teamScores[gameState.roundNumber]-1].rankCount>0)
+                                if(gameState.playerOrder[gameState.roundNumber]>1 && gameState.getPlayerName().equals("host") && hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount>0)
                                 {
                                     Message msg1 = new Message();
                                     Log.d("MendicotLogs","jjr calling case 4 from rs");
@@ -2706,13 +2706,13 @@ public class game_screen_twoPlayer extends Activity {
                 }
                 // The host acts when the next seat's value is 1, and the client when it is not.
                 // Otherwise the host posts case 4 for a seat above 1 that still holds cards.
-                if (!flham && ((gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber]==1)
-                        || (gameState.getPlayerName().equals("client") && gameState.teamScores[gameState.roundNumber]!=1))) {
+                if (!flham && ((gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber]==1)
+                        || (gameState.getPlayerName().equals("client") && gameState.playerOrder[gameState.roundNumber]!=1))) {
                     Message msg1 = new Message();
                     msg1.what = 2;
                     Log.d("MendicotLogs", "jjr calling case 2 from rs1");
                     this.handler.sendMessage(msg1);
-                } else if ((gameState.teamScores[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host")) && hands[gameState.teamScores[gameState.roundNumber] - 1].rankCount > 0) {
+                } else if ((gameState.playerOrder[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host")) && hands[gameState.playerOrder[gameState.roundNumber] - 1].rankCount > 0) {
                     Message msg1 = new Message();
                     Log.d("MendicotLogs","jjr calling case 4 from rs1");
                     msg1.what = 4;
@@ -2783,18 +2783,18 @@ public class game_screen_twoPlayer extends Activity {
                 @Override
                 public void onClick(View view) {
                     // a card off the lead suit may only be played when the hand holds none of it
-                    if (gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat() && canPlayCard && inputEnabled && gameState.aiEnabled && (gameState.rankPoints[finalI]/13 == leadSuit || cardsPlayedInTrick == 0 || !deckHasLeadSuit())) {
+                    if (gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat() && canPlayCard && inputEnabled && gameState.aiEnabled && (gameState.rankPoints[finalI]/13 == leadSuit || cardsPlayedInTrick == 0 || !deckHasLeadSuit())) {
                         // Cleared before anything else so a second tap is ignored until play is
                         // handed back.
                         canPlayCard = false;
-                        Log.d("MendicotLogs", "jjr in setlisteners: " + gameState.roundNumber + " " + gameState.rankPoints[finalI] + " " + gameState.teamScores[gameState.roundNumber] + " " + leadSuit);
+                        Log.d("MendicotLogs", "jjr in setlisteners: " + gameState.roundNumber + " " + gameState.rankPoints[finalI] + " " + gameState.playerOrder[gameState.roundNumber] + " " + leadSuit);
                         if (cardsPlayedInTrick == 0) {
                             // The first card of a trick fixes the suit everyone else must follow.
                             leadSuit = gameState.rankPoints[finalI] / 13;
                         }
                         if (gameState.getPlayerName().equalsIgnoreCase("host")) {
                             Log.d("MendicotLogs", "jjr calling knowledgebase from setlisteners");
-                            recordCard(gameState.rankPoints[finalI], gameState.teamScores[gameState.roundNumber]);
+                            recordCard(gameState.rankPoints[finalI], gameState.playerOrder[gameState.roundNumber]);
                         }
 
                         // Cards of rank index 8 are counted separately and their suit is recorded
@@ -2843,7 +2843,7 @@ public class game_screen_twoPlayer extends Activity {
 
                         int indexhighest = -1;
                         for (int k = 0; k < 4; k++) {
-                            if (gameState.teamTricks[k] == gameState.teamScores[bidWinner]) break;
+                            if (gameState.teamTricks[k] == gameState.playerOrder[bidWinner]) break;
                         }
                         indexhighest = -1;
                         // Starting at -1 lets a value of 0 win. The strict comparison keeps the
@@ -3187,7 +3187,7 @@ public class game_screen_twoPlayer extends Activity {
 				for(int h=0;h<13;h++){
 					gameState.rankPoints[h]= dealt_cards[h];
 				}
-				// Index 0 is unused. AI hands are looked up as hands[teamScores[seat]-1], so entry
+				// Index 0 is unused. AI hands are looked up as hands[playerOrder[seat]-1], so entry
 				// values 2 and 3 map to hands[1] and hands[2]. This array is built only on the
 				// host; on the client hands stays null.
 				hands = new GameState[3];
@@ -3376,7 +3376,7 @@ public class game_screen_twoPlayer extends Activity {
 			// The slot of the current seat picks the arrow: slots 0–2 use handImageOne, slot 3 the
 			// reversed arrow, and slot 3 also turns music off.
 			while(p<4){					
-				if(gameState.teamTricks[p] == gameState.teamScores[gameState.roundNumber]){
+				if(gameState.teamTricks[p] == gameState.playerOrder[gameState.roundNumber]){
 					break;
 				}
 				p++;
@@ -3451,7 +3451,7 @@ public class game_screen_twoPlayer extends Activity {
 							Log.d("MendicotLogs", "jjr plyd:" + currentCard);
 							if(gameState.getPlayerName().equalsIgnoreCase("host")){
 								Log.d("MendicotLogs", "jjr calling knowledgebase from case 0");
-								recordCard(currentCard,gameState.teamScores[gameState.roundNumber]);
+								recordCard(currentCard,gameState.playerOrder[gameState.roundNumber]);
 							}
 
 							// Card values encode suit as card/13 and rank as card%13; by the
@@ -3485,10 +3485,10 @@ public class game_screen_twoPlayer extends Activity {
 							Log.d("MendicotLogs","jjr old indexhighest in case 0: " + bidWinner);
 							int j=0;
 							// This finds the slot 0–3 whose teamTricks entry equals the seat's
-							// teamScores value. It ends at 4 when nothing matches, and then no
+							// playerOrder value. It ends at 4 when nothing matches, and then no
 							// marker is drawn.
 							while(j<4){
-								if(gameState.teamTricks[j] == gameState.teamScores[bidWinner]){
+								if(gameState.teamTricks[j] == gameState.playerOrder[bidWinner]){
 									break;}		
 								j++;
 							}
@@ -3510,7 +3510,7 @@ public class game_screen_twoPlayer extends Activity {
 									// weight is counted.
 									j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.teamScores[bidWinner]){
+										if(gameState.teamTricks[j] == gameState.playerOrder[bidWinner]){
 											break;}		
 										j++;
 									}
@@ -3528,7 +3528,7 @@ public class game_screen_twoPlayer extends Activity {
 							temp.setImageBitmap(BitmapFactory.decodeResource(getResources(), cardImageIds[currentCard],bitmapOptions));
 							int i=0;
 							while(i<4){					
-								if(gameState.teamTricks[i] == gameState.teamScores[gameState.roundNumber]){
+								if(gameState.teamTricks[i] == gameState.playerOrder[gameState.roundNumber]){
 									break;
 								}
 								i++;
@@ -3557,14 +3557,14 @@ public class game_screen_twoPlayer extends Activity {
 							if (cardsPlayedInTrick < 3) {
 								int m = 0;
 								while (m < 4) {
-									if (gameState.teamTricks[m] == gameState.teamScores[(gameState.roundNumber+ 1) % 4]) {
+									if (gameState.teamTricks[m] == gameState.playerOrder[(gameState.roundNumber+ 1) % 4]) {
 										break;
 									}
 									m++;
 								}
 								int p = 0;
 								while (p < 4) {
-									if (gameState.teamTricks[p] == gameState.teamScores[gameState.roundNumber]) {
+									if (gameState.teamTricks[p] == gameState.playerOrder[gameState.roundNumber]) {
 										break;
 									}
 									p++;
@@ -3612,7 +3612,7 @@ public class game_screen_twoPlayer extends Activity {
 									}
 								i=0;
 								while(i<4){					
-									if(gameState.teamTricks[i] == gameState.teamScores[gameState.roundNumber]){
+									if(gameState.teamTricks[i] == gameState.playerOrder[gameState.roundNumber]){
 										break;
 									}
 									i++;
@@ -3633,13 +3633,13 @@ public class game_screen_twoPlayer extends Activity {
 								int L=gameState.roundNumber-2;
 								if(L<0) L=gameState.roundNumber+2;
 								// The trick goes to the local side when the winner's or the
-								// partner's teamScores entry equals getDealerSeat(). The winning
+								// partner's playerOrder entry equals getDealerSeat(). The winning
 								// side keeps its Tens; the other count drops by the Tens in this
 								// trick and their flags are cleared. Afterwards pointCount holds
 								// the Tens taken by the local side and eightsPlayed those taken by
 								// the other side. For example, one Ten in a trick won locally
 								// leaves pointCount 1 and eightsPlayed 0.
-								if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
+								if((gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.playerOrder[L] == gameState.getDealerSeat())){
 									handsWon++;
 									eightsPlayed-=currentTrickSize;
 									if(currentTrickSize>0)
@@ -3741,7 +3741,7 @@ public class game_screen_twoPlayer extends Activity {
 								}
 								// Entry values of 1 or less are kept as they are. Larger values
 								// are replaced by the slot whose teamTricks entry matches them.
-								bidWinner=(gameState.teamScores[gameState.roundNumber]);
+								bidWinner=(gameState.playerOrder[gameState.roundNumber]);
 						if(bidWinner > 1) {
 							for(i=0;i<4;i++){
 								if(gameState.teamTricks[i] == bidWinner){
@@ -3768,7 +3768,7 @@ public class game_screen_twoPlayer extends Activity {
 												Log.d("MendicotLogs", "jjr started sleeping in case 0");
 												Thread.sleep(2500);
 												boolean flham=false;
-												if(!((gameState.teamScores[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host") && (hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0))){
+												if(!((gameState.playerOrder[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host") && (hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0))){
 												Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
 												// The game ends once all four Tens are taken (sum 4)
 												// and either the split is uneven (3–1 or 4–0) or it
@@ -3785,20 +3785,20 @@ public class game_screen_twoPlayer extends Activity {
 												handler.sendMessage(message1);
 												}
 												if(!flham){
-												if((gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat()) && gameState.getPlayerName().equals("client")) {
+												if((gameState.playerOrder[gameState.roundNumber] != gameState.getDealerSeat()) && gameState.getPlayerName().equals("client")) {
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 2 from case 0");
 													message1.what = 2;
 													handler.sendMessage(message1);
-												} else if(gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber] == 1){	
+												} else if(gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber] == 1){	
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 2 from case 0");
 													message1.what = 2;
 													handler.sendMessage(message1);
 												}
 												}
-												if((gameState.teamScores[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host")){
-												if(hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0) { 
+												if((gameState.playerOrder[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host")){
+												if(hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0) { 
 														Message message1 = new Message();
 														Log.d("MendicotLogs", "jjr calling case 4 from case 0");
 														message1.what = 4;
@@ -3815,7 +3815,7 @@ public class game_screen_twoPlayer extends Activity {
 								k.start();
 								int g1=0;
 								while(g1<4){					
-									if(gameState.teamTricks[g1] == gameState.teamScores[gameState.roundNumber]){
+									if(gameState.teamTricks[g1] == gameState.playerOrder[gameState.roundNumber]){
 										break;
 									}
 									g1++;
@@ -3825,15 +3825,15 @@ public class game_screen_twoPlayer extends Activity {
 								// the client when the leader is not its own seat, and on the host
 								// for seat value 1 or an AI hand with cards. While it is set, the
 								// block after this try does not queue a second listen or AI move.
-								if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat())||(!gameState.getPlayerName().equals("client"))){
-										if(gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber] == 1)
+								if((gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat())||(!gameState.getPlayerName().equals("client"))){
+										if(gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber] == 1)
 											isTrickOver=true;
 									}
 									else{
 										isTrickOver=true;
 								}
-								if((gameState.teamScores[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host")){
-									if(hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0) {
+								if((gameState.playerOrder[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host")){
+									if(hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0) {
 										isTrickOver=true;
 									}			
 								}
@@ -3864,7 +3864,7 @@ public class game_screen_twoPlayer extends Activity {
 						// Mid-trick hand-off when the next seat is not getDealerSeat(). The client
 						// always listens; the host listens for entry values below 2 and runs the
 						// AI for larger ones; neither once the game is decided.
-						if((!isTrickOver) && (gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat())){
+						if((!isTrickOver) && (gameState.playerOrder[gameState.roundNumber] != gameState.getDealerSeat())){
 							Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
 							boolean flham=false;
 							if(((pointCount+eightsPlayed) == 4) && (flhamActive == true)) { 
@@ -3874,7 +3874,7 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							if(!flham){
 
-							if((gameState.getPlayerName().equals("client")) || ((gameState.getPlayerName().equals("host")) && (gameState.teamScores[gameState.roundNumber] < 2))) { 
+							if((gameState.getPlayerName().equals("client")) || ((gameState.getPlayerName().equals("host")) && (gameState.playerOrder[gameState.roundNumber] < 2))) { 
 							try {
 								Message message1 = new Message();
 								Log.d("MendicotLogs", "jjr hello in pd");
@@ -3886,7 +3886,7 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							}
 							}
-							if(!flham && gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.roundNumber] > 1)){
+							if(!flham && gameState.getPlayerName().equals("host") && (gameState.playerOrder[gameState.roundNumber] > 1)){
 								  try {
 								        Message message1 = new Message();
 									    Log.d("MendicotLogs", "jjr calling case 4 from 0");
@@ -3922,7 +3922,7 @@ public class game_screen_twoPlayer extends Activity {
 							// L2 is turnIndex when that seat's entry equals getDealerSeat(),
 							// otherwise the seat opposite it. The starting seat of the next game
 							// is derived from it.
-							if(gameState.teamScores[gameState.turnIndex] == gameState.getDealerSeat()){
+							if(gameState.playerOrder[gameState.turnIndex] == gameState.getDealerSeat()){
 					    		  L2=gameState.turnIndex;}
 					    		  else{
 					    			  L2=gameState.turnIndex-2;
@@ -3938,7 +3938,7 @@ public class game_screen_twoPlayer extends Activity {
 								gameState.meldScore += 1;
 								if (eightsPlayed != 4) {
 									gameState.waitingForInput = false;
-									if(gameState.teamScores[L2] == gameState.getDealerSeat()) {
+									if(gameState.playerOrder[L2] == gameState.getDealerSeat()) {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 									} else {
 										gameState.roundNumber = gameState.turnIndex;
@@ -3946,7 +3946,7 @@ public class game_screen_twoPlayer extends Activity {
 								} else {
 									gameState.teamBScore += 1;
 									gameState.waitingForInput = true;
-									if(gameState.teamScores[L2] == gameState.getDealerSeat()) {
+									if(gameState.playerOrder[L2] == gameState.getDealerSeat()) {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 									} else {
 										gameState.roundNumber = (gameState.turnIndex + 2) % 4;
@@ -3957,7 +3957,7 @@ public class game_screen_twoPlayer extends Activity {
 								gameState.passCount += 1;
 								if (pointCount != 4) {
 									gameState.waitingForInput = false;
-									if(gameState.teamScores[L2] == gameState.getDealerSeat()){
+									if(gameState.playerOrder[L2] == gameState.getDealerSeat()){
 										gameState.roundNumber = gameState.turnIndex;
 									} else {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -3965,7 +3965,7 @@ public class game_screen_twoPlayer extends Activity {
 								} else {
 									gameState.teamAScore += 1;
 									gameState.waitingForInput = true;
-									if(gameState.teamScores[L2] == gameState.getDealerSeat()){
+									if(gameState.playerOrder[L2] == gameState.getDealerSeat()){
 										gameState.roundNumber = (gameState.turnIndex + 2) % 4;
 									} else {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4016,12 +4016,12 @@ public class game_screen_twoPlayer extends Activity {
 								if(aiThread != null){
 									// "Easy" selects chooseCard2; any other value, including the
 									// default "Difficult", selects chooseCard. The argument is the
-									// hands index teamScores[seat]-1.
+									// hands index playerOrder[seat]-1.
 									if(context.getApplicationContext().getSharedPreferences("Mendicot", 0).
 											  getString("AI", "Difficult").equalsIgnoreCase("Easy")){
-									chosenCardIndex=chooseCard2((gameState.teamScores[gameState.roundNumber])-1);}
+									chosenCardIndex=chooseCard2((gameState.playerOrder[gameState.roundNumber])-1);}
 									else{
-									chosenCardIndex=chooseCard((gameState.teamScores[gameState.roundNumber])-1);}
+									chosenCardIndex=chooseCard((gameState.playerOrder[gameState.roundNumber])-1);}
 								}
 							}
 							};
@@ -4057,28 +4057,28 @@ public class game_screen_twoPlayer extends Activity {
 							// NullPointerException and the callback returns without playing a
 							// card.
 							try {
-								Log.d("MendicotLogs","jjr ai played: " + hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]);
+								Log.d("MendicotLogs","jjr ai played: " + hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex]);
 							}
 							catch(NullPointerException e){
 								return;
 							}
 							if(gameState.getPlayerName().equalsIgnoreCase("host")){
 								Log.d("MendicotLogs", "jjr calling knowledgebase from ai"); 
-								recordCard(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex],gameState.teamScores[gameState.roundNumber]);
+								recordCard(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex],gameState.playerOrder[gameState.roundNumber]);
 							}
 							// The trump sound plays only for a trump card on a non-trump lead, and
 							// never while paused.
-							if(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]/13 == trumpSuit) 
+							if(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex]/13 == trumpSuit) 
 										if(!(leadSuit==trumpSuit))
 											if(!isPaused)
 												followSound.start();
-							if(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] % 13 ==8 ){
-								playerBids[currentTrickSize]=(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
+							if(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex] % 13 ==8 ){
+								playerBids[currentTrickSize]=(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
 								currentTrickSize++;
 								pointCount++;
 								eightsPlayed++;
-								playerScores[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
-								playerTricks[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
+								playerScores[(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
+								playerTricks[(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
 							} int old_indexhighest=bidWinner;
 							if(cardsPlayedInTrick > 0)
 								cardFrame.removeAllViews();
@@ -4090,7 +4090,7 @@ public class game_screen_twoPlayer extends Activity {
 										}
 									int j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.teamScores[bidWinner]){
+										if(gameState.teamTricks[j] == gameState.playerOrder[bidWinner]){
 											break;}		
 										j++;
 									}
@@ -4103,10 +4103,10 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							try {
 							ImageView aiCardView=new ImageView(context);
-							aiCardView.setImageBitmap(BitmapFactory.decodeResource(getResources(), cardImageIds[hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]],bitmapOptions));	
+							aiCardView.setImageBitmap(BitmapFactory.decodeResource(getResources(), cardImageIds[hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex]],bitmapOptions));	
 							int i=0;
 							while(i<4){					
-								if(gameState.teamTricks[i] == gameState.teamScores[gameState.roundNumber]){
+								if(gameState.teamTricks[i] == gameState.playerOrder[gameState.roundNumber]){
 									break;
 								}
 								i++;
@@ -4131,14 +4131,14 @@ public class game_screen_twoPlayer extends Activity {
 							{
 								int m=0;
 								while(m<4){					
-									if(gameState.teamTricks[m] == gameState.teamScores[(gameState.roundNumber+1)%4]){
+									if(gameState.teamTricks[m] == gameState.playerOrder[(gameState.roundNumber+1)%4]){
 										break;
 									}
 									m++;
 								}
 								int p=0;
 								while(p<4){					
-									if(gameState.teamTricks[p] == gameState.teamScores[gameState.roundNumber]){
+									if(gameState.teamTricks[p] == gameState.playerOrder[gameState.roundNumber]){
 										break;
 									}
 									p++;
@@ -4173,7 +4173,7 @@ public class game_screen_twoPlayer extends Activity {
 										// OutputStream.write(int) sends only the low 8 bits. Card
 										// values 0–51 fit in one byte, so each card goes out as a
 										// single byte.
-										outputStreams[m].write(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]);
+										outputStreams[m].write(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex]);
 										Log.d("MendicotLogs", "jjr host played card told " + gameState.getSockets()[m].getRemoteDevice().getName());
 									}catch(Exception e){
 										Log.d("MendicotLogs","jjr telling " + e);
@@ -4184,12 +4184,12 @@ public class game_screen_twoPlayer extends Activity {
 							// rankCount-long array, so the hand must hold exactly rankCount+1
 							// cards here. With rankCount 12 and chosenCardIndex 4, entries 0–3 and
 							// 5–12 survive.
-							int new_cards[] = new int[hands[(gameState.teamScores[gameState.roundNumber]-1)].rankCount]; 
+							int new_cards[] = new int[hands[(gameState.playerOrder[gameState.roundNumber]-1)].rankCount]; 
 							int n=0;
-							for(int k=0;k<(hands[(gameState.teamScores[gameState.roundNumber]-1)].rankCount)+1;k++){
-								if(k!=chosenCardIndex) new_cards[n++]=hands[(gameState.teamScores[gameState.roundNumber]-1)].ranks[k];
+							for(int k=0;k<(hands[(gameState.playerOrder[gameState.roundNumber]-1)].rankCount)+1;k++){
+								if(k!=chosenCardIndex) new_cards[n++]=hands[(gameState.playerOrder[gameState.roundNumber]-1)].ranks[k];
 							}
-							hands[(gameState.teamScores[gameState.roundNumber]-1)].ranks= new_cards;
+							hands[(gameState.playerOrder[gameState.roundNumber]-1)].ranks= new_cards;
 								Log.d("MendicotLogs","jjr pj.turn b4 clear in ai: " + gameState.roundNumber);
 								flhamActive=false;
 								if (cardsPlayedInTrick == 3) {
@@ -4205,7 +4205,7 @@ public class game_screen_twoPlayer extends Activity {
 										}
 									i=0;
 									while(i<4){					
-										if(gameState.teamTricks[i] == gameState.teamScores[gameState.roundNumber]){
+										if(gameState.teamTricks[i] == gameState.playerOrder[gameState.roundNumber]){
 											break;
 										}
 										i++;
@@ -4221,7 +4221,7 @@ public class game_screen_twoPlayer extends Activity {
 									arrowLayout.removeAllViews();
 									int L=gameState.roundNumber-2;
 									if(L<0) L=gameState.roundNumber+2;
-									if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
+									if((gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.playerOrder[L] == gameState.getDealerSeat())){
 										handsWon++;
 										eightsPlayed-=currentTrickSize;
 										if(currentTrickSize>0)
@@ -4316,7 +4316,7 @@ public class game_screen_twoPlayer extends Activity {
 											}
 									}
 									Log.d("MendicotLogs","jjr in ai cardsplayed == 3 pj.turn: " + gameState.roundNumber);
-									bidWinner=(gameState.teamScores[gameState.roundNumber]);
+									bidWinner=(gameState.playerOrder[gameState.roundNumber]);
 									if(bidWinner > 1) {
 										for(i=0;i<4;i++){
 											if(gameState.teamTricks[i] == bidWinner){
@@ -4339,13 +4339,13 @@ public class game_screen_twoPlayer extends Activity {
 											try {
 												Log.d("MendicotLogs", "jjr started sleeping in ai");
 												Thread.sleep(3000);	
-												if(!((gameState.teamScores[gameState.roundNumber] > 1) && (hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0))){
+												if(!((gameState.playerOrder[gameState.roundNumber] > 1) && (hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0))){
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 3 from ai");
 													message1.what = 3;
 													handler.sendMessage(message1);
 												}
-												if((gameState.teamScores[gameState.roundNumber] > 1) && (hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0)) { 
+												if((gameState.playerOrder[gameState.roundNumber] > 1) && (hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0)) { 
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 4 from ai");
 													message1.what = 4;
@@ -4367,7 +4367,7 @@ public class game_screen_twoPlayer extends Activity {
 									k.start();
 									int g=0;
 									while(g<4){					
-										if(gameState.teamTricks[g] == gameState.teamScores[gameState.roundNumber]){
+										if(gameState.teamTricks[g] == gameState.playerOrder[gameState.roundNumber]){
 											break;
 										}
 										g++;
@@ -4418,8 +4418,8 @@ public class game_screen_twoPlayer extends Activity {
 					if(((pointCount+eightsPlayed) == 4) && (flhamActive == true) && ((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7))) { 
 						Log.d("MendicotLogs", "jjr flham=true in case 7");
 					}
-					else if(!((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) ||
-							(gameState.teamScores[gameState.roundNumber] > 1))) { 
+					else if(!((gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat()) ||
+							(gameState.playerOrder[gameState.roundNumber] > 1))) { 
 					try {
 						Message message1 = new Message();
 						Log.d("MendicotLogs", "jjr hello");
@@ -4432,7 +4432,7 @@ public class game_screen_twoPlayer extends Activity {
 						break;
 					}
 					}
-					if((gameState.teamScores[gameState.roundNumber] > 1) && (cardsPlayedInTrick!=0)) {
+					if((gameState.playerOrder[gameState.roundNumber] > 1) && (cardsPlayedInTrick!=0)) {
 						        Message message1 = new Message();
 							    Log.d("MendicotLogs", "jjr hello");
 						        message1.what = 6;
@@ -4473,7 +4473,7 @@ public class game_screen_twoPlayer extends Activity {
 					break;}
 					gameState.deckSize = 13;
 					int L1;
-					if(gameState.teamScores[gameState.turnIndex] == gameState.getDealerSeat()){
+					if(gameState.playerOrder[gameState.turnIndex] == gameState.getDealerSeat()){
 			    		  L1=gameState.turnIndex;}
 			    		  else{
 			    			  L1=gameState.turnIndex-2;
@@ -4484,7 +4484,7 @@ public class game_screen_twoPlayer extends Activity {
 						gameState.roundOver=false;
 						if (eightsPlayed != 4) {
 							gameState.waitingForInput = false;
-							if(gameState.teamScores[L1] != gameState.getDealerSeat()) {
+							if(gameState.playerOrder[L1] != gameState.getDealerSeat()) {
 								gameState.roundNumber = gameState.turnIndex;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4492,7 +4492,7 @@ public class game_screen_twoPlayer extends Activity {
 						} else {
 							gameState.teamBScore += 1;
 							gameState.waitingForInput = true;
-							if(gameState.teamScores[L1] == gameState.getDealerSeat()) {
+							if(gameState.playerOrder[L1] == gameState.getDealerSeat()) {
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 2) % 4;
@@ -4503,7 +4503,7 @@ public class game_screen_twoPlayer extends Activity {
 						gameState.roundOver=true;
 						if (pointCount != 4) {
 							gameState.waitingForInput = false;
-							if(gameState.teamScores[L1] == gameState.getDealerSeat()){
+							if(gameState.playerOrder[L1] == gameState.getDealerSeat()){
 								gameState.roundNumber = gameState.turnIndex;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4511,7 +4511,7 @@ public class game_screen_twoPlayer extends Activity {
 						} else {
 							gameState.teamAScore += 1;
 							gameState.waitingForInput = true;
-							if(gameState.teamScores[L1] != gameState.getDealerSeat()){
+							if(gameState.playerOrder[L1] != gameState.getDealerSeat()){
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 2) % 4;

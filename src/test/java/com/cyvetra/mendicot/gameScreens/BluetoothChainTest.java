@@ -296,7 +296,7 @@ public class BluetoothChainTest {
         for (int c = 0; c < 52; c++) assertEquals(c, sorted[c]);
         assertArrayEquals(Arrays.copyOf(deal, 13), Arrays.copyOf(pass.rankPoints, 13));
         int[][] hands = {null, Arrays.copyOfRange(deal, 13, 26), Arrays.copyOfRange(deal, 26, 39)};
-        int[] order = pass.teamScores;
+        int[] order = pass.playerOrder;
         assertArrayEquals(new int[] {0, 1, 2, -1}, order);
         waitFor(() -> pass.aiEnabled, "the deal");
 

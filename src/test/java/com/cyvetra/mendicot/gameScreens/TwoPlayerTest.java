@@ -150,7 +150,7 @@ public class TwoPlayerTest {
         assertArrayEquals(Arrays.copyOfRange(deal, 0, 13), pass.rankPoints);
         assertArrayEquals(Arrays.copyOfRange(deal, 13, 26), table.hands[1].ranks);
         assertArrayEquals(Arrays.copyOfRange(deal, 26, 39), table.hands[2].ranks);
-        assertArrayEquals(new int[] {0, 1, 2, 3}, pass.teamScores);
+        assertArrayEquals(new int[] {0, 1, 2, 3}, pass.playerOrder);
         KeyguardManager.KeyguardLock keyguard = table.keyguardLock;
         assertFalse(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
         awaitDeal(table);
