@@ -42,7 +42,7 @@ public class Pass extends Application {
     ImageView[] cardViews = new ImageView[13];
     Bitmap[] cardBitmaps = new Bitmap[52];
     int[] playerOrder = new int[4];
-    int[] teamTricks = new int[4];
+    int[] screenOrder = new int[4];
     int turnIndex = 0;
     boolean roundOver = false, waitingForInput = false;
     volatile boolean sortHand = false;
@@ -82,7 +82,7 @@ public class Pass extends Application {
         return dealerSeat;
     }
     /**
-     * Resets counters, the two team scores, timers and roundNumber; playerOrder, teamTricks, seats
+     * Resets counters, the two team scores, timers and roundNumber; playerOrder, screenOrder, seats
      * and connection state are left as they are.
      */
     public void resetRound(){

@@ -241,7 +241,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         }
 
         // This stores a reference to the unrotated array. The rotation below builds a new array,
-        // so playerOrder keeps the seat order before rotation while teamTricks gets the rotated
+        // so playerOrder keeps the seat order before rotation while screenOrder gets the rotated
         // one.
         pass.playerOrder = playerOrder;
         // Rotate the seat order so that the local player comes first.
@@ -264,7 +264,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         while (next2!=first);
 
         playerOrder = tempOrder;
-        pass.teamTricks = playerOrder;
+        pass.screenOrder = playerOrder;
         Log.d("MendicotLogs","jjr no" + playerOrder[0] + "  " + playerOrder[1] + "  " + playerOrder[2] + " " + playerOrder[3]);
         if (pass.backStyle==0) {
             background = BitmapFactory.decodeResource(this.getResources(), R.drawable.background0, options);

@@ -245,15 +245,15 @@ public class game_screen extends Activity {
 			// index.
 			if(!(cardsInTrick>=3)){
 				int sindex =0;
-				for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.playerOrder[(gameState.roundNumber+1)%4]) break; }
+				for(sindex=0;sindex<4;sindex++){ if(gameState.screenOrder[sindex]==gameState.playerOrder[(gameState.roundNumber+1)%4]) break; }
 				bottomArrow.clearAnimation();
 				trickEnded = false;
 				drawArrow(sindex);
 			}
 			int indexhighest =0;
-			for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.teamTricks[indexhighest]==gameState.playerOrder[highestSlot]) break; }
+			for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.screenOrder[indexhighest]==gameState.playerOrder[highestSlot]) break; }
 			Log.d("MendicotLogs", "zed indexhighest in refershscreen: "+indexhighest);
-			Log.d("MendicotLogs", "zed testx: "+gameState.teamTricks[0]+" "+gameState.teamTricks[1]+" "+gameState.teamTricks[2]+" "+gameState.teamTricks[3]);
+			Log.d("MendicotLogs", "zed testx: "+gameState.screenOrder[0]+" "+gameState.screenOrder[1]+" "+gameState.screenOrder[2]+" "+gameState.screenOrder[3]);
 			if(indexhighest ==0){
 				northPlayedView.setPadding((int)(0.25*gameState.screenWidth), (int)(0.583f*gameState.screenHeight), (int)(0.225f*gameState.screenWidth), (int)(0.208f*gameState.screenHeight));
 				trickLayout.addView(northPlayedView);
@@ -285,7 +285,7 @@ public class game_screen extends Activity {
 				gameState.roundNumber = indexmax;
 				int k;
 				for(k=0;k<4;k++){
-					if(gameState.teamTricks[k]==gameState.playerOrder[gameState.roundNumber]) break;
+					if(gameState.screenOrder[k]==gameState.playerOrder[gameState.roundNumber]) break;
 				}
 				bottomArrow.clearAnimation();
 				Pass pj = gameState;
@@ -396,11 +396,11 @@ public class game_screen extends Activity {
 					}
 				}
 				// The next trick's highestSlot starts at the leader. When the leader's seat is -1,
-				// it is the first position whose teamTricks entry is -1.
+				// it is the first position whose screenOrder entry is -1.
 				highestSlot = gameState.playerOrder[gameState.roundNumber];
 				if (highestSlot ==-1) {
 					for (int i=0;i<4;i++) {
-						if (gameState.teamTricks[i] == -1) {
+						if (gameState.screenOrder[i] == -1) {
 							highestSlot = i;
 							break;
 						}
@@ -569,7 +569,7 @@ public class game_screen extends Activity {
 								int max = -1;
 								int indexx;
 								for(indexx=0; indexx<4; indexx++) {
-									if(gameState.teamTricks[indexx]==gameState.playerOrder[highestSlot]) break;
+									if(gameState.screenOrder[indexx]==gameState.playerOrder[highestSlot]) break;
 								}
 								// Finds the turn index with the best weight so far. Ties keep the
 								// earlier index.
@@ -1065,7 +1065,7 @@ public class game_screen extends Activity {
 			sideArrow.setPadding((int)(0.7725f*gameState.screenWidth), (int)(0.4604f*gameState.screenHeight), (int)(0.115f*gameState.screenWidth), (int)(0.4083f*gameState.screenHeight));
 			int indexx;
 			// Finds the screen position of the seat whose turn it is, or 4 if none matches.
-			for(indexx=0;indexx<4;indexx++){ if(gameState.teamTricks[indexx]==gameState.playerOrder[gameState.roundNumber]) break; }
+			for(indexx=0;indexx<4;indexx++){ if(gameState.screenOrder[indexx]==gameState.playerOrder[gameState.roundNumber]) break; }
 			if(indexx==0){
 				bottomArrow.setPadding((int)(0.3025f*gameState.screenWidth), (int)(0.823f*gameState.screenHeight), (int)(0.2663*gameState.screenWidth), (int)(0.04167f*gameState.screenHeight));
 			}
@@ -1134,7 +1134,7 @@ public class game_screen extends Activity {
 							Log.d("MendicotLogs", "zed old indexhighest in case 0: "+highestSlot);
 							int j;
 							for(j=0; j<4; j++) {
-								if(gameState.teamTricks[j]==gameState.playerOrder[highestSlot]) break;
+								if(gameState.screenOrder[j]==gameState.playerOrder[highestSlot]) break;
 							}
 							Log.d("MendicotLogs", "zed removing prev. color at j = : "+j);
 							if(cardsInTrick>0){ trickLayout.removeAllViews(); }
@@ -1147,7 +1147,7 @@ public class game_screen extends Activity {
 								}
 							}
 							int indexhighest;
-							for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.teamTricks[indexhighest]==gameState.playerOrder[highestSlot]) break; }
+							for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.screenOrder[indexhighest]==gameState.playerOrder[highestSlot]) break; }
 							Log.d("MendicotLogs", "zed indexhighest in case 0: "+indexhighest);
 							Log.d("MendicotLogs", "zed j "+indexhighest);
 							if(indexhighest ==0){
@@ -1161,7 +1161,7 @@ public class game_screen extends Activity {
 								// A remote card appears at the screen position of the seat whose
 								// turn it is: 1 left, 2 top, 3 right. Position 0 is this player's
 								// own.
-								for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.playerOrder[gameState.roundNumber]) break; }
+								for(sindex=0;sindex<4;sindex++){ if(gameState.screenOrder[sindex]==gameState.playerOrder[gameState.roundNumber]) break; }
 								if(sindex ==2){
 									played_card.setPadding((int)(0.25*gameState.screenWidth), (int)(0.208f*gameState.screenHeight), (int)(0.225f*gameState.screenWidth), (int)(0.583f*gameState.screenHeight));
 									playedCardsLayout.addView(played_card);
@@ -1177,8 +1177,8 @@ public class game_screen extends Activity {
 								cardSound.start();
 								if(cardsInTrick<3){
 									int sindex2 =0;
-									for(sindex2=0;sindex2<4;sindex2++){ if(gameState.teamTricks[sindex2]==gameState.playerOrder[(gameState.roundNumber+1)%4]) break; }
-									for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.playerOrder[gameState.roundNumber]) break; }
+									for(sindex2=0;sindex2<4;sindex2++){ if(gameState.screenOrder[sindex2]==gameState.playerOrder[(gameState.roundNumber+1)%4]) break; }
+									for(sindex=0;sindex<4;sindex++){ if(gameState.screenOrder[sindex]==gameState.playerOrder[gameState.roundNumber]) break; }
 									(sindex!=3?bottomArrow:sideArrow).clearAnimation();
 									trickEnded = false;
 									drawArrow(sindex2);
@@ -1210,7 +1210,7 @@ public class game_screen extends Activity {
 									// whose arrow is cleared.
 									int k;
 									for(k=0;k<4;k++){
-										if(gameState.teamTricks[k]==gameState.playerOrder[gameState.roundNumber]) break;
+										if(gameState.screenOrder[k]==gameState.playerOrder[gameState.roundNumber]) break;
 									}
 									gameState.roundNumber = indexmax;
 									(k!=3?bottomArrow:sideArrow).clearAnimation();
@@ -1309,7 +1309,7 @@ public class game_screen extends Activity {
 									highestSlot = gameState.playerOrder[gameState.roundNumber];
 									if (highestSlot ==-1) {
 										for (int i=0;i<4;i++) {
-											if (gameState.teamTricks[i] == -1) {
+											if (gameState.screenOrder[i] == -1) {
 												highestSlot = i;
 												break;
 											}
@@ -1342,7 +1342,7 @@ public class game_screen extends Activity {
 									canPlay = false;
 									t.start();
 									int turnSeat;
-									for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.teamTricks[turnSeat]==gameState.playerOrder[gameState.roundNumber]) break; }
+									for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.screenOrder[turnSeat]==gameState.playerOrder[gameState.roundNumber]) break; }
 									drawArrow(turnSeat);
 									if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("client")&&!roundDecided()){
 										handRequested = true;
@@ -2218,7 +2218,7 @@ public class game_screen extends Activity {
 							}
 						}
 						int indexhighest;
-						for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.teamTricks[indexhighest]==gameState.playerOrder[highestSlot]) break; }
+						for(indexhighest=0;indexhighest<4;indexhighest++){ if(gameState.screenOrder[indexhighest]==gameState.playerOrder[highestSlot]) break; }
 						Log.d("MendicotLogs", "zed indexhighest in ai: "+indexhighest);
 						Log.d("MendicotLogs", "zed j "+indexhighest);
 						if(indexhighest ==0){
@@ -2230,9 +2230,9 @@ public class game_screen extends Activity {
 							ImageView played_card = new ImageView(context);
 							played_card.setImageBitmap(cardBitmaps[aiCards[aiIndex]]);
 							int aiSeat;
-							// The AI's screen position is the first one whose teamTricks entry is
+							// The AI's screen position is the first one whose screenOrder entry is
 							// -1.
-							for (aiSeat = 0; aiSeat < 4 && gameState.teamTricks[aiSeat] != -1; aiSeat++) {}
+							for (aiSeat = 0; aiSeat < 4 && gameState.screenOrder[aiSeat] != -1; aiSeat++) {}
 							if(aiSeat ==2){
 								played_card.setPadding((int)(0.25*gameState.screenWidth), (int)(0.208f*gameState.screenHeight), (int)(0.225f*gameState.screenWidth), (int)(0.583f*gameState.screenHeight));
 								playedCardsLayout.addView(played_card);
@@ -2248,9 +2248,9 @@ public class game_screen extends Activity {
 							cardSound.start();
 							if(cardsInTrick<3){
 								int sindex2;
-								for(sindex2=0;sindex2<4;sindex2++){ if(gameState.teamTricks[sindex2]==gameState.playerOrder[(gameState.roundNumber+1)%4]) break; }
+								for(sindex2=0;sindex2<4;sindex2++){ if(gameState.screenOrder[sindex2]==gameState.playerOrder[(gameState.roundNumber+1)%4]) break; }
 								int sindex;
-								for(sindex=0;sindex<4;sindex++){ if(gameState.teamTricks[sindex]==gameState.playerOrder[gameState.roundNumber]) break; }
+								for(sindex=0;sindex<4;sindex++){ if(gameState.screenOrder[sindex]==gameState.playerOrder[gameState.roundNumber]) break; }
 								(sindex!=3?bottomArrow:sideArrow).clearAnimation();
 								trickEnded = false;
 								drawArrow(sindex2);
@@ -2302,7 +2302,7 @@ public class game_screen extends Activity {
 								}
 								int k;
 								for(k=0;k<4;k++){
-									if(gameState.teamTricks[k]==gameState.playerOrder[gameState.roundNumber]) break;
+									if(gameState.screenOrder[k]==gameState.playerOrder[gameState.roundNumber]) break;
 								}
 								gameState.roundNumber = indexmax;
 								(k!=3?bottomArrow:sideArrow).clearAnimation();
@@ -2404,7 +2404,7 @@ public class game_screen extends Activity {
 								highestSlot = gameState.playerOrder[gameState.roundNumber];
 								if (highestSlot ==-1) {
 									for (int i=0;i<4;i++) {
-										if (gameState.teamTricks[i] == -1) {
+										if (gameState.screenOrder[i] == -1) {
 											highestSlot = i;
 											break;
 										}
@@ -2438,7 +2438,7 @@ public class game_screen extends Activity {
 								canPlay = false;
 								t3.start();
 								int turnSeat;
-								for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.teamTricks[turnSeat]==gameState.playerOrder[gameState.roundNumber]) break; }
+								for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.screenOrder[turnSeat]==gameState.playerOrder[gameState.roundNumber]) break; }
 								drawArrow(turnSeat);
 								// The AI won and leads straight away. Case 4 sees trickEnded with
 								// cardsInTrick 0 and clears the table first.

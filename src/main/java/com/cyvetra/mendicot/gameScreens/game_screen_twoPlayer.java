@@ -2380,12 +2380,12 @@ public class game_screen_twoPlayer extends Activity {
                 viewCard.setPadding(padLeft.intValue(), alphaStart.intValue(), padRight.intValue(), alphaEnd.intValue());
                 playedCardFrame.addView(viewCard);
                 cardSound2.start();
-                    // Mid-trick: the next player's seat is highlighted. If no teamTricks entry
+                    // Mid-trick: the next player's seat is highlighted. If no screenOrder entry
                     // matches, the loop ends at 4 and that value is passed on.
                     if(cardsPlayedInTrick<3) {
                         int nextSeat;
                         for (nextSeat = 0; nextSeat < 4; nextSeat++) {
-                            if (gameState.teamTricks[nextSeat] == gameState.playerOrder[(gameState.roundNumber + 1) % 4]) {
+                            if (gameState.screenOrder[nextSeat] == gameState.playerOrder[(gameState.roundNumber + 1) % 4]) {
                                 break;
                             }
                         }
@@ -2397,12 +2397,12 @@ public class game_screen_twoPlayer extends Activity {
                     // below adds a marker.
                     int highestSeat;
                     for (highestSeat = 0; highestSeat < 4; highestSeat++) {
-                        if (gameState.teamTricks[highestSeat] == gameState.playerOrder[this.bidWinner]) {
+                        if (gameState.screenOrder[highestSeat] == gameState.playerOrder[this.bidWinner]) {
                             break;
                         }
                     }
                 Log.d("MendicotLogs","jjr indexhighest in refreshscreen: "+highestSeat);
-                Log.d("MendicotLogs","jjr testx: "+Integer.toString(gameState.teamTricks[0])+" "+ Integer.toString(gameState.teamTricks[1])+" "+Integer.toString(gameState.teamTricks[2])+" "+Integer.toString(gameState.teamTricks[3]));
+                Log.d("MendicotLogs","jjr testx: "+Integer.toString(gameState.screenOrder[0])+" "+ Integer.toString(gameState.screenOrder[1])+" "+Integer.toString(gameState.screenOrder[2])+" "+Integer.toString(gameState.screenOrder[3]));
                     // Seats 0 and 2 share playerOneCard, placed low or high through mirrored top
                     // and bottom padding. Seats 1 and 3 share playerTwoCard, pushed left or right.
                     if (highestSeat == 0) {
@@ -2482,7 +2482,7 @@ public class game_screen_twoPlayer extends Activity {
 
                     int winnerSeat;
                     for (winnerSeat = 0; winnerSeat < 4; winnerSeat++) {
-                            if (gameState.teamTricks[winnerSeat] == gameState.playerOrder[gameState.roundNumber]) {
+                            if (gameState.screenOrder[winnerSeat] == gameState.playerOrder[gameState.roundNumber]) {
                                 break;
                             }
                         }
@@ -2597,13 +2597,13 @@ public class game_screen_twoPlayer extends Activity {
                     }
 
                     // Kept for the marker lookup on the next call. Values above 1 are mapped to
-                    // the seat whose teamTricks matches. A value of 0 or 1 is kept as is.
+                    // the seat whose screenOrder matches. A value of 0 or 1 is kept as is.
                     bidWinner = gameState.playerOrder[gameState.roundNumber];
 
-                        // Check if teamTricks[i] matches indexHighest
+                        // Check if screenOrder[i] matches indexHighest
                         if (bidWinner > 1) {
                             for (int i = 0; i < 4; i++) {
-                                if (gameState.teamTricks[i] == bidWinner) {
+                                if (gameState.screenOrder[i] == bidWinner) {
                                     bidWinner = i;
                                     break;
                                 }
@@ -2843,7 +2843,7 @@ public class game_screen_twoPlayer extends Activity {
 
                         int indexhighest = -1;
                         for (int k = 0; k < 4; k++) {
-                            if (gameState.teamTricks[k] == gameState.playerOrder[bidWinner]) break;
+                            if (gameState.screenOrder[k] == gameState.playerOrder[bidWinner]) break;
                         }
                         indexhighest = -1;
                         // Starting at -1 lets a value of 0 win. The strict comparison keeps the
@@ -3376,7 +3376,7 @@ public class game_screen_twoPlayer extends Activity {
 			// The slot of the current seat picks the arrow: slots 0–2 use handImageOne, slot 3 the
 			// reversed arrow, and slot 3 also turns music off.
 			while(p<4){					
-				if(gameState.teamTricks[p] == gameState.playerOrder[gameState.roundNumber]){
+				if(gameState.screenOrder[p] == gameState.playerOrder[gameState.roundNumber]){
 					break;
 				}
 				p++;
@@ -3484,11 +3484,11 @@ public class game_screen_twoPlayer extends Activity {
 							Log.d("MendicotLogs", "jjr displaying played card");
 							Log.d("MendicotLogs","jjr old indexhighest in case 0: " + bidWinner);
 							int j=0;
-							// This finds the slot 0–3 whose teamTricks entry equals the seat's
+							// This finds the slot 0–3 whose screenOrder entry equals the seat's
 							// playerOrder value. It ends at 4 when nothing matches, and then no
 							// marker is drawn.
 							while(j<4){
-								if(gameState.teamTricks[j] == gameState.playerOrder[bidWinner]){
+								if(gameState.screenOrder[j] == gameState.playerOrder[bidWinner]){
 									break;}		
 								j++;
 							}
@@ -3510,7 +3510,7 @@ public class game_screen_twoPlayer extends Activity {
 									// weight is counted.
 									j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.playerOrder[bidWinner]){
+										if(gameState.screenOrder[j] == gameState.playerOrder[bidWinner]){
 											break;}		
 										j++;
 									}
@@ -3528,7 +3528,7 @@ public class game_screen_twoPlayer extends Activity {
 							temp.setImageBitmap(BitmapFactory.decodeResource(getResources(), cardImageIds[currentCard],bitmapOptions));
 							int i=0;
 							while(i<4){					
-								if(gameState.teamTricks[i] == gameState.playerOrder[gameState.roundNumber]){
+								if(gameState.screenOrder[i] == gameState.playerOrder[gameState.roundNumber]){
 									break;
 								}
 								i++;
@@ -3557,14 +3557,14 @@ public class game_screen_twoPlayer extends Activity {
 							if (cardsPlayedInTrick < 3) {
 								int m = 0;
 								while (m < 4) {
-									if (gameState.teamTricks[m] == gameState.playerOrder[(gameState.roundNumber+ 1) % 4]) {
+									if (gameState.screenOrder[m] == gameState.playerOrder[(gameState.roundNumber+ 1) % 4]) {
 										break;
 									}
 									m++;
 								}
 								int p = 0;
 								while (p < 4) {
-									if (gameState.teamTricks[p] == gameState.playerOrder[gameState.roundNumber]) {
+									if (gameState.screenOrder[p] == gameState.playerOrder[gameState.roundNumber]) {
 										break;
 									}
 									p++;
@@ -3612,7 +3612,7 @@ public class game_screen_twoPlayer extends Activity {
 									}
 								i=0;
 								while(i<4){					
-									if(gameState.teamTricks[i] == gameState.playerOrder[gameState.roundNumber]){
+									if(gameState.screenOrder[i] == gameState.playerOrder[gameState.roundNumber]){
 										break;
 									}
 									i++;
@@ -3740,11 +3740,11 @@ public class game_screen_twoPlayer extends Activity {
 										}
 								}
 								// Entry values of 1 or less are kept as they are. Larger values
-								// are replaced by the slot whose teamTricks entry matches them.
+								// are replaced by the slot whose screenOrder entry matches them.
 								bidWinner=(gameState.playerOrder[gameState.roundNumber]);
 						if(bidWinner > 1) {
 							for(i=0;i<4;i++){
-								if(gameState.teamTricks[i] == bidWinner){
+								if(gameState.screenOrder[i] == bidWinner){
 									bidWinner=i;
 									break;
 								}
@@ -3815,7 +3815,7 @@ public class game_screen_twoPlayer extends Activity {
 								k.start();
 								int g1=0;
 								while(g1<4){					
-									if(gameState.teamTricks[g1] == gameState.playerOrder[gameState.roundNumber]){
+									if(gameState.screenOrder[g1] == gameState.playerOrder[gameState.roundNumber]){
 										break;
 									}
 									g1++;
@@ -4090,7 +4090,7 @@ public class game_screen_twoPlayer extends Activity {
 										}
 									int j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.playerOrder[bidWinner]){
+										if(gameState.screenOrder[j] == gameState.playerOrder[bidWinner]){
 											break;}		
 										j++;
 									}
@@ -4106,7 +4106,7 @@ public class game_screen_twoPlayer extends Activity {
 							aiCardView.setImageBitmap(BitmapFactory.decodeResource(getResources(), cardImageIds[hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex]],bitmapOptions));	
 							int i=0;
 							while(i<4){					
-								if(gameState.teamTricks[i] == gameState.playerOrder[gameState.roundNumber]){
+								if(gameState.screenOrder[i] == gameState.playerOrder[gameState.roundNumber]){
 									break;
 								}
 								i++;
@@ -4131,14 +4131,14 @@ public class game_screen_twoPlayer extends Activity {
 							{
 								int m=0;
 								while(m<4){					
-									if(gameState.teamTricks[m] == gameState.playerOrder[(gameState.roundNumber+1)%4]){
+									if(gameState.screenOrder[m] == gameState.playerOrder[(gameState.roundNumber+1)%4]){
 										break;
 									}
 									m++;
 								}
 								int p=0;
 								while(p<4){					
-									if(gameState.teamTricks[p] == gameState.playerOrder[gameState.roundNumber]){
+									if(gameState.screenOrder[p] == gameState.playerOrder[gameState.roundNumber]){
 										break;
 									}
 									p++;
@@ -4205,7 +4205,7 @@ public class game_screen_twoPlayer extends Activity {
 										}
 									i=0;
 									while(i<4){					
-										if(gameState.teamTricks[i] == gameState.playerOrder[gameState.roundNumber]){
+										if(gameState.screenOrder[i] == gameState.playerOrder[gameState.roundNumber]){
 											break;
 										}
 										i++;
@@ -4319,7 +4319,7 @@ public class game_screen_twoPlayer extends Activity {
 									bidWinner=(gameState.playerOrder[gameState.roundNumber]);
 									if(bidWinner > 1) {
 										for(i=0;i<4;i++){
-											if(gameState.teamTricks[i] == bidWinner){
+											if(gameState.screenOrder[i] == bidWinner){
 												bidWinner=i;
 												break;
 											}
@@ -4367,7 +4367,7 @@ public class game_screen_twoPlayer extends Activity {
 									k.start();
 									int g=0;
 									while(g<4){					
-										if(gameState.teamTricks[g] == gameState.playerOrder[gameState.roundNumber]){
+										if(gameState.screenOrder[g] == gameState.playerOrder[gameState.roundNumber]){
 											break;
 										}
 										g++;

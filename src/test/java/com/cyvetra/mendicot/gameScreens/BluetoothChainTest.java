@@ -416,7 +416,7 @@ public class BluetoothChainTest {
         game_screen game = (game_screen) next(images, "GAME_SCREEN");
 
         assertArrayEquals(Arrays.copyOfRange(deal, 13, 26), Arrays.copyOf(pass.rankPoints, 13));
-        assertArrayEquals(new int[] {1, 2, -1, 0}, pass.teamTricks);
+        assertArrayEquals(new int[] {1, 2, -1, 0}, pass.screenOrder);
         waitFor(() -> pass.aiEnabled, "the deal");
         link.send((byte) 8);
         waitFor(() -> pass.roundNumber == 1 && game.drawerReady, "the client's turn");

@@ -282,7 +282,7 @@ public class TwoPlayerTest {
 
         game_screen_twoPlayer table = open();
         assertArrayEquals(Arrays.copyOfRange(deal, 39, 52), pass.rankPoints);
-        assertArrayEquals(new int[] {1, 2, 3, 0}, pass.teamTricks);
+        assertArrayEquals(new int[] {1, 2, 3, 0}, pass.screenOrder);
 
         // the host leads its Ten: the client shows it, which also ends the deal animation
         hostPhone.send((byte) 8);
