@@ -26,9 +26,9 @@ class HearThread extends Thread {
 		if (screen.gameState.getPlayerName().equals("host")) {
 
 			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState
-					.getDealerSeat()) {
+					.getLocalSeat()) {
 
-				// Nothing is read when that seat equals the dealer seat or is -1.
+				// Nothing is read when that seat equals the local seat or is -1.
 				if (screen.gameState.playerOrder[screen.gameState.roundNumber] != -1) {
 
 					try {
@@ -121,7 +121,7 @@ class HearThread extends Thread {
 		// Client path. The host relays every card, so the client reads from its one socket to the
 		// host.
 		if (screen.gameState.getPlayerName().equals("client")) {
-			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState.getDealerSeat()) {
+			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState.getLocalSeat()) {
 
 				try {
 					Log.d("MendicotLogs", "jjr listening to host about played card");

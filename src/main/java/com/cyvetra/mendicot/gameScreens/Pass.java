@@ -22,7 +22,7 @@ public class Pass extends Application {
     int trickCount = 0, passCount = 0, meldScore = 0;
     int playerCount;
     String[] playerNames;
-    int leadSeat, dealerSeat;
+    int leadSeat, localSeat;
     int teamAScore = 0, teamBScore = 0;
     long lastMoveTime = 0, startTime = 0;
     int backStyle = 0;
@@ -78,8 +78,8 @@ public class Pass extends Application {
     public String[] getPlayerNames(){
         return playerNames;
     }
-    public int getDealerSeat(){
-        return dealerSeat;
+    public int getLocalSeat(){
+        return localSeat;
     }
     /**
      * Resets counters, the two team scores, timers and roundNumber; playerOrder, screenOrder, seats
@@ -125,8 +125,8 @@ public class Pass extends Application {
     public void setPlayerNames(String[] playerNames){
         this.playerNames = playerNames;
     }
-    public void setDealerSeat(int dealerSeat){
-        this.dealerSeat = dealerSeat;
+    public void setLocalSeat(int localSeat){
+        this.localSeat = localSeat;
     }
 
 }

@@ -249,7 +249,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         int next2 = 0;
         int first;
         for (first =0; first < 4; first++)
-         if (playerOrder[first] == pass.getDealerSeat())
+         if (playerOrder[first] == pass.getLocalSeat())
          {
             next2 = first;
             break;

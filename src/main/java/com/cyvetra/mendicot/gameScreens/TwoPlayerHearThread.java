@@ -26,7 +26,7 @@ class TwoPlayerHearThread extends Thread {
 	public void run() {
 
 		if (screen.gameState.getPlayerName().equals("host")) {
-			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState.getDealerSeat()) {
+			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState.getLocalSeat()) {
 				// Only seats below 2 are read here. Seat 1 maps to getSockets()[0].
 				if (screen.gameState.playerOrder[screen.gameState.roundNumber] < 2) {
 					try {
@@ -118,7 +118,7 @@ class TwoPlayerHearThread extends Thread {
 		}
 
 		if (screen.gameState.getPlayerName().equals("client")) {
-			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState.getDealerSeat()) {
+			if (screen.gameState.playerOrder[screen.gameState.roundNumber] != screen.gameState.getLocalSeat()) {
 
 				try {
 
@@ -175,7 +175,7 @@ class TwoPlayerHearThread extends Thread {
 			}
 		}
 
-		// Reached when no path above returned, for example when the awaited seat is the dealer
+		// Reached when no path above returned, for example when the awaited seat is the local
 		// seat or a seat of 2 or more on the host. Seats above 1 post what=6 instead of reading a
 		// card.
 		if (screen.gameState.playerOrder[screen.gameState.roundNumber] > 1) {

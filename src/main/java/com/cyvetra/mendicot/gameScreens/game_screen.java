@@ -191,7 +191,7 @@ public class game_screen extends Activity {
 		// Unless this player is to move, this decides where the next card comes from. A client
 		// always listens (case 2). The host listens for human seats and posts case 4 when the seat
 		// is -1, the AI.
-		if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()) {
+		if(gameState.playerOrder[gameState.roundNumber]!=gameState.getLocalSeat()) {
 			if(gameState.getPlayerName().equals("client")||(gameState.getPlayerName().equals("host")&&gameState.playerOrder[gameState.roundNumber]!=-1)) {
 				try {
 					Message message = new Message();
@@ -296,7 +296,7 @@ public class game_screen extends Activity {
 				else { indexpartdealer= indexdealer+2; }
 				// The trick goes to the opponents when neither the winner's turn index nor its
 				// partner's (index ± 2, e.g. 1 and 3) holds this player's seat.
-				if(pj.playerOrder[indexdealer]!=(pj.getDealerSeat())&&pj.playerOrder[indexpartdealer]!=(pj.getDealerSeat())) {
+				if(pj.playerOrder[indexdealer]!=(pj.getLocalSeat())&&pj.playerOrder[indexpartdealer]!=(pj.getLocalSeat())) {
 					++oppHands;
 					// Each played mendi was added to both teamMendis and oppMendis. The losing
 					// side now gives back this trick's mendis, so only the winner keeps them.
@@ -435,7 +435,7 @@ public class game_screen extends Activity {
 				// Blocks clicks until case 3 or case 4 sets canPlay again.
 				canPlay = false;
 				t.start();
-				if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat())
+				if(gameState.playerOrder[gameState.roundNumber]!=gameState.getLocalSeat())
 					if(gameState.getPlayerName().equals("client")&&!roundDecided()) {
 						Message message = new Message();
 						message.what = 2;
@@ -446,7 +446,7 @@ public class game_screen extends Activity {
 					message.what = 4;
 					messageHandler.sendMessage(message);
 				}
-				if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.playerOrder[gameState.roundNumber]!=-1&&!roundDecided()){
+				if(gameState.playerOrder[gameState.roundNumber]!=gameState.getLocalSeat()&&gameState.getPlayerName().equals("host")&&gameState.playerOrder[gameState.roundNumber]!=-1&&!roundDecided()){
 					Message message = new Message();
 					message.what = 2;
 					messageHandler.sendMessage(message);
@@ -526,7 +526,7 @@ public class game_screen extends Activity {
 							// A click counts only when it is this player's turn, the previous play
 							// has finished (drawerReady), the table is not being held (canPlay),
 							// and aiEnabled has been set.
-							if(gameState.playerOrder[gameState.roundNumber]==gameState.getDealerSeat()&&drawerReady&&canPlay&&gameState.aiEnabled) {
+							if(gameState.playerOrder[gameState.roundNumber]==gameState.getLocalSeat()&&drawerReady&&canPlay&&gameState.aiEnabled) {
 								// Follow-suit rule: the card must be in the led suit, lead the
 								// trick, or come from a hand void in the led suit. hasLedSuit
 								// still sees this card, because deckSize is lowered later.
@@ -957,8 +957,8 @@ public class game_screen extends Activity {
 					int[] Arr = (int[]) ois.readObject();
 					Log.d("MendicotLogs", "zed read cards");
 					int i;
-					// The client's hand is block getDealerSeat(): block k is Arr[k*13 .. k*13+12].
-					int k = gameState.getDealerSeat();
+					// The client's hand is block getLocalSeat(): block k is Arr[k*13 .. k*13+12].
+					int k = gameState.getLocalSeat();
 					for(i=0;i<13;i++) {
 						gameState.rankPoints[i] = Arr[k*13+i];
 					}
@@ -1219,7 +1219,7 @@ public class game_screen extends Activity {
 									int indexpartdealer;
 									indexdealer = gameState.roundNumber;
 									if (indexdealer-2 >=0){ indexpartdealer= indexdealer-2; } else { indexpartdealer= indexdealer+2; }
-									if(gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())&&gameState.playerOrder[indexpartdealer]!=(gameState.getDealerSeat())) {
+									if(gameState.playerOrder[indexdealer]!=(gameState.getLocalSeat())&&gameState.playerOrder[indexpartdealer]!=(gameState.getLocalSeat())) {
 										++oppHands;
 										teamMendis -= trickMendiCount;
 										for (int i = 0; i < trickMendiCount; i++) {
@@ -1344,7 +1344,7 @@ public class game_screen extends Activity {
 									int turnSeat;
 									for(turnSeat=0;turnSeat<4;turnSeat++){ if(gameState.screenOrder[turnSeat]==gameState.playerOrder[gameState.roundNumber]) break; }
 									drawArrow(turnSeat);
-									if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("client")&&!roundDecided()){
+									if(gameState.playerOrder[gameState.roundNumber]!=gameState.getLocalSeat()&&gameState.getPlayerName().equals("client")&&!roundDecided()){
 										handRequested = true;
 										Message message1 = new Message();
 										message1.what = 2;
@@ -1356,7 +1356,7 @@ public class game_screen extends Activity {
 										message.what = 4;
 										messageHandler.sendMessage(message);
 									}
-									if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.getPlayerName().equals("host")&&gameState.playerOrder[gameState.roundNumber]!=-1&&!roundDecided()){
+									if(gameState.playerOrder[gameState.roundNumber]!=gameState.getLocalSeat()&&gameState.getPlayerName().equals("host")&&gameState.playerOrder[gameState.roundNumber]!=-1&&!roundDecided()){
 										handRequested = true;
 										Message message1 = new Message();
 										message1.what = 2;
@@ -1372,7 +1372,7 @@ public class game_screen extends Activity {
 							// Mid-trick hand-off, as after a local card or the AI's: unless this
 							// player moves next, listen for the next card (case 2), or on the host
 							// play the AI seat (case 4).
-							if(cardPlayedSuccess&&gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()){
+							if(cardPlayedSuccess&&gameState.playerOrder[gameState.roundNumber]!=gameState.getLocalSeat()){
 								Message next = new Message();
 								next.what = gameState.playerOrder[gameState.roundNumber]==-1&&gameState.getPlayerName().equals("host") ? 4 : 2;
 								messageHandler.sendMessage(next);
@@ -1413,7 +1413,7 @@ public class game_screen extends Activity {
 								// indexdealer is turnIndex when that index holds this player's
 								// seat, and otherwise its partner index (turnIndex ± 2).
 								int indexdealer;
-								if(gameState.playerOrder[gameState.turnIndex]==(gameState.getDealerSeat())) indexdealer = gameState.turnIndex;
+								if(gameState.playerOrder[gameState.turnIndex]==(gameState.getLocalSeat())) indexdealer = gameState.turnIndex;
 								else {
 									int temp = gameState.turnIndex;
 									if (temp-2 >=0){ indexdealer= temp-2; } else { indexdealer= temp+2; }
@@ -1426,23 +1426,23 @@ public class game_screen extends Activity {
 									if(teamMendis==4) {
 										gameState.roundOver = true;
 										gameState.waitingForInput = true;
-										if (gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
+										if (gameState.playerOrder[indexdealer]!=(gameState.getLocalSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
 										else gameState.roundNumber=(gameState.turnIndex+2)%4;
 									}   else {
 										gameState.roundOver = true;
 										gameState.waitingForInput = false;
-										if(gameState.playerOrder[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
+										if(gameState.playerOrder[indexdealer]==(gameState.getLocalSeat())) gameState.roundNumber=(gameState.turnIndex);
 										else gameState.roundNumber=(gameState.turnIndex+1)%4;
 									}
 								}   else {
 									gameState.roundOver = false;
 									if(oppMendis==4) {
 										gameState.waitingForInput = true;
-										if(gameState.playerOrder[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
+										if(gameState.playerOrder[indexdealer]==(gameState.getLocalSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
 										else gameState.roundNumber=(gameState.turnIndex+2)%4;
 									}   else {
 										gameState.waitingForInput = false;
-										if(gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
+										if(gameState.playerOrder[indexdealer]!=(gameState.getLocalSeat())) gameState.roundNumber=(gameState.turnIndex);
 										else gameState.roundNumber=(gameState.turnIndex+1)%4;
 									}
 								}
@@ -1475,7 +1475,7 @@ public class game_screen extends Activity {
 								if(teamMendis!=oppMendis||(teamMendis==oppMendis&&(handsWon>=7||oppHands>=7))) {
 									gameState.deckSize=13;
 									int indexdealer;
-									if(gameState.playerOrder[gameState.turnIndex]==(gameState.getDealerSeat())) indexdealer = gameState.turnIndex;
+									if(gameState.playerOrder[gameState.turnIndex]==(gameState.getLocalSeat())) indexdealer = gameState.turnIndex;
 									else {
 										int temp = gameState.turnIndex;
 										if (temp-2 >=0){ indexdealer= temp-2; } else { indexdealer= temp+2; }
@@ -1484,23 +1484,23 @@ public class game_screen extends Activity {
 										if(teamMendis==4) {
 											gameState.roundOver = true;
 											gameState.waitingForInput = true;
-											if (gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
+											if (gameState.playerOrder[indexdealer]!=(gameState.getLocalSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
 											else gameState.roundNumber=(gameState.turnIndex+2)%4;
 										}   else {
 											gameState.roundOver = true;
 											gameState.waitingForInput = false;
-											if(gameState.playerOrder[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
+											if(gameState.playerOrder[indexdealer]==(gameState.getLocalSeat())) gameState.roundNumber=(gameState.turnIndex);
 											else gameState.roundNumber=(gameState.turnIndex+1)%4;
 										}
 									}   else {
 										gameState.roundOver = false;
 										if(oppMendis==4) {
 											gameState.waitingForInput = true;
-											if(gameState.playerOrder[indexdealer]==(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
+											if(gameState.playerOrder[indexdealer]==(gameState.getLocalSeat())) gameState.roundNumber=(gameState.turnIndex+1)%4;
 											else gameState.roundNumber=(gameState.turnIndex+2)%4;
 										}   else {
 											gameState.waitingForInput = false;
-											if(gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())) gameState.roundNumber=(gameState.turnIndex);
+											if(gameState.playerOrder[indexdealer]!=(gameState.getLocalSeat())) gameState.roundNumber=(gameState.turnIndex);
 											else gameState.roundNumber=(gameState.turnIndex+1)%4;
 										}
 									}
@@ -2311,7 +2311,7 @@ public class game_screen extends Activity {
 								int indexpartdealer;
 								indexdealer = gameState.roundNumber;
 								if (indexdealer-2 >=0){ indexpartdealer= indexdealer-2; } else { indexpartdealer= indexdealer+2; }
-								if(gameState.playerOrder[indexdealer]!=(gameState.getDealerSeat())&&gameState.playerOrder[indexpartdealer]!=(gameState.getDealerSeat())) {
+								if(gameState.playerOrder[indexdealer]!=(gameState.getLocalSeat())&&gameState.playerOrder[indexpartdealer]!=(gameState.getLocalSeat())) {
 									++oppHands;
 									teamMendis -= trickMendiCount;
 									for (int i = 0; i < trickMendiCount; i++) {
@@ -2459,7 +2459,7 @@ public class game_screen extends Activity {
 						handRequested = false;
 						// The next seat is a remote human, neither this player's seat nor -1, so
 						// listening for its card begins, unless this card decided the round.
-						if(gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat()&&gameState.playerOrder[gameState.roundNumber]!=-1&&!roundDecided()){
+						if(gameState.playerOrder[gameState.roundNumber]!=gameState.getLocalSeat()&&gameState.playerOrder[gameState.roundNumber]!=-1&&!roundDecided()){
 							try {
 								Message message = new Message();
 								Log.d("MendicotLogs", "zed hello");

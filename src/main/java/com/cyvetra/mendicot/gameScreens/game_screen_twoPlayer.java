@@ -2137,7 +2137,7 @@ public class game_screen_twoPlayer extends Activity {
 		buildHandViews();
 		// Only when it is not the local player's turn: a client always sends message 2; a host
 		// sends 2 for playerOrder below 2 and 4 otherwise.
-		if(gameState.playerOrder[gameState.turnIndex] != gameState.getDealerSeat()){
+		if(gameState.playerOrder[gameState.turnIndex] != gameState.getLocalSeat()){
 			if(gameState.getPlayerName().equals("client") ||
 					(gameState.getPlayerName().equals("host") && (gameState.playerOrder[gameState.turnIndex]<2))){
 				try{
@@ -2488,9 +2488,9 @@ public class game_screen_twoPlayer extends Activity {
                         }
                     handImageOne.clearAnimation();
                         // Partner seat, two places away: 0↔2, 1↔3. The trick counts for this side
-                        // when either partner's playerOrder entry equals the dealer seat.
+                        // when either partner's playerOrder entry equals the local seat.
                         int newIndex = (gameState.roundNumber - 2 >= 0) ? gameState.roundNumber - 2 : gameState.roundNumber + 2;
-                        if (gameState.playerOrder[gameState.roundNumber]==gameState.getDealerSeat() || gameState.playerOrder[newIndex]==gameState.getDealerSeat()) {
+                        if (gameState.playerOrder[gameState.roundNumber]==gameState.getLocalSeat() || gameState.playerOrder[newIndex]==gameState.getLocalSeat()) {
                         	 handsWon = handsWon+1;
                         	 // playerBids[0..currentTrickSize) holds indexes into
                         	 // playerTricks/playerScores. Each one named is cleared along with its
@@ -2652,9 +2652,9 @@ public class game_screen_twoPlayer extends Activity {
                                 }
 
                                 if (!flham) {
-									// Client moves on when the winner's value is not the dealer
+									// Client moves on when the winner's value is not the local
 									// seat. Host moves on when it is 1.
-									if ((gameState.playerOrder[gameState.roundNumber]!=gameState.getDealerSeat() && gameState.getPlayerName().equals("client"))
+									if ((gameState.playerOrder[gameState.roundNumber]!=gameState.getLocalSeat() && gameState.getPlayerName().equals("client"))
                                             || (gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber]==1)) {
                                         Message msg1 = new Message();
                                         Log.d("MendicotLogs","jjr calling case 2 from rs");
@@ -2783,7 +2783,7 @@ public class game_screen_twoPlayer extends Activity {
                 @Override
                 public void onClick(View view) {
                     // a card off the lead suit may only be played when the hand holds none of it
-                    if (gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat() && canPlayCard && inputEnabled && gameState.aiEnabled && (gameState.rankPoints[finalI]/13 == leadSuit || cardsPlayedInTrick == 0 || !deckHasLeadSuit())) {
+                    if (gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat() && canPlayCard && inputEnabled && gameState.aiEnabled && (gameState.rankPoints[finalI]/13 == leadSuit || cardsPlayedInTrick == 0 || !deckHasLeadSuit())) {
                         // Cleared before anything else so a second tap is ignored until play is
                         // handed back.
                         canPlayCard = false;
@@ -3633,13 +3633,13 @@ public class game_screen_twoPlayer extends Activity {
 								int L=gameState.roundNumber-2;
 								if(L<0) L=gameState.roundNumber+2;
 								// The trick goes to the local side when the winner's or the
-								// partner's playerOrder entry equals getDealerSeat(). The winning
+								// partner's playerOrder entry equals getLocalSeat(). The winning
 								// side keeps its Tens; the other count drops by the Tens in this
 								// trick and their flags are cleared. Afterwards pointCount holds
 								// the Tens taken by the local side and eightsPlayed those taken by
 								// the other side. For example, one Ten in a trick won locally
 								// leaves pointCount 1 and eightsPlayed 0.
-								if((gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.playerOrder[L] == gameState.getDealerSeat())){
+								if((gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat()) || (gameState.playerOrder[L] == gameState.getLocalSeat())){
 									handsWon++;
 									eightsPlayed-=currentTrickSize;
 									if(currentTrickSize>0)
@@ -3785,7 +3785,7 @@ public class game_screen_twoPlayer extends Activity {
 												handler.sendMessage(message1);
 												}
 												if(!flham){
-												if((gameState.playerOrder[gameState.roundNumber] != gameState.getDealerSeat()) && gameState.getPlayerName().equals("client")) {
+												if((gameState.playerOrder[gameState.roundNumber] != gameState.getLocalSeat()) && gameState.getPlayerName().equals("client")) {
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 2 from case 0");
 													message1.what = 2;
@@ -3825,7 +3825,7 @@ public class game_screen_twoPlayer extends Activity {
 								// the client when the leader is not its own seat, and on the host
 								// for seat value 1 or an AI hand with cards. While it is set, the
 								// block after this try does not queue a second listen or AI move.
-								if((gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat())||(!gameState.getPlayerName().equals("client"))){
+								if((gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat())||(!gameState.getPlayerName().equals("client"))){
 										if(gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber] == 1)
 											isTrickOver=true;
 									}
@@ -3861,10 +3861,10 @@ public class game_screen_twoPlayer extends Activity {
 							Log.d("MendicotLogs","jjr pc error "+ e);
 							e.printStackTrace();
 						} 
-						// Mid-trick hand-off when the next seat is not getDealerSeat(). The client
+						// Mid-trick hand-off when the next seat is not getLocalSeat(). The client
 						// always listens; the host listens for entry values below 2 and runs the
 						// AI for larger ones; neither once the game is decided.
-						if((!isTrickOver) && (gameState.playerOrder[gameState.roundNumber] != gameState.getDealerSeat())){
+						if((!isTrickOver) && (gameState.playerOrder[gameState.roundNumber] != gameState.getLocalSeat())){
 							Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + eightsPlayed + " " + handsWon + " " + oppHandsWon);
 							boolean flham=false;
 							if(((pointCount+eightsPlayed) == 4) && (flhamActive == true)) { 
@@ -3919,10 +3919,10 @@ public class game_screen_twoPlayer extends Activity {
 							Intent intent;
 							gameState.deckSize = 13;
 							int L2;
-							// L2 is turnIndex when that seat's entry equals getDealerSeat(),
+							// L2 is turnIndex when that seat's entry equals getLocalSeat(),
 							// otherwise the seat opposite it. The starting seat of the next game
 							// is derived from it.
-							if(gameState.playerOrder[gameState.turnIndex] == gameState.getDealerSeat()){
+							if(gameState.playerOrder[gameState.turnIndex] == gameState.getLocalSeat()){
 					    		  L2=gameState.turnIndex;}
 					    		  else{
 					    			  L2=gameState.turnIndex-2;
@@ -3938,7 +3938,7 @@ public class game_screen_twoPlayer extends Activity {
 								gameState.meldScore += 1;
 								if (eightsPlayed != 4) {
 									gameState.waitingForInput = false;
-									if(gameState.playerOrder[L2] == gameState.getDealerSeat()) {
+									if(gameState.playerOrder[L2] == gameState.getLocalSeat()) {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 									} else {
 										gameState.roundNumber = gameState.turnIndex;
@@ -3946,7 +3946,7 @@ public class game_screen_twoPlayer extends Activity {
 								} else {
 									gameState.teamBScore += 1;
 									gameState.waitingForInput = true;
-									if(gameState.playerOrder[L2] == gameState.getDealerSeat()) {
+									if(gameState.playerOrder[L2] == gameState.getLocalSeat()) {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 									} else {
 										gameState.roundNumber = (gameState.turnIndex + 2) % 4;
@@ -3957,7 +3957,7 @@ public class game_screen_twoPlayer extends Activity {
 								gameState.passCount += 1;
 								if (pointCount != 4) {
 									gameState.waitingForInput = false;
-									if(gameState.playerOrder[L2] == gameState.getDealerSeat()){
+									if(gameState.playerOrder[L2] == gameState.getLocalSeat()){
 										gameState.roundNumber = gameState.turnIndex;
 									} else {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -3965,7 +3965,7 @@ public class game_screen_twoPlayer extends Activity {
 								} else {
 									gameState.teamAScore += 1;
 									gameState.waitingForInput = true;
-									if(gameState.playerOrder[L2] == gameState.getDealerSeat()){
+									if(gameState.playerOrder[L2] == gameState.getLocalSeat()){
 										gameState.roundNumber = (gameState.turnIndex + 2) % 4;
 									} else {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4221,7 +4221,7 @@ public class game_screen_twoPlayer extends Activity {
 									arrowLayout.removeAllViews();
 									int L=gameState.roundNumber-2;
 									if(L<0) L=gameState.roundNumber+2;
-									if((gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.playerOrder[L] == gameState.getDealerSeat())){
+									if((gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat()) || (gameState.playerOrder[L] == gameState.getLocalSeat())){
 										handsWon++;
 										eightsPlayed-=currentTrickSize;
 										if(currentTrickSize>0)
@@ -4418,7 +4418,7 @@ public class game_screen_twoPlayer extends Activity {
 					if(((pointCount+eightsPlayed) == 4) && (flhamActive == true) && ((pointCount != eightsPlayed)||(handsWon >= 7 || oppHandsWon >= 7))) { 
 						Log.d("MendicotLogs", "jjr flham=true in case 7");
 					}
-					else if(!((gameState.playerOrder[gameState.roundNumber] == gameState.getDealerSeat()) ||
+					else if(!((gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat()) ||
 							(gameState.playerOrder[gameState.roundNumber] > 1))) { 
 					try {
 						Message message1 = new Message();
@@ -4473,7 +4473,7 @@ public class game_screen_twoPlayer extends Activity {
 					break;}
 					gameState.deckSize = 13;
 					int L1;
-					if(gameState.playerOrder[gameState.turnIndex] == gameState.getDealerSeat()){
+					if(gameState.playerOrder[gameState.turnIndex] == gameState.getLocalSeat()){
 			    		  L1=gameState.turnIndex;}
 			    		  else{
 			    			  L1=gameState.turnIndex-2;
@@ -4484,7 +4484,7 @@ public class game_screen_twoPlayer extends Activity {
 						gameState.roundOver=false;
 						if (eightsPlayed != 4) {
 							gameState.waitingForInput = false;
-							if(gameState.playerOrder[L1] != gameState.getDealerSeat()) {
+							if(gameState.playerOrder[L1] != gameState.getLocalSeat()) {
 								gameState.roundNumber = gameState.turnIndex;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4492,7 +4492,7 @@ public class game_screen_twoPlayer extends Activity {
 						} else {
 							gameState.teamBScore += 1;
 							gameState.waitingForInput = true;
-							if(gameState.playerOrder[L1] == gameState.getDealerSeat()) {
+							if(gameState.playerOrder[L1] == gameState.getLocalSeat()) {
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 2) % 4;
@@ -4503,7 +4503,7 @@ public class game_screen_twoPlayer extends Activity {
 						gameState.roundOver=true;
 						if (pointCount != 4) {
 							gameState.waitingForInput = false;
-							if(gameState.playerOrder[L1] == gameState.getDealerSeat()){
+							if(gameState.playerOrder[L1] == gameState.getLocalSeat()){
 								gameState.roundNumber = gameState.turnIndex;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4511,7 +4511,7 @@ public class game_screen_twoPlayer extends Activity {
 						} else {
 							gameState.teamAScore += 1;
 							gameState.waitingForInput = true;
-							if(gameState.playerOrder[L1] != gameState.getDealerSeat()){
+							if(gameState.playerOrder[L1] != gameState.getLocalSeat()){
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 2) % 4;

@@ -372,8 +372,8 @@ public class host_accept extends Activity {
 				
 				final Pass pass = ((Pass) getApplication());
 				
-				// The host holds seat 0 and deals first.
-				pass.setDealerSeat(0);
+				// The host holds seat 0.
+				pass.setLocalSeat(0);
 
 				pass.setSockets(clientSockets);
 

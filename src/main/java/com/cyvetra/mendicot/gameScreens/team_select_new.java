@@ -72,7 +72,7 @@ public class team_select_new extends Activity {
 		Pass game = (Pass) getApplication();
 		role = game.getPlayerName();
 		playerCount = game.getPlayerCount();
-		int dealerSeat = 0;
+		int localSeat = 0;
 		String playerName = getSharedPreferences("Mendicot", 0).getString("name", "not set");
 		
 		// Names are exchanged and the seat looked up only while isConnected() is false; otherwise
@@ -179,10 +179,10 @@ public class team_select_new extends Activity {
 				// find this player's seat by name
 				for (int i = 1; i < game.getPlayerNames().length; i++) {
 					if(game.getPlayerNames()[i].equals(playerName)){
-						dealerSeat = i;
+						localSeat = i;
 					}
 				}
-				game.setDealerSeat(dealerSeat);
+				game.setLocalSeat(localSeat);
 			} //else
 		} //first if
 		
@@ -197,7 +197,7 @@ public class team_select_new extends Activity {
 					game.setSeatTeam(0, 0);
 				} else {
 					game.setLeadSeat(0);
-					game.setSeatTeam(game.getDealerSeat(), 0);
+					game.setSeatTeam(game.getLocalSeat(), 0);
 					
 					Thread thread = new Thread() {
 			               public void run() {
@@ -345,7 +345,7 @@ public class team_select_new extends Activity {
 					game.setSeatTeam(0, 1);
 				} else {
 					game.setLeadSeat(1);
-					game.setSeatTeam(game.getDealerSeat(), 1);
+					game.setSeatTeam(game.getLocalSeat(), 1);
 					
 					Thread thread = new Thread() {
 			               public void run() {

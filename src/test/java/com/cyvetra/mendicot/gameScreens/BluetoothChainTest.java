@@ -219,7 +219,7 @@ public class BluetoothChainTest {
         Pass pass = pass(teamSelect);
         assertEquals("host", pass.getPlayerName());
         assertArrayEquals(NAMES, pass.getPlayerNames());
-        assertEquals(0, pass.getDealerSeat());
+        assertEquals(0, pass.getLocalSeat());
         for (RadioSocket c : clients) assertArrayEquals(NAMES, (String[]) c.readObject());
         clients[0].send((byte) 1);
         clients[1].send((byte) 0);
@@ -377,7 +377,7 @@ public class BluetoothChainTest {
         Pass pass = pass(teamSelect);
         assertEquals("client", pass.getPlayerName());
         assertSame(scan.sockets[0], pass.getSocket());
-        assertEquals(1, pass.getDealerSeat());
+        assertEquals(1, pass.getLocalSeat());
         assertEquals(3, pass.getPlayerCount());
         int[] seatTeams = {0, 1, 0, 1, 0, 1, 0, 1};
         for (int round = 0; round < 2; round++) {
@@ -460,7 +460,7 @@ public class BluetoothChainTest {
     public void clientWaitsForNoCardOnceTheGameIsOver() throws Exception {
         Pass pass = (Pass) RuntimeEnvironment.getApplication();
         RadioSocket link = joined(pass, 3);
-        pass.setDealerSeat(1);
+        pass.setLocalSeat(1);
         pass.setPlayerNames(NAMES);
         Activity images = Robolectric.buildActivity(transferring_images.class).setup().get();
         sendPictures(link, pass, png(0xffff0000), link.readAll(), png(0xff00ff00));

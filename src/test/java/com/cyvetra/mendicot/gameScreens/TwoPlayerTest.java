@@ -82,7 +82,7 @@ public class TwoPlayerTest {
         BluetoothServerSocket server = adapter.listenUsingInsecureRfcommWithServiceRecord("Connect", UUID0);
         socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"));
         pass.setPlayerName("host");
-        pass.setDealerSeat(0);
+        pass.setLocalSeat(0);
         pass.setSockets(new BluetoothSocket[] {socket});
         return Shadow.extract(socket);
     }
@@ -270,7 +270,7 @@ public class TwoPlayerTest {
         socket.connect();
         RadioSocket hostPhone = Shadow.extract(socket);
         pass.setPlayerName("client");
-        pass.setDealerSeat(1);
+        pass.setLocalSeat(1);
         pass.setSocket(socket);
         // each 13-card block of the deal is one suit, highest first: the host holds suit 0, the
         // computer seats 2 and 3 suits 1 and 2, the client suit 3
