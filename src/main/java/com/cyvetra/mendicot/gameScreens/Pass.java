@@ -34,9 +34,9 @@ public class Pass extends Application {
     //seatTeams, players at 0, 2, 4, 6 will be on Team A, 1, 3, 5, 7 on Team B.
     int[] seatTeams = new int[]{0, 1, 0, 1, 0, 1, 0, 1};
     boolean connected = false;
-    byte[][] seatPackets = new byte[8][];
+    byte[][] pictureBytes = new byte[8][];
     int[] rankPoints = new int[13];
-    static Bitmap[] cardBacks = new Bitmap[8];
+    static Bitmap[] pictures = new Bitmap[8];
     int screenWidth = 0, screenHeight = 0;
     int roundNumber = 0, cardsDealt = 0, deckSize = 13, selectedCard = 0;
     ImageView[] cardViews = new ImageView[13];

@@ -226,7 +226,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
 
         // With two players, the empty slots are numbered 2 and 3 in slot order. Every check below
         // treats an index above 1 in a two-player game as a computer seat, so these numbers never
-        // reach getPlayerNames() or seatPackets.
+        // reach getPlayerNames() or pictureBytes.
         if (pass.getPlayerCount()==2){
             int test = 2;
             for (int i =0; i < 4; i++)
@@ -289,7 +289,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
         for (int i =0; i < playerOrder.length; i++)
             Log.d("MendicotLogs","jjr testx value: " + playerOrder[i]);
 
-        Log.d("MendicotLogs","jjr p.getn: " + pass.getPlayerCount() + " " + Pass.cardBacks.length);
+        Log.d("MendicotLogs","jjr p.getn: " + pass.getPlayerCount() + " " + Pass.pictures.length);
         // A failure partway through this block leaves the later seat images unset. run() decodes
         // them again before rescaling them.
         try {
@@ -302,7 +302,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
                     player1Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
                 else {
                     // The seat's packet bytes are decoded as that player's picture.
-                    byte [] buffer = pass.seatPackets[playerOrder[1]];
+                    byte [] buffer = pass.pictureBytes[playerOrder[1]];
                     player1Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                 }
                player1Image = Bitmap.createScaledBitmap(player1Image,100,100,false);
@@ -311,7 +311,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
             else if (playerOrder[2] > 1 && pass.getPlayerCount() ==2)
                 player2Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
-                byte [] buffer = pass.seatPackets[playerOrder[2]];
+                byte [] buffer = pass.pictureBytes[playerOrder[2]];
                 player2Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
             player2Image = Bitmap.createScaledBitmap(player2Image,100,100,false);
@@ -320,7 +320,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
             else if (playerOrder[3] > 1 &&pass.getPlayerCount() ==2)
                 player3Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
-                byte [] buffer = pass.seatPackets[playerOrder[3]];
+                byte [] buffer = pass.pictureBytes[playerOrder[3]];
                 player3Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
 
@@ -377,7 +377,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
             else if (playerOrder[1] > 1 && pass.getPlayerCount() ==2)
                 player1Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
-                byte [] buffer = pass.seatPackets[playerOrder[1]];
+                byte [] buffer = pass.pictureBytes[playerOrder[1]];
                 player1Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
 
@@ -387,7 +387,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
             else if (playerOrder[2] > 1 && pass.getPlayerCount() ==2)
                 player2Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
-                byte [] buffer = pass.seatPackets[playerOrder[2]];
+                byte [] buffer = pass.pictureBytes[playerOrder[2]];
                 player2Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
             player2Image = Bitmap.createScaledBitmap(player2Image,100,100,false);
@@ -396,7 +396,7 @@ public  class TrickView   extends SurfaceView  implements Runnable ,View.OnClick
             else if (playerOrder[3] > 1 &&pass.getPlayerCount() ==2)
                 player3Image = BitmapFactory.decodeResource(this.getResources(), R.drawable.id_droid_avatar, options);
             else {
-                byte [] buffer = pass.seatPackets[playerOrder[3]];
+                byte [] buffer = pass.pictureBytes[playerOrder[3]];
                 player3Image = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
             }
 

@@ -134,10 +134,10 @@ public class transferring_images extends Activity {
 				Log.d("MendicotLogs","jjr is recv:");
 				try
 				{
-					pass.seatPackets[0]=picBytes;
-					Pass.cardBacks[0]=BitmapFactory.decodeByteArray(picBytes, 0, picBytes.length);
+					pass.pictureBytes[0]=picBytes;
+					Pass.pictures[0]=BitmapFactory.decodeByteArray(picBytes, 0, picBytes.length);
 
-					Log.d("MendicotLogs","jjr array length"+pass.seatPackets[0].length);
+					Log.d("MendicotLogs","jjr array length"+pass.pictureBytes[0].length);
 					for(int i=0; i<pass.getSockets().length; i++)
 					{
 						InputStream is = pass.getSockets()[i].getInputStream();
@@ -148,7 +148,7 @@ public class transferring_images extends Activity {
 						byte[]bytesOfAllPics=new byte[50000];
 						//the client sends its picture alone and then waits for the others
 						int total=readPicture(bufferedInputStream, bytesOfAllPics);
-						pass.seatPackets[i+1]=Arrays.copyOf(bytesOfAllPics, total);
+						pass.pictureBytes[i+1]=Arrays.copyOf(bytesOfAllPics, total);
 						try
 						{
 							picture= BitmapFactory.decodeByteArray(bytesOfAllPics, 0, bytesOfAllPics.length);
@@ -159,7 +159,7 @@ public class transferring_images extends Activity {
 							picture=BitmapFactory.decodeResource(getResources(),  R.drawable.default_picture, o);
 							picture= Bitmap.createScaledBitmap(picture, 100, 100, false);
 						}
-						Pass.cardBacks[i+1]=picture;
+						Pass.pictures[i+1]=picture;
 						Log.d("MendicotLogs","jjr host recvd "+total+" bytes");
 					}
 				}
@@ -193,7 +193,7 @@ public class transferring_images extends Activity {
 							OutputStream outStream=pass.getSockets()[j].getOutputStream();
 							BufferedOutputStream bout=new BufferedOutputStream(outStream);
 							Log.d("MendicotLogs","jjr got outputstream");
-							bout.write(pass.seatPackets[i]);
+							bout.write(pass.pictureBytes[i]);
 							bout.flush();
 							Log.d("MendicotLogs","jjr sent pic to client["+j+"]");
 							Thread.sleep(500);
@@ -261,13 +261,13 @@ public class transferring_images extends Activity {
 						Log.d("MendicotLogs","jjr client recvd "+total+" bytes");
 						Log.d("MendicotLogs","jjr in2: "+is.available()+"   "+bytesOfAllPics[0]+"  "+bytesOfAllPics[1]+"  "+bytesOfAllPics[2]);
 
-						pass.seatPackets[i]=Arrays.copyOf(bytesOfAllPics, total);
+						pass.pictureBytes[i]=Arrays.copyOf(bytesOfAllPics, total);
 
-						Log.d("MendicotLogs","jjr pics len "+pass.seatPackets[i].length);
+						Log.d("MendicotLogs","jjr pics len "+pass.pictureBytes[i].length);
 
 						try
 						{
-							picture= BitmapFactory.decodeByteArray(pass.seatPackets[i], 0, pass.seatPackets[i].length);
+							picture= BitmapFactory.decodeByteArray(pass.pictureBytes[i], 0, pass.pictureBytes[i].length);
 							picture=Bitmap.createScaledBitmap(picture, 100, 100, false);
 						}
 						catch(NullPointerException e)
@@ -276,7 +276,7 @@ public class transferring_images extends Activity {
 							picture=BitmapFactory.decodeResource(getResources(),  R.drawable.default_picture, o);
 							picture=Bitmap.createScaledBitmap(picture, 100, 100, false);
 						}
-						Pass.cardBacks[i]=picture;
+						Pass.pictures[i]=picture;
 					}
 					catch(Exception e)
 					{
@@ -338,8 +338,8 @@ public class transferring_images extends Activity {
 		try
 		{
 			super.onDestroy();
-			//the pictures stored as card backs stay, for the table draws them
-			if(!Arrays.asList(Pass.cardBacks).contains(picture))
+			//the pictures stored in Pass.pictures stay, for the table draws them
+			if(!Arrays.asList(Pass.pictures).contains(picture))
 				picture.recycle();		
 			picture=null;
 			System.gc();

@@ -116,7 +116,7 @@ public class BluetoothChainTest {
         for (int i = 0; i < pictures.length; i++) {
             int seat = i;
             link.send(pictures[i]);
-            waitFor(() -> Arrays.equals(pictures[seat], pass.seatPackets[seat]), "picture " + i + " stored");
+            waitFor(() -> Arrays.equals(pictures[seat], pass.pictureBytes[seat]), "picture " + i + " stored");
         }
     }
 
@@ -243,9 +243,9 @@ public class BluetoothChainTest {
         byte[][] pictures = {null, png(0xff0000ff), png(0xff00ff00)};
         for (int i = 0; i < 2; i++) clients[i].send(pictures[i + 1]);
         Activity images = next(cut, "TRANSFERRING_IMAGES");
-        pictures[0] = pass.seatPackets[0];
-        assertArrayEquals(pictures[1], pass.seatPackets[1]);
-        assertArrayEquals(pictures[2], pass.seatPackets[2]);
+        pictures[0] = pass.pictureBytes[0];
+        assertArrayEquals(pictures[1], pass.pictureBytes[1]);
+        assertArrayEquals(pictures[2], pass.pictureBytes[2]);
         for (RadioSocket c : clients) c.send((byte) 9);
         game_screen game = (game_screen) next(images, "GAME_SCREEN");
         byte[] sent = concat(pictures[0], pictures[1], pictures[2], new byte[] {9});
@@ -408,7 +408,7 @@ public class BluetoothChainTest {
         byte[][] pictures = {png(0xffff0000), mine, png(0xff00ff00)};
         sendPictures(link, pass, pictures);
         assertEquals(9, link.read());
-        for (int i = 0; i < 3; i++) assertArrayEquals(pictures[i], pass.seatPackets[i]);
+        for (int i = 0; i < 3; i++) assertArrayEquals(pictures[i], pass.pictureBytes[i]);
         int[] deal = new int[52];
         for (int c = 0; c < 52; c++) deal[c] = c / 13 * 13 + 12 - c % 13;
         link.send((byte) 9);
@@ -504,14 +504,14 @@ public class BluetoothChainTest {
         assertNotNull(BitmapFactory.decodeByteArray(mine, 0, mine.length));
         byte[][] pictures = {png(0xffff0000), mine};
         link.send(concat(pictures));
-        waitFor(() -> Arrays.equals(pictures[1], pass.seatPackets[1]), "the second picture stored");
-        assertArrayEquals(pictures[0], pass.seatPackets[0]);
+        waitFor(() -> Arrays.equals(pictures[1], pass.pictureBytes[1]), "the second picture stored");
+        assertArrayEquals(pictures[0], pass.pictureBytes[0]);
         assertEquals(9, link.read());
         link.send((byte) 9);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(images).getNextStartedActivity()) != null, "the table");
         assertEquals("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER", started[0].getAction());
         screen.pause().stop().destroy();
-        for (int i = 0; i < 2; i++) assertFalse(Pass.cardBacks[i].isRecycled());
+        for (int i = 0; i < 2; i++) assertFalse(Pass.pictures[i].isRecycled());
     }
 }

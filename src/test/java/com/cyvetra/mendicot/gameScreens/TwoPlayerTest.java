@@ -68,7 +68,7 @@ public class TwoPlayerTest {
         pass.setPlayerNames(new String[] {"Asha", "Ravi"});
         // both players' pictures, as transferring_images leaves them
         try (InputStream picture = pass.getResources().openRawResource(R.drawable.default_picture)) {
-            pass.seatPackets[0] = pass.seatPackets[1] = picture.readAllBytes();
+            pass.pictureBytes[0] = pass.pictureBytes[1] = picture.readAllBytes();
         }
     }
 
