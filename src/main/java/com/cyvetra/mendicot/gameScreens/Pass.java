@@ -22,7 +22,7 @@ public class Pass extends Application {
     int trickCount = 0, passCount = 0, meldScore = 0;
     int playerCount;
     String[] playerNames;
-    int leadSeat, localSeat;
+    int chosenTeam, localSeat;
     int teamAScore = 0, teamBScore = 0;
     long lastMoveTime = 0, startTime = 0;
     int backStyle = 0;
@@ -110,8 +110,8 @@ public class Pass extends Application {
     public void setSeatTeam(int index, int seatTeam){
         this.seatTeams[index] = seatTeam;
     }
-    public void setLeadSeat(int index){
-        leadSeat = index;
+    public void setChosenTeam(int team){
+        chosenTeam = team;
     }
     public void setPlayerName(String playerName){
         this.playerName = playerName;

@@ -193,10 +193,10 @@ public class team_select_new extends Activity {
 				
 				if(role.equals("host")){
 					// The host's own team is stored at seat 0.
-					game.setLeadSeat(0);
+					game.setChosenTeam(0);
 					game.setSeatTeam(0, 0);
 				} else {
-					game.setLeadSeat(0);
+					game.setChosenTeam(0);
 					game.setSeatTeam(game.getLocalSeat(), 0);
 					
 					Thread thread = new Thread() {
@@ -341,10 +341,10 @@ public class team_select_new extends Activity {
 				
 				if(role.equals("host")){
 					// Same exchange as the team one button, with team 1.
-					game.setLeadSeat(1);
+					game.setChosenTeam(1);
 					game.setSeatTeam(0, 1);
 				} else {
-					game.setLeadSeat(1);
+					game.setChosenTeam(1);
 					game.setSeatTeam(game.getLocalSeat(), 1);
 					
 					Thread thread = new Thread() {
