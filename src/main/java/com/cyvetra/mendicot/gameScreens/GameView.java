@@ -71,13 +71,13 @@ public class GameView extends SurfaceView implements Runnable
   Random random;
 
   /**
-   * Drops references so bitmaps and the context can be collected. Clearing game.soundEnabled stops
+   * Drops references so bitmaps and the context can be collected. Clearing game.dealing stops
    * the deal loop in run() at its next condition check.
    */
   public void release()
   {
     holder = null;
-    game.soundEnabled = false;
+    game.dealing = false;
     appContext = null;
     playerName = null;
     pileCounts = null;
@@ -321,8 +321,8 @@ public class GameView extends SurfaceView implements Runnable
 												  cardBackHeight,
 												  false);
 
-     game.soundEnabled = true;
-     sound:while (game.soundEnabled) 
+     game.dealing = true;
+     sound:while (game.dealing) 
      {
       // to skip the card distribution
       if(game.voiceEnabled == true)
@@ -510,7 +510,7 @@ public class GameView extends SurfaceView implements Runnable
        if (roundsLeft == 0)
         break sound;
 
-       // After this, while game.gameStarted is true and voiceEnabled is false, the thread spins in
+       // After this, while game.paused is true and voiceEnabled is false, the thread spins in
        // the wait below and draws nothing.
        if (cardsLeft == 0) 
        {
@@ -519,13 +519,13 @@ public class GameView extends SurfaceView implements Runnable
        }
 
        // wait while the game is running and distribution is not skipped
-       while (game.gameStarted && !game.voiceEnabled)
+       while (game.paused && !game.voiceEnabled)
        {
        }
       }
      }
 
-     game.soundEnabled = false;
+     game.dealing = false;
 
    }
    catch (Exception e)
@@ -565,6 +565,6 @@ public class GameView extends SurfaceView implements Runnable
    	}
    }
 
-    Log.d("MendicotLogs", "Bye bye qrx" + game.soundEnabled);
+    Log.d("MendicotLogs", "Bye bye qrx" + game.dealing);
   }  
 }

@@ -16,8 +16,8 @@ import java.util.Map;
  */
 public class Pass extends Application {
     public String playerName;
-    volatile boolean gameStarted = false;
-    volatile boolean soundEnabled = true;
+    volatile boolean paused = false;
+    volatile boolean dealing = true;
     MediaPlayer mediaPlayer;
     int trickCount = 0, passCount = 0, meldScore = 0;
     int playerCount;

@@ -2830,12 +2830,12 @@ public class game_screen_single extends Activity {
 				try {
 					Log.d("MendicotLogs","jjr started sleeping in case 4");
 					// Fixed delay before a bot plays. The worker then spins while aiEnabled is
-					// false or gameStarted is true; gameStarted is set on pause and while the back
+					// false or paused is true; paused is set on pause and while the back
 					// dialog is open.
 					Thread.sleep(3000);
 
 					// wait while the game is not ready or is paused
-					while (!sessionState.aiEnabled||sessionState.gameStarted) {
+					while (!sessionState.aiEnabled||sessionState.paused) {
 
 					}
 
@@ -3670,9 +3670,9 @@ public class game_screen_single extends Activity {
 	@Override
 	public void onBackPressed()
 	{
-		// Setting gameStarted pauses the bot worker while the dialog is up; Resume and cancel
+		// Setting paused pauses the bot worker while the dialog is up; Resume and cancel
 		// clear it.
-		sessionState.gameStarted = true;
+		sessionState.paused = true;
 		CharSequence[] items = { "Resume", "Restart", "Quit"};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -3683,12 +3683,12 @@ public class game_screen_single extends Activity {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
 				case 0://resume
-					sessionState.gameStarted = false;	
+					sessionState.paused = false;	
 					break;
 				case 1: //restart
 				{
 					sessionState.voiceEnabled = true;
-					sessionState.soundEnabled = false;
+					sessionState.dealing = false;
 					sessionState.aiEnabled = false;
 					sessionState.sortHand = false;
 					onDestroy();
@@ -3715,7 +3715,7 @@ public class game_screen_single extends Activity {
 					editor.commit();
 					sessionState.resetRound();
 					sessionState.voiceEnabled = true;
-					sessionState.soundEnabled = false;
+					sessionState.dealing = false;
 					sessionState.aiEnabled = false;
 					sessionState.turnIndex = 0;
 					Intent gameMode = new Intent("com.ttp.mendicot.GAMEMODE");		        	    
@@ -3733,7 +3733,7 @@ public class game_screen_single extends Activity {
 		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				sessionState.gameStarted = false;
+				sessionState.paused = false;
 			}});
 	}
 
@@ -3773,7 +3773,7 @@ public class game_screen_single extends Activity {
 			}
 
 			sessionState = (Pass)getApplication();
-			sessionState.gameStarted = false;
+			sessionState.paused = false;
 			Log.d("MendicotLogs","Heya jjr there start before"+sessionState.passCount+"   "+sessionState.meldScore+"   "+sessionState.lastMoveTime);
 			// lastMoveTime is set only when both it and trickCount are 0, so it keeps the
 			// session's start across games.
@@ -4207,7 +4207,7 @@ public class game_screen_single extends Activity {
 
 			KGL.reenableKeyguard();
 
-			if (!sessionState.soundEnabled)
+			if (!sessionState.dealing)
 				gameTable.release();
 			rootLayout.removeAllViews();
 			rootLayout.destroyDrawingCache();
@@ -4231,21 +4231,21 @@ public class game_screen_single extends Activity {
 		Log.d("MendicotLogs", "jjr calling onpause");
 		super.onPause();
 		// Pauses the bot worker's wait loop until onResume clears it.
-		sessionState.gameStarted = true;
+		sessionState.paused = true;
 	}
 
 	@Override
 	protected void onResume() {
 		Log.d("MendicotLogs", "jjr calling onresume");
 		super.onResume();
-		sessionState.gameStarted = false;
+		sessionState.paused = false;
 	}
 
 	@Override
 	protected void onRestart() {
 		Log.d("MendicotLogs", "jjr calling onrestart");
 		super.onRestart();
-		sessionState.gameStarted = false;
+		sessionState.paused = false;
 		sessionState.sortHand = true;
 	}
 }

@@ -205,7 +205,7 @@ public class GameScreenSingleTest {
         pass.teamAScore = 1;
         pass.lastMoveTime = Calendar.getInstance().getTimeInMillis() - 150000;
         game.onBackPressed();
-        assertTrue(pass.gameStarted);
+        assertTrue(pass.paused);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("[Resume, Restart, Quit]", Arrays.toString(shadowOf(dialog).getItems()));
         shadowOf(dialog).clickOnItem(2);
@@ -243,7 +243,7 @@ public class GameScreenSingleTest {
      * table is paused as under the Back dialog, so the computer seats wait.
      */
     void deal(int trickPosition, int leadSuit, int... cards) {
-        pass.gameStarted = true;
+        pass.paused = true;
         System.arraycopy(cards, 0, game.myCards, 0, cards.length);
         game.handSize = cards.length;
         game.turnSeat = 0;

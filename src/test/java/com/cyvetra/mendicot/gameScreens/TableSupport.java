@@ -35,8 +35,8 @@ final class TableSupport {
      */
     static void leaveTable(Pass pass, Set<Thread> before, ActivityController<?> table) throws Exception {
         pass.voiceEnabled = true;
-        pass.soundEnabled = false;
-        pass.gameStarted = false;
+        pass.dealing = false;
+        pass.paused = false;
         DeviceSupport.radioOff();
         for (Thread view : DeviceSupport.appThreads(before)) {
             if (Arrays.stream(view.getStackTrace()).noneMatch(f -> VIEWS.contains(f.getClassName()))) continue;
@@ -45,7 +45,7 @@ final class TableSupport {
             }
         }
         if (table != null && !table.get().isDestroyed()) table.destroy();
-        pass.gameStarted = false;
+        pass.paused = false;
         pass.aiEnabled = true;
         DeviceSupport.threadsEnd(before, DeviceSupport::radioOff);
         pass.aiEnabled = false;
