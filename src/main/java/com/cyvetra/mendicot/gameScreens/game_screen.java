@@ -1447,13 +1447,13 @@ public class game_screen extends Activity {
 									}
 								}
 
-								Intent croissant = new Intent("com.ttp.mendicot.PLAY_AGAIN");
-								croissant.putExtra("mode",1);
-								croissant.putExtra("cot",gameState.waitingForInput);
-								croissant.putExtra("win",gameState.roundOver);
-								putSessionExtras(croissant);
+								Intent intent = new Intent("com.ttp.mendicot.PLAY_AGAIN");
+								intent.putExtra("mode",1);
+								intent.putExtra("cot",gameState.waitingForInput);
+								intent.putExtra("win",gameState.roundOver);
+								putSessionExtras(intent);
 								keyguardLock.reenableKeyguard();
-								startActivity(croissant);
+								startActivity(intent);
 								finish();
 							}
 						}
@@ -1505,13 +1505,13 @@ public class game_screen extends Activity {
 										}
 									}
 
-									Intent croissant = new Intent("com.ttp.mendicot.PLAY_AGAIN");
-									croissant.putExtra("mode",1);
-									croissant.putExtra("cot",gameState.waitingForInput);
-									croissant.putExtra("win",gameState.roundOver);
-									putSessionExtras(croissant);
+									Intent intent = new Intent("com.ttp.mendicot.PLAY_AGAIN");
+									intent.putExtra("mode",1);
+									intent.putExtra("cot",gameState.waitingForInput);
+									intent.putExtra("win",gameState.roundOver);
+									putSessionExtras(intent);
 									keyguardLock.reenableKeyguard();
-									startActivity(croissant);
+									startActivity(intent);
 									finish();
 									// The game is over: the AI does not play on.
 									break;
