@@ -26,7 +26,7 @@ public class Pass extends Application {
     int teamAScore = 0, teamBScore = 0;
     long lastMoveTime = 0, startTime = 0;
     int backStyle = 0;
-    boolean musicEnabled = true;
+    boolean bottomArrowShown = true;
     volatile boolean aiEnabled = false;
     volatile boolean voiceEnabled = false;
     BluetoothSocket socket;

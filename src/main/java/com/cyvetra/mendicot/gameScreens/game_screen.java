@@ -120,7 +120,7 @@ public class game_screen extends Activity {
 
 	/**
 	 * turninit is a screen position. Positions 0 (bottom), 1 (left) and 2 (top) use bottomArrow
-	 * moving right, and position 3 uses sideArrow moving left. Here musicEnabled only records
+	 * moving right, and position 3 uses sideArrow moving left. bottomArrowShown records
 	 * which of the two arrows to show.
 	 */
 	public void drawArrow(int turninit){
@@ -138,25 +138,25 @@ public class game_screen extends Activity {
 			// Example: on an 800 × 480 screen, position 0 pads left 242, top 395, right 213 and
 			// bottom 20.
 			bottomArrow.setPadding((int)(0.3025f*gameState.screenWidth), (int)(0.823f*gameState.screenHeight), (int)(0.2663*gameState.screenWidth), (int)(0.04167f*gameState.screenHeight));
-			gameState.musicEnabled = true;
+			gameState.bottomArrowShown = true;
 		}
 		if(turninit==1){
 			Log.d("MendicotLogs", "zed = 1");
 			bottomArrow.setPadding((int)(0.11625f*gameState.screenWidth), (int)(0.4604f*gameState.screenHeight), (int)(0.77125*gameState.screenWidth), (int)(0.40833f*gameState.screenHeight));
-			gameState.musicEnabled = true;
+			gameState.bottomArrowShown = true;
 		}
 		if(turninit==2){
 			Log.d("MendicotLogs", "zed = 2");
 			bottomArrow.setPadding(242, 19, 213, 396);
 			bottomArrow.setPadding((int)(0.3025f*gameState.screenWidth), (int)(0.0396f*gameState.screenHeight), (int)(0.2663*gameState.screenWidth), (int)(0.825f*gameState.screenHeight));
-			gameState.musicEnabled = true;
+			gameState.bottomArrowShown = true;
 		}
 		if(turninit==3){
 			Log.d("MendicotLogs", "zed = 3");
 			sideArrow.setPadding((int)(0.7725f*gameState.screenWidth), (int)(0.4604f*gameState.screenHeight), (int)(0.115f*gameState.screenWidth), (int)(0.4083f*gameState.screenHeight));
-			gameState.musicEnabled = false;
+			gameState.bottomArrowShown = false;
 		}
-		if(gameState.musicEnabled) {
+		if(gameState.bottomArrowShown) {
 			bottomArrow.startAnimation(arrowAnimRight);
 			arrowLayout.addView(bottomArrow);
 		} else {
@@ -1077,7 +1077,7 @@ public class game_screen extends Activity {
 			}
 			if(indexx==3){
 				sideArrow.setPadding((int)(0.7725f*gameState.screenWidth), (int)(0.4604f*gameState.screenHeight), (int)(0.115f*gameState.screenWidth), (int)(0.4083f*gameState.screenHeight));
-				gameState.musicEnabled = false;
+				gameState.bottomArrowShown = false;
 			}
 			// The arrow moves by 0.0375 of the width every 500 ms and reverses each time. An 800
 			// px wide screen gives 30 px.

@@ -2023,26 +2023,26 @@ public class game_screen_twoPlayer extends Activity {
 		if(direction==0){
 			Log.d("MendicotLogs", "jjr = 0");
 			handImageOne.setPadding((int)(gameState.screenWidth*0.3025f),(int)(gameState.screenHeight*0.823f),(int)(gameState.screenWidth*0.2663),(int)(gameState.screenHeight*0.04167f));
-			gameState.musicEnabled=true;
+			gameState.bottomArrowShown=true;
 		}
 		if(direction==1){
 			Log.d("MendicotLogs", "jjr = 1");
 			handImageOne.setPadding((int)(gameState.screenWidth*0.11625f),(int)(gameState.screenHeight*0.4604f),(int)(gameState.screenWidth*0.77125),(int)(gameState.screenHeight*0.40833f));
-			gameState.musicEnabled=true;
+			gameState.bottomArrowShown=true;
 		}
 		if(direction==2){
 			Log.d("MendicotLogs", "jjr = 2");
 			handImageOne.setPadding(242,19,213,396);
 			handImageOne.setPadding((int)(gameState.screenWidth*0.3025f),(int)(gameState.screenHeight*0.0396f),(int)(gameState.screenWidth*0.2663),(int)(gameState.screenHeight*0.825f));
-			gameState.musicEnabled=true;
+			gameState.bottomArrowShown=true;
 		}
 		if(direction==3){
 			Log.d("MendicotLogs", "jjr = 3");
 			handImageTwo.setPadding((int)(gameState.screenWidth*0.7725f),(int)(gameState.screenHeight*0.4604f),(int)(gameState.screenWidth*0.115f),(int)(gameState.screenHeight*0.4083f));
-			gameState.musicEnabled=false;
+			gameState.bottomArrowShown=false;
 		}
 		// A direction outside 0 to 3 keeps the side set by the previous call.
-		if(gameState.musicEnabled){
+		if(gameState.bottomArrowShown){
 			handImageOne.startAnimation(leftAnimation);
 			arrowLayout.addView(handImageOne);
 		}
@@ -3392,7 +3392,7 @@ public class game_screen_twoPlayer extends Activity {
 			}
 			if(p==3){
 				handImageTwo.setPadding((int)(gameState.screenWidth*0.77250f),(int)(gameState.screenHeight*0.4604f), (int)(gameState.screenWidth*0.115f), (int)(gameState.screenHeight*0.4083f));
-				gameState.musicEnabled=false;
+				gameState.bottomArrowShown=false;
 			}
 			// The arrows bounce 3.75% of the screen width every 500 ms, which is 30 pixels on an
 			// 800-pixel-wide screen.
