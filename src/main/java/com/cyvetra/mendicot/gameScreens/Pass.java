@@ -19,7 +19,7 @@ public class Pass extends Application {
     volatile boolean paused = false;
     volatile boolean dealing = true;
     MediaPlayer mediaPlayer;
-    int trickCount = 0, passCount = 0, meldScore = 0;
+    int totalGames = 0, passCount = 0, meldScore = 0;
     int playerCount;
     String[] playerNames;
     int chosenTeam, localSeat;
@@ -86,7 +86,7 @@ public class Pass extends Application {
      * and connection state are left as they are.
      */
     public void resetRound(){
-        trickCount = 0;
+        totalGames = 0;
         passCount = 0;
         meldScore = 0;
         teamAScore = 0;

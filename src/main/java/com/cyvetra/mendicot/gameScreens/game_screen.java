@@ -507,7 +507,7 @@ public class game_screen extends Activity {
 		if(gameState.roundOver) ++gameState.passCount; else ++gameState.meldScore;
 		if(gameState.waitingForInput) { if(gameState.roundOver) ++gameState.teamAScore; else ++gameState.teamBScore; }
 		intent.putExtra("turn",gameState.roundNumber);
-		intent.putExtra("totalGames",gameState.trickCount);
+		intent.putExtra("totalGames",gameState.totalGames);
 		intent.putExtra("gamesWon",gameState.passCount);
 		intent.putExtra("gamesLost",gameState.meldScore);
 		intent.putExtra("cotsGiven",gameState.teamAScore);
@@ -712,7 +712,7 @@ public class game_screen extends Activity {
 		Pass pj = (Pass) getApplication();
 		gameState = (Pass) getApplication();
 		// The session's start is kept across games and sent on as "startTime".
-		if (gameState.trickCount == 0 && gameState.lastMoveTime == 0)
+		if (gameState.totalGames == 0 && gameState.lastMoveTime == 0)
 			gameState.lastMoveTime = Calendar.getInstance().getTimeInMillis();
 		handWonSound = MediaPlayer.create(this, R.raw.hand_won);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

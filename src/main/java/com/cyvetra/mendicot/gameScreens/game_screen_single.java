@@ -2730,7 +2730,7 @@ public class game_screen_single extends Activity {
 				completionScreenHorizontal.putExtra("win",sessionState.roundOver);
 				completionScreenHorizontal.putExtra("cot",sessionState.waitingForInput);
 				completionScreenHorizontal.putExtra("mode",0);
-				completionScreenHorizontal.putExtra("totalGames",sessionState.trickCount);
+				completionScreenHorizontal.putExtra("totalGames",sessionState.totalGames);
 				completionScreenHorizontal.putExtra("gamesWon",sessionState.passCount);
 				completionScreenHorizontal.putExtra("gamesLost",sessionState.meldScore);
 				completionScreenHorizontal.putExtra("cotsGiven",sessionState.teamAScore);
@@ -2809,7 +2809,7 @@ public class game_screen_single extends Activity {
 				completionScreenHorizontal.putExtra("win", sessionState.roundOver);
 				completionScreenHorizontal.putExtra("cot", sessionState.waitingForInput);
 				completionScreenHorizontal.putExtra("mode", 0);
-				completionScreenHorizontal.putExtra("totalGames", sessionState.trickCount);
+				completionScreenHorizontal.putExtra("totalGames", sessionState.totalGames);
 				completionScreenHorizontal.putExtra("gamesWon", sessionState.passCount);
 				completionScreenHorizontal.putExtra("gamesLost", sessionState.meldScore);
 				completionScreenHorizontal.putExtra("cotsGiven", sessionState.teamAScore);
@@ -3705,7 +3705,7 @@ public class game_screen_single extends Activity {
 					SharedPreferences.Editor editor = prefs.edit();
 					// Quit adds this session's counts to the stored totals. Minutes are whole
 					// minutes since lastMoveTime, so 150000 ms adds 2.
-					editor.putInt("totalgames", prefs.getInt("totalgames", 0) + sessionState.trickCount);
+					editor.putInt("totalgames", prefs.getInt("totalgames", 0) + sessionState.totalGames);
 					editor.putInt("gameswon", prefs.getInt("gameswon",0)+sessionState.passCount);
 					editor.putInt("gameslost", prefs.getInt("gameslost",0) + sessionState.meldScore);
 					editor.putInt("cotsgiven", prefs.getInt("cotsgiven",0) + sessionState.teamAScore);
@@ -3775,9 +3775,9 @@ public class game_screen_single extends Activity {
 			sessionState = (Pass)getApplication();
 			sessionState.paused = false;
 			Log.d("MendicotLogs","Heya jjr there start before"+sessionState.passCount+"   "+sessionState.meldScore+"   "+sessionState.lastMoveTime);
-			// lastMoveTime is set only when both it and trickCount are 0, so it keeps the
+			// lastMoveTime is set only when both it and totalGames are 0, so it keeps the
 			// session's start across games.
-			if (sessionState.trickCount ==0  && sessionState.lastMoveTime == 0)
+			if (sessionState.totalGames ==0  && sessionState.lastMoveTime == 0)
 				sessionState.lastMoveTime = Calendar.getInstance().getTimeInMillis();
 			Log.d("MendicotLogs","Heya jjr there start"+sessionState.passCount+"   "+sessionState.meldScore+"   "+sessionState.lastMoveTime);
 
@@ -4131,10 +4131,10 @@ public class game_screen_single extends Activity {
 	protected void onPrepareDialog (int id, Dialog dialog){
 		switch(id){
 		case 0:
-			Log.d("MendicotLogs","Heya jjr there dialog"+sessionState.trickCount+"   "+sessionState.passCount+"   "+sessionState.meldScore+"   "+sessionState.lastMoveTime);
+			Log.d("MendicotLogs","Heya jjr there dialog"+sessionState.totalGames+"   "+sessionState.passCount+"   "+sessionState.meldScore+"   "+sessionState.lastMoveTime);
 			// startTime receives the minutes elapsed since lastMoveTime, not a timestamp.
 			sessionState.startTime = (((Calendar.getInstance().getTimeInMillis()-sessionState.lastMoveTime)/(1000*60)));
-			statGames.setText(" " + sessionState.trickCount);
+			statGames.setText(" " + sessionState.totalGames);
 			statWins.setText(" " + sessionState.passCount);
 			statLosses.setText(" " + sessionState.meldScore);
 			statCotsGiven.setText(" " + sessionState.teamAScore);

@@ -2927,7 +2927,7 @@ public class game_screen_twoPlayer extends Activity {
                         SharedPreferences.Editor statsEditor = mendicotStats.edit();
                         // Each stat is added to its stored total, starting from 0 when the key is
                         // absent.
-                        statsEditor.putInt("totalgamesTP", mendicotStats.getInt("totalgamesTP", 0) + gameState.trickCount);
+                        statsEditor.putInt("totalgamesTP", mendicotStats.getInt("totalgamesTP", 0) + gameState.totalGames);
                         statsEditor.putInt("gameswonTP", mendicotStats.getInt("gameswonTP", 0) + gameState.passCount);
                         statsEditor.putInt("gameslostTP", mendicotStats.getInt("gameslostTP", 0) + gameState.meldScore);
                         statsEditor.putInt("cotsgivenTP", mendicotStats.getInt("cotsgivenTP", 0) + gameState.teamAScore);
@@ -2997,7 +2997,7 @@ public class game_screen_twoPlayer extends Activity {
 
 		// The start time is recorded only for the first game of the application run and is passed
 		// on as "startTime".
-		if (gameState.trickCount == 0 && gameState.lastMoveTime == 0L){
+		if (gameState.totalGames == 0 && gameState.lastMoveTime == 0L){
 			gameState.lastMoveTime = Calendar.getInstance().getTimeInMillis();
 		}
 
@@ -3975,7 +3975,7 @@ public class game_screen_twoPlayer extends Activity {
 							Log.d("MendicotLogs", "jjr in case 4 of 33");
 							intent = new Intent("com.ttp.mendicot.PLAY_AGAIN");
 							intent.putExtra("mode",1);
-							intent.putExtra("totalGames", gameState.trickCount);
+							intent.putExtra("totalGames", gameState.totalGames);
 							intent.putExtra("gamesWon", gameState.passCount);
 							intent.putExtra("gamesLost", gameState.meldScore);
 							intent.putExtra("cotsGiven", gameState.teamAScore);
@@ -4522,7 +4522,7 @@ public class game_screen_twoPlayer extends Activity {
 					gameState.turnIndex=gameState.roundNumber;
 					Intent intent = new Intent("com.ttp.mendicot.PLAY_AGAIN");
 					intent.putExtra("mode",1);
-					intent.putExtra("totalGames", gameState.trickCount);
+					intent.putExtra("totalGames", gameState.totalGames);
 					intent.putExtra("gamesWon", gameState.passCount);
 					intent.putExtra("gamesLost", gameState.meldScore);
 					intent.putExtra("cotsGiven", gameState.teamAScore);
@@ -4710,10 +4710,10 @@ public class game_screen_twoPlayer extends Activity {
     	case 0:
     		// This runs on every showing of dialog 0, so the stats are refreshed each time.
     		// startTime is overwritten with truncated whole minutes: a gap of 150000 ms gives 2.
-    		Log.d("MendicotLogs" ,"Heya jjr there dialog"+gameState.trickCount+"   "+gameState.passCount+"   "+gameState.meldScore+"   "+gameState.lastMoveTime);
+    		Log.d("MendicotLogs" ,"Heya jjr there dialog"+gameState.totalGames+"   "+gameState.passCount+"   "+gameState.meldScore+"   "+gameState.lastMoveTime);
     		// elapsed minutes since the recorded time
     		gameState.startTime=(Calendar.getInstance().getTimeInMillis()-gameState.lastMoveTime)/60000;
-			sessionStatText1.setText(" "+gameState.trickCount);
+			sessionStatText1.setText(" "+gameState.totalGames);
 			sessionStatText2.setText(" "+gameState.passCount);
 			sessionStatText3.setText(" "+gameState.meldScore);
 			sessionStatText4.setText(" "+gameState.teamAScore);

@@ -96,10 +96,10 @@ public class playAgain extends Activity {
 		// These Pass fields carry session statistics despite their names. The menu button adds
 		// them to the stored totals (totalgames, gameswon, gameslost, cotsgiven, cotstaken). The
 		// extras bundle is required: if it is missing, this line throws.
-		pass.trickCount=getIntent().getExtras().getInt("totalGames");
+		pass.totalGames=getIntent().getExtras().getInt("totalGames");
 		// The count is incremented from the extra, not from the field's earlier value, so
 		// recreating this activity gives the same number rather than adding again.
-		++pass.trickCount;
+		++pass.totalGames;
 		pass.passCount=getIntent().getExtras().getInt("gamesWon");
 		
 		pass.meldScore=getIntent().getExtras().getInt("gamesLost");
@@ -271,7 +271,7 @@ public class playAgain extends Activity {
 				// add this session's statistics to the stored totals
 				if(getIntent().getExtras().getInt("mode")==0){
 					editor=prefs.edit();
-					editor.putInt("totalgames", prefs.getInt("totalgames", 0)+pass.trickCount);
+					editor.putInt("totalgames", prefs.getInt("totalgames", 0)+pass.totalGames);
 					editor.putInt("gameswon", prefs.getInt("gameswon", 0)+pass.passCount);
 					editor.putInt("gameslost", prefs.getInt("gameslost", 0)+pass.meldScore);
 					editor.putInt("cotsgiven", prefs.getInt("cotsgiven", 0)+pass.teamAScore); 
@@ -281,7 +281,7 @@ public class playAgain extends Activity {
 
 				} else {
 					editor=prefs.edit();
-					editor.putInt("totalgamesTP", prefs.getInt("totalgamesTP", 0)+pass.trickCount);
+					editor.putInt("totalgamesTP", prefs.getInt("totalgamesTP", 0)+pass.totalGames);
 					editor.putInt("gameswonTP", prefs.getInt("gameswonTP", 0)+pass.passCount);
 					editor.putInt("gameslostTP", prefs.getInt("gameslostTP", 0)+pass.meldScore);
 					editor.putInt("cotsgivenTP", prefs.getInt("cotsgivenTP", 0)+pass.teamAScore);

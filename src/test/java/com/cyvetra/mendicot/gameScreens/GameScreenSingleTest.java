@@ -199,7 +199,7 @@ public class GameScreenSingleTest {
         startGame();
         SharedPreferences prefs = game.getSharedPreferences("Mendicot", 0);
         prefs.edit().putInt("totalgames", 10).putInt("gameswon", 4).putLong("minPlayed", 30).commit();
-        pass.trickCount = 3;
+        pass.totalGames = 3;
         pass.passCount = 2;
         pass.meldScore = 1;
         pass.teamAScore = 1;
@@ -217,14 +217,14 @@ public class GameScreenSingleTest {
         assertEquals(32, prefs.getLong("minPlayed", 0));
         assertEquals("com.ttp.mendicot.GAMEMODE", shadowOf(game).getNextStartedActivity().getAction());
         assertTrue(game.isFinishing());
-        assertEquals(0, pass.trickCount);
+        assertEquals(0, pass.totalGames);
         assertFalse(pass.aiEnabled);
     }
 
     @Test
     public void optionsMenuShowsTheSessionStats() throws Exception {
         startGame();
-        pass.trickCount = 4;
+        pass.totalGames = 4;
         pass.passCount = 3;
         pass.teamBScore = 1;
         Menu menu = new PopupMenu(game, game.drawer).getMenu();

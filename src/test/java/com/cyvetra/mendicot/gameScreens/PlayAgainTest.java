@@ -51,14 +51,14 @@ public class PlayAgainTest {
         assertEquals(screen.getString(R.string.single_result_win_cot), shownResult(screen));
         Pass pass = (Pass) screen.getApplication();
         assertTrue(pass.mediaPlayer.isPlaying());
-        assertEquals(3, pass.trickCount);
+        assertEquals(3, pass.totalGames);
         assertEquals(2, pass.passCount);
         assertEquals(1, pass.teamAScore);
         assertEquals(2, pass.turnIndex);
         screen.findViewById(R.id.playAgainButton).performClick();
         assertEquals("com.ttp.mendicot.GAME_SCREEN_SINGLE", shadowOf(screen).getNextStartedActivity().getAction());
         assertTrue(screen.isFinishing());
-        assertEquals(3, pass.trickCount);
+        assertEquals(3, pass.totalGames);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class PlayAgainTest {
         assertEquals(0, prefs.getInt("totalgamesTP", 0));
         assertEquals("com.ttp.mendicot.MENU", shadowOf(screen).getNextStartedActivity().getAction());
         Pass pass = (Pass) screen.getApplication();
-        assertEquals(0, pass.trickCount);
+        assertEquals(0, pass.totalGames);
         assertEquals(0, pass.turnIndex);
     }
 

@@ -203,7 +203,7 @@ public class TwoPlayerTest {
         controller.pause().stop().destroy();
         assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
         controller = Robolectric.buildActivity(playAgain.class, again).setup();
-        assertEquals(1, pass.trickCount);
+        assertEquals(1, pass.totalGames);
         client.send((byte) 43);
         controller.get().findViewById(R.id.playAgainButton).performClick();
         assertEquals(52, client.read());
@@ -317,7 +317,7 @@ public class TwoPlayerTest {
         host();
         shadowOf(adapter).setEnabled(true);
         game_screen_twoPlayer table = open();
-        pass.trickCount = 2;
+        pass.totalGames = 2;
         table.onBackPressed();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Sure you want to quit?", dialog.getTitle().toString());
