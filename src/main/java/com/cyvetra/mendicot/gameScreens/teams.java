@@ -134,11 +134,11 @@ public class teams extends Activity {
 							Log.d("MendicotLogs","jjr getting objectoutpustream");
 							OutputStream outStream=pass.getSockets()[n].getOutputStream();
 							Log.d("MendicotLogs","jjr created objectoutpustream");
-							ObjectOutputStream ooops=new ObjectOutputStream(outStream);
+							ObjectOutputStream objectOut=new ObjectOutputStream(outStream);
 							Log.d("MendicotLogs","jjr got objectoutpustream");
-							ooops.flush();
+							objectOut.flush();
 							Log.d("MendicotLogs","jjr flushed objectoutpustream");
-							ooops.writeObject(pass.getSeatTeams());
+							objectOut.writeObject(pass.getSeatTeams());
 							Log.d("MendicotLogs","jjr wrote to objectoutpustream");
 						}
 						catch(Exception e)
