@@ -53,7 +53,7 @@ public class client_connect extends ListActivity
   int foundCount = 0;
   int resultCode = 1000;
 
-  Pass game;
+  Pass pass;
 
   // Receiver for the devices found during discovery
   BroadcastReceiver deviceReceiver;
@@ -81,8 +81,8 @@ public class client_connect extends ListActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    game = (Pass) getApplication();
-    game.setPlayerName("client");
+    pass = (Pass) getApplication();
+    pass.setPlayerName("client");
     	  
     deviceListAdapter = new ArrayAdapter(this,	 android.R.layout.simple_list_item_1);
     		  
@@ -263,7 +263,7 @@ public class client_connect extends ListActivity
     deviceListAdapter = null;
     deviceReceiver = null;
     serviceUuids = null;
-    game = null;
+    pass = null;
     System.gc();
   }
   
