@@ -35,9 +35,9 @@ public class no_dev_found extends Activity{
 			 AdRequest adRequest=new AdRequest.Builder().build();
               adView.setAdListener(new AdListener() {
                   @Override
-                  public void onAdFailedToLoad(LoadAdError i) {
+                  public void onAdFailedToLoad(LoadAdError adError) {
                       adView.setVisibility(View.GONE);
-                      super.onAdFailedToLoad(i);
+                      super.onAdFailedToLoad(adError);
                   }
                   @Override
                   public void onAdLoaded() {
