@@ -325,10 +325,10 @@ public class transferring_images extends Activity {
 		for(int type=0; type!=0x49454E44; )//"IEND"
 		{
 			in.readFully(buf, total, 8);
-			int z=ByteBuffer.wrap(buf, total, 4).getInt();
+			int length=ByteBuffer.wrap(buf, total, 4).getInt();
 			type=ByteBuffer.wrap(buf, total+4, 4).getInt();
-			in.readFully(buf, total+8, z+4);
-			total+=z+12;
+			in.readFully(buf, total+8, length+4);
+			total+=length+12;
 		}
 		return total;
 	}
