@@ -16,17 +16,17 @@ import java.util.Map;
  */
 public class Pass extends Application {
     public String playerName;
-    volatile boolean gameStarted = false;
-    volatile boolean soundEnabled = true;
+    volatile boolean paused = false;
+    volatile boolean dealing = true;
     MediaPlayer mediaPlayer;
-    int trickCount = 0, passCount = 0, meldScore = 0;
+    int totalGames = 0, passCount = 0, meldScore = 0;
     int playerCount;
     String[] playerNames;
-    int leadSeat, dealerSeat;
+    int chosenTeam, localSeat;
     int teamAScore = 0, teamBScore = 0;
     long lastMoveTime = 0, startTime = 0;
     int backStyle = 0;
-    boolean musicEnabled = true;
+    boolean bottomArrowShown = true;
     volatile boolean aiEnabled = false;
     volatile boolean voiceEnabled = false;
     BluetoothSocket socket;
@@ -34,15 +34,15 @@ public class Pass extends Application {
     //seatTeams, players at 0, 2, 4, 6 will be on Team A, 1, 3, 5, 7 on Team B.
     int[] seatTeams = new int[]{0, 1, 0, 1, 0, 1, 0, 1};
     boolean connected = false;
-    byte[][] seatPackets = new byte[8][];
+    byte[][] pictureBytes = new byte[8][];
     int[] rankPoints = new int[13];
-    static Bitmap[] cardBacks = new Bitmap[8];
+    static Bitmap[] pictures = new Bitmap[8];
     int screenWidth = 0, screenHeight = 0;
     int roundNumber = 0, cardsDealt = 0, deckSize = 13, selectedCard = 0;
     ImageView[] cardViews = new ImageView[13];
     Bitmap[] cardBitmaps = new Bitmap[52];
-    int[] teamScores = new int[4];
-    int[] teamTricks = new int[4];
+    int[] playerOrder = new int[4];
+    int[] screenOrder = new int[4];
     int turnIndex = 0;
     boolean roundOver = false, waitingForInput = false;
     volatile boolean sortHand = false;
@@ -78,15 +78,15 @@ public class Pass extends Application {
     public String[] getPlayerNames(){
         return playerNames;
     }
-    public int getDealerSeat(){
-        return dealerSeat;
+    public int getLocalSeat(){
+        return localSeat;
     }
     /**
-     * Resets counters, the two team scores, timers and roundNumber; teamScores, teamTricks, seats
+     * Resets counters, the two team scores, timers and roundNumber; playerOrder, screenOrder, seats
      * and connection state are left as they are.
      */
     public void resetRound(){
-        trickCount = 0;
+        totalGames = 0;
         passCount = 0;
         meldScore = 0;
         teamAScore = 0;
@@ -110,8 +110,8 @@ public class Pass extends Application {
     public void setSeatTeam(int index, int seatTeam){
         this.seatTeams[index] = seatTeam;
     }
-    public void setLeadSeat(int index){
-        leadSeat = index;
+    public void setChosenTeam(int team){
+        chosenTeam = team;
     }
     public void setPlayerName(String playerName){
         this.playerName = playerName;
@@ -125,8 +125,8 @@ public class Pass extends Application {
     public void setPlayerNames(String[] playerNames){
         this.playerNames = playerNames;
     }
-    public void setDealerSeat(int dealerSeat){
-        this.dealerSeat = dealerSeat;
+    public void setLocalSeat(int localSeat){
+        this.localSeat = localSeat;
     }
 
 }

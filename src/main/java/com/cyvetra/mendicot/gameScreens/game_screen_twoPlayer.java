@@ -2023,26 +2023,26 @@ public class game_screen_twoPlayer extends Activity {
 		if(direction==0){
 			Log.d("MendicotLogs", "jjr = 0");
 			handImageOne.setPadding((int)(gameState.screenWidth*0.3025f),(int)(gameState.screenHeight*0.823f),(int)(gameState.screenWidth*0.2663),(int)(gameState.screenHeight*0.04167f));
-			gameState.musicEnabled=true;
+			gameState.bottomArrowShown=true;
 		}
 		if(direction==1){
 			Log.d("MendicotLogs", "jjr = 1");
 			handImageOne.setPadding((int)(gameState.screenWidth*0.11625f),(int)(gameState.screenHeight*0.4604f),(int)(gameState.screenWidth*0.77125),(int)(gameState.screenHeight*0.40833f));
-			gameState.musicEnabled=true;
+			gameState.bottomArrowShown=true;
 		}
 		if(direction==2){
 			Log.d("MendicotLogs", "jjr = 2");
 			handImageOne.setPadding(242,19,213,396);
 			handImageOne.setPadding((int)(gameState.screenWidth*0.3025f),(int)(gameState.screenHeight*0.0396f),(int)(gameState.screenWidth*0.2663),(int)(gameState.screenHeight*0.825f));
-			gameState.musicEnabled=true;
+			gameState.bottomArrowShown=true;
 		}
 		if(direction==3){
 			Log.d("MendicotLogs", "jjr = 3");
 			handImageTwo.setPadding((int)(gameState.screenWidth*0.7725f),(int)(gameState.screenHeight*0.4604f),(int)(gameState.screenWidth*0.115f),(int)(gameState.screenHeight*0.4083f));
-			gameState.musicEnabled=false;
+			gameState.bottomArrowShown=false;
 		}
 		// A direction outside 0 to 3 keeps the side set by the previous call.
-		if(gameState.musicEnabled){
+		if(gameState.bottomArrowShown){
 			handImageOne.startAnimation(leftAnimation);
 			arrowLayout.addView(handImageOne);
 		}
@@ -2137,9 +2137,9 @@ public class game_screen_twoPlayer extends Activity {
 		buildHandViews();
 		// Only when it is not the local player's turn: a client always sends message 2; a host
 		// sends 2 for playerOrder below 2 and 4 otherwise.
-		if(gameState.teamScores[gameState.turnIndex] != gameState.getDealerSeat()){
+		if(gameState.playerOrder[gameState.turnIndex] != gameState.getLocalSeat()){
 			if(gameState.getPlayerName().equals("client") ||
-					(gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.turnIndex]<2))){
+					(gameState.getPlayerName().equals("host") && (gameState.playerOrder[gameState.turnIndex]<2))){
 				try{
 					Message msg = new Message();
 					Log.d("MendicotLogs","jjr hello in pd");
@@ -2151,7 +2151,7 @@ public class game_screen_twoPlayer extends Activity {
 					Log.d("MendicotLogs","jjr handler exception : "+e);
 				}
 			}
-			if(gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.turnIndex]>1){
+			if(gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.turnIndex]>1){
 				try{
 					Message msg = new Message();
 					Log.d("MendicotLogs","jjr calling case 4 from pd");
@@ -2184,17 +2184,17 @@ public class game_screen_twoPlayer extends Activity {
 				// must be at least 4 and the trick's four recordCard calls must come first.
 				if(cardTrickIndex[playedCount-4+j]/13!=leadSuit){
 					Log.d("MendicotLogs", "jjr in opp: "+temp);
-					hands[index].possible[gameState.teamScores[temp]][leadSuit]=false;
+					hands[index].possible[gameState.playerOrder[temp]][leadSuit]=false;
 				}
 			}
-			if((trickIndex==i || (trickIndex+1)%4==i) && gameState.teamScores[(i+2)%4]-1!=index){
+			if((trickIndex==i || (trickIndex+1)%4==i) && gameState.playerOrder[(i+2)%4]-1!=index){
 				Log.d("MendicotLogs", "jjr in predict2 : "+playedCount+" "+index9);
 				if(cardTrickIndex[playedCount-4+(index9-trickIndex+4)%4]%13!=8){
 					if(cardTrickIndex[playedCount-4+(index9-trickIndex+4)%4]/13!=leadSuit)
 						for(int j=0;j<4;j++)
-							hands[index].possible[gameState.teamScores[index9]][j]=false;
+							hands[index].possible[gameState.playerOrder[index9]][j]=false;
 					else
-						hands[index].possible[gameState.teamScores[index9]][leadSuit]=false;
+						hands[index].possible[gameState.playerOrder[index9]][leadSuit]=false;
 				}
 			}
 			Log.d("MendicotLogs", "jjr in predict "+index);
@@ -2226,7 +2226,7 @@ public class game_screen_twoPlayer extends Activity {
 			if(cardTrickIndex[playedCount-4+temp2]%13==8)
 				if(cardTrickIndex[(playedCount-4)+temp2]/13==leadSuit)
 					if((j+2)%4!=i || (i+1)%4==trickIndex){
-						hands[index].lacksSuit[gameState.teamScores[j]][leadSuit]=true;
+						hands[index].lacksSuit[gameState.playerOrder[j]][leadSuit]=true;
 					}
 		}
 		int runnerIndex=-1;
@@ -2249,8 +2249,8 @@ public class game_screen_twoPlayer extends Activity {
 			for(j=(j+1)%4;j!=trickIndex;j=(j+1)%4){
 				temp2++;
 				temp2%=4;
-				if(canRunTo(cardTrickIndex[playedCount-4+temp2]%13,ourSuitCards,runnerIndex) && !hands[index].possible[gameState.teamScores[j]][leadSuit])
-					hands[index].lacksSuit[gameState.teamScores[j]][leadSuit]=true;
+				if(canRunTo(cardTrickIndex[playedCount-4+temp2]%13,ourSuitCards,runnerIndex) && !hands[index].possible[gameState.playerOrder[j]][leadSuit])
+					hands[index].lacksSuit[gameState.playerOrder[j]][leadSuit]=true;
 			}
 		}
 		int temp4;
@@ -2264,9 +2264,9 @@ public class game_screen_twoPlayer extends Activity {
 		// e.g. 9 played and 4 held.
 		if(temp4+runnerIndex+1==13){
 			for(int j=0;j<4;j++){
-				if(gameState.teamScores[j]-1==index)
+				if(gameState.playerOrder[j]-1==index)
 					continue;
-				hands[index].lacksSuit[gameState.teamScores[j]][leadSuit]=true;
+				hands[index].lacksSuit[gameState.playerOrder[j]][leadSuit]=true;
 			}
 		}
 		Log.d("MendicotLogs", "**************************************jjr predict cutting "+index);
@@ -2294,9 +2294,9 @@ public class game_screen_twoPlayer extends Activity {
 			temp++;
 			temp%=4;
 			if(cardTrickIndex[playedCount-4+temp2]/13!=leadSuit)
-				if(cardTrickIndex[playedCount-4+temp2]/13!=trumpSuit && (((temp2==1 || temp2==2)&&!hands[index].possible[gameState.teamScores[temp]][trumpSuit])||
+				if(cardTrickIndex[playedCount-4+temp2]/13!=trumpSuit && (((temp2==1 || temp2==2)&&!hands[index].possible[gameState.playerOrder[temp]][trumpSuit])||
 						(temp2==3 && i!=(temp+2)%4))){
-					hands[index].lacksTrump[gameState.teamScores[temp]]=true;
+					hands[index].lacksTrump[gameState.playerOrder[temp]]=true;
 				}
 		}
 		Log.d("MendicotLogs", "#########################################jjr predict notrump "+index);
@@ -2380,12 +2380,12 @@ public class game_screen_twoPlayer extends Activity {
                 viewCard.setPadding(padLeft.intValue(), alphaStart.intValue(), padRight.intValue(), alphaEnd.intValue());
                 playedCardFrame.addView(viewCard);
                 cardSound2.start();
-                    // Mid-trick: the next player's seat is highlighted. If no teamTricks entry
+                    // Mid-trick: the next player's seat is highlighted. If no screenOrder entry
                     // matches, the loop ends at 4 and that value is passed on.
                     if(cardsPlayedInTrick<3) {
                         int nextSeat;
                         for (nextSeat = 0; nextSeat < 4; nextSeat++) {
-                            if (gameState.teamTricks[nextSeat] == gameState.teamScores[(gameState.roundNumber + 1) % 4]) {
+                            if (gameState.screenOrder[nextSeat] == gameState.playerOrder[(gameState.roundNumber + 1) % 4]) {
                                 break;
                             }
                         }
@@ -2397,12 +2397,12 @@ public class game_screen_twoPlayer extends Activity {
                     // below adds a marker.
                     int highestSeat;
                     for (highestSeat = 0; highestSeat < 4; highestSeat++) {
-                        if (gameState.teamTricks[highestSeat] == gameState.teamScores[this.highestSlot]) {
+                        if (gameState.screenOrder[highestSeat] == gameState.playerOrder[this.highestSlot]) {
                             break;
                         }
                     }
                 Log.d("MendicotLogs","jjr indexhighest in refreshscreen: "+highestSeat);
-                Log.d("MendicotLogs","jjr testx: "+Integer.toString(gameState.teamTricks[0])+" "+ Integer.toString(gameState.teamTricks[1])+" "+Integer.toString(gameState.teamTricks[2])+" "+Integer.toString(gameState.teamTricks[3]));
+                Log.d("MendicotLogs","jjr testx: "+Integer.toString(gameState.screenOrder[0])+" "+ Integer.toString(gameState.screenOrder[1])+" "+Integer.toString(gameState.screenOrder[2])+" "+Integer.toString(gameState.screenOrder[3]));
                     // Seats 0 and 2 share playerOneCard, placed low or high through mirrored top
                     // and bottom padding. Seats 1 and 3 share playerTwoCard, pushed left or right.
                     if (highestSeat == 0) {
@@ -2482,15 +2482,15 @@ public class game_screen_twoPlayer extends Activity {
 
                     int winnerSeat;
                     for (winnerSeat = 0; winnerSeat < 4; winnerSeat++) {
-                            if (gameState.teamTricks[winnerSeat] == gameState.teamScores[gameState.roundNumber]) {
+                            if (gameState.screenOrder[winnerSeat] == gameState.playerOrder[gameState.roundNumber]) {
                                 break;
                             }
                         }
                     handImageOne.clearAnimation();
                         // Partner seat, two places away: 0↔2, 1↔3. The trick counts for this side
-                        // when either partner's teamScores entry equals the dealer seat.
+                        // when either partner's playerOrder entry equals the local seat.
                         int newIndex = (gameState.roundNumber - 2 >= 0) ? gameState.roundNumber - 2 : gameState.roundNumber + 2;
-                        if (gameState.teamScores[gameState.roundNumber]==gameState.getDealerSeat() || gameState.teamScores[newIndex]==gameState.getDealerSeat()) {
+                        if (gameState.playerOrder[gameState.roundNumber]==gameState.getLocalSeat() || gameState.playerOrder[newIndex]==gameState.getLocalSeat()) {
                         	 handsWon = handsWon+1;
                         	 // playerBids[0..trickMendiCount) holds indexes into
                         	 // playerTricks/playerScores. Each one named is cleared along with its
@@ -2597,13 +2597,13 @@ public class game_screen_twoPlayer extends Activity {
                     }
 
                     // Kept for the marker lookup on the next call. Values above 1 are mapped to
-                    // the seat whose teamTricks matches. A value of 0 or 1 is kept as is.
-                    highestSlot = gameState.teamScores[gameState.roundNumber];
+                    // the seat whose screenOrder matches. A value of 0 or 1 is kept as is.
+                    highestSlot = gameState.playerOrder[gameState.roundNumber];
 
-                        // Check if teamTricks[i] matches indexHighest
+                        // Check if screenOrder[i] matches indexHighest
                         if (highestSlot > 1) {
                             for (int i = 0; i < 4; i++) {
-                                if (gameState.teamTricks[i] == highestSlot) {
+                                if (gameState.screenOrder[i] == highestSlot) {
                                     highestSlot = i;
                                     break;
                                 }
@@ -2627,10 +2627,10 @@ public class game_screen_twoPlayer extends Activity {
 
                                 Thread.sleep(2500);
                                boolean gameDecided=false;
-                                // Host with a teamScores value above 1 and cards left in
+                                // Host with a playerOrder value above 1 and cards left in
                                 // hands[value-1] goes to case 4 instead of case 3. Example: value
                                 // 2 checks hands[1].
-                                if (!(gameState.teamScores[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host") && hands[gameState.teamScores[gameState.roundNumber]-1].rankCount>0)) {
+                                if (!(gameState.playerOrder[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host") && hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount>0)) {
                                     Log.d("MendicotLogs","jjr values in rs: "+gameState.deckSize+" "+pointCount+" "+oppPointCount+" "+handsWon+" "+oppHandsWon);
                                     // gameDecided holds back case 2. It is set when
                                     // pointCount+oppPointCount is 4 and either the two differ or a
@@ -2652,17 +2652,17 @@ public class game_screen_twoPlayer extends Activity {
                                 }
 
                                 if (!gameDecided) {
-									// Client moves on when the winner's value is not the dealer
+									// Client moves on when the winner's value is not the local
 									// seat. Host moves on when it is 1.
-									if ((gameState.teamScores[gameState.roundNumber]!=gameState.getDealerSeat() && gameState.getPlayerName().equals("client"))
-                                            || (gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber]==1)) {
+									if ((gameState.playerOrder[gameState.roundNumber]!=gameState.getLocalSeat() && gameState.getPlayerName().equals("client"))
+                                            || (gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber]==1)) {
                                         Message msg1 = new Message();
                                         Log.d("MendicotLogs","jjr calling case 2 from rs");
                                         msg1.what = 2;
                                         handler.sendMessage(msg1);
 									}
                                 }
-                                if(gameState.teamScores[gameState.roundNumber]>1 && gameState.getPlayerName().equals("host") && hands[gameState.teamScores[gameState.roundNumber]-1].rankCount>0)
+                                if(gameState.playerOrder[gameState.roundNumber]>1 && gameState.getPlayerName().equals("host") && hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount>0)
                                 {
                                     Message msg1 = new Message();
                                     Log.d("MendicotLogs","jjr calling case 4 from rs");
@@ -2706,13 +2706,13 @@ public class game_screen_twoPlayer extends Activity {
                 }
                 // The host acts when the next seat's value is 1, and the client when it is not.
                 // Otherwise the host posts case 4 for a seat above 1 that still holds cards.
-                if (!gameDecided && ((gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber]==1)
-                        || (gameState.getPlayerName().equals("client") && gameState.teamScores[gameState.roundNumber]!=1))) {
+                if (!gameDecided && ((gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber]==1)
+                        || (gameState.getPlayerName().equals("client") && gameState.playerOrder[gameState.roundNumber]!=1))) {
                     Message msg1 = new Message();
                     msg1.what = 2;
                     Log.d("MendicotLogs", "jjr calling case 2 from rs1");
                     this.handler.sendMessage(msg1);
-                } else if ((gameState.teamScores[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host")) && hands[gameState.teamScores[gameState.roundNumber] - 1].rankCount > 0) {
+                } else if ((gameState.playerOrder[gameState.roundNumber] > 1 && gameState.getPlayerName().equals("host")) && hands[gameState.playerOrder[gameState.roundNumber] - 1].rankCount > 0) {
                     Message msg1 = new Message();
                     Log.d("MendicotLogs","jjr calling case 4 from rs1");
                     msg1.what = 4;
@@ -2783,18 +2783,18 @@ public class game_screen_twoPlayer extends Activity {
                 @Override
                 public void onClick(View view) {
                     // a card off the lead suit may only be played when the hand holds none of it
-                    if (gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat() && canPlayCard && inputEnabled && gameState.aiEnabled && (gameState.rankPoints[finalI]/13 == leadSuit || cardsPlayedInTrick == 0 || !deckHasLeadSuit())) {
+                    if (gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat() && canPlayCard && inputEnabled && gameState.aiEnabled && (gameState.rankPoints[finalI]/13 == leadSuit || cardsPlayedInTrick == 0 || !deckHasLeadSuit())) {
                         // Cleared before anything else so a second tap is ignored until play is
                         // handed back.
                         canPlayCard = false;
-                        Log.d("MendicotLogs", "jjr in setlisteners: " + gameState.roundNumber + " " + gameState.rankPoints[finalI] + " " + gameState.teamScores[gameState.roundNumber] + " " + leadSuit);
+                        Log.d("MendicotLogs", "jjr in setlisteners: " + gameState.roundNumber + " " + gameState.rankPoints[finalI] + " " + gameState.playerOrder[gameState.roundNumber] + " " + leadSuit);
                         if (cardsPlayedInTrick == 0) {
                             // The first card of a trick fixes the suit everyone else must follow.
                             leadSuit = gameState.rankPoints[finalI] / 13;
                         }
                         if (gameState.getPlayerName().equalsIgnoreCase("host")) {
                             Log.d("MendicotLogs", "jjr calling knowledgebase from setlisteners");
-                            recordCard(gameState.rankPoints[finalI], gameState.teamScores[gameState.roundNumber]);
+                            recordCard(gameState.rankPoints[finalI], gameState.playerOrder[gameState.roundNumber]);
                         }
 
                         // Cards of rank index 8 are counted separately and their suit is recorded
@@ -2843,7 +2843,7 @@ public class game_screen_twoPlayer extends Activity {
 
                         int indexhighest = -1;
                         for (int k = 0; k < 4; k++) {
-                            if (gameState.teamTricks[k] == gameState.teamScores[highestSlot]) break;
+                            if (gameState.screenOrder[k] == gameState.playerOrder[highestSlot]) break;
                         }
                         indexhighest = -1;
                         // Starting at -1 lets a value of 0 win. The strict comparison keeps the
@@ -2927,7 +2927,7 @@ public class game_screen_twoPlayer extends Activity {
                         SharedPreferences.Editor statsEditor = mendicotStats.edit();
                         // Each stat is added to its stored total, starting from 0 when the key is
                         // absent.
-                        statsEditor.putInt("totalgamesTP", mendicotStats.getInt("totalgamesTP", 0) + gameState.trickCount);
+                        statsEditor.putInt("totalgamesTP", mendicotStats.getInt("totalgamesTP", 0) + gameState.totalGames);
                         statsEditor.putInt("gameswonTP", mendicotStats.getInt("gameswonTP", 0) + gameState.passCount);
                         statsEditor.putInt("gameslostTP", mendicotStats.getInt("gameslostTP", 0) + gameState.meldScore);
                         statsEditor.putInt("cotsgivenTP", mendicotStats.getInt("cotsgivenTP", 0) + gameState.teamAScore);
@@ -2997,7 +2997,7 @@ public class game_screen_twoPlayer extends Activity {
 
 		// The start time is recorded only for the first game of the application run and is passed
 		// on as "startTime".
-		if (gameState.trickCount == 0 && gameState.lastMoveTime == 0L){
+		if (gameState.totalGames == 0 && gameState.lastMoveTime == 0L){
 			gameState.lastMoveTime = Calendar.getInstance().getTimeInMillis();
 		}
 
@@ -3187,7 +3187,7 @@ public class game_screen_twoPlayer extends Activity {
 				for(int h=0;h<13;h++){
 					gameState.rankPoints[h]= dealt_cards[h];
 				}
-				// Index 0 is unused. AI hands are looked up as hands[teamScores[seat]-1], so entry
+				// Index 0 is unused. AI hands are looked up as hands[playerOrder[seat]-1], so entry
 				// values 2 and 3 map to hands[1] and hands[2]. This array is built only on the
 				// host; on the client hands stays null.
 				hands = new GameState[3];
@@ -3376,7 +3376,7 @@ public class game_screen_twoPlayer extends Activity {
 			// The slot of the current seat picks the arrow: slots 0–2 use handImageOne, slot 3 the
 			// reversed arrow, and slot 3 also turns music off.
 			while(p<4){					
-				if(gameState.teamTricks[p] == gameState.teamScores[gameState.roundNumber]){
+				if(gameState.screenOrder[p] == gameState.playerOrder[gameState.roundNumber]){
 					break;
 				}
 				p++;
@@ -3392,7 +3392,7 @@ public class game_screen_twoPlayer extends Activity {
 			}
 			if(p==3){
 				handImageTwo.setPadding((int)(gameState.screenWidth*0.77250f),(int)(gameState.screenHeight*0.4604f), (int)(gameState.screenWidth*0.115f), (int)(gameState.screenHeight*0.4083f));
-				gameState.musicEnabled=false;
+				gameState.bottomArrowShown=false;
 			}
 			// The arrows bounce 3.75% of the screen width every 500 ms, which is 30 pixels on an
 			// 800-pixel-wide screen.
@@ -3451,7 +3451,7 @@ public class game_screen_twoPlayer extends Activity {
 							Log.d("MendicotLogs", "jjr plyd:" + currentCard);
 							if(gameState.getPlayerName().equalsIgnoreCase("host")){
 								Log.d("MendicotLogs", "jjr calling knowledgebase from case 0");
-								recordCard(currentCard,gameState.teamScores[gameState.roundNumber]);
+								recordCard(currentCard,gameState.playerOrder[gameState.roundNumber]);
 							}
 
 							// Card values encode suit as card/13 and rank as card%13; by the
@@ -3484,11 +3484,11 @@ public class game_screen_twoPlayer extends Activity {
 							Log.d("MendicotLogs", "jjr displaying played card");
 							Log.d("MendicotLogs","jjr old indexhighest in case 0: " + highestSlot);
 							int j=0;
-							// This finds the slot 0–3 whose teamTricks entry equals the seat's
-							// teamScores value. It ends at 4 when nothing matches, and then no
+							// This finds the slot 0–3 whose screenOrder entry equals the seat's
+							// playerOrder value. It ends at 4 when nothing matches, and then no
 							// marker is drawn.
 							while(j<4){
-								if(gameState.teamTricks[j] == gameState.teamScores[highestSlot]){
+								if(gameState.screenOrder[j] == gameState.playerOrder[highestSlot]){
 									break;}		
 								j++;
 							}
@@ -3510,7 +3510,7 @@ public class game_screen_twoPlayer extends Activity {
 									// weight is counted.
 									j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.teamScores[highestSlot]){
+										if(gameState.screenOrder[j] == gameState.playerOrder[highestSlot]){
 											break;}		
 										j++;
 									}
@@ -3528,7 +3528,7 @@ public class game_screen_twoPlayer extends Activity {
 							temp.setImageBitmap(BitmapFactory.decodeResource(getResources(), cardImageIds[currentCard],bitmapOptions));
 							int i=0;
 							while(i<4){					
-								if(gameState.teamTricks[i] == gameState.teamScores[gameState.roundNumber]){
+								if(gameState.screenOrder[i] == gameState.playerOrder[gameState.roundNumber]){
 									break;
 								}
 								i++;
@@ -3557,14 +3557,14 @@ public class game_screen_twoPlayer extends Activity {
 							if (cardsPlayedInTrick < 3) {
 								int m = 0;
 								while (m < 4) {
-									if (gameState.teamTricks[m] == gameState.teamScores[(gameState.roundNumber+ 1) % 4]) {
+									if (gameState.screenOrder[m] == gameState.playerOrder[(gameState.roundNumber+ 1) % 4]) {
 										break;
 									}
 									m++;
 								}
 								int p = 0;
 								while (p < 4) {
-									if (gameState.teamTricks[p] == gameState.teamScores[gameState.roundNumber]) {
+									if (gameState.screenOrder[p] == gameState.playerOrder[gameState.roundNumber]) {
 										break;
 									}
 									p++;
@@ -3612,7 +3612,7 @@ public class game_screen_twoPlayer extends Activity {
 									}
 								i=0;
 								while(i<4){					
-									if(gameState.teamTricks[i] == gameState.teamScores[gameState.roundNumber]){
+									if(gameState.screenOrder[i] == gameState.playerOrder[gameState.roundNumber]){
 										break;
 									}
 									i++;
@@ -3633,13 +3633,13 @@ public class game_screen_twoPlayer extends Activity {
 								int L=gameState.roundNumber-2;
 								if(L<0) L=gameState.roundNumber+2;
 								// The trick goes to the local side when the winner's or the
-								// partner's teamScores entry equals getDealerSeat(). The winning
+								// partner's playerOrder entry equals getLocalSeat(). The winning
 								// side keeps its Tens; the other count drops by the Tens in this
 								// trick and their flags are cleared. Afterwards pointCount holds
 								// the Tens taken by the local side and oppPointCount those taken by
 								// the other side. For example, one Ten in a trick won locally
 								// leaves pointCount 1 and oppPointCount 0.
-								if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
+								if((gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat()) || (gameState.playerOrder[L] == gameState.getLocalSeat())){
 									handsWon++;
 									oppPointCount-=trickMendiCount;
 									if(trickMendiCount>0)
@@ -3740,11 +3740,11 @@ public class game_screen_twoPlayer extends Activity {
 										}
 								}
 								// Entry values of 1 or less are kept as they are. Larger values
-								// are replaced by the slot whose teamTricks entry matches them.
-								highestSlot=(gameState.teamScores[gameState.roundNumber]);
+								// are replaced by the slot whose screenOrder entry matches them.
+								highestSlot=(gameState.playerOrder[gameState.roundNumber]);
 						if(highestSlot > 1) {
 							for(i=0;i<4;i++){
-								if(gameState.teamTricks[i] == highestSlot){
+								if(gameState.screenOrder[i] == highestSlot){
 									highestSlot=i;
 									break;
 								}
@@ -3768,7 +3768,7 @@ public class game_screen_twoPlayer extends Activity {
 												Log.d("MendicotLogs", "jjr started sleeping in case 0");
 												Thread.sleep(2500);
 												boolean gameDecided=false;
-												if(!((gameState.teamScores[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host") && (hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0))){
+												if(!((gameState.playerOrder[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host") && (hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0))){
 												Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
 												// The game ends once all four Tens are taken (sum 4)
 												// and either the split is uneven (3–1 or 4–0) or it
@@ -3785,20 +3785,20 @@ public class game_screen_twoPlayer extends Activity {
 												handler.sendMessage(message1);
 												}
 												if(!gameDecided){
-												if((gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat()) && gameState.getPlayerName().equals("client")) {
+												if((gameState.playerOrder[gameState.roundNumber] != gameState.getLocalSeat()) && gameState.getPlayerName().equals("client")) {
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 2 from case 0");
 													message1.what = 2;
 													handler.sendMessage(message1);
-												} else if(gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber] == 1){	
+												} else if(gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber] == 1){	
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 2 from case 0");
 													message1.what = 2;
 													handler.sendMessage(message1);
 												}
 												}
-												if((gameState.teamScores[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host")){
-												if(hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0) { 
+												if((gameState.playerOrder[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host")){
+												if(hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0) { 
 														Message message1 = new Message();
 														Log.d("MendicotLogs", "jjr calling case 4 from case 0");
 														message1.what = 4;
@@ -3815,7 +3815,7 @@ public class game_screen_twoPlayer extends Activity {
 								k.start();
 								int g1=0;
 								while(g1<4){					
-									if(gameState.teamTricks[g1] == gameState.teamScores[gameState.roundNumber]){
+									if(gameState.screenOrder[g1] == gameState.playerOrder[gameState.roundNumber]){
 										break;
 									}
 									g1++;
@@ -3825,15 +3825,15 @@ public class game_screen_twoPlayer extends Activity {
 								// the client when the leader is not its own seat, and on the host
 								// for seat value 1 or an AI hand with cards. While it is set, the
 								// block after this try does not queue a second listen or AI move.
-								if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat())||(!gameState.getPlayerName().equals("client"))){
-										if(gameState.getPlayerName().equals("host") && gameState.teamScores[gameState.roundNumber] == 1)
+								if((gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat())||(!gameState.getPlayerName().equals("client"))){
+										if(gameState.getPlayerName().equals("host") && gameState.playerOrder[gameState.roundNumber] == 1)
 											isTrickOver=true;
 									}
 									else{
 										isTrickOver=true;
 								}
-								if((gameState.teamScores[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host")){
-									if(hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0) {
+								if((gameState.playerOrder[gameState.roundNumber] > 1) && gameState.getPlayerName().equals("host")){
+									if(hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0) {
 										isTrickOver=true;
 									}			
 								}
@@ -3861,10 +3861,10 @@ public class game_screen_twoPlayer extends Activity {
 							Log.d("MendicotLogs","jjr pc error "+ e);
 							e.printStackTrace();
 						} 
-						// Mid-trick hand-off when the next seat is not getDealerSeat(). The client
+						// Mid-trick hand-off when the next seat is not getLocalSeat(). The client
 						// always listens; the host listens for entry values below 2 and runs the
 						// AI for larger ones; neither once the game is decided.
-						if((!isTrickOver) && (gameState.teamScores[gameState.roundNumber] != gameState.getDealerSeat())){
+						if((!isTrickOver) && (gameState.playerOrder[gameState.roundNumber] != gameState.getLocalSeat())){
 							Log.d("MendicotLogs", "jjr values in case 0: " + gameState.deckSize + " " + pointCount + " " + oppPointCount + " " + handsWon + " " + oppHandsWon);
 							boolean gameDecided=false;
 							if(((pointCount+oppPointCount) == 4) && (trickCompleted == true)) { 
@@ -3874,7 +3874,7 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							if(!gameDecided){
 
-							if((gameState.getPlayerName().equals("client")) || ((gameState.getPlayerName().equals("host")) && (gameState.teamScores[gameState.roundNumber] < 2))) { 
+							if((gameState.getPlayerName().equals("client")) || ((gameState.getPlayerName().equals("host")) && (gameState.playerOrder[gameState.roundNumber] < 2))) { 
 							try {
 								Message message1 = new Message();
 								Log.d("MendicotLogs", "jjr hello in pd");
@@ -3886,7 +3886,7 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							}
 							}
-							if(!gameDecided && gameState.getPlayerName().equals("host") && (gameState.teamScores[gameState.roundNumber] > 1)){
+							if(!gameDecided && gameState.getPlayerName().equals("host") && (gameState.playerOrder[gameState.roundNumber] > 1)){
 								  try {
 								        Message message1 = new Message();
 									    Log.d("MendicotLogs", "jjr calling case 4 from 0");
@@ -3919,10 +3919,10 @@ public class game_screen_twoPlayer extends Activity {
 							Intent intent;
 							gameState.deckSize = 13;
 							int L2;
-							// L2 is turnIndex when that seat's entry equals getDealerSeat(),
+							// L2 is turnIndex when that seat's entry equals getLocalSeat(),
 							// otherwise the seat opposite it. The starting seat of the next game
 							// is derived from it.
-							if(gameState.teamScores[gameState.turnIndex] == gameState.getDealerSeat()){
+							if(gameState.playerOrder[gameState.turnIndex] == gameState.getLocalSeat()){
 					    		  L2=gameState.turnIndex;}
 					    		  else{
 					    			  L2=gameState.turnIndex-2;
@@ -3938,7 +3938,7 @@ public class game_screen_twoPlayer extends Activity {
 								gameState.meldScore += 1;
 								if (oppPointCount != 4) {
 									gameState.waitingForInput = false;
-									if(gameState.teamScores[L2] == gameState.getDealerSeat()) {
+									if(gameState.playerOrder[L2] == gameState.getLocalSeat()) {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 									} else {
 										gameState.roundNumber = gameState.turnIndex;
@@ -3946,7 +3946,7 @@ public class game_screen_twoPlayer extends Activity {
 								} else {
 									gameState.teamBScore += 1;
 									gameState.waitingForInput = true;
-									if(gameState.teamScores[L2] == gameState.getDealerSeat()) {
+									if(gameState.playerOrder[L2] == gameState.getLocalSeat()) {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 									} else {
 										gameState.roundNumber = (gameState.turnIndex + 2) % 4;
@@ -3957,7 +3957,7 @@ public class game_screen_twoPlayer extends Activity {
 								gameState.passCount += 1;
 								if (pointCount != 4) {
 									gameState.waitingForInput = false;
-									if(gameState.teamScores[L2] == gameState.getDealerSeat()){
+									if(gameState.playerOrder[L2] == gameState.getLocalSeat()){
 										gameState.roundNumber = gameState.turnIndex;
 									} else {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -3965,7 +3965,7 @@ public class game_screen_twoPlayer extends Activity {
 								} else {
 									gameState.teamAScore += 1;
 									gameState.waitingForInput = true;
-									if(gameState.teamScores[L2] == gameState.getDealerSeat()){
+									if(gameState.playerOrder[L2] == gameState.getLocalSeat()){
 										gameState.roundNumber = (gameState.turnIndex + 2) % 4;
 									} else {
 										gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -3975,7 +3975,7 @@ public class game_screen_twoPlayer extends Activity {
 							Log.d("MendicotLogs", "jjr in case 4 of 33");
 							intent = new Intent("com.ttp.mendicot.PLAY_AGAIN");
 							intent.putExtra("mode",1);
-							intent.putExtra("totalGames", gameState.trickCount);
+							intent.putExtra("totalGames", gameState.totalGames);
 							intent.putExtra("gamesWon", gameState.passCount);
 							intent.putExtra("gamesLost", gameState.meldScore);
 							intent.putExtra("cotsGiven", gameState.teamAScore);
@@ -4016,12 +4016,12 @@ public class game_screen_twoPlayer extends Activity {
 								if(aiThread != null){
 									// "Easy" selects chooseCard2; any other value, including the
 									// default "Difficult", selects chooseCard. The argument is the
-									// hands index teamScores[seat]-1.
+									// hands index playerOrder[seat]-1.
 									if(context.getApplicationContext().getSharedPreferences("Mendicot", 0).
 											  getString("AI", "Difficult").equalsIgnoreCase("Easy")){
-									chosenCardIndex=chooseCard2((gameState.teamScores[gameState.roundNumber])-1);}
+									chosenCardIndex=chooseCard2((gameState.playerOrder[gameState.roundNumber])-1);}
 									else{
-									chosenCardIndex=chooseCard((gameState.teamScores[gameState.roundNumber])-1);}
+									chosenCardIndex=chooseCard((gameState.playerOrder[gameState.roundNumber])-1);}
 								}
 							}
 							};
@@ -4057,28 +4057,28 @@ public class game_screen_twoPlayer extends Activity {
 							// NullPointerException and the callback returns without playing a
 							// card.
 							try {
-								Log.d("MendicotLogs","jjr ai played: " + hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]);
+								Log.d("MendicotLogs","jjr ai played: " + hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex]);
 							}
 							catch(NullPointerException e){
 								return;
 							}
 							if(gameState.getPlayerName().equalsIgnoreCase("host")){
 								Log.d("MendicotLogs", "jjr calling knowledgebase from ai"); 
-								recordCard(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex],gameState.teamScores[gameState.roundNumber]);
+								recordCard(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex],gameState.playerOrder[gameState.roundNumber]);
 							}
 							// The trump sound plays only for a trump card on a non-trump lead, and
 							// not for the card that called trump.
-							if(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]/13 == trumpSuit) 
+							if(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex]/13 == trumpSuit) 
 										if(!(leadSuit==trumpSuit))
 											if(!trumpJustCalled)
 												followSound.start();
-							if(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] % 13 ==8 ){
-								playerBids[trickMendiCount]=(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
+							if(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex] % 13 ==8 ){
+								playerBids[trickMendiCount]=(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13);
 								trickMendiCount++;
 								pointCount++;
 								oppPointCount++;
-								playerScores[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
-								playerTricks[(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
+								playerScores[(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
+								playerTricks[(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex] / 13)]=1;
 							}
 							if(cardsPlayedInTrick > 0)
 								cardFrame.removeAllViews();
@@ -4090,7 +4090,7 @@ public class game_screen_twoPlayer extends Activity {
 										}
 									int j=0;
 									while(j<4){
-										if(gameState.teamTricks[j] == gameState.teamScores[highestSlot]){
+										if(gameState.screenOrder[j] == gameState.playerOrder[highestSlot]){
 											break;}		
 										j++;
 									}
@@ -4103,10 +4103,10 @@ public class game_screen_twoPlayer extends Activity {
 							}
 							try {
 							ImageView aiCardView=new ImageView(context);
-							aiCardView.setImageBitmap(BitmapFactory.decodeResource(getResources(), cardImageIds[hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]],bitmapOptions));	
+							aiCardView.setImageBitmap(BitmapFactory.decodeResource(getResources(), cardImageIds[hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex]],bitmapOptions));	
 							int i=0;
 							while(i<4){					
-								if(gameState.teamTricks[i] == gameState.teamScores[gameState.roundNumber]){
+								if(gameState.screenOrder[i] == gameState.playerOrder[gameState.roundNumber]){
 									break;
 								}
 								i++;
@@ -4131,14 +4131,14 @@ public class game_screen_twoPlayer extends Activity {
 							{
 								int m=0;
 								while(m<4){					
-									if(gameState.teamTricks[m] == gameState.teamScores[(gameState.roundNumber+1)%4]){
+									if(gameState.screenOrder[m] == gameState.playerOrder[(gameState.roundNumber+1)%4]){
 										break;
 									}
 									m++;
 								}
 								int p=0;
 								while(p<4){					
-									if(gameState.teamTricks[p] == gameState.teamScores[gameState.roundNumber]){
+									if(gameState.screenOrder[p] == gameState.playerOrder[gameState.roundNumber]){
 										break;
 									}
 									p++;
@@ -4173,7 +4173,7 @@ public class game_screen_twoPlayer extends Activity {
 										// OutputStream.write(int) sends only the low 8 bits. Card
 										// values 0–51 fit in one byte, so each card goes out as a
 										// single byte.
-										outputStreams[m].write(hands[gameState.teamScores[gameState.roundNumber]-1].ranks[chosenCardIndex]);
+										outputStreams[m].write(hands[gameState.playerOrder[gameState.roundNumber]-1].ranks[chosenCardIndex]);
 										Log.d("MendicotLogs", "jjr host played card told " + gameState.getSockets()[m].getRemoteDevice().getName());
 									}catch(Exception e){
 										Log.d("MendicotLogs","jjr telling " + e);
@@ -4184,12 +4184,12 @@ public class game_screen_twoPlayer extends Activity {
 							// rankCount-long array, so the hand must hold exactly rankCount+1
 							// cards here. With rankCount 12 and chosenCardIndex 4, entries 0–3 and
 							// 5–12 survive.
-							int new_cards[] = new int[hands[(gameState.teamScores[gameState.roundNumber]-1)].rankCount]; 
+							int new_cards[] = new int[hands[(gameState.playerOrder[gameState.roundNumber]-1)].rankCount]; 
 							int n=0;
-							for(int k=0;k<(hands[(gameState.teamScores[gameState.roundNumber]-1)].rankCount)+1;k++){
-								if(k!=chosenCardIndex) new_cards[n++]=hands[(gameState.teamScores[gameState.roundNumber]-1)].ranks[k];
+							for(int k=0;k<(hands[(gameState.playerOrder[gameState.roundNumber]-1)].rankCount)+1;k++){
+								if(k!=chosenCardIndex) new_cards[n++]=hands[(gameState.playerOrder[gameState.roundNumber]-1)].ranks[k];
 							}
-							hands[(gameState.teamScores[gameState.roundNumber]-1)].ranks= new_cards;
+							hands[(gameState.playerOrder[gameState.roundNumber]-1)].ranks= new_cards;
 								Log.d("MendicotLogs","jjr pj.turn b4 clear in ai: " + gameState.roundNumber);
 								trickCompleted=false;
 								if (cardsPlayedInTrick == 3) {
@@ -4205,7 +4205,7 @@ public class game_screen_twoPlayer extends Activity {
 										}
 									i=0;
 									while(i<4){					
-										if(gameState.teamTricks[i] == gameState.teamScores[gameState.roundNumber]){
+										if(gameState.screenOrder[i] == gameState.playerOrder[gameState.roundNumber]){
 											break;
 										}
 										i++;
@@ -4221,7 +4221,7 @@ public class game_screen_twoPlayer extends Activity {
 									arrowLayout.removeAllViews();
 									int L=gameState.roundNumber-2;
 									if(L<0) L=gameState.roundNumber+2;
-									if((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) || (gameState.teamScores[L] == gameState.getDealerSeat())){
+									if((gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat()) || (gameState.playerOrder[L] == gameState.getLocalSeat())){
 										handsWon++;
 										oppPointCount-=trickMendiCount;
 										if(trickMendiCount>0)
@@ -4316,10 +4316,10 @@ public class game_screen_twoPlayer extends Activity {
 											}
 									}
 									Log.d("MendicotLogs","jjr in ai cardsplayed == 3 pj.turn: " + gameState.roundNumber);
-									highestSlot=(gameState.teamScores[gameState.roundNumber]);
+									highestSlot=(gameState.playerOrder[gameState.roundNumber]);
 									if(highestSlot > 1) {
 										for(i=0;i<4;i++){
-											if(gameState.teamTricks[i] == highestSlot){
+											if(gameState.screenOrder[i] == highestSlot){
 												highestSlot=i;
 												break;
 											}
@@ -4339,13 +4339,13 @@ public class game_screen_twoPlayer extends Activity {
 											try {
 												Log.d("MendicotLogs", "jjr started sleeping in ai");
 												Thread.sleep(3000);	
-												if(!((gameState.teamScores[gameState.roundNumber] > 1) && (hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0))){
+												if(!((gameState.playerOrder[gameState.roundNumber] > 1) && (hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0))){
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 3 from ai");
 													message1.what = 3;
 													handler.sendMessage(message1);
 												}
-												if((gameState.teamScores[gameState.roundNumber] > 1) && (hands[gameState.teamScores[gameState.roundNumber]-1].rankCount > 0)) { 
+												if((gameState.playerOrder[gameState.roundNumber] > 1) && (hands[gameState.playerOrder[gameState.roundNumber]-1].rankCount > 0)) { 
 													Message message1 = new Message();
 													Log.d("MendicotLogs", "jjr calling case 4 from ai");
 													message1.what = 4;
@@ -4367,7 +4367,7 @@ public class game_screen_twoPlayer extends Activity {
 									k.start();
 									int g=0;
 									while(g<4){					
-										if(gameState.teamTricks[g] == gameState.teamScores[gameState.roundNumber]){
+										if(gameState.screenOrder[g] == gameState.playerOrder[gameState.roundNumber]){
 											break;
 										}
 										g++;
@@ -4418,8 +4418,8 @@ public class game_screen_twoPlayer extends Activity {
 					if(((pointCount+oppPointCount) == 4) && (trickCompleted == true) && ((pointCount != oppPointCount)||(handsWon >= 7 || oppHandsWon >= 7))) { 
 						Log.d("MendicotLogs", "jjr flham=true in case 7");
 					}
-					else if(!((gameState.teamScores[gameState.roundNumber] == gameState.getDealerSeat()) ||
-							(gameState.teamScores[gameState.roundNumber] > 1))) { 
+					else if(!((gameState.playerOrder[gameState.roundNumber] == gameState.getLocalSeat()) ||
+							(gameState.playerOrder[gameState.roundNumber] > 1))) { 
 					try {
 						Message message1 = new Message();
 						Log.d("MendicotLogs", "jjr hello");
@@ -4432,7 +4432,7 @@ public class game_screen_twoPlayer extends Activity {
 						break;
 					}
 					}
-					if((gameState.teamScores[gameState.roundNumber] > 1) && (cardsPlayedInTrick!=0)) {
+					if((gameState.playerOrder[gameState.roundNumber] > 1) && (cardsPlayedInTrick!=0)) {
 						        Message message1 = new Message();
 							    Log.d("MendicotLogs", "jjr hello");
 						        message1.what = 6;
@@ -4473,7 +4473,7 @@ public class game_screen_twoPlayer extends Activity {
 					break;}
 					gameState.deckSize = 13;
 					int L1;
-					if(gameState.teamScores[gameState.turnIndex] == gameState.getDealerSeat()){
+					if(gameState.playerOrder[gameState.turnIndex] == gameState.getLocalSeat()){
 			    		  L1=gameState.turnIndex;}
 			    		  else{
 			    			  L1=gameState.turnIndex-2;
@@ -4484,7 +4484,7 @@ public class game_screen_twoPlayer extends Activity {
 						gameState.roundOver=false;
 						if (oppPointCount != 4) {
 							gameState.waitingForInput = false;
-							if(gameState.teamScores[L1] != gameState.getDealerSeat()) {
+							if(gameState.playerOrder[L1] != gameState.getLocalSeat()) {
 								gameState.roundNumber = gameState.turnIndex;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4492,7 +4492,7 @@ public class game_screen_twoPlayer extends Activity {
 						} else {
 							gameState.teamBScore += 1;
 							gameState.waitingForInput = true;
-							if(gameState.teamScores[L1] == gameState.getDealerSeat()) {
+							if(gameState.playerOrder[L1] == gameState.getLocalSeat()) {
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 2) % 4;
@@ -4503,7 +4503,7 @@ public class game_screen_twoPlayer extends Activity {
 						gameState.roundOver=true;
 						if (pointCount != 4) {
 							gameState.waitingForInput = false;
-							if(gameState.teamScores[L1] == gameState.getDealerSeat()){
+							if(gameState.playerOrder[L1] == gameState.getLocalSeat()){
 								gameState.roundNumber = gameState.turnIndex;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
@@ -4511,7 +4511,7 @@ public class game_screen_twoPlayer extends Activity {
 						} else {
 							gameState.teamAScore += 1;
 							gameState.waitingForInput = true;
-							if(gameState.teamScores[L1] != gameState.getDealerSeat()){
+							if(gameState.playerOrder[L1] != gameState.getLocalSeat()){
 								gameState.roundNumber = (gameState.turnIndex + 1) % 4;
 							} else {
 								gameState.roundNumber = (gameState.turnIndex + 2) % 4;
@@ -4522,7 +4522,7 @@ public class game_screen_twoPlayer extends Activity {
 					gameState.turnIndex=gameState.roundNumber;
 					Intent intent = new Intent("com.ttp.mendicot.PLAY_AGAIN");
 					intent.putExtra("mode",1);
-					intent.putExtra("totalGames", gameState.trickCount);
+					intent.putExtra("totalGames", gameState.totalGames);
 					intent.putExtra("gamesWon", gameState.passCount);
 					intent.putExtra("gamesLost", gameState.meldScore);
 					intent.putExtra("cotsGiven", gameState.teamAScore);
@@ -4710,10 +4710,10 @@ public class game_screen_twoPlayer extends Activity {
     	case 0:
     		// This runs on every showing of dialog 0, so the stats are refreshed each time.
     		// startTime is overwritten with truncated whole minutes: a gap of 150000 ms gives 2.
-    		Log.d("MendicotLogs" ,"Heya jjr there dialog"+gameState.trickCount+"   "+gameState.passCount+"   "+gameState.meldScore+"   "+gameState.lastMoveTime);
+    		Log.d("MendicotLogs" ,"Heya jjr there dialog"+gameState.totalGames+"   "+gameState.passCount+"   "+gameState.meldScore+"   "+gameState.lastMoveTime);
     		// elapsed minutes since the recorded time
     		gameState.startTime=(Calendar.getInstance().getTimeInMillis()-gameState.lastMoveTime)/60000;
-			sessionStatText1.setText(" "+gameState.trickCount);
+			sessionStatText1.setText(" "+gameState.totalGames);
 			sessionStatText2.setText(" "+gameState.passCount);
 			sessionStatText3.setText(" "+gameState.meldScore);
 			sessionStatText4.setText(" "+gameState.teamAScore);

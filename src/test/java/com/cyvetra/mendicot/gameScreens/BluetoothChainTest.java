@@ -116,7 +116,7 @@ public class BluetoothChainTest {
         for (int i = 0; i < pictures.length; i++) {
             int seat = i;
             link.send(pictures[i]);
-            waitFor(() -> Arrays.equals(pictures[seat], pass.seatPackets[seat]), "picture " + i + " stored");
+            waitFor(() -> Arrays.equals(pictures[seat], pass.pictureBytes[seat]), "picture " + i + " stored");
         }
     }
 
@@ -219,7 +219,7 @@ public class BluetoothChainTest {
         Pass pass = pass(teamSelect);
         assertEquals("host", pass.getPlayerName());
         assertArrayEquals(NAMES, pass.getPlayerNames());
-        assertEquals(0, pass.getDealerSeat());
+        assertEquals(0, pass.getLocalSeat());
         for (RadioSocket c : clients) assertArrayEquals(NAMES, (String[]) c.readObject());
         clients[0].send((byte) 1);
         clients[1].send((byte) 0);
@@ -243,9 +243,9 @@ public class BluetoothChainTest {
         byte[][] pictures = {null, png(0xff0000ff), png(0xff00ff00)};
         for (int i = 0; i < 2; i++) clients[i].send(pictures[i + 1]);
         Activity images = next(cut, "TRANSFERRING_IMAGES");
-        pictures[0] = pass.seatPackets[0];
-        assertArrayEquals(pictures[1], pass.seatPackets[1]);
-        assertArrayEquals(pictures[2], pass.seatPackets[2]);
+        pictures[0] = pass.pictureBytes[0];
+        assertArrayEquals(pictures[1], pass.pictureBytes[1]);
+        assertArrayEquals(pictures[2], pass.pictureBytes[2]);
         for (RadioSocket c : clients) c.send((byte) 9);
         game_screen game = (game_screen) next(images, "GAME_SCREEN");
         byte[] sent = concat(pictures[0], pictures[1], pictures[2], new byte[] {9});
@@ -296,7 +296,7 @@ public class BluetoothChainTest {
         for (int c = 0; c < 52; c++) assertEquals(c, sorted[c]);
         assertArrayEquals(Arrays.copyOf(deal, 13), Arrays.copyOf(pass.rankPoints, 13));
         int[][] hands = {null, Arrays.copyOfRange(deal, 13, 26), Arrays.copyOfRange(deal, 26, 39)};
-        int[] order = pass.teamScores;
+        int[] order = pass.playerOrder;
         assertArrayEquals(new int[] {0, 1, 2, -1}, order);
         waitFor(() -> pass.aiEnabled, "the deal");
 
@@ -377,7 +377,7 @@ public class BluetoothChainTest {
         Pass pass = pass(teamSelect);
         assertEquals("client", pass.getPlayerName());
         assertSame(scan.sockets[0], pass.getSocket());
-        assertEquals(1, pass.getDealerSeat());
+        assertEquals(1, pass.getLocalSeat());
         assertEquals(3, pass.getPlayerCount());
         int[] seatTeams = {0, 1, 0, 1, 0, 1, 0, 1};
         for (int round = 0; round < 2; round++) {
@@ -408,7 +408,7 @@ public class BluetoothChainTest {
         byte[][] pictures = {png(0xffff0000), mine, png(0xff00ff00)};
         sendPictures(link, pass, pictures);
         assertEquals(9, link.read());
-        for (int i = 0; i < 3; i++) assertArrayEquals(pictures[i], pass.seatPackets[i]);
+        for (int i = 0; i < 3; i++) assertArrayEquals(pictures[i], pass.pictureBytes[i]);
         int[] deal = new int[52];
         for (int c = 0; c < 52; c++) deal[c] = c / 13 * 13 + 12 - c % 13;
         link.send((byte) 9);
@@ -416,7 +416,7 @@ public class BluetoothChainTest {
         game_screen game = (game_screen) next(images, "GAME_SCREEN");
 
         assertArrayEquals(Arrays.copyOfRange(deal, 13, 26), Arrays.copyOf(pass.rankPoints, 13));
-        assertArrayEquals(new int[] {1, 2, -1, 0}, pass.teamTricks);
+        assertArrayEquals(new int[] {1, 2, -1, 0}, pass.screenOrder);
         waitFor(() -> pass.aiEnabled, "the deal");
         link.send((byte) 8);
         waitFor(() -> pass.roundNumber == 1 && game.drawerReady, "the client's turn");
@@ -460,7 +460,7 @@ public class BluetoothChainTest {
     public void clientWaitsForNoCardOnceTheGameIsOver() throws Exception {
         Pass pass = (Pass) RuntimeEnvironment.getApplication();
         RadioSocket link = joined(pass, 3);
-        pass.setDealerSeat(1);
+        pass.setLocalSeat(1);
         pass.setPlayerNames(NAMES);
         Activity images = Robolectric.buildActivity(transferring_images.class).setup().get();
         sendPictures(link, pass, png(0xffff0000), link.readAll(), png(0xff00ff00));
@@ -504,14 +504,14 @@ public class BluetoothChainTest {
         assertNotNull(BitmapFactory.decodeByteArray(mine, 0, mine.length));
         byte[][] pictures = {png(0xffff0000), mine};
         link.send(concat(pictures));
-        waitFor(() -> Arrays.equals(pictures[1], pass.seatPackets[1]), "the second picture stored");
-        assertArrayEquals(pictures[0], pass.seatPackets[0]);
+        waitFor(() -> Arrays.equals(pictures[1], pass.pictureBytes[1]), "the second picture stored");
+        assertArrayEquals(pictures[0], pass.pictureBytes[0]);
         assertEquals(9, link.read());
         link.send((byte) 9);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(images).getNextStartedActivity()) != null, "the table");
         assertEquals("com.ttp.mendicot.GAME_SCREEN_TWOPLAYER", started[0].getAction());
         screen.pause().stop().destroy();
-        for (int i = 0; i < 2; i++) assertFalse(Pass.cardBacks[i].isRecycled());
+        for (int i = 0; i < 2; i++) assertFalse(Pass.pictures[i].isRecycled());
     }
 }

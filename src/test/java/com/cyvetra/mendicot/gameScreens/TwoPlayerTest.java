@@ -68,7 +68,7 @@ public class TwoPlayerTest {
         pass.setPlayerNames(new String[] {"Asha", "Ravi"});
         // both players' pictures, as transferring_images leaves them
         try (InputStream picture = pass.getResources().openRawResource(R.drawable.default_picture)) {
-            pass.seatPackets[0] = pass.seatPackets[1] = picture.readAllBytes();
+            pass.pictureBytes[0] = pass.pictureBytes[1] = picture.readAllBytes();
         }
     }
 
@@ -82,7 +82,7 @@ public class TwoPlayerTest {
         BluetoothServerSocket server = adapter.listenUsingInsecureRfcommWithServiceRecord("Connect", UUID0);
         socket = shadowOf(server).deviceConnected(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"));
         pass.setPlayerName("host");
-        pass.setDealerSeat(0);
+        pass.setLocalSeat(0);
         pass.setSockets(new BluetoothSocket[] {socket});
         return Shadow.extract(socket);
     }
@@ -150,7 +150,7 @@ public class TwoPlayerTest {
         assertArrayEquals(Arrays.copyOfRange(deal, 0, 13), pass.rankPoints);
         assertArrayEquals(Arrays.copyOfRange(deal, 13, 26), table.hands[1].ranks);
         assertArrayEquals(Arrays.copyOfRange(deal, 26, 39), table.hands[2].ranks);
-        assertArrayEquals(new int[] {0, 1, 2, 3}, pass.teamScores);
+        assertArrayEquals(new int[] {0, 1, 2, 3}, pass.playerOrder);
         KeyguardManager.KeyguardLock keyguard = table.keyguardLock;
         assertFalse(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
         awaitDeal(table);
@@ -203,7 +203,7 @@ public class TwoPlayerTest {
         controller.pause().stop().destroy();
         assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard)).isEnabled());
         controller = Robolectric.buildActivity(playAgain.class, again).setup();
-        assertEquals(1, pass.trickCount);
+        assertEquals(1, pass.totalGames);
         client.send((byte) 43);
         controller.get().findViewById(R.id.playAgainButton).performClick();
         assertEquals(52, client.read());
@@ -270,7 +270,7 @@ public class TwoPlayerTest {
         socket.connect();
         RadioSocket hostPhone = Shadow.extract(socket);
         pass.setPlayerName("client");
-        pass.setDealerSeat(1);
+        pass.setLocalSeat(1);
         pass.setSocket(socket);
         // each 13-card block of the deal is one suit, highest first: the host holds suit 0, the
         // computer seats 2 and 3 suits 1 and 2, the client suit 3
@@ -282,7 +282,7 @@ public class TwoPlayerTest {
 
         game_screen_twoPlayer table = open();
         assertArrayEquals(Arrays.copyOfRange(deal, 39, 52), pass.rankPoints);
-        assertArrayEquals(new int[] {1, 2, 3, 0}, pass.teamTricks);
+        assertArrayEquals(new int[] {1, 2, 3, 0}, pass.screenOrder);
 
         // the host leads its Ten: the client shows it, which also ends the deal animation
         hostPhone.send((byte) 8);
@@ -317,7 +317,7 @@ public class TwoPlayerTest {
         host();
         shadowOf(adapter).setEnabled(true);
         game_screen_twoPlayer table = open();
-        pass.trickCount = 2;
+        pass.totalGames = 2;
         table.onBackPressed();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Sure you want to quit?", dialog.getTitle().toString());
