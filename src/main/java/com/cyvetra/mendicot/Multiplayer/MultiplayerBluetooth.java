@@ -1218,11 +1218,11 @@ public void initializeGame(){
 		players[i] = new AiPlayer();
 		players[i].name = (String)teamOrder.get(i);
 		players[i].seat=i;
-		players[i].remote = (((String)teamOrder.get(i)).contains("Bot") || disconnectedFlags[i])?true:false; 
+		players[i].remote = (((String)teamOrder.get(i)).contains("Bot") || disconnectedFlags[i]);
 		i++;
 	}
 	game = new GameManager(players);
-	game.isHost = isHost ? true : false;
+	game.isHost = isHost;
 	DeckBase.isBluetooth = true;
 	DeckBase.isOnline = true;
 	localPlayer = players[0];
